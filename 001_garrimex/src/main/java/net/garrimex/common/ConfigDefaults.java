@@ -1,0 +1,284 @@
+package net.garrimex.common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.garrimex.data.localize.data.FaqHelper;
+import net.garrimex.data.model.init.PrivacyControlEntity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Process-wide defaults kept in mutable static fields, so every reader shares the same values.
+ * resetDefaults writes most of them back to the values given here.
+ */
+public abstract class ConfigDefaults {
+
+    /**
+     * Colours are hex strings such as "#FA8A1B". The numeric style values all start at 1.0.
+     */
+    public abstract static class StyleConfig {
+        public static boolean useCustomStyle = false;
+        public static String backgroundColor = "#FFFFFF";
+        public static String accentColor = "#FFFFFF";
+        public static String buttonColor = "#FA8A1B";
+        public static String linkColor = "#1B8AFA";
+        public static String highlightColor = "#1B8AFA";
+        public static String titleColor = "#FFFFFF";
+        public static double titleAlpha = 1.0;
+        public static String textColor = "#333940";
+        public static String iconColor = "#333940";
+        public static String hintText = "";
+        public static String subtitleText = "";
+        /**
+         * Built once when the class loads. resetDefaults later swaps in a new object from
+         * getDefaultStyleJson instead of editing this one.
+         */
+        public static JSONObject styleJson = getDefaultStyleJson();
+        public static double cornerRadius = 1.0;
+        public static double borderWidth = 1.0;
+        public static String borderColor = "#F2F3F4";
+        public static double shadowRadius = 1.0;
+        public static float fontScale = 1.0F;
+    }
+
+    public abstract static class HelpCenterConfig {
+
+        public static String searchHint = "";
+        public static String headerSubtitle = "";
+        public static String ticketHint = "";
+        public static String taskHint = "";
+        /**
+         * Start at 3 each. resetDefaults sets them back to 3.
+         */
+        public static int maxTopQuestions = 3;
+        public static int maxFaqs = 3;
+
+        public static boolean showTopQuestions = true;
+        public static boolean showFaqs = true;
+        public static boolean showTickets = false;
+        public static boolean showTasks = true;
+        public static boolean showSelfService = true;
+        public static boolean showContactUs = false;
+        public static boolean showSearch = true;
+        public static boolean showBanner = true;
+        public static boolean showFeedback = true;
+        public static boolean showRating = true;
+        public static boolean showChat = true;
+        /**
+         * This list object is shared. resetDefaults clears it in place rather than replacing it,
+         * so any code holding a reference sees it emptied.
+         */
+        public static List faqItems = new ArrayList();
+
+
+        public static boolean showHotTopics = true;
+        public static boolean showNotifications = true;
+        public static boolean showDebug = false;
+        public static boolean showPhoneEntry = true;
+        public static boolean showEmailEntry = true;
+        public static boolean showAttachment = true;
+        public static boolean showRatingPrompt = true;
+        public static boolean showTagList = true;
+        public static boolean showCategory = true;
+        public static boolean showFaqSearch = true;
+        public static boolean showVideo = true;
+        public static boolean showLinks = true;
+        public static boolean showTheme = true;
+        public static boolean showAutoReply = true;
+
+        public static boolean allowAnonymous = false;
+
+        public static String defaultTitle = "Help Center";
+        public static String defaultSubtitle = "";
+        public static String ticketPlaceholder = "Please describe your problem";
+        public static String topQuestionsLabel = "Top Questions";
+        public static String faqLabel = "FAQs";
+        public static String ticketsLabel = "Ongoing Tickets";
+        public static String tasksLabel = "Ongoing Tasks";
+        public static String selfServiceLabel = "Self Service";
+        /**
+         * This is the literal text "[]", a JSON empty array stored as a string, not a List.
+         */
+        public static String emptyJsonList = "[]";
+        public static String contactLabel = "Contact Us";
+
+        /**
+         * These lists are also shared and cleared in place on reset. They are raw Lists, so
+         * element types are not checked.
+         */
+        public static List topQuestions = new ArrayList<>();
+        public static List faqs = new ArrayList<>();
+        public static List tickets = new ArrayList<>();
+    }
+
+    public abstract static class SupportConfig {
+
+        public static String welcomeText = "";
+        public static String agentName = "";
+        public static String agentAvatar = "";
+        public static String agentId = "";
+        public static boolean isOnline = false;
+        public static boolean hasUnread = false;
+        public static boolean isTyping = false;
+        public static boolean isConnected = false;
+        public static boolean isMuted = false;
+        public static boolean isBlocked = false;
+        public static String serviceName = "Customer Service";
+        public static String sessionTag = "";
+        public static String greeting = "How can we help you?";
+        public static String contentHint = "Please enter content";
+    }
+
+    public abstract static class FeedbackConfig {
+
+        public static String thanksMessage = "Thanks for your feedback!";
+        public static String submittedMessage = "Thanks for your feedback!";
+        public static String ratingPrompt = "Please rate our service";
+        /**
+         * Null until assigned elsewhere, so readers must handle null.
+         */
+        public static PrivacyControlEntity privacyControl = null;
+        public static int ratingScale = 2;
+        public static boolean showComment = false;
+        public static boolean showTags = false;
+        public static boolean allowSkip = false;
+        public static boolean showThanks = false;
+        public static boolean isRequired = false;
+        public static boolean isAnonymous = true;
+        public static int maxAttachments = 3;
+        public static boolean allowEdit = false;
+        public static boolean allowRetry = false;
+        public static int pollIntervalSec = 60;
+        public static int maxLength = 150;
+    }
+
+    /**
+     * Sizes are in bytes: 5 * 1024 * 1024 = 5,242,880 and 30 * 1024 * 1024 = 31,457,280. They are
+     * int, so a limit above 2047 MiB would overflow.
+     */
+    public abstract static class UploadLimits {
+
+        /**
+         * All upload kinds start disabled with empty extension lists.
+         */
+        public static boolean allowImage = false;
+        public static boolean allowVideo = false;
+        public static boolean allowFile = false;
+
+        public static String imageExtensions = "";
+        public static String videoExtensions = "";
+        public static String fileExtensions = "";
+        public static String allowedTypes = "";
+
+        public static int minImageSize = 5 * 1024 * 1024;
+        public static int maxFileSize = 30 * 1024 * 1024;
+        public static int maxVideoSize = 30 * 1024 * 1024;
+    }
+
+    /**
+     * Produces {"enabled":false,"colors":[],"direction":1} and returns a new object on every call.
+     * JSONObject.put declares a checked JSONException, so a failure falls back to an empty object
+     * rather than propagating.
+     */
+    public static JSONObject getDefaultStyleJson() {
+        try {
+            return new JSONObject()
+                    .put("enabled", false)
+                    .put("colors", new JSONArray())
+                    .put("direction", 1);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /**
+     * Writes the defaults back into the shared fields. Any field whose initial value changes above
+     * needs the same value here, or a reset will bring back the old one. Lists are cleared, not
+     * reallocated.
+     */
+    public static void resetDefaults() {
+        StyleConfig.backgroundColor = "#FFFFFF";
+        StyleConfig.accentColor = "#FFFFFF";
+        StyleConfig.buttonColor = "#FA8A1B";
+        StyleConfig.linkColor = "#1B8AFA";
+        StyleConfig.highlightColor = "#1B8AFA";
+        StyleConfig.titleColor = "#FFFFFF";
+        StyleConfig.titleAlpha = 1.0;
+        StyleConfig.textColor = "#333940";
+        StyleConfig.iconColor = "#333940";
+        StyleConfig.hintText = "";
+        StyleConfig.subtitleText = "";
+        StyleConfig.styleJson = getDefaultStyleJson();
+        StyleConfig.cornerRadius = 1.0;
+        StyleConfig.borderWidth = 1.0;
+        StyleConfig.borderColor = "#F2F3F4";
+        StyleConfig.shadowRadius = 1.0;
+        StyleConfig.fontScale = 1.0F;
+
+        HelpCenterConfig.searchHint = "";
+        HelpCenterConfig.headerSubtitle = "";
+        HelpCenterConfig.maxTopQuestions = 3;
+        HelpCenterConfig.maxFaqs = 3;
+        HelpCenterConfig.ticketHint = "";
+        HelpCenterConfig.taskHint = "";
+        HelpCenterConfig.showTopQuestions = true;
+        HelpCenterConfig.showFaqs = true;
+        HelpCenterConfig.showTickets = false;
+        HelpCenterConfig.showTasks = true;
+        HelpCenterConfig.showSelfService = true;
+        HelpCenterConfig.showContactUs = false;
+        HelpCenterConfig.showSearch = true;
+        HelpCenterConfig.showBanner = true;
+        HelpCenterConfig.showFeedback = true;
+        HelpCenterConfig.showRating = true;
+        HelpCenterConfig.showChat = true;
+        HelpCenterConfig.faqItems.clear();
+        HelpCenterConfig.showHotTopics = true;
+        HelpCenterConfig.showNotifications = true;
+        HelpCenterConfig.showPhoneEntry = true;
+        HelpCenterConfig.showEmailEntry = true;
+        HelpCenterConfig.showAttachment = true;
+        HelpCenterConfig.showRatingPrompt = true;
+        HelpCenterConfig.showTagList = true;
+        HelpCenterConfig.showCategory = true;
+        HelpCenterConfig.showFaqSearch = true;
+        HelpCenterConfig.showVideo = true;
+        HelpCenterConfig.showLinks = true;
+        HelpCenterConfig.showTheme = true;
+        HelpCenterConfig.showAutoReply = true;
+        HelpCenterConfig.allowAnonymous = false;
+        HelpCenterConfig.defaultTitle = "Help Center";
+        HelpCenterConfig.defaultSubtitle = "";
+        HelpCenterConfig.ticketPlaceholder = "Please describe your problem";
+        HelpCenterConfig.topQuestionsLabel = "Top Questions";
+        HelpCenterConfig.faqLabel = "FAQs";
+        HelpCenterConfig.ticketsLabel = "Ongoing Tickets";
+        HelpCenterConfig.tasksLabel = "Ongoing Tasks";
+        HelpCenterConfig.selfServiceLabel = "Self Service";
+        HelpCenterConfig.emptyJsonList = "[]";
+        HelpCenterConfig.contactLabel = "Contact Us";
+        HelpCenterConfig.topQuestions.clear();
+        HelpCenterConfig.faqs.clear();
+        HelpCenterConfig.tickets.clear();
+
+        SupportConfig.welcomeText = "";
+        SupportConfig.agentName = "";
+        SupportConfig.agentAvatar = "";
+        SupportConfig.agentId = "";
+        SupportConfig.isOnline = false;
+        SupportConfig.hasUnread = false;
+        SupportConfig.isTyping = false;
+        SupportConfig.isConnected = false;
+        SupportConfig.isMuted = false;
+        SupportConfig.serviceName = "Customer Service";
+        SupportConfig.greeting = "How can we help you?";
+        SupportConfig.contentHint = "Please enter content";
+        SupportConfig.sessionTag = "";
+
+        // Done last, so FaqHelper's hot-topic and notification state starts over along with the
+        // flags above.
+        FaqHelper.INSTANCE.resetHotTopicAndNotification();
+    }
+}

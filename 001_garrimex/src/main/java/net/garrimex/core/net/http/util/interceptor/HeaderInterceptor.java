@@ -1,0 +1,41 @@
+package net.garrimex.core.net.http.util.interceptor;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.UserSession;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public final class HeaderInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request original = chain.request();
+        Request.Builder builder = original.newBuilder();
+
+        // Sent under the same debugMode condition that CypherInterceptor uses to decide whether
+        // POST bodies are encrypted.
+        if (!AppConfig.debugMode) {
+            builder.addHeader("X-EV", "1.0");
+        }
+
+        // Both headers depend on a pending user key; a null or empty key sends neither.
+        if (!TextUtils.isEmpty(UserSession.pendingUserKey)) {
+            builder.addHeader("authentication", String.format("Bearer %s", UserSession.pendingUserKey));
+            builder.addHeader("X-AV", "1.0");
+        }
+
+        // addHeader appends, so a request that already carries these names ends up with two
+        // values.
+        builder.addHeader("sdkversion", "6.1.0")
+                .addHeader("appId", AppConfig.appId);
+
+        Request request = builder.build();
+        return chain.proceed(request);
+    }
+}

@@ -1,0 +1,326 @@
+package net.garrimex.data.localize.config;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.garrimex.common.ConfigDefaults;
+import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.data.localize.util.LocalizeUtil;
+import net.garrimex.data.model.config.BusinessLogicEntity;
+import net.garrimex.utils.FileUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public enum TemplateBusinessHelper {
+    INSTANCE;
+
+    // Maps help-center component ids to their module types.
+    private static final Map<String, Integer> COMPONENT_TO_MODULE = new HashMap<String, Integer>() {
+        {
+            put("userInfoBar", 1);
+            put("searchBar", 9);
+            put("noticeBar", 6);
+            put("inTicket", 3);
+            put("inTaskCenter", 4);
+            put("bulletinBar", 2);
+            put("selfService", 5);
+            put("faqList", 7);
+            put("faqSectionList", 8);
+        }
+    };
+
+    private void prepareCommonConfig(BusinessLogicEntity.GeneralEntity generalEntity) {
+        if (generalEntity == null) {
+            return;
+        }
+        // Custom style is on only when bgOptions is exactly 2.
+        ConfigDefaults.styleConfig.useCustomStyle = generalEntity.getBgOptions() == 2;
+    }
+
+    private void prepareHelpCenterConfig(JSONObject helpConfigObject) {
+        if (helpConfigObject == null) {
+            return;
+        }
+
+        // Keys are checked with has() so that an absent key keeps the current value instead of
+        // resetting it to true.
+        if (helpConfigObject.has("isTitleIconValid")) {
+            ConfigDefaults.helpCenterConfig.showTopQuestions = helpConfigObject.optBoolean("isTitleIconValid", true);
+        }
+
+        JSONObject searchBarConfig = helpConfigObject.optJSONObject("searchBar");
+        if (helpConfigObject.has("isSearchValid")) {
+            ConfigDefaults.helpCenterConfig.showFaqs = helpConfigObject.optBoolean("isSearchValid", true);
+        }
+        if (searchBarConfig != null) {
+            // Inside an existing searchBar object, a missing flag defaults to true.
+            ConfigDefaults.helpCenterConfig.showTickets = searchBarConfig.optBoolean("isAISearchValid", true);
+        }
+
+        JSONObject userInfoBar = helpConfigObject.optJSONObject("userInfoBar");
+        if (userInfoBar != null) {
+            // When isValid is false, the four dependent flags below are forced false whatever
+            // their own keys say.
+            boolean isUserInfoBarValid = userInfoBar.optBoolean("isValid", true);
+            ConfigDefaults.helpCenterConfig.showSearch = isUserInfoBarValid;
+            ConfigDefaults.helpCenterConfig.showBanner = isUserInfoBarValid && userInfoBar.optBoolean("isAvatarValid", true);
+            ConfigDefaults.helpCenterConfig.showFeedback = isUserInfoBarValid && userInfoBar.optBoolean("isNickNameValid", true);
+            ConfigDefaults.helpCenterConfig.showRating = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTicketValid", true);
+            ConfigDefaults.helpCenterConfig.showChat = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTaskCenterValid", true);
+            // Replaced on every parse. A missing or non-array profileFields gives an empty list.
+            ConfigDefaults.helpCenterConfig.faqItems = parseUserInfoBarProfileFields(userInfoBar);
+        }
+
+        JSONObject bulletinBar = helpConfigObject.optJSONObject("bulletinBar");
+        if (bulletinBar != null) {
+            ConfigDefaults.helpCenterConfig.showTasks = bulletinBar.optBoolean("isValid", true);
+            if (bulletinBar.has("intervals")) {
+                // Only set when the key exists. Values below 1 are raised to 1, so 0 or -5 become
+                // 1.
+                ConfigDefaults.helpCenterConfig.maxFaqs = Math.max(1, bulletinBar.optInt("intervals", 3));
+            }
+        }
+
+        JSONObject inTaskCenter = helpConfigObject.optJSONObject("inTaskCenter");
+        if (inTaskCenter != null) {
+            ConfigDefaults.helpCenterConfig.showNotifications = inTaskCenter.optBoolean("isValid", true);
+        }
+
+        JSONObject inTicket = helpConfigObject.optJSONObject("inTicket");
+        if (inTicket != null) {
+            ConfigDefaults.helpCenterConfig.showHotTopics = inTicket.optBoolean("isValid", true);
+        }
+
+        JSONObject selfService = helpConfigObject.optJSONObject("selfService");
+        if (selfService != null) {
+            ConfigDefaults.helpCenterConfig.showPhoneEntry = selfService.optBoolean("isValid", true);
+        }
+
+        JSONObject noticeBar = helpConfigObject.optJSONObject("noticeBar");
+        if (noticeBar != null) {
+            ConfigDefaults.helpCenterConfig.showEmailEntry = noticeBar.optBoolean("isNoticeValid", true);
+            ConfigDefaults.helpCenterConfig.showAttachment = noticeBar.optBoolean("isNoticeIconValid", true);
+            // Unlike bulletinBar, this is always written. A missing key gives 3, and values below
+            // 1 become 1.
+            ConfigDefaults.helpCenterConfig.maxTopQuestions = Math.max(1, noticeBar.optInt("intervals", 3));
+        }
+
+        JSONObject faqListConfig = helpConfigObject.optJSONObject("faqList");
+        if (faqListConfig != null) {
+            ConfigDefaults.helpCenterConfig.showRatingPrompt = faqListConfig.optBoolean("isFaqListValid", true);
+            ConfigDefaults.helpCenterConfig.showTagList = faqListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.helpCenterConfig.showCategory = faqListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.helpCenterConfig.showFaqSearch = faqListConfig.optBoolean("isFaqIconValid", true);
+        }
+
+        JSONObject faqSectionListConfig = helpConfigObject.optJSONObject("faqSectionList");
+        if (faqSectionListConfig != null) {
+            ConfigDefaults.helpCenterConfig.showVideo = faqSectionListConfig.optBoolean("isValid", true);
+            ConfigDefaults.helpCenterConfig.showLinks = faqSectionListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.helpCenterConfig.showTheme = faqSectionListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.helpCenterConfig.showAutoReply = faqSectionListConfig.optBoolean("isFaqIconValid", true);
+            // True only for arrangement 1. A missing key reads as 2 and gives false.
+            ConfigDefaults.helpCenterConfig.allowAnonymous = faqSectionListConfig.optInt("arrangement", 2) == 1;
+        }
+
+        parseHelpComponentSort(helpConfigObject.optJSONObject("componentSort"));
+    }
+
+    /**
+     * Always returns a new, non-null list.
+     */
+    private static List<String> parseUserInfoBarProfileFields(JSONObject userInfoBar) {
+        List<String> fields = new ArrayList<>();
+        if (userInfoBar == null) {
+            return fields;
+        }
+        JSONArray arr = userInfoBar.optJSONArray("profileFields");
+        if (arr == null) {
+            return fields;
+        }
+        for (int i = 0; i < arr.length(); i++) {
+            // Entries are trimmed and blank ones are dropped, so ["  a ", ""] yields ["a"].
+            String v = arr.optString(i, "").trim();
+            if (v.length() > 0) {
+                fields.add(v);
+            }
+        }
+        return fields;
+    }
+
+    private static class SortItem {
+        final int moduleType;
+        final int no;
+
+        SortItem(int moduleType, int no) {
+            this.moduleType = moduleType;
+            this.no = no;
+        }
+    }
+
+    /**
+     * A missing componentSort object resets all three lists to their defaults.
+     */
+    private void parseHelpComponentSort(JSONObject componentSort) {
+        if (componentSort == null) {
+            applyDefaultHelpComponentSort();
+            return;
+        }
+        List<Integer> vertical = parseVerticalModules(componentSort.optJSONArray("vertical"));
+        List<Integer> horizontalLeft = parseHorizontalModules(componentSort.optJSONArray("horizontal"), 0);
+        List<Integer> horizontalRight = parseHorizontalModules(componentSort.optJSONArray("horizontal"), 1);
+
+        // Each list falls back to its own defaults when it comes out empty, for example when every
+        // componentId is unknown.
+        ConfigDefaults.helpCenterConfig.verticalModules = vertical.isEmpty() ? getDefaultVerticalModules() : vertical;
+        ConfigDefaults.helpCenterConfig.faqs = horizontalLeft.isEmpty() ? getDefaultHorizontalLeftModules() : horizontalLeft;
+        ConfigDefaults.helpCenterConfig.tickets = horizontalRight.isEmpty() ? getDefaultHorizontalRightModules() : horizontalRight;
+    }
+
+    private void applyDefaultHelpComponentSort() {
+        ConfigDefaults.helpCenterConfig.verticalModules = getDefaultVerticalModules();
+        ConfigDefaults.helpCenterConfig.faqs = getDefaultHorizontalLeftModules();
+        ConfigDefaults.helpCenterConfig.tickets = getDefaultHorizontalRightModules();
+    }
+
+    /**
+     * A fresh list is built on each call so the three stored lists never share one instance.
+     */
+    private List<Integer> getDefaultVerticalModules() {
+        List<Integer> modules = new ArrayList<>();
+        modules.add(9);
+        modules.add(6);
+        modules.add(7);
+        modules.add(8);
+        return modules;
+    }
+
+    private List<Integer> getDefaultHorizontalLeftModules() {
+        List<Integer> modules = new ArrayList<>();
+        modules.add(9);
+        modules.add(6);
+        modules.add(7);
+        return modules;
+    }
+
+    private List<Integer> getDefaultHorizontalRightModules() {
+        List<Integer> modules = new ArrayList<>();
+        modules.add(8);
+        return modules;
+    }
+
+    private List<Integer> parseVerticalModules(JSONArray verticalArray) {
+        List<Integer> modules = new ArrayList<>();
+        if (verticalArray == null) {
+            return modules;
+        }
+
+        List<SortItem> items = new ArrayList<>();
+        for (int i = 0; i < verticalArray.length(); i++) {
+            JSONObject item = JsonHelper.getJsonObject(verticalArray, i);
+            if (item == null) {
+                continue;
+            }
+            String componentId = item.optString("componentId");
+            Integer moduleType = COMPONENT_TO_MODULE.get(componentId);
+            if (moduleType != null && !modules.contains(moduleType)) {
+                // An item without "no" sorts after every numbered item. Unknown or missing
+                // componentIds never reach the list.
+                items.add(new SortItem(moduleType, item.optInt("no", Integer.MAX_VALUE)));
+            }
+        }
+        sortAndCollect(items, modules);
+        return modules;
+    }
+
+    private List<Integer> parseHorizontalModules(JSONArray componentArray, int targetLocation) {
+        List<Integer> modules = new ArrayList<>();
+        if (componentArray == null) {
+            return modules;
+        }
+
+        List<SortItem> items = new ArrayList<>();
+        for (int i = 0; i < componentArray.length(); i++) {
+            JSONObject item = JsonHelper.getJsonObject(componentArray, i);
+            if (item == null) {
+                continue;
+            }
+            // A missing "location" counts as 0, the left side. Values other than 0 or 1 land in
+            // neither list.
+            int location = item.optInt("location", 0);
+            if (location != targetLocation) {
+                continue;
+            }
+            String componentId = item.optString("componentId");
+            Integer moduleType = COMPONENT_TO_MODULE.get(componentId);
+            if (moduleType != null && !modules.contains(moduleType)) {
+                items.add(new SortItem(moduleType, item.optInt("no", Integer.MAX_VALUE)));
+            }
+        }
+        sortAndCollect(items, modules);
+        return modules;
+    }
+
+    private void sortAndCollect(List<SortItem> items, List<Integer> modules) {
+        // Collections.sort is stable, so items with equal "no" keep their array order. Duplicates
+        // are dropped after sorting, so the copy with the lowest "no" wins. For example,
+        // faqList(no 2), searchBar(no 1), faqList(no 0) gives [7, 9].
+        Collections.sort(items, new Comparator<SortItem>() {
+            @Override
+            public int compare(SortItem o1, SortItem o2) {
+                // Integer.compare rather than subtraction, because a missing "no" is
+                // Integer.MAX_VALUE and subtracting from it could overflow.
+                return Integer.compare(o1.no, o2.no);
+            }
+        });
+        for (SortItem item : items) {
+            if (!modules.contains(item.moduleType)) {
+                modules.add(item.moduleType);
+            }
+        }
+    }
+
+    /**
+     * onLineEntity must be non-null. The only caller checks this before calling.
+     */
+    private void prepareCustomerServiceConfig(BusinessLogicEntity.OnLineEntity onLineEntity) {
+        ConfigDefaults.supportConfig.isOnline = onLineEntity.getIsNavBarTitleIconValid();
+        ConfigDefaults.supportConfig.hasUnread = onLineEntity.getIsHeadValid();
+        ConfigDefaults.supportConfig.isTyping = onLineEntity.getIsExternalName();
+        ConfigDefaults.supportConfig.isConnected=onLineEntity.getIsSendTime();
+        if(onLineEntity.getHistoryTicket()!=null){
+            ConfigDefaults.supportConfig.isMuted=onLineEntity.getHistoryTicket().getIsValid();
+        }
+    }
+
+    public void prepareDataSource() {
+        try {
+            // An empty or missing file leaves every ConfigDefaults field as it was.
+            String commonConfigJson = FileUtil.getContentFromFile(LocalizeUtil.getFileLocation(22));
+            if (TextUtils.isEmpty(commonConfigJson)) {
+                return;
+            }
+            BusinessLogicEntity logic = JsonHelper.toJavaObject(commonConfigJson, BusinessLogicEntity.class);
+            if (logic != null) {
+                prepareCommonConfig(logic.getGeneral());
+                if (logic.getOnLine() != null) {
+                    prepareCustomerServiceConfig(logic.getOnLine());
+                }
+            }
+
+            // The "help" section is read from the raw JSON rather than the entity. If it is
+            // absent, no help-center field is touched, not even the module order defaults.
+            JSONObject helpConfigObject = new JSONObject(commonConfigJson).optJSONObject("help");
+            prepareHelpCenterConfig(helpConfigObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package net.garrimex.data.track.event.utils;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import net.garrimex.config.GarriMexContext;
+import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.data.track.event.ActionTracker;
+import net.garrimex.utils.DateFormatUtil;
+import net.garrimex.utils.DeviceUuidFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps sampled events in memory and rewrites the whole list as one JSON array to a per-device
+ * file.
+ */
+public enum ActionHelper {
+    INSTANCE;
+
+    private ThreadPoolExecutor threadPoolExecutor;
+    private JSONArray jsonArray = new JSONArray();
+
+    /**
+     * Instantiates a new Action helper.
+     */
+    ActionHelper() {
+        if (threadPoolExecutor == null) {
+            BlockingQueue<Runnable> mWorkQueue = new LinkedBlockingQueue<>();
+            // One core thread with an unbounded queue, so submitted writes run one at a time in
+            // submission order.
+            threadPoolExecutor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, mWorkQueue, new ThreadFactory() {
+                @Override
+                public Thread newThread(@NonNull Runnable r) {
+                    Thread th = new Thread(r, "EventLogger");
+                    return th;
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Builds {type, time, desc, metadata}. extra is read as key/value pairs. For example, ("a", 1,
+     * "b", 2) gives metadata {"a":1,"b":2}.
+     */
+    private JSONObject getLog(int eventType, Object... extra) {
+        JSONObject baseJsonObj = JsonHelper.getJsonObject();
+
+        JSONObject eventJsonObj = baseJsonObj;
+        JsonHelper.put(eventJsonObj, "type", eventType);
+        JsonHelper.put(eventJsonObj, "time", System.currentTimeMillis());
+        JsonHelper.put(eventJsonObj, "desc", ActionType.getEventDesc(eventType));
+
+        JSONObject metaJsonObj = JsonHelper.getJsonObject();
+        for (int i = 0; i < extra.length - 1; i += 2) {
+            Object key = extra[i];
+            Object value = extra[i + 1];
+            JsonHelper.put(metaJsonObj, String.valueOf(key), value);
+        }
+
+        // An odd trailing element that is a JSONObject replaces the pairs gathered so far with a
+        // shallow copy. Any other trailing value is stored under "other".
+        if (extra.length % 2 == 1) {
+            Object value = extra[extra.length - 1];
+            if (value instanceof JSONObject) {
+                metaJsonObj = JsonHelper.shallowCopy((JSONObject) value);
+            } else {
+                JsonHelper.put(metaJsonObj, "other", value);
+            }
+        }
+
+        // The type-100 header gets no formattedTime.
+        if (eventType != 100) {
+            JsonHelper.put(metaJsonObj, "formattedTime", DateFormatUtil.dateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
+        }
+
+        JsonHelper.put(eventJsonObj, "metadata", metaJsonObj);
+
+        return baseJsonObj;
+    }
+
+    public void submit(Runnable runnable) {
+        threadPoolExecutor.submit(runnable);
+    }
+
+    /**
+     * Appends an event to the log and rewrites the log file on the worker thread.
+     *
+     * @param eventType the event type
+     * @param extra     the extra
+     */
+    public void logEventInfoFile(final int eventType, final Object... extra) {
+
+        threadPoolExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jsonArray.put(getLog(eventType, extra));
+                    //Writes to file
+                    File file = new File(getFilePath(GarriMexContext.getInstance().getContext()));
+
+                    // The event is already added to the array, but once the file reaches the limit
+                    // it is no longer rewritten.
+                    if (file.length() >= ActionTracker.SAMPLING_LOG_SIZE_LIMIT) {
+                        return;
+                    }
+
+                    // The file is deleted and the full array is written again, so append mode only
+                    // ever writes into an empty file.
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsoluteFile(), true);
+                    byte[] bytes = jsonArray.toString().getBytes();
+                    fileOutputStream.write(bytes);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+
+                } catch (Exception ex) {
+
+                }
+            }
+        });
+    }
+
+    /**
+     * Gets file path.
+     *
+     * @param context the context
+     * @return the file path
+     */
+    public String getFilePath(Context context) {
+        // Returns <filesDir>/GarriMex/event/<uuid>.json, creating the directory if needed. If
+        // getFilesDir() is null, the result is "/<uuid>.json".
+        String filePath = "";
+        File file = context.getFilesDir();
+        String uuid = DeviceUuidFactory.id(context);
+        String eventFilePath = String.format("%s.json", uuid);
+
+        if (file != null) {
+            filePath = file.getAbsolutePath() + "/GarriMex/event";
+
+            File eventFile = new File(filePath);
+            if (!eventFile.exists() && eventFile.mkdirs()) {
+                return eventFile.getAbsolutePath() + File.separator + eventFilePath;
+            }
+        }
+
+        return filePath + File.separator + eventFilePath;
+    }
+
+    public JSONArray getJsonArray() {
+        return jsonArray;
+    }
+
+    public void reset() {
+        jsonArray = new JSONArray();
+    }
+}

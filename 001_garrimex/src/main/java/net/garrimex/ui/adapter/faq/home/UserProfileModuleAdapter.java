@@ -1,0 +1,60 @@
+package net.garrimex.ui.adapter.faq.home;
+
+import java.util.List;
+
+import net.garrimex.core.ui.adapter.ItemViewDelegate;
+import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.widget.GarriMexFaqUserProfileModule;
+import net.garrimex.utils.ResResolver;
+
+/**
+ * Delegate for home row type 1. The row holds one user-profile module view, which the binder
+ * fills.
+ */
+public class UserProfileModuleAdapter
+                             implements ItemViewDelegate
+{
+    private final FaqHomeModuleBinder moduleBinder;
+
+    public UserProfileModuleAdapter(FaqHomeModuleBinder moduleBinder){
+        this.moduleBinder = moduleBinder;
+    }
+
+    @Override
+    public int getItemViewLayoutId(){
+        return ResResolver.getLayoutId("garrimex_ada_faq_home_module_user_profile");
+    }
+
+    public boolean isForViewType(Integer item, int position){
+        return item != null && item == 1;
+    }
+
+    public void convert(ViewHolder holder, Integer item, int position){
+        // With no binder, the row keeps its inflated default content.
+        if(moduleBinder == null){
+            return;
+        }
+
+        GarriMexFaqUserProfileModule module =
+                (GarriMexFaqUserProfileModule)holder.getView(ResResolver.getViewId("garrimex_user_profile_module"));
+        moduleBinder.onBindUserProfile(module);
+    }
+
+    @Override
+    public void onDataSourceUpdated(List data){
+    }
+
+    /**
+     * The untyped overloads cast to Integer, so any other item type throws ClassCastException.
+     * Only Integer row types may be used with this delegate.
+     */
+    @Override
+    public void convert(ViewHolder holder, Object item, int position){
+        convert(holder, (Integer)item, position);
+    }
+
+    @Override
+    public boolean isForViewType(Object item, int position){
+        return isForViewType((Integer)item, position);
+    }
+}

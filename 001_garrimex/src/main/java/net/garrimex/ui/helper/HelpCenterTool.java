@@ -1,0 +1,59 @@
+package net.garrimex.ui.helper;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.garrimex.common.c;
+import net.garrimex.utils.Styles;
+
+public final class HelpCenterTool {
+
+    private HelpCenterTool() {
+    }
+
+    public static int pageBackgroundColorInt() {
+        return Styles.getColor(c.a.h);
+    }
+
+    public static int foregroundBackgroundColorInt() {
+        // The alpha comes from c.a.l, not from the color value itself.
+        return Styles.getColorWithAlpha(c.a.k, c.a.l);
+    }
+
+    /**
+     * Background color for FAQ content pages; currently transparent.
+     */
+    public static int faqListPageBackgroundColorInt() {
+        // 0 is fully transparent ARGB, so whatever lies behind these views shows through.
+        return 0;
+    }
+
+    /**
+     * Applies the FAQ content page background to the list page views.
+     */
+    public static void applyFaqListPageBackground(View root, View searchContainer, RecyclerView list) {
+        // List and content pages share one color; changing faqListPageBackgroundColorInt changes
+        // both.
+        applyFaqContentPageBackground(root, searchContainer, list);
+    }
+
+    /**
+     * Apply FAQ content page background color to the provided non-null views.
+     */
+    public static void applyFaqContentPageBackground(View... views) {
+        // This local c hides the imported class c for the rest of the method.
+        int c = faqListPageBackgroundColorInt();
+        // A null array returns at once; null entries inside it are skipped.
+        if (views == null) {
+            return;
+        }
+        for (View v : views) {
+            if (v == null) {
+                continue;
+            }
+            v.setBackgroundColor(c);
+        }
+    }
+
+}

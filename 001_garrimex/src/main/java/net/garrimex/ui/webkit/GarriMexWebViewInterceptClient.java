@@ -1,0 +1,128 @@
+package net.garrimex.ui.webkit;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.Nullable;
+
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+import net.garrimex.common.AppConfig;
+import net.garrimex.core.net.dns.DoHResolver;
+import net.garrimex.core.net.http.config.TlsSniSocketFactory;
+
+/**
+ * When DoH is on, requests are fetched here against the resolved IP and the response is handed to
+ * the WebView. Returning null lets the WebView load the request itself.
+ */
+public class GarriMexWebViewInterceptClient extends WebViewClient {
+    private String requestBody = "";
+
+    @SuppressLint("AddJavascriptInterface")
+    public GarriMexWebViewInterceptClient(WebView webView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Exposes this object to page script as "GarriMex", so the page can pass form bodies in
+            // through onReceivedFormSubmitParams.
+            webView.addJavascriptInterface(this, "GarriMex");
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        if (AppConfig.useDoh) {
+            try {
+                String url = request.getUrl().toString();
+                URL realRequestUrl = new URL(url);
+                String requestIp = DoHResolver.getInstance().getAddrByName(realRequestUrl.getHost());
+                // If no address was resolved, the WebView falls back to its normal loading.
+                if (TextUtils.isEmpty(requestIp)) {
+                    return null;
+                }
+                // replace host with IP, add Host header
+                String realNewUrl = url.replaceFirst(realRequestUrl.getHost(), requestIp);
+                URL newUrl = new URL(realNewUrl);
+                // Only HTTPS URLs give an HttpsURLConnection. Any other scheme throws here and
+                // ends in the catch below.
+                final HttpsURLConnection connection = (HttpsURLConnection) newUrl.openConnection();
+                connection.setRequestMethod(request.getMethod());
+                connection.setRequestProperty("Host", realRequestUrl.getHost());
+                // The URL now holds an IP, so the certificate is checked against the Host header's
+                // name instead.
+                connection.setHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        String host = connection.getRequestProperty("Host");
+                        if (host == null) {
+                            host = connection.getURL().getHost();
+                        }
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
+                    }
+                });
+
+                connection.setSSLSocketFactory(new TlsSniSocketFactory(connection));
+
+                if (request.getMethod().equals("GET")) {
+                    connection.setDoOutput(false);
+
+                    connection.setRequestProperty("Content-Type", "text/html;charset=UTF-8");
+
+                } else if (request.getMethod().equals("POST")) {
+                    connection.setDoOutput(true);
+                    connection.setDoInput(true);
+                    connection.setUseCaches(false);
+                    connection.setRequestProperty("Charset", "UTF-8");
+                    connection.setRequestProperty("Content-Type",
+                            "application/json;charset=UTF-8");
+
+                    OutputStreamWriter streamWriter =
+                            new OutputStreamWriter(connection.getOutputStream());
+                    // The body is whatever the page last passed in, or "" if it never called in.
+                    streamWriter.write(requestBody);
+                    streamWriter.flush();
+                    streamWriter.close();
+                }
+
+                String resultEncoding;
+                if (connection.getContentEncoding() != null) {
+                    resultEncoding = connection.getContentEncoding();
+                } else {
+                    resultEncoding = Charset.defaultCharset().displayName();
+                }
+
+                String mineType = connection.getContentType();
+                return new WebResourceResponse(mineType, resultEncoding, connection.getInputStream());
+
+            } catch (Exception e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    @Nullable
+    @Override
+    public WebResourceResponse shouldInterceptRequest(
+            WebView view, String url) {
+        // This overload skips the DoH path entirely.
+        return super.shouldInterceptRequest(view, url);
+    }
+
+    @JavascriptInterface
+    public void onReceivedFormSubmitParams(String requestBody, String requestHeaders) {
+        this.requestBody = requestBody;
+    }
+}
