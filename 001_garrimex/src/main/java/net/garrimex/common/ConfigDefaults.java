@@ -103,6 +103,10 @@ public abstract class ConfigDefaults {
          */
         public static String emptyJsonList = "[]";
         public static String contactLabel = "Contact Us";
+        /**
+         * Home module ids in display order, from the business template.
+         */
+        public static List<Integer> verticalModules = new ArrayList<>();
 
         /**
          * These lists are also shared and cleared in place on reset. They are raw Lists, so
@@ -176,6 +180,29 @@ public abstract class ConfigDefaults {
         public static int maxFileSize = 30 * 1024 * 1024;
         public static int maxVideoSize = 30 * 1024 * 1024;
     }
+
+    /**
+     * The screen: orientationMode 3 follows the real orientation.
+     */
+    public abstract static class Screen {
+        public static int orientationMode = 3;
+        public static boolean landscape = false;
+    }
+
+    /**
+     * Shorter names the callers use for the groups above; static members are read through the
+     * type, so these stay null.
+     */
+    public static StyleConfig style;
+    public static StyleConfig styleConfig;
+    public static HelpCenterConfig helpCenter;
+    public static HelpCenterConfig helpCenterConfig;
+    public static SupportConfig support;
+    public static SupportConfig supportConfig;
+    public static FeedbackConfig feedback;
+    public static FeedbackConfig feedbackConfig;
+    public static UploadLimits uploadLimits;
+    public static Screen screen;
 
     /**
      * Produces {"enabled":false,"colors":[],"direction":1} and returns a new object on every call.

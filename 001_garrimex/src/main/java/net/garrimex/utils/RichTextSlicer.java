@@ -24,8 +24,8 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.garrimex.a.c;
-import net.garrimex.core.util.bus.EventBus;
+import net.garrimex.common.ConfigDefaults;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
@@ -167,7 +167,7 @@ public class RichTextSlicer {
         TextView botMessageContent = new TextView(context);
         botMessageContent.setTextSize(15);
         botMessageContent.setLineSpacing(Styles.dpToPx(context, 3), 1);
-        botMessageContent.setTextColor(Color.parseColor(c.a.i));
+        botMessageContent.setTextColor(Color.parseColor(ConfigDefaults.StyleConfig.iconColor));
         botMessageContent.setTextIsSelectable(true);
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             botMessageContent.setTextDirection(View.TEXT_DIRECTION_LOCALE);
@@ -217,7 +217,7 @@ public class RichTextSlicer {
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(Color.parseColor(c.a.k));
+                    ds.setColor(Color.parseColor(ConfigDefaults.StyleConfig.borderColor));
                 }
             };
 
@@ -236,7 +236,7 @@ public class RichTextSlicer {
      * check against each comma-separated entry, with no trimming.
      */
     public static boolean isAttachment(String url) {
-        String attachmentTypes = c.e.f;
+        String attachmentTypes = ConfigDefaults.UploadLimits.fileExtensions;
         if (!TextUtils.isEmpty(attachmentTypes) && !TextUtils.isEmpty(url)) {
             String[] types = attachmentTypes.split(",");
             for (String type : types) {

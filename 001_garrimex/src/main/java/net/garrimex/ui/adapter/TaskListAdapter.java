@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.common.ConfigDefaults.StyleConfig;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.model.task.TaskEntity;
 import net.garrimex.ui.task.TaskStatusViewModeHelper;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.garrimex.common.c;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.utils.Styles;
 
 public final class HelpCenterTool {
@@ -13,12 +13,12 @@ public final class HelpCenterTool {
     }
 
     public static int pageBackgroundColorInt() {
-        return Styles.getColor(c.a.h);
+        return Styles.getColor(ConfigDefaults.StyleConfig.accentColor);
     }
 
     public static int foregroundBackgroundColorInt() {
-        // The alpha comes from c.a.l, not from the color value itself.
-        return Styles.getColorWithAlpha(c.a.k, c.a.l);
+        // The alpha comes from ConfigDefaults.StyleConfig.borderWidth, not from the color value itself.
+        return Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
     }
 
     /**

@@ -1,13 +1,13 @@
 package net.garrimex.ui.helper;
 
+import net.garrimex.common.UserSession;
+import net.garrimex.common.AppConfig;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.garrimex.common.Const;
 import net.garrimex.common.CustomConfig;
-import net.garrimex.common.UserProfile;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.localize.config.FeedbackOpinionHelper;
 import net.garrimex.data.model.rpa.RPAMessage;
@@ -78,11 +78,11 @@ public class LoginHelper {
         JSONObject params = new JSONObject();
 
         try {
-            params.put("appId", Const.APP_ID);
-            params.put("userId", UserProfile.USER_ID);
-            params.put("userName", UserProfile.USER_NAME);
+            params.put("appId", AppConfig.appId);
+            params.put("userId", UserSession.userKey);
+            params.put("userName", UserSession.sessionType);
             params.put("type", 1);
-            params.put("lan", Const.ORIGINAL_LANGUAGE);
+            params.put("lan", AppConfig.originLanguage);
             params.put("sdkVersion", "4.0.0");
             params.put("source", "android");
             // gameInfo is sent as a JSON string, not as a nested object.

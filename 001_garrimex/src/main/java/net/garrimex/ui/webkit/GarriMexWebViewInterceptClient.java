@@ -42,7 +42,7 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
     @SuppressLint("NewApi")
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if (AppConfig.useDoh) {
+        if (AppConfig.dohEnabled) {
             try {
                 String url = request.getUrl().toString();
                 URL realRequestUrl = new URL(url);

@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.garrimex.common.ConfigDefaults;
-import net.garrimex.core.util.bus.EventBus;
-import net.garrimex.core.util.bus.Subscribe;
-import net.garrimex.core.util.bus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.utils.DateFormatUtil;
 import net.garrimex.utils.ResResolver;

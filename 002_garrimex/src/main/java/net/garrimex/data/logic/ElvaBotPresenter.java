@@ -1,5 +1,7 @@
 package net.garrimex.data.logic;
 
+import net.garrimex.common.UserSession;
+import net.garrimex.common.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,13 +16,12 @@ import java.util.List;
 import net.garrimex.common.API;
 import net.garrimex.common.Const;
 import net.garrimex.common.CustomConfig;
-import net.garrimex.common.UserProfile;
 import net.garrimex.core.net.check.Ping;
 import net.garrimex.core.net.check.TraceRoute;
 import net.garrimex.core.net.mqtt.GarriMexMqtt;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
 import net.garrimex.core.ui.dialog.AlertDialog;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
 import net.garrimex.data.event.SupportActionEvent;
 import net.garrimex.data.local.ElvaRepository;
@@ -122,10 +123,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
     public void postFeedbackOnFaq(ElvaBotMsg elvaBotMsg, String feedback) {
         try {
             JSONObject jo = new JSONObject();
-            jo.put("Language", Const.CORRECT_LANGUAGE);
+            jo.put("Language", AppConfig.language);
             // Joins the app and user ids with a pipe, e.g. app "abc" and user "42" give "abc|42".
-            jo.put("PlayerId", String.format("%s|%s", Const.APP_ID, UserProfile.USER_ID));
-            jo.put("PlayerName", UserProfile.USER_NAME);
+            jo.put("PlayerId", String.format("%s|%s", AppConfig.appId, UserSession.userKey));
+            jo.put("PlayerName", UserSession.sessionType);
             jo.put("FaqId", elvaBotMsg.getFaqMainId());
             jo.put("contentId", elvaBotMsg.getFaqContentId());
             jo.put("Message", feedback);
@@ -160,7 +161,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         }
         // 如果正在执行网络检查, 则直接返回
         if (mView.isNetCheckingInProgress()) {
-            ToastUtil.makeRawToast(mContext, ResResolver.getString("garrimex_network_check_in_progress"));
+            ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_check_in_progress"));
             return;
         }
         // Tags are tried in order. Within a tag, ping names come before traceroute names, and the
@@ -173,7 +174,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
                 if (temple.equalsIgnoreCase(botTag.getTagName())) {
                     // Offline stops the whole scan, so later tags are not tried.
                     if (!isNetworkAvailable()) {
-                        ToastUtil.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
+                        ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
                         return;
                     }
                     // Marked as running before the start call. It is cleared only when the result
@@ -194,7 +195,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
             for (String temple : NET_TRACE_ROUTE) {
                 if (temple.equalsIgnoreCase(botTag.getTagName())) {
                     if (!isNetworkAvailable()) {
-                        ToastUtil.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
+                        ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
                         return;
                     }
                     mView.updateNetCheckingStatus(true);
@@ -319,7 +320,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         try {
             JSONObject jo = new JSONObject();
             jo.put("deviceId", DeviceUuidFactory.id(mContext));
-            jo.put("playerId", UserProfile.USER_ID);
+            jo.put("playerId", UserSession.userKey);
             jo.put("type", type);
             post(API.LOG_NETWORK_RESULT_SENT, jo, null);
         } catch (Exception e) {

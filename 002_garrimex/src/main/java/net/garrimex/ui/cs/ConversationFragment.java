@@ -1,5 +1,6 @@
 package net.garrimex.ui.cs;
 
+import net.garrimex.common.UserSession;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -8,11 +9,11 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,11 +30,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.garrimex.common.CustomConfig;
-import net.garrimex.common.UserProfile;
 import net.garrimex.core.net.monitor.NetworkMonitor;
 import net.garrimex.core.net.monitor.NetworkState;
 import net.garrimex.core.net.mqtt.config.MqttConfig;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.luban.Luban;
 import net.garrimex.core.util.luban.OnCompressListener;
 import net.garrimex.core.util.permission.GarriMexPermissions;
@@ -118,7 +118,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     // Once the conversation is finished, resending is refused even when the
                     // connection is up.
                     if (isTicketAlreadyFinished) {
-                        ToastUtil.makeRawToast(getContext(), ResResolver.getString("garrimex_ticket_closed"));
+                        ToastUtil.INSTANCE.makeRawToast(getContext(), ResResolver.getString("garrimex_ticket_closed"));
                         return;
                     }
 
@@ -140,7 +140,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     }
 
                 } else {
-                    ToastUtil.makeRawToast(getContext(), ResResolver.getString("garrimex_network_no_connect"));
+                    ToastUtil.INSTANCE.makeRawToast(getContext(), ResResolver.getString("garrimex_network_no_connect"));
                 }
             }
         });
@@ -236,11 +236,11 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 break;
 
             case DENIED:
-                ToastUtil.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_denied"), 0);
+                ToastUtil.INSTANCE.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_denied"), 0);
                 break;
 
             case RATIONAL:
-                ToastUtil.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_denied"), ResResolver.getString("garrimex_yes"), 0, new View.OnClickListener() {
+                ToastUtil.INSTANCE.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_denied"), ResResolver.getString("garrimex_yes"), 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         callback.onPermissionRational();
@@ -249,7 +249,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 break;
 
             case GO_SETTING:
-                ToastUtil.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_ignored"), ResResolver.getString("garrimex_permission_settings"), 0, new View.OnClickListener() {
+                ToastUtil.INSTANCE.showRawSnackBar(getActivity(), ResResolver.getString("garrimex_permission_ignored"), ResResolver.getString("garrimex_permission_settings"), 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         callback.onPermissionIgnored();
@@ -364,7 +364,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         }
         final String path = pickerFile.filePath;
         if (TextUtils.isEmpty(path)) {
-            ToastUtil.makeText(getContext(), "Failed to get file path.", false);
+            ToastUtil.INSTANCE.makeText(getContext(), "Failed to get file path.", false);
             return;
         }
 
@@ -436,7 +436,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
 
         switch (errorCode) {
             case -5:
-                ToastUtil.makeRawToast(getContext(), "Failed to get specific resource");
+                ToastUtil.INSTANCE.makeRawToast(getContext(), "Failed to get specific resource");
                 break;
             case -3:
                 String sizeExceedLimitErrorMsg = ResResolver.getString("garrimex_media_upload_err_size");
@@ -445,10 +445,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     // division: 10485760 shows as 10. If the localized string cannot be formatted,
                     // the limit is appended to it instead. Error codes other than -5 and -3 show
                     // nothing.
-                    ToastUtil.makeRawToast(getContext(), String.format(sizeExceedLimitErrorMsg, String.valueOf(limitSizeThreshold / (1024 * 1024))));
+                    ToastUtil.INSTANCE.makeRawToast(getContext(), String.format(sizeExceedLimitErrorMsg, String.valueOf(limitSizeThreshold / (1024 * 1024))));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.makeRawToast(getContext(), sizeExceedLimitErrorMsg + ", " + "< " + limitSizeThreshold / (1024 * 1024) + "M");
+                    ToastUtil.INSTANCE.makeRawToast(getContext(), sizeExceedLimitErrorMsg + ", " + "< " + limitSizeThreshold / (1024 * 1024) + "M");
                 }
                 break;
         }
@@ -592,7 +592,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                         if (ResponseMqttHelper.isTicketWaitForRating()) {
                             mPresenter.evaluateSupport(rate, content, reasons);
                         }
-                        SpUtil.getInstance().put(UserProfile.USER_ID, 0);
+                        SpUtil.getInstance().put(UserSession.userKey, 0);
                         ResponseMqttHelper.resetTicketStatusFlags();
                         mRefreshLayout.setEnabled(false);
                         return true;

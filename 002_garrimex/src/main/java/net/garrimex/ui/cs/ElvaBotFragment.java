@@ -3,9 +3,9 @@ package net.garrimex.ui.cs;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -19,7 +19,7 @@ import net.garrimex.common.CustomConfig;
 import net.garrimex.core.net.monitor.NetworkState;
 import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.ui.dialog.AlertDialog;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.concurrent.ApiExecutor;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
 import net.garrimex.data.event.PageHoppingEvent;
@@ -278,7 +278,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 // Checked again on click because the confirm button is only disabled after the
                 // first text change, not when the dialog opens.
                 if (TextUtils.isEmpty(etFeedback.getText().toString().trim())) {
-                    ToastUtil.makeRawToast(getContext(), ResResolver.getString("garrimex_faq_feedback"));
+                    ToastUtil.INSTANCE.makeRawToast(getContext(), ResResolver.getString("garrimex_faq_feedback"));
                 } else {
                     mPresenter.postFeedbackOnFaq(botMsg, etFeedback.getText().toString().trim());
                     feedbackDialog.dismiss();

@@ -7,9 +7,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.garrimex.common.a;
-import net.garrimex.common.b;
-import net.garrimex.common.e;
+import net.garrimex.common.ApiConstants;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
@@ -32,8 +32,8 @@ public enum AnnouncementHelper {
     private static final String KEY_PREFIX = "announcement_shown_";
 
     private String getStorageKey() {
-        // Shown IDs are kept separately for each pair of b.a and e.a values.
-        return KEY_PREFIX + b.a + "_" + e.a;
+        // Shown IDs are kept separately for each pair of AppConfig.appId and UserSession.userKey values.
+        return KEY_PREFIX + AppConfig.appId + "_" + UserSession.userKey;
     }
 
     private Set<String> getShownAnnouncementIds() {
@@ -80,7 +80,7 @@ public enum AnnouncementHelper {
             return;
         }
 
-        GarriMexRequest.getInstance().requestPostByJson(a.G, new JSONObject(), new ReqCallback<String>() {
+        GarriMexRequest.getInstance().requestPostByJson(ApiConstants.BULLETIN_LIST, new JSONObject(), new ReqCallback<String>() {
             @Override
             public void onAsyncReqSuccess(String result) {
                 try {

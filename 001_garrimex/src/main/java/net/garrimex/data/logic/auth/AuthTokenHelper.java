@@ -15,7 +15,7 @@ import net.garrimex.core.net.http.retry.RetryHandler;
 import net.garrimex.core.net.http.util.cypher.CypherHelper;
 import net.garrimex.core.net.http.util.interceptor.signing.ServerTime;
 import net.garrimex.core.net.json.JsonHelper;
-import net.garrimex.core.util.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.crash.logger.GarriMexCrashLogger;
 import net.garrimex.data.event.AuthTokenReadyEvent;
 import net.garrimex.event.Dispatcher;
@@ -128,7 +128,7 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
         String deviceId = DeviceUuidFactory.id(GarriMexContext.getInstance().getContext());
         String param = String.format("deviceId=%s&appId=%s", deviceId, AppConfig.appId);
         // The device key is the hex digest of "deviceId=<id>&appId=<appId>".
-        return CypherHelper.toHex(CypherHelper.digest(param.getBytes()));
+        return CypherHelper.md5Hex(param);
     }
 
     /**
@@ -213,7 +213,7 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
 
             @Override
             public void onFailure(String fun, int errorCode, String errorMsg) {
-                retryHandler.fail(errorCode, errorMsg);
+                retryHandler.onRequestFailed(errorCode, errorMsg);
                 // Keep the enterprise token out of the crash log.
                 JSONObject params = getRequestParams(serverToken);
                 params.remove("serverToken");

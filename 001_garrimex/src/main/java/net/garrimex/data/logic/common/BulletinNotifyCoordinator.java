@@ -146,7 +146,7 @@ public final class BulletinNotifyCoordinator {
      * already showing is left alone.
      */
     public void resetForSDKDismiss() {
-        GarriMexRequest.getInstance().cancelRequest(ApiConstants.BULLETIN_URL);
+        GarriMexRequest.getInstance().cancelRequest(ApiConstants.BULLETIN_LIST);
         BulletinDataHelper.INSTANCE.cancelInFlightFetch();
     }
 }

@@ -1,12 +1,12 @@
 package net.garrimex.data.logic.maintenance;
 
+import net.garrimex.common.AppConfig;
 import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import net.garrimex.common.Const;
 import net.garrimex.data.model.health.HealthCheckConfig;
 import net.garrimex.utils.SpUtil;
 
@@ -83,7 +83,7 @@ public class MaintenanceState {
         }
 
         List<String> candidates = Arrays.asList(
-                Const.CORRECT_LANGUAGE, Const.ORIGINAL_LANGUAGE, "en");
+                AppConfig.language, AppConfig.originLanguage, "en");
 
         for (String lang : candidates) {
             // Unset languages are skipped. A language mapped to empty text falls through to the

@@ -139,9 +139,9 @@ public enum ActionTracker {
             } else if (this.targetUserIds != null) {
                 for (int i = 0; i < this.targetUserIds.length(); i++) {
                     String id = this.targetUserIds.optString(i, "");
-                    // Listed ids are compared case-insensitively against the encrypted form of the
+                    // Listed ids are compared case-insensitively against the MD5 hex of the
                     // user key.
-                    String currentId = CypherHelper.encrypt(UserSession.userKey);
+                    String currentId = CypherHelper.md5Hex(UserSession.userKey);
                     if (TextUtils.equals(id.toLowerCase(), currentId.toLowerCase())) {
                         markTargetedAndStartingPoint();
                         return;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import net.garrimex.a.c;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.data.model.rpa.msg.base.FileMessage;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.data.model.rpa.msg.base.RichMessage;
@@ -126,7 +126,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
             });
 
             TextView fileNameView = contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_name"));
-            Styles.reRenderTextView(fileNameView, fileMessage.getFileName(), Styles.getColorWithAlpha(c.a.i, 0.8), true, 14);
+            Styles.reRenderTextView(fileNameView, fileMessage.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
             // measure(0, 0) uses unspecified specs, giving the file name's natural one-line width.
             fileNameView.measure(0, 0);
             ViewGroup.LayoutParams fileNameViewLP = fileNameView.getLayoutParams();
@@ -134,7 +134,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
             // still fit.
             fileNameViewLP.width = Math.min(fileNameView.getMeasuredWidth(), getRightfulMaxWidthForFileName());
             fileNameView.setLayoutParams(fileNameViewLP);
-            Styles.reRenderTextView((TextView) contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(c.a.i, 0.8), true, 14);
+            Styles.reRenderTextView((TextView) contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
             ImageView ivFile = contentView.findViewById(getViewId("garrimex_iv_file"));
             renderImageViewWithFixedWidthAndHeight(ivFile, "garrimex_svg_ic_file", 36, 45);
 
@@ -242,7 +242,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
      */
     protected void renderImageViewWithFixedWidthAndHeight(ImageView imageView, String drawableName, int width, int height) {
         imageView.setImageDrawable(
-                Styles.getClickableDrawable(mContext, drawableName, Styles.getColor(c.a.j), false)
+                Styles.getClickableDrawable(mContext, drawableName, Styles.getColor(ConfigDefaults.StyleConfig.buttonColor), false)
         );
 
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -255,10 +255,10 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
      * The maximum width to render a {@link Message}
      */
     protected int getRightfulMaxWidthForText(boolean isSourceMessage) {
-        // Subtracts 90dp of fixed margins; with c.b.f another 50dp, and for a source message
-        // another 25dp. On a 360dp screen: 270dp, 220dp with c.b.f, 195dp with both.
+        // Subtracts 90dp of fixed margins; with ConfigDefaults.SupportConfig.hasUnread another 50dp, and for a source message
+        // another 25dp. On a 360dp screen: 270dp, 220dp with ConfigDefaults.SupportConfig.hasUnread, 195dp with both.
         int allowableWidth = Styles.getScreenWidth(mContext) - dip2px(mContext, 10) - dip2px(mContext, 20) - dip2px(mContext, 60);
-        if (c.b.f) {
+        if (ConfigDefaults.SupportConfig.hasUnread) {
             allowableWidth -= (dip2px(mContext, 40) + dip2px(mContext, 10));
         }
 
@@ -276,7 +276,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
                 - dip2px(mContext, getScaledSize(36))
                 - dip2px(mContext, 20) - dip2px(mContext, getScaledSize(23)) - dip2px(mContext, 60);
 
-        if (c.b.f) {
+        if (ConfigDefaults.SupportConfig.hasUnread) {
             allowableWidth -= (dip2px(mContext, 40) + dip2px(mContext, 10));
         }
 
@@ -284,9 +284,9 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
     }
 
     /**
-     * The factor c.a.a is capped at 1.3, so 36 becomes at most 46.8.
+     * The factor ConfigDefaults.StyleConfig.fontScale is capped at 1.3, so 36 becomes at most 46.8.
      */
     protected float getScaledSize(float size) {
-        return size * Math.min(1.3f, c.a.a);
+        return size * Math.min(1.3f, ConfigDefaults.StyleConfig.fontScale);
     }
 }

@@ -1,5 +1,6 @@
 package net.garrimex.ui.adapter.task;
 
+import net.garrimex.common.ConfigDefaults;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 
 		boolean isAgent = message.isAgentMessage();
 
-		String portraitColor = isAgent ? net.garrimex.a.c.b.c : net.garrimex.a.c.b.d;
+		String portraitColor = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
 		String iconName = isAgent ? "garrimex_svg_portrait_admin" : "garrimex_svg_portrait_user";
 
 		Styles.loadIcon(mIvPortrait, portraitColor, true, iconName, false);
@@ -46,7 +47,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 		// Time
 		TextView tvTime = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_time"));
 		String timeText = DateFormatUtil.dateFormat(message.getTimestamp(), null);
-		Styles.reRenderTextView(tvTime, timeText, Styles.getColorWithAlpha(net.garrimex.a.c.a.i, 0.3), true, 12);
+		Styles.reRenderTextView(tvTime, timeText, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.3), true, 12);
 
 		View retryView = holder.getView(ResResolver.getViewId("garrimex_iv_msg_retry"));
 		// Only some item layouts contain a retry view, so its absence is allowed.

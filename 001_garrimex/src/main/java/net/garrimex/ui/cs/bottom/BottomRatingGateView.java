@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import net.garrimex.common.c;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.ui.widget.GarriMexButton;
 import net.garrimex.utils.AppInfoUtil;
 import net.garrimex.utils.ResResolver;
@@ -63,7 +63,7 @@ public class BottomRatingGateView extends BottomBaseView {
         }
         // Enabled and disabled borders both come from this one theme color string; only the alpha
         // differs.
-        String theme = c.a.o;
+        String theme = ConfigDefaults.StyleConfig.linkColor;
         int border = enabled ? RatingGateChrome.enabledColor(theme) : RatingGateChrome.disabledColor(theme);
         // The same color is passed for both outline arguments.
         btnNewConversation.setOutlineChrome(border, border);

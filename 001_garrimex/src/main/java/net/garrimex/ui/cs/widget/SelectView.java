@@ -21,9 +21,9 @@ import java.util.List;
 
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.ConfigDefaults;
-import net.garrimex.core.util.bus.EventBus;
-import net.garrimex.core.util.bus.Subscribe;
-import net.garrimex.core.util.bus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.model.rpa.step.RPAStep;
@@ -224,7 +224,7 @@ public class SelectView extends LinearLayout implements SelectViewAdapter.OnInpu
 
     public List<RPAStep.Option> getSelectedOptions() {
         List<RPAStep.Option> selectedOptionList = new ArrayList<>();
-        for (RPAStep.Option option : mAdapter.getDataList()) {
+        for (RPAStep.Option option : (List<RPAStep.Option>) mAdapter.getDataList()) {
             if (option.isSelected()) {
                 // The text is trimmed and stored on the option. In single-select mode, a selected
                 // input option needs etFeedback to have been set by prepareInputView.

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.garrimex.common.c;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.model.rpa.msg.UserMessage;
 
@@ -100,7 +100,7 @@ public class TaskReplyDraft {
     /** Max attachments allowed from config; falls back to default when not positive. */
     public int getAttachmentLimit() {
         // A value of zero or below falls back to DEFAULT_ATTACHMENT_LIMIT.
-        int max = c.e.k;
+        int max = ConfigDefaults.FeedbackConfig.maxAttachments;
         return max > 0 ? max : DEFAULT_ATTACHMENT_LIMIT;
     }
 

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.garrimex.common.b;
-import net.garrimex.common.c;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.model.rpa.msg.RatingCollectionCard;
 import net.garrimex.ui.task.TaskEvaluateChooseInfo;
@@ -188,12 +188,12 @@ public class TaskEvaluationBottomView extends LinearLayout {
     }
 
     private void addSheetTitle(LinearLayout card) {
-        // Falls back to the bundled rating prompt when c.d.c is empty.
-        String title = TextUtils.isEmpty(c.d.c)
+        // Falls back to the bundled rating prompt when ConfigDefaults.FeedbackConfig.ratingPrompt is empty.
+        String title = TextUtils.isEmpty(ConfigDefaults.FeedbackConfig.ratingPrompt)
                 ? ResResolver.getString("garrimex_rate_request")
-                : c.d.c;
+                : ConfigDefaults.FeedbackConfig.ratingPrompt;
         TextView titleView = new TextView(getContext());
-        Styles.reRenderTextView(titleView, title, Styles.getColor(c.a.m), true, 16);
+        Styles.reRenderTextView(titleView, title, Styles.getColor(ConfigDefaults.StyleConfig.iconColor), true, 16);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
         // Index 0 places the title above both sections.
         card.addView(titleView, 0);
@@ -216,7 +216,7 @@ public class TaskEvaluationBottomView extends LinearLayout {
             boolean both = showResolve && showStars;
             divider.setVisibility(both ? VISIBLE : GONE);
             if (both) {
-                divider.setBackgroundColor(Styles.getColorWithAlpha(c.a.m, 0.12f));
+                divider.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.12f));
             }
         }
         bindResolve();
@@ -381,8 +381,8 @@ public class TaskEvaluationBottomView extends LinearLayout {
                     {-android.R.attr.state_checked},
                     {android.R.attr.state_checked}
             }, new int[]{
-                    Styles.getColor(c.a.m),
-                    Styles.getColor(c.a.o)
+                    Styles.getColor(ConfigDefaults.StyleConfig.iconColor),
+                    Styles.getColor(ConfigDefaults.StyleConfig.linkColor)
             }));
         }
         option.setBackground(optionBackground());
@@ -404,7 +404,7 @@ public class TaskEvaluationBottomView extends LinearLayout {
                     if (!selectedOptionIds.contains(id)) {
                         selectedOptionIds.add(id);
                     }
-                    int max = c.d.l;
+                    int max = ConfigDefaults.FeedbackConfig.maxAttachments;
                     if (max > 0 && selectedOptionIds.size() > max) {
                         // Unchecking re-enters this listener with false, which already removes the
                         // id; the remove below is then a no-op. Example: cap 3, a fourth tap makes
@@ -464,9 +464,9 @@ public class TaskEvaluationBottomView extends LinearLayout {
         feedbackInput.setBackground(Styles.getDrawable(VisualPolishTokens.INPUT_BG_COLOR,
                 Styles.dpToPx(getContext(), 12f)));
         input.setHint(ResResolver.getString("garrimex_rate_additional_feedback_message"));
-        // The length filter and the counter share b.D, so the counter can never pass its own
+        // The length filter and the counter share AppConfig.maxFeedbackLength, so the counter can never pass its own
         // maximum.
-        InputFilter[] filters = {new InputFilter.LengthFilter((b.D))};
+        InputFilter[] filters = {new InputFilter.LengthFilter((AppConfig.maxFeedbackLength))};
         input.setFilters(filters);
         applyFeedbackInputLines();
 
@@ -503,7 +503,7 @@ public class TaskEvaluationBottomView extends LinearLayout {
         if (counter == null) {
             return;
         }
-        Styles.reRenderTextView(counter, String.format("%s/%s", count, b.D), Styles.getColor(c.a.m));
+        Styles.reRenderTextView(counter, String.format("%s/%s", count, AppConfig.maxFeedbackLength), Styles.getColor(ConfigDefaults.StyleConfig.iconColor));
     }
 
     private void wireSubmit() {
@@ -568,12 +568,12 @@ public class TaskEvaluationBottomView extends LinearLayout {
     private Drawable optionBackground() {
         StateListDrawable stateList = new StateListDrawable();
         // Unchecked options get a clear fill with a faint outline. Checked ones get a light tint
-        // in the c.a.o colour.
+        // in the ConfigDefaults.StyleConfig.linkColor colour.
         stateList.addState(new int[]{-android.R.attr.state_checked},
-                optionDrawable(Color.TRANSPARENT, Styles.getColorWithAlpha(c.a.m, 0.1f)));
+                optionDrawable(Color.TRANSPARENT, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         stateList.addState(new int[]{android.R.attr.state_checked},
-                optionDrawable(Styles.getColorWithAlpha(c.a.o, 0.03f),
-                        Styles.getColorWithAlpha(c.a.o, 0.3f)));
+                optionDrawable(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),
+                        Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.3f)));
         return stateList;
     }
 

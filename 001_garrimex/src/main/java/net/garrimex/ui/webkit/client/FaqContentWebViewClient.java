@@ -11,9 +11,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import net.garrimex.a.b;
-import net.garrimex.a.c;
-import net.garrimex.a.e;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.ConfigDefaults;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.cs.TicketStatusTracker;
 import net.garrimex.data.track.statistic.StatisticTracker;
@@ -75,10 +75,10 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 
     public void injectLocalStorage(WebView view) {
         JSONObject locale = JsonHelper.getJsonObject();
-        JsonHelper.put(locale, "garrimex_positive_feedback", c.d.a);
-        JsonHelper.put(locale, "garrimex_negative_feedback", c.d.b);
-        JsonHelper.put(locale, "garrimex_contact_us", c.c_2.v);
-        JsonHelper.put(locale, "garrimex_search_placeholder", c.c_2.s);
+        JsonHelper.put(locale, "garrimex_positive_feedback", ConfigDefaults.FeedbackConfig.thanksMessage);
+        JsonHelper.put(locale, "garrimex_negative_feedback", ConfigDefaults.FeedbackConfig.submittedMessage);
+        JsonHelper.put(locale, "garrimex_contact_us", ConfigDefaults.HelpCenterConfig.contactLabel);
+        JsonHelper.put(locale, "garrimex_search_placeholder", ConfigDefaults.HelpCenterConfig.ticketPlaceholder);
         JsonHelper.put(locale, "garrimex_yes", ResResolver.getString("garrimex_yes"));
         JsonHelper.put(locale, "garrimex_no", ResResolver.getString("garrimex_no"));
         JsonHelper.put(locale, "garrimex_faq_search_empty", ResResolver.getString("garrimex_faq_search_empty"));
@@ -90,12 +90,12 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
         JsonHelper.put(locale, "garrimex_more_help", ResResolver.getString("garrimex_more_help"));
 
         JSONObject config = JsonHelper.getJsonObject();
-        JsonHelper.put(config, "appId", b.a);
-        JsonHelper.put(config, "language", b.d);
-        JsonHelper.put(config, "userId", e.a);
-        JsonHelper.put(config, "username", e.c);
-        JsonHelper.put(config, "enableFaqEvaluation", c.d.h);
-        JsonHelper.put(config, "enableFaqSuggestion", c.d.j);
+        JsonHelper.put(config, "appId", AppConfig.appId);
+        JsonHelper.put(config, "language", AppConfig.language);
+        JsonHelper.put(config, "userId", UserSession.userKey);
+        JsonHelper.put(config, "username", UserSession.sessionType);
+        JsonHelper.put(config, "enableFaqEvaluation", ConfigDefaults.FeedbackConfig.allowSkip);
+        JsonHelper.put(config, "enableFaqSuggestion", ConfigDefaults.FeedbackConfig.isRequired);
         // faqEntrances is present only after setup passes a bundle, and it defaults to an empty
         // string.
         if (bundle != null) {
@@ -106,8 +106,8 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 
         JSONObject authentication = JsonHelper.getJsonObject();
         // With an empty value, the authentication entry is still stored, but as an empty object.
-        if (!TextUtils.isEmpty(e.b_2)) {
-            JsonHelper.put(authentication, "authentication", String.format("Bearer %s", e.b_2));
+        if (!TextUtils.isEmpty(UserSession.pendingUserKey)) {
+            JsonHelper.put(authentication, "authentication", String.format("Bearer %s", UserSession.pendingUserKey));
             JsonHelper.put(authentication, "X-AV", "1.0");
         }
 

@@ -88,6 +88,27 @@ public abstract class HttpMessageUtil {
     }
 
     /**
+     * 返回是否有效: HTTP 2xx
+     */
+    public static boolean isValid(Response response) {
+        return response != null && response.isSuccessful();
+    }
+
+    /**
+     * 请求是否有效: POST 须有非空的请求体
+     */
+    public static boolean isValid(Request request) {
+        return request != null && (!"POST".equals(request.method()) || bodyToBytes(request).length > 0);
+    }
+
+    /**
+     * 返回体是否有效: 成功的业务数据
+     */
+    public static boolean isBodyValid(Response response) {
+        return response != null && isSuccessfulBusinessResponse(response);
+    }
+
+    /**
      * 是否有加密的请求体
      */
     public static boolean hasEncryptedRequestBody(Request request) {

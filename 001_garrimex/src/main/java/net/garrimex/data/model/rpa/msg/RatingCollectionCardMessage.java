@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.garrimex.common.e;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.cs.rpa.factory.MessageFactory;
 import net.garrimex.data.model.rpa.msg.base.Message;
@@ -466,7 +466,7 @@ public class RatingCollectionCardMessage extends Message {
 	/** 提交「解决状态」的请求体 */
 	public JSONObject toResolveParams(Context context, boolean resolved, String label) {
 		JSONObject params = JsonHelper.getJsonObject();
-		JsonHelper.put(params, "userId", e.a);
+		JsonHelper.put(params, "userId", UserSession.userKey);
 		JsonHelper.put(params, "deviceId", DeviceUuidFactory.id(context));
 		// 1 已解决 / 2 未解决
 		JsonHelper.put(params, "resolveType", resolved ? 1 : 2);
@@ -508,7 +508,7 @@ public class RatingCollectionCardMessage extends Message {
 		JsonHelper.put(params, "starIndex", card.getStar());
 		JsonHelper.put(params, "elseMsg", getInputFeedback());
 		JsonHelper.put(params, "chooseList", chooseList);
-		JsonHelper.put(params, "userId", e.a);
+		JsonHelper.put(params, "userId", UserSession.userKey);
 		// 历史 pendingEvaluate 提交时带上 ticketId
 		if (!isEmpty(evaluateTicketId)) {
 			JsonHelper.put(params, "ticketId", evaluateTicketId);

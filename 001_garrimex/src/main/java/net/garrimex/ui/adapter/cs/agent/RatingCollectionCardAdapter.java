@@ -25,8 +25,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import net.garrimex.common.b;
-import net.garrimex.common.c;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.ui.adapter.ViewHolder;
 import net.garrimex.data.model.rpa.msg.RatingCollectionCard;
@@ -60,11 +60,11 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         if (card.isMerged()) {
             tvTitle.setVisibility(View.VISIBLE);
             // If the configured title is empty, the title falls back to the rate-request string.
-            String cardTitle = c.d.c;
+            String cardTitle = ConfigDefaults.FeedbackConfig.ratingPrompt;
             if (TextUtils.isEmpty(cardTitle)) {
                 cardTitle = ResResolver.getString("garrimex_rate_request");
             }
-            Styles.reRenderTextView(tvTitle, cardTitle, Styles.getColor(c.a.m), true, 16);
+            Styles.reRenderTextView(tvTitle, cardTitle, Styles.getColor(ConfigDefaults.StyleConfig.iconColor), true, 16);
             tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
         } else {
@@ -82,7 +82,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
         if (showDivider) {
             divider.setBackgroundColor(Styles.getColorWithAlpha(
-                    c.a.m, 0.12f));
+                    ConfigDefaults.StyleConfig.iconColor, 0.12f));
         }
     }
 
@@ -108,7 +108,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
             String statusText = completed
                     ? "garrimex_card_selected"
                     : "garrimex_card_please_select";
-            int statusColor = Styles.getColor(c.a.m);
+            int statusColor = Styles.getColor(ConfigDefaults.StyleConfig.iconColor);
             Styles.reRenderTextView(tvStatus, ResResolver.getString(statusText), statusColor, true, 16);
             tvStatus.setGravity(Gravity.CENTER_HORIZONTAL);
             tvStatus.setTypeface(tvStatus.getTypeface(), Typeface.BOLD);
@@ -122,7 +122,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
             return;
         }
         Styles.reRenderTextView(tvHint, hintText,
-                Styles.getColorWithAlpha(c.a.m, 0.66f), true, 14);
+                Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.66f), true, 14);
         tvHint.setGravity(Gravity.CENTER_HORIZONTAL);
         tvHint.setTypeface(Typeface.DEFAULT);
         ViewGroup.LayoutParams layoutParams = tvHint.getLayoutParams();
@@ -144,7 +144,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
             return;
         }
         tvTitle.setVisibility(View.VISIBLE);
-        Styles.reRenderTextView(tvTitle, guideText, Styles.getColor(c.a.m), true, 14);
+        Styles.reRenderTextView(tvTitle, guideText, Styles.getColor(ConfigDefaults.StyleConfig.iconColor), true, 14);
         tvTitle.setGravity(Gravity.START);
         tvTitle.setTypeface(Typeface.DEFAULT);
     }
@@ -232,9 +232,9 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
             if (card.getResolved() != null && !isCollapsedSubmitted) {
                 tvTag.setVisibility(View.VISIBLE);
                 Styles.reRenderTextView(tvTag, card.getResolvedLabel(),
-                        Styles.getColor(c.a.o), true, 13);
+                        Styles.getColor(ConfigDefaults.StyleConfig.linkColor), true, 13);
                 tvTag.setBackground(Styles.getDrawable(
-                        Styles.getColorWithAlpha(c.a.o, 0.16f), Styles.dpToPx(mContext, 4)));
+                        Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.16f), Styles.dpToPx(mContext, 4)));
             } else {
                 tvTag.setVisibility(View.GONE);
             }
@@ -411,8 +411,8 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
             etFeedback.setText(hint);
         }
         etFeedback.setTextColor(enabled
-                ? Styles.getColor(c.a.m)
-                : Styles.getColorWithAlpha(c.a.m,
+                ? Styles.getColor(ConfigDefaults.StyleConfig.iconColor)
+                : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor,
                 TextUtils.isEmpty(feedbackText)
                         ? 0.45f
                         : 0.66f));
@@ -434,9 +434,9 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
                 // The counter starts from the stored feedback, so a rebind shows the saved length,
                 // for example "12/" followed by the limit.
                 Integer countLength = TextUtils.isEmpty(cardMsg.getInputFeedback()) ? 0 : cardMsg.getInputFeedback().length();
-                Integer limitLength = b.D;
+                Integer limitLength = AppConfig.maxFeedbackLength;
                 Styles.reRenderTextView(tvMaxLength, String.format("%s/%s", countLength, limitLength),
-                        Styles.getColor(c.a.m));
+                        Styles.getColor(ConfigDefaults.StyleConfig.iconColor));
             }
         }
 
@@ -471,7 +471,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
                 | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // This uses the same limit as the counter, so the count never goes above its maximum.
-        etFeedback.setFilters(new InputFilter[]{new InputFilter.LengthFilter(b.D)});
+        etFeedback.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConfig.maxFeedbackLength)});
         etFeedback.setOnFocusChangeListener(null);
         etFeedback.clearFocus();
 
@@ -483,7 +483,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
                 cardMsg.setInputFeedback(s == null ? "" : s.toString());
                 if (tvMaxLength != null) {
                     Integer curLength = s == null ? 0 : s.length();
-                    Integer maxLength = b.D;
+                    Integer maxLength = AppConfig.maxFeedbackLength;
                     tvMaxLength.setText(String.format("%s/%s", curLength, maxLength));
                 }
             }
@@ -523,7 +523,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
                 checkBox.setTextColor(new ColorStateList(
                         new int[][]{new int[]{-android.R.attr.state_checked},
                                 new int[]{android.R.attr.state_checked}},
-                        new int[]{Styles.getColor(c.a.m), Styles.getColor(c.a.o)}));
+                        new int[]{Styles.getColor(ConfigDefaults.StyleConfig.iconColor), Styles.getColor(ConfigDefaults.StyleConfig.linkColor)}));
             }
             checkBox.setBackground(getCheckboxBackground());
             checkBox.setChecked(true);
@@ -568,7 +568,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
                 cb.setTextColor(new ColorStateList(new int[][]{
                         new int[]{-android.R.attr.state_checked},
                         new int[]{android.R.attr.state_checked}
-                }, new int[]{Styles.getColor(c.a.m), Styles.getColor(c.a.o)}));
+                }, new int[]{Styles.getColor(ConfigDefaults.StyleConfig.iconColor), Styles.getColor(ConfigDefaults.StyleConfig.linkColor)}));
             }
             cb.setBackground(getCheckboxBackground());
             // The checked state is set before the listener is attached, so restoring it does not
@@ -620,10 +620,10 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{-android.R.attr.state_checked}, checkboxDrawable(
                 0,
-                Styles.getColorWithAlpha(c.a.m, 0.1f)));
+                Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         drawable.addState(new int[]{android.R.attr.state_checked}, checkboxDrawable(
-                Styles.getColorWithAlpha(c.a.o, 0.03f),
-                Styles.getColorWithAlpha(c.a.o, 0.3f)));
+                Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),
+                Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.3f)));
         return drawable;
     }
 
@@ -661,7 +661,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         View convertView = helper.getConvertView();
         if (convertView != null) {
             convertView.setBackground(Styles.getDrawable(
-                    Styles.getColorWithAlpha(c.a.k, c.a.l),
+                    Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth),
                     Styles.dpToPx(mContext, 16)));
         }
         // The divider is bound last because its visibility depends on both sections.

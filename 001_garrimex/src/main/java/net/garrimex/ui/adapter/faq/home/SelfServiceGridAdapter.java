@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.common.ConfigDefaults;
-import net.garrimex.core.ui.glide.Glide;
-import net.garrimex.core.ui.glide.request.animation.GlideAnimation;
-import net.garrimex.core.ui.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import net.garrimex.ui.widget.HelpCenterCardShell;
 import net.garrimex.ui.widget.SelfServiceFlowLayoutManager;
 import net.garrimex.utils.DomainSupportHelper;

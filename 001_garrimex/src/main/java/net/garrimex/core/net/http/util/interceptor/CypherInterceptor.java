@@ -38,7 +38,7 @@ public final class CypherInterceptor implements Interceptor {
 
         // The whole body is replaced by its encrypted bytes and retyped as
         // HttpConfig.MEDIA_OBJECT_STREAM, so the original content type is dropped.
-        byte[] encryptedBinaryBody = CypherHelper.encrypt(HttpMessageUtil.readRequestBody(request));
+        byte[] encryptedBinaryBody = CypherHelper.encrypt(HttpMessageUtil.bodyToBytes(request));
         RequestBody newBody = RequestBody.create(HttpConfig.MEDIA_OBJECT_STREAM, encryptedBinaryBody);
         request = request.newBuilder()
                 .post(newBody)

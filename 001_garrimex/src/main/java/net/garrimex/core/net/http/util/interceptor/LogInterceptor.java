@@ -121,8 +121,8 @@ public final class LogInterceptor implements Interceptor {
                 // Skips bodies whose subtype is any substring of "multipart/form-data", which
                 // includes multipart uploads; a body without a content type is also not logged.
                 if (type != null && !"multipart/form-data".contains(type.subtype())) {
-                    byte[] requestBody = HttpMessageUtil.readRequestBody(request);
-                    String fullRequest = CypherHelper.decrypt(requestBody);
+                    byte[] requestBody = HttpMessageUtil.bodyToBytes(request);
+                    String fullRequest = CypherHelper.decryptToString(requestBody);
                     // Logs the decrypted text only when it parses as a non-empty JSON object or
                     // array; otherwise the raw bytes are logged as a string.
                     boolean isJsonOrJsonArray = JsonHelper.getJsonObject(fullRequest).length() != 0
@@ -132,7 +132,7 @@ public final class LogInterceptor implements Interceptor {
             }
 
             // Binary responses are never read for the log.
-            final String responseStr = isBinaryResponse(response, requestPath) ? "<binary body omitted>" : HttpMessageUtil.readResponseBody(response);
+            final String responseStr = isBinaryResponse(response, requestPath) ? "<binary body omitted>" : HttpMessageUtil.responseToString(response);
             String logTitle = String.format("%s %s",
                     getStatusIcons(request, response),
                     request.url());

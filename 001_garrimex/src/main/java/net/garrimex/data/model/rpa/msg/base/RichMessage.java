@@ -11,7 +11,6 @@ import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.cs.rpa.factory.MessageFactory;
 import net.garrimex.data.model.rpa.msg.bot.FormUrl;
-import net.garrimex.utils.FileUtil;
 import net.garrimex.utils.ListUtil;
 import net.garrimex.utils.ResResolver;
 import net.garrimex.utils.URLUtils;
@@ -192,7 +191,7 @@ public class RichMessage extends Message {
         // Keyed by the full URL, so a repeated URL overwrites the earlier entry. Index 0 holds the
         // name and index 1 the formatted size.
         attachmentInfo.put(path, new String[] {
-                fileName, FileUtil.getFormattedSize(size)
+                fileName, FileMessage.getFormattedSize(size)
         });
     }
 

@@ -37,8 +37,8 @@ public abstract class SignatureBuilder {
         String queryString = queryBuilder.toString();
         // The secret is hashed together with the timestamp first and then hashed again with the
         // query string, so the raw secret never enters the signed string.
-        String hashedAppSecret = CypherHelper.digest(AppConfig.appSecret + timestamp);
-        return CypherHelper.digest(queryString + hashedAppSecret);
+        String hashedAppSecret = CypherHelper.md5Hex(AppConfig.appSecret + timestamp);
+        return CypherHelper.md5Hex(queryString + hashedAppSecret);
     }
 
     private static void appendParam(StringBuilder sb, String key, String value) {
@@ -65,7 +65,7 @@ public abstract class SignatureBuilder {
             return;
         }
 
-        String body = HttpMessageUtil.readRequestBodyString(request);
+        String body = HttpMessageUtil.bodyToString(request);
         if (TextUtils.isEmpty(body)) {
             return;
         }

@@ -1,11 +1,15 @@
 package net.garrimex.utils;
 
+import android.os.Build;
 import android.text.TextUtils;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-public class UrlUtils {
+public class URLUtils {
 
     public static boolean contains(String url, String... targetParameters) {
         if (TextUtils.isEmpty(url) || targetParameters == null || targetParameters.length == 0) {
@@ -83,6 +87,70 @@ public class UrlUtils {
 
     public static String getDecodedUrl(String url) {
         return !TextUtils.isEmpty(url) ? url.replace("&amp;", "&") : url;
+    }
+
+    /**
+     * The decoded value of the first "key=value" segment of the query; "" when the key is not
+     * there.
+     */
+    public static String getQueryParam(String url, String key) {
+        String query = getUrlSplits(url)[1];
+        if (!TextUtils.isEmpty(query) && !TextUtils.isEmpty(key)) {
+            for (String param : query.split("&")) {
+                String[] parts = param.split("=", 2);
+                if (parts.length == 2 && key.equals(parts[0])) {
+                    return decode(parts[1]);
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Null or empty input returns "", not null.
+     */
+    public static String encode(String str) {
+        if ((null == str) || str.equals("")) {
+            return "";
+        }
+
+        String result;
+        try {
+            String toEncodeStr = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                toEncodeStr = new String(str.getBytes(), StandardCharsets.UTF_8);
+            }
+            result = URLEncoder.encode(toEncodeStr, "UTF-8");
+
+        } catch (Exception e) {
+            result = "";
+        }
+
+        return result;
+    }
+
+    /**
+     * Null or empty input returns "".
+     */
+    public static String decode(String str) {
+        if ((null == str) || str.equals("")) {
+            return "";
+        }
+
+        String result;
+        try {
+            String toDecodeStr = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                toDecodeStr = new String(str.getBytes(), StandardCharsets.UTF_8);
+            }
+            result = URLDecoder.decode(toDecodeStr, "UTF-8");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = str;
+        }
+
+        return result;
     }
 
 }

@@ -1,0 +1,7 @@
+package net.garrimex.core.mvp;
+
+/**
+ * Marks the data source a presenter reads from.
+ */
+public interface IRepository {
+}

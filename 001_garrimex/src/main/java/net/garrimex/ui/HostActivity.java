@@ -1,0 +1,149 @@
+package net.garrimex.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import net.garrimex.core.ui.BaseFragment;
+import net.garrimex.core.util.bus.event.EventCenter;
+import net.garrimex.data.event.OrientationChangeEvent;
+import net.garrimex.data.event.PageHoppingEvent;
+import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.maintenance.MaintenanceFragment;
+import net.garrimex.utils.ResResolver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Hosts the SDK's pages. The page to open comes as a code in the intent, the same codes that a
+ * PageHoppingEvent carries, with its bundle as the intent's extras.
+ */
+public class HostActivity extends AppCompatActivity {
+
+    public static final String EXTRA_PAGE = "garrimex_page";
+    public static final int PAGE_MAINTENANCE = 1000;
+    public static final int PAGE_HELP_CENTER = 1001;
+    public static final int PAGE_CONVERSATION = 1002;
+    public static final int PAGE_TASK_LIST = 1003;
+
+    private static WeakReference<Activity> sHostActivity = new WeakReference<>(null);
+
+    public static Activity getHostActivity() {
+        return sHostActivity.get();
+    }
+
+    public static void start(Context context, int page, Bundle bundle) {
+        Intent intent = new Intent(context, HostActivity.class);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.putExtra(EXTRA_PAGE, page);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sHostActivity = new WeakReference<>(this);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(ResResolver.getViewId("garrimex_host_container"));
+        setContentView(container);
+        EventBus.getDefault().register(this);
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+            showPage(extras.getInt(EXTRA_PAGE, PAGE_MAINTENANCE), extras, false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sHostActivity = new WeakReference<>(this);
+        if (MaintenanceState.getInstance().isMaintaining() && !(currentPage() instanceof MaintenanceFragment)) {
+            showPage(PAGE_MAINTENANCE, new Bundle(), false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (sHostActivity.get() == this) {
+            sHostActivity.clear();
+        }
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventCenter<?> event) {
+        if (event instanceof PageHoppingEvent) {
+            PageHoppingEvent hop = (PageHoppingEvent) event;
+            showPage(hop.getEventCode(), hop.getData() == null ? new Bundle() : hop.getData(), true);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        EventBus.getDefault().post(new OrientationChangeEvent());
+    }
+
+    /**
+     * The current page may keep the back press (a web page's history, a question before
+     * leaving): BaseFragment.onBackPressed answers false then.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment page = currentPage();
+        if (page instanceof BaseFragment && !((BaseFragment<?>) page).onBackPressed()) {
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
+    }
+
+    private Fragment currentPage() {
+        return getSupportFragmentManager().findFragmentById(ResResolver.getViewId("garrimex_host_container"));
+    }
+
+    private void showPage(int page, Bundle bundle, boolean addToBackStack) {
+        Fragment fragment;
+        if (MaintenanceState.getInstance().isMaintaining() || page == PAGE_MAINTENANCE) {
+            fragment = MaintenanceFragment.newInstance(bundle);
+            addToBackStack = false;
+        } else {
+            fragment = createPage(page, bundle);
+            if (fragment == null) {
+                return;
+            }
+        }
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(ResResolver.getViewId("garrimex_host_container"), fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private Fragment createPage(int page, Bundle bundle) {
+        switch (page) {
+            default:
+                return null;
+        }
+    }
+}
