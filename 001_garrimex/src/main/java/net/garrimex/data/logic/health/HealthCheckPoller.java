@@ -151,7 +151,7 @@ public class HealthCheckPoller extends Handler {
             return;
         }
 
-        GarriMexRequest.getInstance().requestGetRaw(checkUrl, new Callback() {
+        GarriMexRequest.getInstance().requestGetRaw(checkUrl, new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         // On failure do not update state; back off or stop polling.
