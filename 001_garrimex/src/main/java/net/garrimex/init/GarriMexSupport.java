@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.ApiConstants;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.Const;
@@ -21,8 +22,6 @@ import net.garrimex.core.net.dns.DoHResolver;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
-import net.garrimex.data.localize.config.StyleSheetHelper;
-import net.garrimex.data.localize.config.TemplateBusinessHelper;
 import net.garrimex.data.localize.data.LocaleStringHelper;
 import net.garrimex.data.localize.data.QAPairsHelper;
 import net.garrimex.data.localize.data.RpaPredictionHelper;
@@ -30,7 +29,6 @@ import net.garrimex.data.localize.data.SelfServiceListHelper;
 import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
 import net.garrimex.data.logic.health.HealthCheckPoller;
-import net.garrimex.data.track.event.ActionTracker;
 import net.garrimex.event.Acknowledgment;
 import net.garrimex.event.AsyncEventListener;
 import net.garrimex.event.Dispatcher;
@@ -118,7 +116,7 @@ public class GarriMexSupport {
         JsonHelper.put(params, "appKey", AppConfig.appSecret);
         JsonHelper.put(params, "language", AppConfig.language);
         JsonHelper.put(params, "deviceId", UserSession.userKey);
-        JsonHelper.put(params, "sdkVersion", "6.1.0");
+        JsonHelper.put(params, "sdkVersion", BuildConfig.SDK_VERSION);
         JsonHelper.put(params, "source", "android");
         GarriMexRequest.getInstance().requestPostByJson(ApiConstants.INIT_URL, params, new ReqCallback<String>() {
             @Override
@@ -179,13 +177,10 @@ public class GarriMexSupport {
         if (pending.decrementAndGet() > 0) {
             return;
         }
-        StyleSheetHelper.INSTANCE.prepareDataSource();
-        TemplateBusinessHelper.INSTANCE.prepareDataSource();
         SelfServiceListHelper.INSTANCE.prepareDataSource();
         LocaleStringHelper.INSTANCE.prepareDataSource();
         QAPairsHelper.INSTANCE.prepareDataSource();
         RpaPredictionHelper.INSTANCE.prepareDataSource();
-        ActionTracker.INSTANCE.prepareDataSource();
         Dispatcher.getInstance().dispatch(EventType.INITIALIZATION, true, "Success");
     }
 }

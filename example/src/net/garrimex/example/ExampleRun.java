@@ -1,0 +1,86 @@
+package net.garrimex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.init.GarriMexSupport;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.ui.HostActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host: starts the help desk's stand-in, initialises the SDK against it, opens the SDK's
+ * pages in HostActivity and saves a PNG of each. Not a test (surefire's names skip it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleRun {
+
+    @Test
+    public void run() throws Exception {
+        File out = new File(System.getProperty("example.out", "target"));
+        GarriMexStubServer stub = new GarriMexStubServer().start();
+        try {
+            JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
+            AtomicReference<String> initResult = new AtomicReference<>();
+            stub.setMaintenance(true, "We are improving our service. Please come back later.");
+            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
+                    app.getString("appId"), (ret, msg) -> initResult.set(ret + " (" + msg + ")"));
+            idleUntil(() -> initResult.get() != null && MaintenanceState.getInstance().isMaintaining());
+            System.out.println("init: " + initResult.get());
+
+            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
+        } finally {
+            stub.stop();
+        }
+    }
+
+    private static void show(int page, Bundle bundle, File png) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
+                .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
+        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            save(controller.get(), png);
+        }
+    }
+
+    private static void save(Activity activity, File png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + png.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
