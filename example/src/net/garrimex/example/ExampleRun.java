@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.garrimex.config.LoginConfig;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
@@ -50,6 +51,11 @@ public class ExampleRun {
                     app.getString("appId"), (ret, msg) -> initResult.set(ret + " (" + msg + ")"));
             idleUntil(() -> initResult.get() != null && MaintenanceState.getInstance().isMaintaining());
             System.out.println("init: " + initResult.get());
+            AtomicReference<String> loginResult = new AtomicReference<>();
+            GarriMexSupport.login(new LoginConfig.Builder().setUserId("example_user").build(),
+                    (code, desc) -> loginResult.set(code + " (" + desc + ")"));
+            idleUntil(() -> loginResult.get() != null);
+            System.out.println("login: " + loginResult.get());
 
             show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
         } finally {

@@ -18,6 +18,8 @@ import net.garrimex.common.AppConfig;
 import net.garrimex.common.Const;
 import net.garrimex.common.UserSession;
 import net.garrimex.config.GarriMexContext;
+import net.garrimex.config.LoginConfig;
+import net.garrimex.config.UserConfig;
 import net.garrimex.core.net.dns.DoHResolver;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
@@ -28,12 +30,16 @@ import net.garrimex.data.localize.data.RpaPredictionHelper;
 import net.garrimex.data.localize.data.SelfServiceListHelper;
 import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
+import net.garrimex.data.logic.auth.LoginStatus;
 import net.garrimex.data.logic.health.HealthCheckPoller;
 import net.garrimex.event.Acknowledgment;
 import net.garrimex.event.AsyncEventListener;
 import net.garrimex.event.Dispatcher;
 import net.garrimex.event.EventType;
+import net.garrimex.ui.listener.OnEnterpriseAuthCallback;
+import net.garrimex.ui.listener.OnEnterpriseAuthReadyCallback;
 import net.garrimex.ui.listener.OnGarriMexInitializedAsyncCallback;
+import net.garrimex.ui.listener.OnLoginResultCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -108,6 +114,85 @@ public class GarriMexSupport {
         } else {
             new Handler(Looper.getMainLooper()).post(start);
         }
+    }
+
+    public static void login(LoginConfig config) {
+        login(config, null);
+    }
+
+    /**
+     * Logs the user in: an invalid id is refused with LoginStatus.STATUS_INVALID_UID and no
+     * request; another user than the current one logs the current one out first. The result
+     * (LoginStatus code and message) reaches the USER_LOGIN listener, which the callback, when
+     * given, replaces.
+     */
+    public static void login(LoginConfig config, final OnLoginResultCallback callback) {
+        if (callback != null) {
+            Dispatcher.getInstance().register(EventType.USER_LOGIN, new AsyncEventListener() {
+                @Override
+                public void onAsyncEventReceived(String payload, Acknowledgment ack) {
+                    JSONObject result = JsonHelper.getJsonObject(payload);
+                    callback.onLoginResult(result.optInt("code"), JsonHelper.optString(result, "message"));
+                }
+            });
+        }
+        String userId = config.getUserId();
+        if (!UserSession.isValidUserId(userId)) {
+            Dispatcher.getInstance().dispatch(EventType.USER_LOGIN, LoginStatus.STATUS_INVALID_UID, "Invalid user id");
+            return;
+        }
+        if (UserSession.isUserChanged(UserSession.userKey, userId)) {
+            logout();
+        }
+        UserSession.updateUserId(userId);
+        UserConfig userConfig = config.getUserConfig();
+        if (userConfig != null) {
+            UserSession.sessionType = userConfig.getUserName();
+            UserSession.resumeToken = userConfig.getUserAvatar();
+            UserSession.sessionId = userConfig.getServerId();
+            UserSession.extraJson = userConfig.getCustomData();
+        }
+        AuthTokenHelper.getInstance().setRequireCallback(true);
+        AuthTokenHelper.getInstance().login();
+    }
+
+    /**
+     * The user becomes anonymous again (the device id); the token call and refresh stop.
+     */
+    public static void logout() {
+        AuthTokenHelper.getInstance().logout();
+    }
+
+    /**
+     * Enterprise auth: when a logged-in user needs a token, the SDK asks the host through the
+     * callback, and the token the host hands back goes with the token request.
+     */
+    public static void setOnEnterpriseAuthCallback(final OnEnterpriseAuthCallback callback) {
+        AppConfig.enterpriseAuthEnabled = true;
+        Dispatcher.getInstance().register(EventType.ENTERPRISE_AUTH, new AsyncEventListener() {
+            @Override
+            public void onAsyncEventReceived(String payload, final Acknowledgment ack) {
+                callback.onEnterpriseAuth(new OnEnterpriseAuthReadyCallback() {
+                    @Override
+                    public void onAuthReady(String token) {
+                        JSONObject data = JsonHelper.getJsonObject();
+                        JsonHelper.put(data, "token", token);
+                        ack.acknowledge(data.toString());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * One listener per event type; a later one replaces it.
+     */
+    public static void registerAsyncEventListener(EventType eventType, AsyncEventListener listener) {
+        Dispatcher.getInstance().register(eventType, listener);
+    }
+
+    public static void unregisterAsyncEventListener(EventType eventType) {
+        Dispatcher.getInstance().unregister(eventType);
     }
 
     private static void requestInit() {

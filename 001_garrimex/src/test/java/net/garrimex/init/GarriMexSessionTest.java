@@ -1,0 +1,141 @@
+package net.garrimex.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.garrimex.TestHost;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.UserSession;
+import net.garrimex.config.LoginConfig;
+import net.garrimex.data.logic.auth.LoginStatus;
+import net.garrimex.data.track.statistic.StatisticTracker;
+import net.garrimex.event.Dispatcher;
+import net.garrimex.event.EventType;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.utils.AppInfoUtil;
+import net.garrimex.utils.DeviceUuidFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2, 3, 4 and 6: login and logout, enterprise auth, host event listeners and log upload,
+ * statistics, against the help desk's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarriMexSessionTest {
+    private static final String TOKEN_PATH = "/sdk/api/v1/auth/token";
+
+    private GarriMexStubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestHost.startAndInit();
+    }
+
+    @After
+    public void tearDown() {
+        GarriMexSupport.unregisterAsyncEventListener(EventType.ENTERPRISE_AUTH);
+        stub.stop();
+    }
+
+    @Test
+    public void loginKeepsTheIssuedTokenAndLogoutMakesTheUserAnonymous() throws Exception {
+        assertEquals(LoginStatus.STATUS_SUCCESS, login("user_42"));
+        String issued = session().getJSONObject("tokens").getJSONObject(AppConfig.appId)
+                .getJSONObject("user_42").getString("userToken");
+        assertEquals(issued, UserSession.pendingUserKey);
+
+        GarriMexSupport.logout();
+        assertEquals(DeviceUuidFactory.id(RuntimeEnvironment.getApplication()), UserSession.userKey);
+        assertEquals("", UserSession.pendingUserKey);
+
+        // The kept, unexpired token is reused without a request.
+        assertEquals(LoginStatus.STATUS_SUCCESS, login("user_42"));
+        assertEquals(issued, UserSession.pendingUserKey);
+        assertEquals(1, stub.data().received(TOKEN_PATH).size());
+    }
+
+    @Test
+    public void invalidUserIdIsRefusedWithoutARequest() throws Exception {
+        for (String userId : new String[]{"", "0", "-1"}) {
+            assertEquals(LoginStatus.STATUS_INVALID_UID, login(userId));
+        }
+        assertTrue(stub.data().received(TOKEN_PATH).isEmpty());
+    }
+
+    @Test
+    public void enterpriseAuthSendsTheHostsTokenWithTheTokenRequest() throws Exception {
+        String hostToken;
+        synchronized (stub.data()) {
+            JSONObject app = session().getJSONObject("apps").getJSONObject(AppConfig.appId).put("enterpriseAuth", true);
+            hostToken = app.getJSONObject("enterpriseTokens").getString("ent_user_1");
+        }
+        GarriMexSupport.setOnEnterpriseAuthCallback(ready -> ready.onAuthReady(hostToken));
+
+        assertEquals(LoginStatus.STATUS_SUCCESS, login("ent_user_1"));
+        assertEquals(hostToken, new JSONObject(stub.data().received(TOKEN_PATH).get(0)).getString("serverToken"));
+    }
+
+    @Test
+    public void listenerReceivesUrlClickUntilUnregistered() throws Exception {
+        AtomicReference<String> payload = new AtomicReference<>();
+        GarriMexSupport.registerAsyncEventListener(EventType.URL_CLICK, (data, ack) -> payload.set(data));
+        assertFalse(AppInfoUtil.isUrlStillNeedResponding(RuntimeEnvironment.getApplication(), "https://example.com/a"));
+        TestHost.idleUntil(() -> payload.get() != null);
+        JSONObject received = new JSONObject(payload.get());
+        assertEquals(EventType.URL_CLICK.ordinal(), received.getInt("eventType"));
+        assertEquals("https://example.com/a", received.getString("url"));
+
+        GarriMexSupport.unregisterAsyncEventListener(EventType.URL_CLICK);
+        assertTrue(AppInfoUtil.isUrlStillNeedResponding(RuntimeEnvironment.getApplication(), "https://example.com/a"));
+    }
+
+    @Test
+    public void logUploadAcknowledgedByTheHostReachesTheServer() throws Exception {
+        login("user_42");
+        GarriMexSupport.registerAsyncEventListener(EventType.LOG_UPLOAD, (data, ack) -> ack.acknowledge("{\"content\":\"host log\"}"));
+        Dispatcher.getInstance().dispatch(EventType.LOG_UPLOAD);
+        TestHost.idleUntil(() -> kept("logUploads").length() > 0);
+        JSONObject upload = kept("logUploads").getJSONObject(0);
+        assertEquals("host log", upload.getString("content"));
+        assertEquals("user_42", upload.getString("tokenUserId"));
+    }
+
+    @Test
+    public void statisticReachesTheServerWithItsAggregateDims() throws Exception {
+        login("user_42");
+        StatisticTracker.getInstance().markedHelpful("1001", "5001", "How do I reset my password?");
+        TestHost.idleUntil(() -> kept("statistics").length() > 0);
+        JSONObject statistic = kept("statistics").getJSONObject(0);
+        assertEquals(152, statistic.getInt("statsType"));
+        assertEquals("5001", statistic.getJSONObject("extendData").getString("aggDim1"));
+        assertEquals("user_42", statistic.getString("tokenUserId"));
+    }
+
+    private int login(String userId) throws Exception {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        GarriMexSupport.login(new LoginConfig.Builder().setUserId(userId).build(), (c, msg) -> code.set(c));
+        TestHost.idleUntil(() -> code.get() != null);
+        return code.get();
+    }
+
+    private JSONObject session() throws Exception {
+        return stub.data().root().getJSONObject("session");
+    }
+
+    private JSONArray kept(String list) {
+        synchronized (stub.data()) {
+            return stub.data().root().optJSONObject("session").optJSONArray(list);
+        }
+    }
+}
