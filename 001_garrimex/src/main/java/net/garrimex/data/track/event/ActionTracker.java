@@ -69,6 +69,10 @@ public enum ActionTracker {
     }
 
     public void log(int type, Object... extra) {
+        // Only a sampled user's events are written.
+        if (this.isTargeted) {
+            ActionHelper.INSTANCE.logEventInfoFile(type, extra);
+        }
     }
 
     /**
