@@ -77,7 +77,7 @@ public class CustomActionPopup implements PopupWindow.OnDismissListener, View.On
         reply.setOnClickListener(this);
 
         TextView translate = popupView.findViewById(ResResolver.getViewId("garrimex_tv_translate"));
-        if (!ActionUtils.isTextMessage(message)) {
+        if (!ActionUtils.addTranslateAction(message)) {
             popupView.removeView(translate);
         }
         translate.setOnClickListener(this);

@@ -68,6 +68,8 @@ public class RichSlicer {
      */
     private TextView getTextViewFromRichText() {
         TextView textView = new TextView(mContext);
+        // ActionUtils.selectAll finds the message text by this id.
+        textView.setId(Integer.MAX_VALUE);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Styles.reRenderTextView(textView, "");
         textView.setLineSpacing(Styles.dpToPx(mContext, 3), 1.0f);
