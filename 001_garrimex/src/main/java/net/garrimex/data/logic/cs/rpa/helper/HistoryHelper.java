@@ -23,9 +23,10 @@ import org.json.JSONObject;
 /**
  * Turns the records of a past conversation into messages, oldest first. A record:
  * {messageId, messageTime, type: user|agent|bot|chatInfo|pendingEvaluate|evaluate, msgType,
- * content, nickname, filename, size, taskId, infoType, displayAIIcon, aiDisplayType, customPrompt,
- * showFeedback, feedback}. msgType picks media rows (103/104/105/107, 201/202/204) and the task
- * tip (106); text is the default. content is text or the wrapper MessageFactory peels.
+ * content, refMsgId (the message it quotes), nickname, filename, size, taskId, infoType,
+ * displayAIIcon, aiDisplayType, customPrompt, showFeedback, feedback}. msgType picks media rows
+ * (103/104/105/107, 201/202/204) and the task tip (106); text is the default. content is text or
+ * the wrapper MessageFactory peels.
  */
 public class HistoryHelper {
 
@@ -87,6 +88,7 @@ public class HistoryHelper {
         }
         message.setTimestamp(time);
         message.setMsgStatus(1);
+        message.setRefMsgId(JsonHelper.optString(record, "refMsgId"));
         message.setDisplayAIIcon(record.optBoolean("displayAIIcon"));
         AiReplyMark.read(record, message);
         return MessageFactory.appendMessageId(record.toString(), message);
