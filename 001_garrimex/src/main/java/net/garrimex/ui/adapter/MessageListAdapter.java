@@ -56,7 +56,7 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
     /**
      * Appends the messages, after dropping the shown ones when isClear is true.
      */
-    public void update(List<Message> messages, boolean isClear) {
+    public void update(List<? extends Message> messages, boolean isClear) {
         List<Message> data = isClear ? new ArrayList<Message>() : new ArrayList<>(getDataList());
         if (messages != null) {
             data.addAll(messages);
@@ -67,7 +67,7 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
     /**
      * Puts older messages above the shown ones.
      */
-    public void insertHistoryConversation(List<Message> messages) {
+    public void insertHistoryConversation(List<? extends Message> messages) {
         List<Message> data = new ArrayList<>(messages);
         data.addAll(getDataList());
         setDataList(data);
