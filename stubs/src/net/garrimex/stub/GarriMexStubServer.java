@@ -37,6 +37,7 @@ public class GarriMexStubServer {
         new InitArea(this);
         new HealthArea(this);
         new SessionArea(this);
+        new HistoryArea(this);
     }
 
     /**
