@@ -79,13 +79,20 @@ public class GarriMexRequest {
      * @return the call, or null if the request could not be built
      */
     public Call requestPostByJson(final String url, JSONObject body, final ReqCallback<String> cb) {
+        return requestPost(url, RequestBody.create(String.valueOf(body), HttpConfig.MEDIA_JSON), cb);
+    }
+
+    /**
+     * POST any body (a multipart upload, say), answered as requestPostByJson answers.
+     */
+    public Call requestPost(final String url, RequestBody body, final ReqCallback<String> cb) {
         Call call;
         try {
             applyCipherKey();
             Request request = new Request.Builder()
                     .url(url)
                     .tag(url)
-                    .post(RequestBody.create(String.valueOf(body), HttpConfig.MEDIA_JSON))
+                    .post(body)
                     .build();
             call = client.newCall(request);
         } catch (Exception e) {
