@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -199,8 +200,15 @@ public class Styles {
         }
     }
 
+    /**
+     * An EditText takes the text as its hint (a prompt), in the colour made paler.
+     */
     public static void reRenderTextView(TextView textView, CharSequence text, int color) {
-        if (textView != null) {
+        if (textView instanceof EditText) {
+            textView.setHint(text);
+            textView.setHintTextColor(getColorWithAlpha(color, 0.4));
+            textView.setTextColor(color);
+        } else if (textView != null) {
             textView.setText(text);
             textView.setTextColor(color);
         }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 import net.garrimex.utils.GarriMexLog;
 
@@ -60,6 +61,17 @@ public enum AttachmentPicker {
         if (file != null) {
             listener.onPickSuccess(file);
         }
+    }
+
+    /**
+     * The user message type of a picked file by its name: 201 image, 202 video, 204 other file.
+     */
+    public static int getMessageType(File file) {
+        String mime = URLConnection.guessContentTypeFromName(file.getName());
+        if (mime != null && mime.startsWith("image/")) {
+            return 201;
+        }
+        return mime != null && mime.startsWith("video/") ? 202 : 204;
     }
 
     /**

@@ -313,7 +313,7 @@ public class StepView extends View {
         return 0;
     }
 
-    private boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return Styles.isLayoutRtl(this);
     }
 
