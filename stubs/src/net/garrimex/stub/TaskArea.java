@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -141,7 +142,7 @@ class TaskArea {
     }
 
     /** The list rows of the tasks, all of them (finished null) or the finished or ongoing ones. */
-    private synchronized JSONArray tasks(Boolean finished) {
+    private synchronized JSONArray tasks(Boolean finished) throws JSONException {
         JSONArray rows = new JSONArray();
         JSONArray tasks = state.getJSONArray("tasks");
         for (int i = 0; i < tasks.length(); i++) {
@@ -159,7 +160,7 @@ class TaskArea {
     }
 
     /** Page pageIndex (from 1) of pageSize rows: {items, totalPages}. */
-    private static JSONObject page(JSONObject req, JSONArray rows) {
+    private static JSONObject page(JSONObject req, JSONArray rows) throws JSONException {
         int size = req.optInt("pageSize", PAGE_SIZE) > 0 ? req.optInt("pageSize", PAGE_SIZE) : PAGE_SIZE;
         int index = Math.max(1, req.optInt("pageIndex", 1));
         JSONArray items = new JSONArray();
@@ -169,7 +170,7 @@ class TaskArea {
         return new JSONObject().put("items", items).put("totalPages", (rows.length() + size - 1) / size);
     }
 
-    private synchronized JSONObject task(JSONObject req) {
+    private synchronized JSONObject task(JSONObject req) throws JSONException {
         JSONArray tasks = state.getJSONArray("tasks");
         for (int i = 0; i < tasks.length(); i++) {
             if (tasks.getJSONObject(i).optString("taskCode").equals(req.optString("taskCode"))) {
@@ -183,7 +184,7 @@ class TaskArea {
      * The task as the detail page reads it; messageList and satisfyFeedbackSetting go as JSON text.
      * Opening the task marks it read.
      */
-    private synchronized JSONObject detail(JSONObject task) {
+    private synchronized JSONObject detail(JSONObject task) throws JSONException {
         JSONObject detail = new JSONObject(task.toString());
         detail.remove("messages");
         detail.put("messageList", task.getJSONArray("messages").toString());
