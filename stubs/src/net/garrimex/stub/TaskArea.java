@@ -15,23 +15,29 @@ import org.json.JSONObject;
  * The task center: the task lists (all, ongoing, history) and the history-ticket list, a task's
  * detail, and what the user does on it (reply, urge, resolve, rate), plus file upload. Seeded from
  * tasks.json; a task is finished when its status is the last of its statusList. Replies are kept
- * newest first. Uploaded files are kept and served back at the URL the upload answers.
+ * newest first. Uploaded files are kept and served back at the URL the upload answers. The state
+ * is the root's "taskCenter" (hold the HelpDeskData lock to use it).
  */
 class TaskArea {
     static final String BASE = "/sdk/api/v1";
     static final String FILES = BASE + "/file/";
     static final int PAGE_SIZE = 20;
 
+    private final HelpDeskData data;
     private final JSONObject state;
     private final List<String> files = new ArrayList<>();
 
-    TaskArea(GarriMexStubServer server) {
+    TaskArea(GarriMexStubServer server) throws JSONException {
+        data = server.data();
         state = load("/tasks.json");
+        synchronized (data) {
+            data.root().put("taskCenter", state);
+        }
         server.register(BASE + "/task/list", call -> call.ok(page(call.json(), tasks(null))));
         server.register(BASE + "/task/list/ongoing", call -> call.ok(page(call.json(), tasks(false))));
         server.register(BASE + "/task/list/history", call -> call.ok(page(call.json(), tasks(true))));
         server.register(BASE + "/ticket/list/history", call -> {
-            synchronized (this) {
+            synchronized (data) {
                 call.ok(page(call.json(), state.getJSONArray("historyTickets")));
             }
         });
@@ -46,7 +52,7 @@ class TaskArea {
                 call.fail(404, "no such task");
                 return;
             }
-            synchronized (this) {
+            synchronized (data) {
                 JSONArray messages = task.getJSONArray("messages");
                 JSONObject reply = new JSONObject().put("content", req.optString("content"))
                         .put("createTime", System.currentTimeMillis()).put("replyType", 1)
@@ -66,7 +72,7 @@ class TaskArea {
                 call.fail(404, "no such task");
                 return;
             }
-            synchronized (this) {
+            synchronized (data) {
                 task.put(req.optInt("type") == 1 ? "goodFeedbackNum" : "badFeedbackNum", req.optInt("count"));
             }
             call.ok(null);
@@ -78,7 +84,7 @@ class TaskArea {
                 call.fail(404, "no such task");
                 return;
             }
-            synchronized (this) {
+            synchronized (data) {
                 task.put("resolve", true).put("playerResolveType", req.optInt("playerResolveType"));
             }
             call.ok(null);
@@ -90,7 +96,7 @@ class TaskArea {
                 call.fail(404, "no such task");
                 return;
             }
-            synchronized (this) {
+            synchronized (data) {
                 task.put("evaluate", true).put("star", req.optInt("star"))
                         .put("ratingChoose", req.optString("ratingChoose"))
                         .put("ratingMsg", req.optString("ratingMsg"))
@@ -106,7 +112,7 @@ class TaskArea {
                 return;
             }
             int id;
-            synchronized (this) {
+            synchronized (data) {
                 files.add(m.group(2));
                 id = files.size() - 1;
             }
@@ -115,7 +121,7 @@ class TaskArea {
         server.register(FILES, call -> {
             String[] parts = call.path().substring(FILES.length()).split("/");
             String content;
-            synchronized (this) {
+            synchronized (data) {
                 int id = parts[0].matches("\\d+") ? Integer.parseInt(parts[0]) : -1;
                 content = id >= 0 && id < files.size() ? files.get(id) : null;
             }
@@ -142,21 +148,23 @@ class TaskArea {
     }
 
     /** The list rows of the tasks, all of them (finished null) or the finished or ongoing ones. */
-    private synchronized JSONArray tasks(Boolean finished) throws JSONException {
-        JSONArray rows = new JSONArray();
-        JSONArray tasks = state.getJSONArray("tasks");
-        for (int i = 0; i < tasks.length(); i++) {
-            JSONObject task = tasks.getJSONObject(i);
-            if (finished == null || finished == finished(task)) {
-                JSONObject row = new JSONObject();
-                for (String key : new String[]{"taskCode", "title", "content", "createTime", "unRead", "status",
-                        "currentStatus", "statusListViewMode"}) {
-                    row.put(key.equals("content") ? "playerContent" : key, task.get(key));
+    private JSONArray tasks(Boolean finished) throws JSONException {
+        synchronized (data) {
+            JSONArray rows = new JSONArray();
+            JSONArray tasks = state.getJSONArray("tasks");
+            for (int i = 0; i < tasks.length(); i++) {
+                JSONObject task = tasks.getJSONObject(i);
+                if (finished == null || finished == finished(task)) {
+                    JSONObject row = new JSONObject();
+                    for (String key : new String[]{"taskCode", "title", "content", "createTime", "unRead", "status",
+                            "currentStatus", "statusListViewMode"}) {
+                        row.put(key.equals("content") ? "playerContent" : key, task.get(key));
+                    }
+                    rows.put(row);
                 }
-                rows.put(row);
             }
+            return rows;
         }
-        return rows;
     }
 
     /** Page pageIndex (from 1) of pageSize rows: {items, totalPages}. */
@@ -170,26 +178,30 @@ class TaskArea {
         return new JSONObject().put("items", items).put("totalPages", (rows.length() + size - 1) / size);
     }
 
-    private synchronized JSONObject task(JSONObject req) throws JSONException {
-        JSONArray tasks = state.getJSONArray("tasks");
-        for (int i = 0; i < tasks.length(); i++) {
-            if (tasks.getJSONObject(i).optString("taskCode").equals(req.optString("taskCode"))) {
-                return tasks.getJSONObject(i);
+    private JSONObject task(JSONObject req) throws JSONException {
+        synchronized (data) {
+            JSONArray tasks = state.getJSONArray("tasks");
+            for (int i = 0; i < tasks.length(); i++) {
+                if (tasks.getJSONObject(i).optString("taskCode").equals(req.optString("taskCode"))) {
+                    return tasks.getJSONObject(i);
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /**
      * The task as the detail page reads it; messageList and satisfyFeedbackSetting go as JSON text.
      * Opening the task marks it read.
      */
-    private synchronized JSONObject detail(JSONObject task) throws JSONException {
-        JSONObject detail = new JSONObject(task.toString());
-        detail.remove("messages");
-        detail.put("messageList", task.getJSONArray("messages").toString());
-        detail.put("satisfyFeedbackSetting", state.getJSONArray("satisfyFeedbackSetting").toString());
-        task.put("unRead", false);
-        return detail;
+    private JSONObject detail(JSONObject task) throws JSONException {
+        synchronized (data) {
+            JSONObject detail = new JSONObject(task.toString());
+            detail.remove("messages");
+            detail.put("messageList", task.getJSONArray("messages").toString());
+            detail.put("satisfyFeedbackSetting", state.getJSONArray("satisfyFeedbackSetting").toString());
+            task.put("unRead", false);
+            return detail;
+        }
     }
 }
