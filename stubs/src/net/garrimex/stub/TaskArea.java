@@ -27,11 +27,15 @@ class TaskArea {
     private final JSONObject state;
     private final List<String> files = new ArrayList<>();
 
-    TaskArea(GarriMexStubServer server) throws JSONException {
+    TaskArea(GarriMexStubServer server) {
         data = server.data();
         state = load("/tasks.json");
         synchronized (data) {
-            data.root().put("taskCenter", state);
+            try {
+                data.root().put("taskCenter", state);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
         server.register(BASE + "/task/list", call -> call.ok(page(call.json(), tasks(null))));
         server.register(BASE + "/task/list/ongoing", call -> call.ok(page(call.json(), tasks(false))));
