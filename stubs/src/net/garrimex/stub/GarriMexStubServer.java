@@ -38,6 +38,7 @@ public class GarriMexStubServer {
         new HealthArea(this);
         new SessionArea(this);
         new HistoryArea(this);
+        new TaskArea(this);
     }
 
     /**
