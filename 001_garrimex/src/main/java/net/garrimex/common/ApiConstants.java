@@ -15,6 +15,10 @@ public abstract class ApiConstants {
     public static String STATISTIC_URL = "";
     public static String BULLETIN_LIST = "";
     public static String BULLETIN_VIEW = "";
+    public static String HELP_CENTER_HOME = "";
+    public static String FAQ_CONTENT = "";
+    public static String FAQ_AI_SEARCH = "";
+    public static String FORM_SESSION = "";
     public static String HISTORY_DETAIL_URL = "";
     public static String TASK_DETAIL = "";
     public static String TASK_REPLY = "";
@@ -56,6 +60,10 @@ public abstract class ApiConstants {
         STATISTIC_URL = base + "/sdk/api/v1/track/statistic";
         BULLETIN_LIST = base + "/sdk/api/v1/bulletin/list";
         BULLETIN_VIEW = base + "/sdk/api/v1/bulletin/view";
+        HELP_CENTER_HOME = base + "/sdk/api/v1/help/home";
+        FAQ_CONTENT = base + "/sdk/api/v1/faq/content";
+        FAQ_AI_SEARCH = base + "/sdk/api/v1/faq/ai/search";
+        FORM_SESSION = base + "/sdk/api/v1/form/session";
         HISTORY_DETAIL_URL = base + "/sdk/api/v1/history/detail";
         TASK_DETAIL = base + "/sdk/api/v1/task/detail";
         TASK_REPLY = base + "/sdk/api/v1/task/reply";

@@ -146,7 +146,7 @@ public class StepView extends View {
 
     private float getDrawTextStartPosition(int index, Paint paint) {
         float drawTextStartPosition = index * interval + radius;
-        if (isLayoutRtl()) {
+        if (isRtl()) {
             drawTextStartPosition = getWidth() - drawTextStartPosition;
         }
         // This sets the paint's alignment as a side effect, and callers draw with that same paint
@@ -154,7 +154,7 @@ public class StepView extends View {
         // the view; the others are centred on their circle.
         if (index == 0) {
             // the first index: default alignment is Align.CENTER
-            if (isLayoutRtl()) {
+            if (isRtl()) {
                 paint.setTextAlign(Align.RIGHT);
                 drawTextStartPosition += radius;
             } else {
@@ -164,7 +164,7 @@ public class StepView extends View {
 
         } else if (index == steps.size() - 1) {
             // the last index: default alignment is Align.CENTER
-            if (isLayoutRtl()) {
+            if (isRtl()) {
                 paint.setTextAlign(Align.LEFT);
                 drawTextStartPosition -= radius;
             } else {
@@ -179,7 +179,7 @@ public class StepView extends View {
 
     private void drawProgress(Canvas canvas) {
         if (currentStep >= 0) {
-            float startPosX = isLayoutRtl() ? getWidth() : 0;
+            float startPosX = isRtl() ? getWidth() : 0;
             float startPosY = bgCenterY;
             float stopPosX = startPosX - currentStep * interval;
             float stopPosY = bgCenterY;
@@ -258,7 +258,7 @@ public class StepView extends View {
         int maxDistance = getMeasuredWidth() - (viewRect.right - viewRect.left);
 
         scrollBy(offset, 0);
-        if (isLayoutRtl()) {
+        if (isRtl()) {
             if (getScrollX() > 0) {
                 scrollTo(0, 0);
             } else if (getScrollX() < -maxDistance) {
@@ -313,7 +313,7 @@ public class StepView extends View {
         return 0;
     }
 
-    private boolean isLayoutRtl() {
+    private boolean isRtl() {
         return Styles.isLayoutRtl(this);
     }
 
