@@ -36,6 +36,7 @@ public class GarriMexStubServer {
     private void registerAreas() {
         new InitArea(this);
         new HealthArea(this);
+        new HelpArea(this);
     }
 
     /**

@@ -1,0 +1,67 @@
+package net.garrimex.ui.faq;
+
+import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
+import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
+import net.garrimex.init.GarriMexSupport;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.ui.helper.AnnouncementPagerDialogHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 10: the bulletin push opens the popup with the bulletins in force, which are reported as
+ * viewed and not shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BulletinPopupTest {
+    private GarriMexStubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = startAndInit();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void pushShowsTheBulletinsInForceOnceAndMarksThemViewed() throws Exception {
+        open(() -> GarriMexSupport.showHelpCenter(app(), null));
+        push();
+        waitFor(AnnouncementPagerDialogHelper::isAnyShowing);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(texts(popup.getWindow().getDecorView()).contains("Server maintenance"));
+        waitFor(() -> !stub.data().received("/sdk/api/v1/bulletin/view").isEmpty());
+        JSONArray viewed = new JSONObject(stub.data().received("/sdk/api/v1/bulletin/view").get(0))
+                .getJSONArray("bulletinIds");
+        assertEquals(2, viewed.length());
+        assertFalse(viewed.toString().contains("b3"));
+
+        popup.dismiss();
+        push();
+        waitFor(() -> stub.data().received("/sdk/api/v1/bulletin/list").size() >= 3);
+        settle();
+        assertFalse(AnnouncementPagerDialogHelper.isAnyShowing());
+    }
+
+    private static void push() throws Exception {
+        BulletinNotifyCoordinator.getInstance().handleNotifyMessage(MqttTopicConfig.getInstance().getAppLevelNotifyTopic(),
+                new JSONObject().put("type", "clientBulletinRefresh"));
+    }
+}

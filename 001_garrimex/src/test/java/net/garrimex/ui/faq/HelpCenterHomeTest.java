@@ -1,0 +1,84 @@
+package net.garrimex.ui.faq;
+
+import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.garrimex.init.GarriMexSupport;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.ui.HostActivity;
+import net.garrimex.utils.ResResolver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 7: the home shows the template's modules in its order, filled from the server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class HelpCenterHomeTest {
+    private GarriMexStubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = startAndInit();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void homeShowsTheTemplatesModulesWithTheServersData() throws Exception {
+        HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), null)).get();
+        final RecyclerView list = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
+        String summary = "We have refunded the purchase; it can take a few days to show.";
+        waitFor(() -> texts(list).contains(summary) && texts(list).contains("Server maintenance"));
+
+        Map<String, String> rowIds = new HashMap<>();
+        rowIds.put("searchBar", "garrimex_fake_search_module");
+        rowIds.put("userInfoBar", "garrimex_user_profile_module");
+        rowIds.put("bulletinBar", "garrimex_announcement_outer");
+        rowIds.put("inTicket", "garrimex_in_ticket_module");
+        rowIds.put("inTaskCenter", "garrimex_in_task_center_module");
+        rowIds.put("selfService", "garrimex_self_service_module");
+        rowIds.put("faqList", "garrimex_faq_module_outer");
+        rowIds.put("faqSectionList", "garrimex_faq_module_outer");
+        JSONArray sort = new JSONObject(stub.data().configFile("22")).getJSONObject("help").getJSONObject("componentSort").getJSONArray("vertical");
+        List<Integer> expected = new ArrayList<>();
+        for (int no = 0; expected.size() < sort.length(); no++) {
+            for (int i = 0; i < sort.length(); i++) {
+                if (sort.getJSONObject(i).getInt("no") == no) {
+                    expected.add(ResResolver.getViewId(rowIds.get(sort.getJSONObject(i).getString("componentId"))));
+                }
+            }
+        }
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                shown.add(row.getId());
+            }
+        }
+        assertEquals(expected, shown);
+        assertTrue(texts(list).contains("How do I reset my password?"));
+        assertTrue(texts(list).contains("Ask the assistant"));
+    }
+}
