@@ -1,6 +1,7 @@
 package net.garrimex.init;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -22,6 +23,8 @@ import net.garrimex.core.net.dns.DoHResolver;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.data.localize.config.StyleSheetHelper;
+import net.garrimex.data.localize.config.TemplateBusinessHelper;
 import net.garrimex.data.localize.data.LocaleStringHelper;
 import net.garrimex.data.localize.data.QAPairsHelper;
 import net.garrimex.data.localize.data.RpaPredictionHelper;
@@ -33,6 +36,7 @@ import net.garrimex.event.Acknowledgment;
 import net.garrimex.event.AsyncEventListener;
 import net.garrimex.event.Dispatcher;
 import net.garrimex.event.EventType;
+import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.listener.OnGarriMexInitializedAsyncCallback;
 
 import okhttp3.Call;
@@ -177,10 +181,35 @@ public class GarriMexSupport {
         if (pending.decrementAndGet() > 0) {
             return;
         }
+        StyleSheetHelper.INSTANCE.prepareDataSource();
+        TemplateBusinessHelper.INSTANCE.prepareDataSource();
         SelfServiceListHelper.INSTANCE.prepareDataSource();
         LocaleStringHelper.INSTANCE.prepareDataSource();
         QAPairsHelper.INSTANCE.prepareDataSource();
         RpaPredictionHelper.INSTANCE.prepareDataSource();
         Dispatcher.getInstance().dispatch(EventType.INITIALIZATION, true, "Success");
+    }
+
+    public static void showHelpCenter(Context context) {
+        showHelpCenter(context, null);
+    }
+
+    /**
+     * Opens the help center's home. faqSupportMoment names the moments at which an FAQ offers
+     * customer service ("4": after the user found an article unhelpful); null for none.
+     */
+    public static void showHelpCenter(Context context, String faqSupportMoment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("faq_support_moment", faqSupportMoment);
+        HostActivity.start(context, HostActivity.PAGE_HELP_CENTER, bundle);
+    }
+
+    /**
+     * Opens a web page in the SDK, with the JS bridge and the SDK's storage.
+     */
+    public static void showUrl(String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("intent_url", url);
+        HostActivity.start(GarriMexContext.getInstance().getContext(), 1009, bundle);
     }
 }

@@ -1,5 +1,7 @@
 package net.garrimex.ui.faq;
 
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,12 +44,12 @@ public class BulletinPopupTest {
 
     @Test
     public void pushShowsTheBulletinsInForceOnceAndMarksThemViewed() throws Exception {
-        open(() -> GarriMexSupport.showHelpCenter(app(), null));
+        open(() -> GarriMexSupport.showHelpCenter(app()));
         push();
-        waitFor(AnnouncementPagerDialogHelper::isAnyShowing);
+        idleUntil(AnnouncementPagerDialogHelper::isAnyShowing);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(texts(popup.getWindow().getDecorView()).contains("Server maintenance"));
-        waitFor(() -> !stub.data().received("/sdk/api/v1/bulletin/view").isEmpty());
+        idleUntil(() -> !stub.data().received("/sdk/api/v1/bulletin/view").isEmpty());
         JSONArray viewed = new JSONObject(stub.data().received("/sdk/api/v1/bulletin/view").get(0))
                 .getJSONArray("bulletinIds");
         assertEquals(2, viewed.length());
@@ -55,7 +57,7 @@ public class BulletinPopupTest {
 
         popup.dismiss();
         push();
-        waitFor(() -> stub.data().received("/sdk/api/v1/bulletin/list").size() >= 3);
+        idleUntil(() -> stub.data().received("/sdk/api/v1/bulletin/list").size() >= 3);
         settle();
         assertFalse(AnnouncementPagerDialogHelper.isAnyShowing());
     }

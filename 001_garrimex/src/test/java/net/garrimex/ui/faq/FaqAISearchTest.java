@@ -1,5 +1,7 @@
 package net.garrimex.ui.faq;
 
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,18 +41,18 @@ public class FaqAISearchTest {
 
     @Test
     public void queryGetsTheServersAnswerOrTheEmptyState() throws Exception {
-        final HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), null)).get();
+        final HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app())).get();
         final View root = activity.getWindow().getDecorView();
         find(root, "garrimex_ll_fake_search").performClick();
-        waitFor(() -> page(activity) instanceof FaqSearchFragment && find(root, "garrimex_ll_ai_search_default") != null);
+        idleUntil(() -> page(activity) instanceof FaqSearchFragment && find(root, "garrimex_ll_ai_search_default") != null);
 
         search(root, "I forgot my password, how to reset it?");
-        waitFor(() -> find(root, "garrimex_ll_ai_search_result").getVisibility() == View.VISIBLE);
+        idleUntil(() -> find(root, "garrimex_ll_ai_search_result").getVisibility() == View.VISIBLE);
         String answer = ((TextView) find(root, "garrimex_tv_ai_search_answer")).getText().toString();
         assertTrue(answer, answer.contains("Reset password"));
 
         search(root, "xylophone");
-        waitFor(() -> find(root, "garrimex_ll_ai_search_empty").getVisibility() == View.VISIBLE);
+        idleUntil(() -> find(root, "garrimex_ll_ai_search_empty").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(root, "garrimex_ll_ai_search_result").getVisibility());
     }
 

@@ -1,14 +1,21 @@
 package net.garrimex.ui.faq;
 
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
@@ -45,13 +52,11 @@ public class FaqArticleTest {
     public void articleShowsTheServersTextAndReportsTheRating() throws Exception {
         final HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), "4")).get();
         final RecyclerView home = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
-        waitFor(() -> texts(home).contains("How do I contact support?"));
-        View hotTopic = null;
-        for (View row : rowsWithText(home, "How do I contact support?")) {
-            hotTopic = row;
-        }
-        hotTopic.performClick();
-        waitFor(() -> page(activity) instanceof FaqCacheContentFragment
+        idleUntil(() -> texts(home).contains("How do I contact support?"));
+        List<TextView> titles = withText(home, "How do I contact support?");
+        // The last is the hot topic's entry (the notice bar is not in the template's order).
+        ((View) titles.get(titles.size() - 1).getParent()).performClick();
+        idleUntil(() -> page(activity) instanceof FaqCacheContentFragment
                 && shadowOf((WebView) find(activity.getWindow().getDecorView(), "garrimex_web_view"))
                 .getLastLoadDataWithBaseURL() != null);
         View root = activity.getWindow().getDecorView();
@@ -61,22 +66,22 @@ public class FaqArticleTest {
 
         find(root, "garrimex_tv_evaluate_no").performClick();
         assertEquals(View.VISIBLE, find(root, "garrimex_cs_entrance").getVisibility());
-        waitFor(() -> !stub.data().received("/sdk/api/v1/track/statistic").isEmpty());
+        idleUntil(() -> !stub.data().received("/sdk/api/v1/track/statistic").isEmpty());
         JSONObject mark = new JSONObject(stub.data().received("/sdk/api/v1/track/statistic").get(0));
         assertEquals(153, mark.getInt("statsType"));
         assertEquals("1002", mark.getJSONObject("extendData").getString("mainId"));
     }
 
-    private static java.util.List<View> rowsWithText(View root, String text) {
-        java.util.List<View> rows = new java.util.ArrayList<>();
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            rows.add((View) root.getParent());
+    private static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add((TextView) root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                rows.addAll(rowsWithText(((android.view.ViewGroup) root).getChildAt(i), text));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
             }
         }
-        return rows;
+        return found;
     }
 }

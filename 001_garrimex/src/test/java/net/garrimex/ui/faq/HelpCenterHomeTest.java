@@ -1,5 +1,7 @@
 package net.garrimex.ui.faq;
 
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +49,10 @@ public class HelpCenterHomeTest {
 
     @Test
     public void homeShowsTheTemplatesModulesWithTheServersData() throws Exception {
-        HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), null)).get();
+        HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app())).get();
         final RecyclerView list = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
         String summary = "We have refunded the purchase; it can take a few days to show.";
-        waitFor(() -> texts(list).contains(summary) && texts(list).contains("Server maintenance"));
+        idleUntil(() -> texts(list).contains(summary) && texts(list).contains("Server maintenance"));
 
         Map<String, String> rowIds = new HashMap<>();
         rowIds.put("searchBar", "garrimex_fake_search_module");

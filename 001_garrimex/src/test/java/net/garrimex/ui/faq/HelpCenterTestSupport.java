@@ -1,6 +1,5 @@
 package net.garrimex.ui.faq;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,21 +13,17 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import net.garrimex.init.GarriMexSupport;
-import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.utils.ResResolver;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The help center's tests start as a host does: the stub server, GarriMexSupport.init, then a
- * GarriMexSupport call that opens HostActivity.
+ * After TestHost.startAndInit, the help center's tests open their page as a host does: a
+ * GarriMexSupport call that starts HostActivity.
  */
 final class HelpCenterTestSupport {
 
@@ -37,19 +32,6 @@ final class HelpCenterTestSupport {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static GarriMexStubServer startAndInit() throws Exception {
-        GarriMexStubServer stub = new GarriMexStubServer().start();
-        JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
-        final boolean[] done = new boolean[2];
-        GarriMexSupport.init(app(), app.getString("appKey"), stub.baseUrl(), app.getString("appId"), (ok, msg) -> {
-            done[0] = true;
-            done[1] = ok;
-        });
-        waitFor(() -> done[0]);
-        assertTrue("init succeeded", done[1]);
-        return stub;
     }
 
     /**
@@ -70,20 +52,6 @@ final class HelpCenterTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets the main looper and the network run until the condition holds (10 s at most).
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     /**

@@ -1,5 +1,7 @@
 package net.garrimex.ui.faq;
 
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,7 @@ public class WebPageBridgeTest {
         bridge.GarriMexFormDispatch("{\"type\":3}");
         host.pause().stop().destroy();
 
-        waitFor(() -> !stub.data().received("/sdk/api/v1/form/session").isEmpty());
+        idleUntil(() -> !stub.data().received("/sdk/api/v1/form/session").isEmpty());
         JSONObject session = new JSONObject(stub.data().received("/sdk/api/v1/form/session").get(0));
         assertEquals("F100", session.getString("formId"));
         assertEquals(1, session.getJSONArray("completedQuestions").length());
