@@ -179,6 +179,9 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
                 });
             }
 
+            recommendedList = FaqHelper.INSTANCE.getRelatedQuestions(sectionId, faq.getFaqMainId());
+            prepareSectionList(recommendedList);
+
             String faqContentHtml = faq.getFaqContent();
             faqContentHtml = DomainSupportHelper.getAdjustedUrl(faqContentHtml);
 

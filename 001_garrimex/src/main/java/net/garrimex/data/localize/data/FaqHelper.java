@@ -75,6 +75,19 @@ public enum FaqHelper {
         return new ArrayList<>();
     }
 
+    /**
+     * The other questions of the article's section.
+     */
+    public List<FaqListEntity> getRelatedQuestions(String sectionId, String mainId) {
+        List<FaqListEntity> related = new ArrayList<>();
+        for (FaqListEntity question : getSectionQuestions(sectionId)) {
+            if (!TextUtils.equals(question.getFaqMainId(), mainId)) {
+                related.add(question);
+            }
+        }
+        return related;
+    }
+
     public JSONArray getRawFlatFaqArray() {
         return rawFlatFaqArray;
     }
