@@ -39,6 +39,7 @@ public class GarriMexStubServer {
         new SessionArea(this);
         new HistoryArea(this);
         new TaskArea(this);
+        new HelpArea(this);
     }
 
     /**

@@ -1,0 +1,87 @@
+package net.garrimex.ui.faq;
+
+import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.startAndInit;
+import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.garrimex.init.GarriMexSupport;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.ui.HostActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 8: an article opened from the home shows the server's text; "No" reaches the server and,
+ * with support moment 4, offers the contact entrance.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class FaqArticleTest {
+    private GarriMexStubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = startAndInit();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void articleShowsTheServersTextAndReportsTheRating() throws Exception {
+        final HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), "4")).get();
+        final RecyclerView home = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
+        idleUntil(() -> texts(home).contains("How do I contact support?"));
+        List<TextView> titles = withText(home, "How do I contact support?");
+        // The last is the hot topic's entry (the notice bar is not in the template's order).
+        ((View) titles.get(titles.size() - 1).getParent()).performClick();
+        idleUntil(() -> page(activity) instanceof FaqCacheContentFragment
+                && shadowOf((WebView) find(activity.getWindow().getDecorView(), "garrimex_web_view"))
+                .getLastLoadDataWithBaseURL() != null);
+        View root = activity.getWindow().getDecorView();
+        String html = shadowOf((WebView) find(root, "garrimex_web_view")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<b>Contact us</b> at the bottom of any article"));
+        assertTrue(texts(root).contains("Report a problem"));
+
+        find(root, "garrimex_tv_evaluate_no").performClick();
+        assertEquals(View.VISIBLE, find(root, "garrimex_cs_entrance").getVisibility());
+        idleUntil(() -> !stub.data().received("/sdk/api/v1/track/statistic").isEmpty());
+        JSONObject mark = new JSONObject(stub.data().received("/sdk/api/v1/track/statistic").get(0));
+        assertEquals(153, mark.getInt("statsType"));
+        assertEquals("1002", mark.getJSONObject("extendData").getString("mainId"));
+    }
+
+    private static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+}
