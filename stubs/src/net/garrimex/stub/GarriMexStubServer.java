@@ -33,9 +33,10 @@ public class GarriMexStubServer {
     private ExecutorService executor;
     private Server broker;
 
-    private void registerAreas() {
+    private void registerAreas() throws IOException {
         new InitArea(this);
         new HealthArea(this);
+        new ChatArea(this);
     }
 
     /**
@@ -46,7 +47,6 @@ public class GarriMexStubServer {
     }
 
     public GarriMexStubServer start() throws IOException {
-        registerAreas();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         executor = Executors.newCachedThreadPool();
@@ -61,6 +61,7 @@ public class GarriMexStubServer {
         props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         broker = new Server();
         broker.startServer(new MemoryConfig(props));
+        registerAreas();
         return this;
     }
 

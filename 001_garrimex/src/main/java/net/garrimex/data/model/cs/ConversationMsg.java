@@ -1,0 +1,76 @@
+package net.garrimex.data.model.cs;
+
+import net.garrimex.data.model.rpa.msg.base.Message;
+
+/**
+ * A message of the older chat pages, kept in the newer Message. Types: 1 support text, 2 user
+ * text to support, 3 user text to the bot, 4 time marker, 5 bot answer, 6 user image, 7 user
+ * video, 8 support image, 10 support rich text. Status: 1001 sending, 1002 failed, 1003 sent;
+ * on a bot answer 200 helpful, 300 unhelpful, 400 feedback written.
+ */
+public class ConversationMsg extends Message {
+
+    private boolean messageFromServer;
+    private int[] imageSize;
+    private String faqTicketId = "";
+
+    public ConversationMsg() {
+        setTimestamp(System.currentTimeMillis());
+    }
+
+    public ConversationMsg(int type, int status) {
+        this();
+        setMsgType(type);
+        setMsgStatus(status);
+    }
+
+    public long getTimeStamp() {
+        return getTimestamp();
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        setTimestamp(timeStamp);
+    }
+
+    public String getMsgContent() {
+        return getContent();
+    }
+
+    public void setMsgContent(String msgContent) {
+        setContent(msgContent);
+    }
+
+    public boolean isMessageFromServer() {
+        return messageFromServer;
+    }
+
+    public void setMessageFromServer(boolean messageFromServer) {
+        this.messageFromServer = messageFromServer;
+    }
+
+    public int[] getImageSize() {
+        return imageSize;
+    }
+
+    public void setImageSize(int[] imageSize) {
+        this.imageSize = imageSize;
+    }
+
+    public String getFaqTicketId() {
+        return faqTicketId;
+    }
+
+    public void setFaqTicketId(String faqTicketId) {
+        this.faqTicketId = faqTicketId;
+    }
+
+    @Override
+    public boolean isAgentMessage() {
+        return msgType == 1 || msgType == 8 || msgType == 10;
+    }
+
+    @Override
+    public boolean isUserMessage() {
+        return msgType == 2 || msgType == 3 || msgType == 6 || msgType == 7;
+    }
+}

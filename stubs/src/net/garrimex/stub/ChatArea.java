@@ -1,0 +1,197 @@
+package net.garrimex.stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The help desk's chat: its bot is an MQTT client of the stub's broker. It hears the routes the
+ * SDK publishes on "<appId>/<userKey>/up/<route>" (login, alice.message.chat, alice.faq.like,
+ * chat.private, logout), keeps each body ({@link HelpDeskData#received} under "mqtt:<route>"),
+ * and answers on "<appId>/<userKey>/down/<route>" from the FAQs and Q&A pairs it holds (seed:
+ * helpdesk.json and chat.json). HTTP: the FAQ feedback and network-check results are kept; the
+ * FAQ page the bot links to is served.
+ */
+class ChatArea implements MqttCallback {
+    static final String FAQ_FEEDBACK = "/sdk/api/v1/faq/feedback";
+    static final String NETWORK_CHECK = "/sdk/api/v1/network/check";
+    static final String FAQ_VIEW = "/sdk/faq/view";
+    private static final String[] ROUTES = {"login", "alice.message.chat", "alice.faq.like", "chat.private", "logout"};
+
+    private final GarriMexStubServer server;
+    private final HelpDeskData data;
+    private final JSONObject bot;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final AtomicInteger feedbackTickets = new AtomicInteger();
+    private final MqttClient client;
+
+    ChatArea(GarriMexStubServer server) throws IOException {
+        this.server = server;
+        this.data = server.data();
+        try (InputStream in = ChatArea.class.getResourceAsStream("/chat.json")) {
+            bot = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("bot");
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        server.register(FAQ_FEEDBACK, call -> call.ok(null));
+        server.register(NETWORK_CHECK, call -> call.ok(null));
+        server.register(FAQ_VIEW, call -> {
+            JSONObject faq = faqByContentId(call.query("id"));
+            if (faq == null) {
+                call.raw(404, "text/plain", "no such FAQ");
+            } else {
+                call.raw(200, "text/html; charset=utf-8", "<html><body><h3>" + faq.optString("faqTitle")
+                        + "</h3>" + faq.optString("faqContent") + "</body></html>");
+            }
+        });
+        try {
+            client = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk", new MemoryPersistence());
+            client.setCallback(this);
+            client.connect();
+            for (String route : ROUTES) {
+                client.subscribe("+/+/up/" + route, 1);
+            }
+        } catch (MqttException e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public void messageArrived(String topic, MqttMessage message) {
+        String body = new String(message.getPayload(), StandardCharsets.UTF_8);
+        worker.execute(() -> {
+            String[] parts = topic.split("/", 4);
+            String route = parts[3];
+            data.record("mqtt:" + route, body);
+            try {
+                JSONObject reply = answer(route, new JSONObject(body));
+                if (reply != null) {
+                    client.publish(parts[0] + "/" + parts[1] + "/down/" + route,
+                            reply.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    private JSONObject answer(String route, JSONObject request) throws Exception {
+        switch (route) {
+            case "login":
+                return new JSONObject().put("status", 0).put("chatExtraInfo", new JSONObject()
+                        .put("hasTicket", false).put("customerType", 1).toString());
+            case "alice.message.chat":
+                return botAnswer(request.optString("msg"));
+            case "alice.faq.like":
+                // An unhelpful mark opens a feedback ticket that later written feedback refers to.
+                boolean like = "1".equals(request.optString("isLike"));
+                return new JSONObject().put("timeMillis", request.optString("timeMillis")).put("isLike", like)
+                        .put("ticketId", like ? "" : "FB" + feedbackTickets.incrementAndGet());
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The FAQ whose title shares the most words with the question, else the Q&A pair whose
+     * question or similar questions do, else the bot's "no answer" with its actions.
+     */
+    private JSONObject botAnswer(String question) throws Exception {
+        Set<String> words = words(question);
+        JSONObject best = null;
+        int bestScore = 0;
+        synchronized (data) {
+            JSONArray faqs = data.root().optJSONArray("faqs");
+            for (int i = 0; faqs != null && i < faqs.length(); i++) {
+                int score = overlap(words, faqs.getJSONObject(i).optString("faqTitle"));
+                if (score > bestScore) {
+                    best = faqs.getJSONObject(i);
+                    bestScore = score;
+                }
+            }
+        }
+        JSONObject reply = new JSONObject().put("userInput", question);
+        if (best != null) {
+            String contentId = best.optString("faqContentId");
+            return reply.put("msg", plain(best.optString("faqContent"))).put("faq", new JSONObject()
+                    .put("mainId", best.optString("faqMainId")).put("contentId", contentId)
+                    .put("title", best.optString("faqTitle"))
+                    .put("url", server.baseUrl() + bot.optString("faqPage") + contentId));
+        }
+        JSONArray pairs = new JSONArray(data.configFile("3"));
+        for (int i = 0; i < pairs.length(); i++) {
+            JSONObject pair = pairs.getJSONObject(i);
+            int score = overlap(words, pair.optString("question"));
+            JSONArray similar = pair.optJSONArray("similarityQuestion");
+            for (int j = 0; similar != null && j < similar.length(); j++) {
+                score = Math.max(score, overlap(words, similar.optString(j)));
+            }
+            if (score > bestScore) {
+                best = pair;
+                bestScore = score;
+            }
+        }
+        if (best != null) {
+            return reply.put("msg", plain(best.optString("content")));
+        }
+        return reply.put("msg", bot.optString("noAnswer")).put("actions", bot.optJSONArray("actions"));
+    }
+
+    private JSONObject faqByContentId(String contentId) {
+        synchronized (data) {
+            JSONArray faqs = data.root().optJSONArray("faqs");
+            for (int i = 0; faqs != null && i < faqs.length(); i++) {
+                if (faqs.optJSONObject(i).optString("faqContentId").equals(contentId)) {
+                    return faqs.optJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The words of four letters or more, in lower case (so "how" and "the" do not count). */
+    private static Set<String> words(String text) {
+        Set<String> words = new HashSet<>();
+        for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+            if (word.length() > 3) {
+                words.add(word);
+            }
+        }
+        return words;
+    }
+
+    private static int overlap(Set<String> words, String text) {
+        Set<String> common = words(text);
+        common.retainAll(words);
+        return common.size();
+    }
+
+    private static String plain(String html) {
+        return html.replaceAll("<[^>]*>", "").trim();
+    }
+
+    @Override
+    public void connectionLost(Throwable cause) {
+        worker.shutdown();
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+    }
+}
