@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 /**
  * SDK init (ApiConstants.INIT_URL) and the config files it points at. The init body carries
- * appId and appKey; the answer's data gives the health URL and frequency and the URL of each
- * config file by its id ("configFiles": {"<id>": ".../config/<id>.json"}).
+ * appId and appKey; the answer's data gives the health URL and frequency, the MQTT broker's URL
+ * ("mqttUrl") and the URL of each config file by its id ("configFiles": {"<id>": ".../config/<id>.json"}).
  */
 class InitArea {
     static final String INIT = "/sdk/api/v1/init";
@@ -29,6 +29,7 @@ class InitArea {
             call.ok(new JSONObject()
                     .put("healthCheckUrl", server.baseUrl() + HealthArea.HEALTH)
                     .put("healthCheckFrequency", new JSONObject(data.health()).optInt("frequency"))
+                    .put("mqttUrl", "tcp://127.0.0.1:" + server.mqttPort())
                     .put("configFiles", files));
         });
         server.register(CONFIG_FILES, call -> {
