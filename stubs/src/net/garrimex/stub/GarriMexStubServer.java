@@ -8,7 +8,9 @@ import io.moquette.broker.config.IConfig;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -32,6 +34,7 @@ public class GarriMexStubServer {
     private HttpServer http;
     private ExecutorService executor;
     private Server broker;
+    private int mqttPort;
 
     private void registerAreas() throws IOException {
         new InitArea(this);
@@ -53,9 +56,13 @@ public class GarriMexStubServer {
         http.setExecutor(executor);
         http.start();
 
+        // A free port picked here: after the first broker of a JVM, moquette's getPort() answers 0.
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            mqttPort = socket.getLocalPort();
+        }
         Properties props = new Properties();
         props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-        props.setProperty(IConfig.PORT_PROPERTY_NAME, "0");
+        props.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(mqttPort));
         props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         props.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
         props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
@@ -80,7 +87,7 @@ public class GarriMexStubServer {
     }
 
     public int mqttPort() {
-        return broker.getPort();
+        return mqttPort;
     }
 
     public Server broker() {

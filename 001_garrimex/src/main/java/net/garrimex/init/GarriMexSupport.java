@@ -22,6 +22,7 @@ import net.garrimex.core.net.dns.DoHResolver;
 import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.data.localize.data.LocaleStringHelper;
 import net.garrimex.data.localize.data.QAPairsHelper;
 import net.garrimex.data.localize.data.RpaPredictionHelper;
@@ -126,6 +127,7 @@ public class GarriMexSupport {
                 Const.HEALTH_CHECK_INIT_FREQ = data.optInt("healthCheckFrequency");
                 HealthCheckPoller.getInstance().applyInitHealthConfig(
                         JsonHelper.optString(data, "healthCheckUrl"), Const.HEALTH_CHECK_INIT_FREQ);
+                MqttConfig.getInstance().setServerUri(JsonHelper.optString(data, "mqttUrl"));
                 downloadConfigFiles(JsonHelper.getJsonObject(data, "configFiles"));
             }
 
