@@ -126,6 +126,14 @@ public class ElvaBotMsg extends ConversationMsg {
         return actionList;
     }
 
+    /**
+     * The bot's answers stand on the agent's side of the list.
+     */
+    @Override
+    public boolean isAgentMessage() {
+        return true;
+    }
+
     public boolean isHasTag() {
         return !botTagList.isEmpty();
     }
