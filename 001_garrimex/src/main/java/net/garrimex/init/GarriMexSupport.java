@@ -36,6 +36,8 @@ import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
 import net.garrimex.data.logic.auth.LoginStatus;
 import net.garrimex.data.logic.health.HealthCheckPoller;
+import net.garrimex.data.track.event.ActionTracker;
+import net.garrimex.data.track.event.utils.ActionHelper;
 import net.garrimex.event.Acknowledgment;
 import net.garrimex.event.AsyncEventListener;
 import net.garrimex.event.Dispatcher;
@@ -157,14 +159,28 @@ public class GarriMexSupport {
             UserSession.sessionId = userConfig.getServerId();
             UserSession.extraJson = userConfig.getCustomData();
         }
+        // After any pending event-log writes and the previous user's upload: is this user sampled?
+        ActionHelper.INSTANCE.submit(new Runnable() {
+            @Override
+            public void run() {
+                ActionTracker.INSTANCE.updateTargetedStatus();
+            }
+        });
         AuthTokenHelper.getInstance().setRequireCallback(true);
         AuthTokenHelper.getInstance().login();
     }
 
     /**
-     * The user becomes anonymous again (the device id); the token call and refresh stop.
+     * The user becomes anonymous again (the device id); the token call and refresh stop. A
+     * sampled user's event log is uploaded once its pending writes are done.
      */
     public static void logout() {
+        ActionHelper.INSTANCE.submit(new Runnable() {
+            @Override
+            public void run() {
+                ActionTracker.INSTANCE.syncTrackMessage();
+            }
+        });
         AuthTokenHelper.getInstance().logout();
     }
 
@@ -274,6 +290,7 @@ public class GarriMexSupport {
         LocaleStringHelper.INSTANCE.prepareDataSource();
         QAPairsHelper.INSTANCE.prepareDataSource();
         RpaPredictionHelper.INSTANCE.prepareDataSource();
+        ActionTracker.INSTANCE.prepareDataSource();
         Dispatcher.getInstance().dispatch(EventType.INITIALIZATION, true, "Success");
     }
 

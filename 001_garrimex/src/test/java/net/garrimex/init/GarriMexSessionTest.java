@@ -11,6 +11,8 @@ import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
 import net.garrimex.config.LoginConfig;
 import net.garrimex.data.logic.auth.LoginStatus;
+import net.garrimex.data.track.event.ActionTracker;
+import net.garrimex.data.track.event.utils.ActionHelper;
 import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.event.Dispatcher;
 import net.garrimex.event.EventType;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GarriMexSessionTest {
     private static final String TOKEN_PATH = "/sdk/api/v1/auth/token";
+    private static final String UPLOAD_PATH = "/sdk/api/v1/file/upload";
 
     private GarriMexStubServer stub;
 
@@ -120,6 +123,19 @@ public class GarriMexSessionTest {
         assertEquals(152, statistic.getInt("statsType"));
         assertEquals("5001", statistic.getJSONObject("extendData").getString("aggDim1"));
         assertEquals("user_42", statistic.getString("tokenUserId"));
+    }
+
+    @Test
+    public void sampledUsersEventLogReachesTheServerOnLogout() throws Exception {
+        // The seed's sampling config (file 100) samples the users whose id starts with "qa_".
+        login("qa_tester");
+        TestHost.idleUntil(() -> ActionHelper.INSTANCE.getJsonArray().length() > 0);
+        ActionTracker.INSTANCE.log(205);
+        GarriMexSupport.logout();
+        TestHost.idleUntil(() -> !stub.data().received(UPLOAD_PATH).isEmpty());
+        String log = stub.data().received(UPLOAD_PATH).get(0);
+        assertTrue(log.contains("\"userId\":\"qa_tester\""));
+        assertTrue(log.contains("\"type\":205"));
     }
 
     private int login(String userId) throws Exception {
