@@ -87,6 +87,8 @@ public class GarriMexSessionTest {
 
         assertEquals(LoginStatus.STATUS_SUCCESS, login("ent_user_1"));
         assertEquals(hostToken, new JSONObject(stub.data().received(TOKEN_PATH).get(0)).getString("serverToken"));
+        // The help desk holds no enterprise token for this user: the login fails.
+        assertEquals(LoginStatus.STATUS_AUTH_ERROR, login("ent_user_2"));
     }
 
     @Test
