@@ -16,6 +16,8 @@ import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
+import net.garrimex.ui.task.TaskListFragment;
+import net.garrimex.ui.task.detail.TaskDetailFragment;
 import net.garrimex.utils.ResResolver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -142,6 +144,8 @@ public class HostActivity extends AppCompatActivity {
 
     private Fragment createPage(int page, Bundle bundle) {
         switch (page) {
+            case PAGE_TASK_LIST: return TaskListFragment.newInstance(bundle);
+            case 1010: return TaskDetailFragment.newInstance(bundle);
             default:
                 return null;
         }

@@ -20,9 +20,10 @@ import net.garrimex.ui.adapter.wrapper.OnAdapterEventWrapper;
 public class TaskReplyListAdapter extends MultiItemTypeAdapter<Message> {
     public TaskReplyListAdapter(Context ctx, Fragment parentFragment) {
         super(ctx);
-        addItemViewDelegate(new ReplyTextAdapter(ctx, parentFragment));
-        // The image, video and file delegates are kept in fields so setOnAdapterEventWrapper can
-        // reach them. The text and evaluation delegates get no wrapper from this class.
+        replyTextAdapter = new ReplyTextAdapter(ctx, parentFragment);
+        addItemViewDelegate(replyTextAdapter);
+        // The text, image, video and file delegates are kept in fields so setOnAdapterEventWrapper
+        // can reach them. The evaluation delegate gets no wrapper from this class.
         replyImageAdapter = new ReplyImageAdapter(ctx, parentFragment);
         addItemViewDelegate(replyImageAdapter);
         replyVideoAdapter = new ReplyVideoAdapter(ctx, parentFragment);
@@ -32,14 +33,16 @@ public class TaskReplyListAdapter extends MultiItemTypeAdapter<Message> {
         addItemViewDelegate(new ReplyEvaluationAdapter(ctx, parentFragment));
     }
 
+    private final ReplyTextAdapter replyTextAdapter;
     private final ReplyImageAdapter replyImageAdapter;
     private final ReplyVideoAdapter replyVideoAdapter;
     private final ReplyFileAdapter replyFileAdapter;
 
     /**
-     * Passes the same wrapper, null included, to the image, video and file delegates only.
+     * Passes the same wrapper, null included, to the text, image, video and file delegates.
      */
     public void setOnAdapterEventWrapper(OnAdapterEventWrapper onAdapterEventWrapper) {
+        replyTextAdapter.setOnAdapterEventWrapper(onAdapterEventWrapper);
         if (replyImageAdapter != null) {
             replyImageAdapter.setOnAdapterEventWrapper(onAdapterEventWrapper);
         }

@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.util.permission.GarriMexPermissions;
@@ -24,10 +22,9 @@ import net.garrimex.utils.Styles;
 import net.garrimex.utils.ToastUtil;
 
 /**
- * The task reply composer's content: a text box with a send button, and an attach button (when
- * the upload limits allow images, videos or files) that asks the read permission, then lets the
- * user pick a file. The listener gets the text, or the picked file with its message type (201
- * image, 202 video, 204 file).
+ * The task reply composer's content: a text box with a send button, and an attach button that
+ * asks the read permission, then lets the user pick a file. The listener gets the text, or the
+ * picked file with its message type (201 image, 202 video, 204 file).
  */
 public class ReplyInputView extends LinearLayout implements View.OnClickListener, AttachmentPicker.OnAttachmentPickListener {
 
@@ -52,7 +49,6 @@ public class ReplyInputView extends LinearLayout implements View.OnClickListener
         etInput.setHint(ConfigDefaults.SupportConfig.contentHint);
         ivAttach = findViewById(ResResolver.getViewId("garrimex_iv_attach"));
         Styles.reRenderImageView(ivAttach, "garrimex_svg_ic_attach", true);
-        ivAttach.setVisibility(pickableTypes().length > 0 ? VISIBLE : GONE);
         ivAttach.setOnClickListener(this);
         GarriMexButton btnSend = findViewById(ResResolver.getViewId("garrimex_btn_send"));
         btnSend.useSmallSize().setText(ResResolver.getString("garrimex_reply"));
@@ -89,7 +85,7 @@ public class ReplyInputView extends LinearLayout implements View.OnClickListener
         switch (result) {
             case GRANTED:
             case NONE:
-                AttachmentPicker.INSTANCE.launch(hostFragment, pickableTypes(), this);
+                AttachmentPicker.INSTANCE.launch(hostFragment, new String[]{"*/*"}, this);
                 break;
             case RATIONAL:
                 callback.onPermissionRational();
@@ -109,19 +105,5 @@ public class ReplyInputView extends LinearLayout implements View.OnClickListener
             return;
         }
         listener.onUserConfirmAttachment(AttachmentPicker.getMessageType(file), file);
-    }
-
-    private static String[] pickableTypes() {
-        if (ConfigDefaults.UploadLimits.allowFile) {
-            return new String[]{"*/*"};
-        }
-        List<String> types = new ArrayList<>();
-        if (ConfigDefaults.UploadLimits.allowImage) {
-            types.add("image/*");
-        }
-        if (ConfigDefaults.UploadLimits.allowVideo) {
-            types.add("video/*");
-        }
-        return types.toArray(new String[0]);
     }
 }
