@@ -15,7 +15,12 @@ import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.faq.FaqCacheContentFragment;
+import net.garrimex.ui.faq.FaqFlowListener;
+import net.garrimex.ui.faq.FaqHomeFragment;
+import net.garrimex.ui.faq.FaqSearchFragment;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
+import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.utils.ResResolver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -142,6 +147,10 @@ public class HostActivity extends AppCompatActivity {
 
     private Fragment createPage(int page, Bundle bundle) {
         switch (page) {
+            case PAGE_HELP_CENTER: return FaqHomeFragment.newInstance(bundle);
+            case FaqFlowListener.PAGE_FAQ_CONTENT: return FaqCacheContentFragment.newInstance(bundle);
+            case FaqFlowListener.PAGE_FAQ_SEARCH: return FaqSearchFragment.newInstance(bundle);
+            case 1009: return GarriMexWebFragment.newInstance(bundle);
             default:
                 return null;
         }

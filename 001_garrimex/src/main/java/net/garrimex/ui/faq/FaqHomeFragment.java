@@ -36,6 +36,7 @@ import net.garrimex.ui.adapter.faq.home.SelfServiceGridAdapter;
 import net.garrimex.ui.adapter.faq.home.SelfServiceModuleItem;
 import net.garrimex.ui.helper.AnnouncementPagerDialogHelper;
 import net.garrimex.ui.helper.HelpCenterTool;
+import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.widget.GarriMexFakeSearch;
 import net.garrimex.ui.widget.GarriMexFaqCardLayout;
 import net.garrimex.ui.widget.GarriMexFaqInTaskCenterModule;
@@ -193,7 +194,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
 
     private void openTaskList(String entrySource) {
         Bundle bundle = getMergedBundle();
-        bundle.putString("entry_source", entrySource);
+        bundle.putString(TaskListFragment.ENTRY_SOURCE, entrySource);
         hop(HostActivity.PAGE_TASK_LIST, bundle);
     }
 
