@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import java.nio.charset.StandardCharsets;
+
+import net.garrimex.core.net.mqtt.GarriMexMqtt;
+import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
-import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.helper.AnnouncementPagerDialogHelper;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the bulletin push opens the popup with the bulletins in force, which are reported as
- * viewed and not shown again.
+ * Job 10: the help desk's bulletin push (MQTT, app-level topic) opens the popup with the bulletins
+ * in force, which are reported as viewed and not shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinPopupTest {
@@ -45,6 +50,8 @@ public class BulletinPopupTest {
     @Test
     public void pushShowsTheBulletinsInForceOnceAndMarksThemViewed() throws Exception {
         open(() -> GarriMexSupport.showHelpCenter(app()));
+        GarriMexMqtt.getInstance().prepare(1, null);
+        idleUntil(() -> MqttConfig.getInstance().isConnected());
         push();
         idleUntil(AnnouncementPagerDialogHelper::isAnyShowing);
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -62,8 +69,15 @@ public class BulletinPopupTest {
         assertFalse(AnnouncementPagerDialogHelper.isAnyShowing());
     }
 
-    private static void push() throws Exception {
-        BulletinNotifyCoordinator.getInstance().handleNotifyMessage(MqttTopicConfig.getInstance().getAppLevelNotifyTopic(),
-                new JSONObject().put("type", "clientBulletinRefresh"));
+    /**
+     * The help desk's push on the app-level topic, to the SDK's MQTT connection.
+     */
+    private void push() throws Exception {
+        MqttClient desk = new MqttClient("tcp://127.0.0.1:" + stub.mqttPort(), "bulletin-desk", new MemoryPersistence());
+        desk.connect();
+        desk.publish(MqttTopicConfig.getInstance().getAppLevelNotifyTopic(),
+                "{\"type\":\"clientBulletinRefresh\"}".getBytes(StandardCharsets.UTF_8), 1, false);
+        desk.disconnect();
+        desk.close();
     }
 }

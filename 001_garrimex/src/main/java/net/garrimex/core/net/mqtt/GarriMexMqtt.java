@@ -8,6 +8,7 @@ import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
 import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
+import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
 import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.utils.DeviceInfoUtil;
 import net.garrimex.utils.TLog;
@@ -200,6 +201,10 @@ public class GarriMexMqtt implements MqttCallback {
         MqttTopicConfig topics = MqttTopicConfig.getInstance();
         if (topic.equals(topics.getPlayerLevelNotifyTopic())) {
             HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            return;
+        }
+        if (topic.equals(topics.getAppLevelNotifyTopic())) {
+            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
             return;
         }
         String route = topics.getReplyRoute(topic);
