@@ -292,6 +292,13 @@ public class GarriMexSupport {
     }
 
     /**
+     * Opens the conversation: the bot, which hands over to an agent when a ticket is open.
+     */
+    public static void showConversation(Context context) {
+        HostActivity.start(context, HostActivity.PAGE_CONVERSATION, new Bundle());
+    }
+
+    /**
      * Opens a web page in the SDK, with the JS bridge and the SDK's storage.
      */
     public static void showUrl(String url) {

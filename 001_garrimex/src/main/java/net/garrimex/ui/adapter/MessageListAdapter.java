@@ -8,8 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.core.ui.adapter.MultiItemTypeAdapter;
+import net.garrimex.data.model.cs.ConversationMsg;
+import net.garrimex.data.model.cs.ElvaBotMsg;
+import net.garrimex.data.model.cs.storyline.BotOrderInfo;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.ui.adapter.cs.BaseMsgAdapter;
+import net.garrimex.ui.adapter.cs.ConversationTextMsgAdapter;
+import net.garrimex.ui.adapter.cs.ElvaBotMsgAdapter;
 import net.garrimex.ui.adapter.cs.FileMsgAdapter;
 import net.garrimex.ui.adapter.cs.HintMsgAdapter;
 import net.garrimex.ui.adapter.cs.MediaMsgAdapter;
@@ -27,8 +32,14 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
 
     private final List<BaseMsgAdapter> msgAdapters = new ArrayList<>();
 
+    private OnClickedListenerWrapper onClickedListener = new OnClickedListenerWrapper();
+
     public MessageListAdapter(Context context, Fragment fragment) {
         super(context);
+        // The older pages' messages first: their types overlap the newer ones'.
+        addMsgAdapter(new ElvaBotMsgAdapter(context, fragment, this));
+        addMsgAdapter(new ConversationTextMsgAdapter(context, fragment, this, false));
+        addMsgAdapter(new ConversationTextMsgAdapter(context, fragment, this, true));
         addMsgAdapter(new HintMsgAdapter(context, fragment));
         addMsgAdapter(new AssignStatusAdapter(context));
         addMsgAdapter(new SmartIntentCardAdapter(context, fragment));
@@ -71,5 +82,45 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
         List<Message> data = new ArrayList<>(messages);
         data.addAll(getDataList());
         setDataList(data);
+    }
+
+    /**
+     * The older chat pages' clicks in their rows.
+     */
+    public void setOnClickedListener(OnClickedListenerWrapper listener) {
+        onClickedListener = listener;
+    }
+
+    public OnClickedListenerWrapper getOnClickedListener() {
+        return onClickedListener;
+    }
+
+    /**
+     * What the older chat pages' rows report; each does nothing unless the page overrides it.
+     */
+    public static class OnClickedListenerWrapper {
+        public void onActionClicked(String action) {
+        }
+
+        public void onUrlClicked(String url) {
+        }
+
+        public void onFormUrlClicked(long timeStamp, String formUrl) {
+        }
+
+        public void onOrderInfoClicked(BotOrderInfo orderInfo) {
+        }
+
+        public void onFaqHelpfulClicked(boolean helpful, ElvaBotMsg botMsg) {
+        }
+
+        public void onFaqFeedbackClicked(ElvaBotMsg botMsg) {
+        }
+
+        public void onFaqClicked(ElvaBotMsg botMsg) {
+        }
+
+        public void onRetrySendingMessage(int position, ConversationMsg msg) {
+        }
     }
 }

@@ -379,7 +379,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
 
     public void updateFAQFeedback(String timeMillis, boolean isLike, String ticketId) {
         for (int i = 0; i < mAdapter.getDataList().size(); i++) {
-            ConversationMsg conversationMsg = mAdapter.getDataList().get(i);
+            ConversationMsg conversationMsg = (ConversationMsg) mAdapter.getDataList().get(i);
             // Every type-5 message whose timestamp matches as a string is updated; the loop does
             // not stop at the first match. A like sets status 200, otherwise 300.
             if (conversationMsg.getMsgType() == 5) {
@@ -397,7 +397,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
      */
     public void updateFAQFeedback(String timeMillis, int msgStatus, String ticketId) {
         for (int i = 0; i < mAdapter.getDataList().size(); i++) {
-            ConversationMsg conversationMsg = mAdapter.getDataList().get(i);
+            ConversationMsg conversationMsg = (ConversationMsg) mAdapter.getDataList().get(i);
             if (conversationMsg.getMsgType() == 5) {
                 if (String.valueOf(conversationMsg.getTimeStamp()).equals(timeMillis)) {
                     conversationMsg.setMsgStatus(msgStatus);

@@ -1,0 +1,115 @@
+package net.garrimex.ui.cs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import net.garrimex.common.CustomConfig;
+import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.core.net.mqtt.callback.IMqttCallback;
+import net.garrimex.data.localize.config.FeedbackOpinionHelper;
+import net.garrimex.data.model.cs.ElvaBotMsg;
+import net.garrimex.ui.helper.ConversationHelper;
+import net.garrimex.ui.helper.ResponseMqttHelper;
+import net.garrimex.utils.ResResolver;
+
+import org.json.JSONObject;
+
+/**
+ * Hands the MQTT connection's news to the chat page, on the main thread and while the page has
+ * its view. The login answer sets the ticket flags and brings the conversation; the other routes
+ * carry the help desk's answers to what the page sent.
+ */
+class CSMqttCallback implements IMqttCallback {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile BaseCSFragment<?> host;
+
+    CSMqttCallback(BaseCSFragment<?> host) {
+        this.host = host;
+    }
+
+    @Override
+    public void showMqttLoading() {
+        onHost(new HostAction() {
+            @Override
+            public void run(BaseCSFragment<?> page) {
+                page.showLoading("");
+            }
+        });
+    }
+
+    @Override
+    public void updateHostView(BaseCSFragment hostView) {
+        host = hostView;
+    }
+
+    @Override
+    public void onMqttFailure(Throwable cause) {
+        onHost(new HostAction() {
+            @Override
+            public void run(BaseCSFragment<?> page) {
+                page.showError(ResResolver.getString("garrimex_network_no_connect"));
+            }
+        });
+    }
+
+    @Override
+    public void onMqttReceived(final String route, final String payload) {
+        onHost(new HostAction() {
+            @Override
+            public void run(BaseCSFragment<?> page) {
+                final JSONObject reply = JsonHelper.getJsonObject(payload);
+                switch (route) {
+                    case "login":
+                        onLogin(page, reply);
+                        break;
+                    case "alice.message.chat":
+                        page.updateChatList(new ElvaBotMsg(payload));
+                        break;
+                    case "alice.faq.like":
+                        if (page instanceof ElvaBotFragment) {
+                            ((ElvaBotFragment) page).updateFAQFeedback(JsonHelper.optString(reply, "timeMillis"),
+                                    reply.optBoolean("isLike"), JsonHelper.optString(reply, "ticketId"));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * chatExtraInfo and chatHistoryContent hold JSON in a string; status 9 means rejected, and
+     * evaluation the rating reasons per star.
+     */
+    private static void onLogin(BaseCSFragment<?> page, JSONObject reply) {
+        JSONObject extra = JsonHelper.getJsonObject(reply.optString("chatExtraInfo"));
+        // customerType 1 is the bot: such a conversation is no active ticket.
+        ResponseMqttHelper.setTicketActive(extra.optBoolean("hasTicket") && extra.optInt("customerType") != 1);
+        ResponseMqttHelper.setTicketFinished(extra.optBoolean("isEvaluate"));
+        ResponseMqttHelper.setTicketWaitForAskingResolveStatus(extra.optBoolean("isShowResolve"));
+        ResponseMqttHelper.setAppRatable(extra.optBoolean("isStoreReview"));
+        ResponseMqttHelper.setTicketWaitForRating(CustomConfig.CustomerService.isTicketRatingEnable);
+        ResponseMqttHelper.setTicketRejected(reply.optInt("status") == 9);
+        FeedbackOpinionHelper.INSTANCE.prepareDataSource(JsonHelper.getJsonArray(reply.optString("evaluation")));
+        page.onMqttLogin(ConversationHelper.getRetrievedMsgList(
+                JsonHelper.getJsonObject(reply.optString("chatHistoryContent"))));
+    }
+
+    private interface HostAction {
+        void run(BaseCSFragment<?> page);
+    }
+
+    private void onHost(final HostAction action) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseCSFragment<?> page = host;
+                if (page != null && page.getView() != null) {
+                    action.run(page);
+                }
+            }
+        });
+    }
+}
