@@ -8,6 +8,7 @@ import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
 import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
+import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
 import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.utils.DeviceInfoUtil;
 import net.garrimex.utils.TLog;
@@ -198,6 +199,10 @@ public class GarriMexMqtt implements MqttCallback {
     public void messageArrived(String topic, MqttMessage message) {
         String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
         MqttTopicConfig topics = MqttTopicConfig.getInstance();
+        if (topic.equals(topics.getAppLevelNotifyTopic())) {
+            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            return;
+        }
         if (topic.equals(topics.getPlayerLevelNotifyTopic())) {
             HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
             return;
