@@ -19,6 +19,7 @@ import net.garrimex.ui.faq.FaqCacheContentFragment;
 import net.garrimex.ui.faq.FaqFlowListener;
 import net.garrimex.ui.faq.FaqHomeFragment;
 import net.garrimex.ui.faq.FaqSearchFragment;
+import net.garrimex.ui.cs.ElvaBotFragment;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
 import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
@@ -155,6 +156,7 @@ public class HostActivity extends AppCompatActivity {
             case FaqFlowListener.PAGE_FAQ_CONTENT: return FaqCacheContentFragment.newInstance(bundle);
             case FaqFlowListener.PAGE_FAQ_SEARCH: return FaqSearchFragment.newInstance(bundle);
             case 1009: return GarriMexWebFragment.newInstance(bundle);
+            case PAGE_CONVERSATION: return ElvaBotFragment.newInstance(bundle);
             default:
                 return null;
         }

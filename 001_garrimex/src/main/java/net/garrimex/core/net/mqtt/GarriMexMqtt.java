@@ -199,6 +199,10 @@ public class GarriMexMqtt implements MqttCallback {
     public void messageArrived(String topic, MqttMessage message) {
         String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
         MqttTopicConfig topics = MqttTopicConfig.getInstance();
+        if (topic.equals(topics.getAppLevelNotifyTopic())) {
+            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            return;
+        }
         if (topic.equals(topics.getPlayerLevelNotifyTopic())) {
             HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
             return;
