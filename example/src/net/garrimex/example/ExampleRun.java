@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.garrimex.config.LoginConfig;
-import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
@@ -46,10 +45,9 @@ public class ExampleRun {
         try {
             JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
             AtomicReference<String> initResult = new AtomicReference<>();
-            stub.setMaintenance(true, "We are improving our service. Please come back later.");
             GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
                     app.getString("appId"), (ret, msg) -> initResult.set(ret + " (" + msg + ")"));
-            idleUntil(() -> initResult.get() != null && MaintenanceState.getInstance().isMaintaining());
+            idleUntil(() -> initResult.get() != null);
             System.out.println("init: " + initResult.get());
             AtomicReference<String> loginResult = new AtomicReference<>();
             GarriMexSupport.login(new LoginConfig.Builder().setUserId("example_user").build(),
@@ -57,7 +55,7 @@ public class ExampleRun {
             idleUntil(() -> loginResult.get() != null);
             System.out.println("login: " + loginResult.get());
 
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
+            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-help-center.png"));
         } finally {
             stub.stop();
         }
@@ -67,7 +65,9 @@ public class ExampleRun {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
                 .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
         try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the page fills in from the server's answers
+            long until = System.currentTimeMillis() + 3000;
+            idleUntil(() -> System.currentTimeMillis() > until);
             save(controller.get(), png);
         }
     }
