@@ -15,9 +15,15 @@ import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.faq.FaqCacheContentFragment;
+import net.garrimex.ui.faq.FaqFlowListener;
+import net.garrimex.ui.faq.FaqHomeFragment;
+import net.garrimex.ui.faq.FaqSearchFragment;
+import net.garrimex.ui.cs.ElvaBotFragment;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
 import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
+import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.utils.ResResolver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,6 +152,11 @@ public class HostActivity extends AppCompatActivity {
         switch (page) {
             case PAGE_TASK_LIST: return TaskListFragment.newInstance(bundle);
             case 1010: return TaskDetailFragment.newInstance(bundle);
+            case PAGE_HELP_CENTER: return FaqHomeFragment.newInstance(bundle);
+            case FaqFlowListener.PAGE_FAQ_CONTENT: return FaqCacheContentFragment.newInstance(bundle);
+            case FaqFlowListener.PAGE_FAQ_SEARCH: return FaqSearchFragment.newInstance(bundle);
+            case 1009: return GarriMexWebFragment.newInstance(bundle);
+            case PAGE_CONVERSATION: return ElvaBotFragment.newInstance(bundle);
             default:
                 return null;
         }
