@@ -403,7 +403,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTicket"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTicket");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
@@ -435,18 +438,25 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
     public void onBindSelfService(GarriMexFaqSelfServiceModule view) {
-        view.bind(HelpCenterConfig.selfServiceLabel, SelfServiceListHelper.INSTANCE.getComponentStyle(),
-                SelfServiceListHelper.INSTANCE.getItems(), new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
+        JSONObject style = SelfServiceListHelper.INSTANCE.getComponentStyle();
+        boolean shown = view.bind(HelpCenterConfig.selfServiceLabel, style, SelfServiceListHelper.INSTANCE.getItems(),
+                new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
                     @Override
                     public void onSelfServiceItemClick(SelfServiceModuleItem item) {
                         onSelfServiceItem(item);
                     }
                 });
+        if (shown) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     /**
