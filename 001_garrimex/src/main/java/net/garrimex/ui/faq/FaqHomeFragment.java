@@ -28,6 +28,7 @@ import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.data.logic.faq.FaqPresenter;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.data.model.init.AnnouncementEntity;
+import net.garrimex.data.model.rpa.msg.bot.FormUrl;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.faq.FaqCardLayoutAdapter;
 import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
@@ -472,7 +473,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             case SelfServiceModuleItem.ACTION_FORM:
             case SelfServiceModuleItem.ACTION_WEB:
                 Bundle web = getMergedBundle();
-                web.putString("intent_url", item.url);
+                web.putString("intent_url", item.actionType == SelfServiceModuleItem.ACTION_FORM
+                        ? FormUrl.getFormattedFormUrl(item.url) : item.url);
                 hop(1009, web);
                 break;
             default:
