@@ -28,6 +28,7 @@ import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.data.logic.faq.FaqPresenter;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.data.model.init.AnnouncementEntity;
+import net.garrimex.data.model.rpa.msg.bot.FormUrl;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.faq.FaqCardLayoutAdapter;
 import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
@@ -403,7 +404,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTicket"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTicket");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
@@ -435,18 +439,25 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
     public void onBindSelfService(GarriMexFaqSelfServiceModule view) {
-        view.bind(HelpCenterConfig.selfServiceLabel, SelfServiceListHelper.INSTANCE.getComponentStyle(),
-                SelfServiceListHelper.INSTANCE.getItems(), new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
+        JSONObject style = SelfServiceListHelper.INSTANCE.getComponentStyle();
+        boolean shown = view.bind(HelpCenterConfig.selfServiceLabel, style, SelfServiceListHelper.INSTANCE.getItems(),
+                new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
                     @Override
                     public void onSelfServiceItemClick(SelfServiceModuleItem item) {
                         onSelfServiceItem(item);
                     }
                 });
+        if (shown) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     /**
@@ -462,7 +473,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             case SelfServiceModuleItem.ACTION_FORM:
             case SelfServiceModuleItem.ACTION_WEB:
                 Bundle web = getMergedBundle();
-                web.putString("intent_url", item.url);
+                web.putString("intent_url", item.actionType == SelfServiceModuleItem.ACTION_FORM
+                        ? FormUrl.getFormattedFormUrl(item.url) : item.url);
                 hop(1009, web);
                 break;
             default:
