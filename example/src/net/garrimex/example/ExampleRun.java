@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,30 +53,10 @@ public class ExampleRun {
             idleUntil(() -> loginResult.get() != null);
             System.out.println("login: " + loginResult.get());
 
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-help-center.png"));
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
-
-            // Once the help desk is back, the host initialises again and opens the help center.
-            stub.setMaintenance(false, null);
-            AtomicReference<Boolean> reinit = new AtomicReference<>();
-            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
-                    app.getString("appId"), (ret, msg) -> reinit.set(ret));
-            idleUntil(() -> reinit.get() != null && !MaintenanceState.getInstance().isMaintaining());
             GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
             showStarted(new File(out, "example-help-center.png"));
         } finally {
             stub.stop();
-        }
-    }
-
-    private static void show(int page, Bundle bundle, File png) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
-        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
-            // the page fills in from the server's answers
-            long until = System.currentTimeMillis() + 3000;
-            idleUntil(() -> System.currentTimeMillis() > until);
-            save(controller.get(), png);
         }
     }
 
@@ -109,7 +87,7 @@ public class ExampleRun {
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }
