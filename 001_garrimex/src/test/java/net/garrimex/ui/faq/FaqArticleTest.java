@@ -20,6 +20,7 @@ import java.util.List;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
+import net.garrimex.ui.webkit.GarriMexWebFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 8: an article opened from the home shows the server's text; "No" reaches the server and,
- * with support moment 4, offers the contact entrance.
+ * with support moment 4, offers the contact entrance; the attached form opens as a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -70,6 +71,11 @@ public class FaqArticleTest {
         JSONObject mark = new JSONObject(stub.data().received("/sdk/api/v1/track/statistic").get(0));
         assertEquals(153, mark.getInt("statsType"));
         assertEquals("1002", mark.getJSONObject("extendData").getString("mainId"));
+
+        find(root, "garrimex_btn_form").performClick();
+        idleUntil(() -> page(activity) instanceof GarriMexWebFragment);
+        WebView form = find(activity.getWindow().getDecorView(), "garrimex_web_view");
+        assertEquals(stub.baseUrl() + "/form/report", shadowOf(form).getLastLoadedUrl());
     }
 
     private static List<TextView> withText(View root, String text) {
