@@ -56,16 +56,6 @@ public class ExampleRun {
             System.out.println("login: " + loginResult.get());
 
             show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-help-center.png"));
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
-
-            // Once the help desk is back, the host initialises again and opens the help center.
-            stub.setMaintenance(false, null);
-            AtomicReference<Boolean> reinit = new AtomicReference<>();
-            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
-                    app.getString("appId"), (ret, msg) -> reinit.set(ret));
-            idleUntil(() -> reinit.get() != null && !MaintenanceState.getInstance().isMaintaining());
-            GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
-            showStarted(new File(out, "example-help-center.png"));
         } finally {
             stub.stop();
         }
@@ -78,20 +68,6 @@ public class ExampleRun {
             // the page fills in from the server's answers
             long until = System.currentTimeMillis() + 3000;
             idleUntil(() -> System.currentTimeMillis() > until);
-            save(controller.get(), png);
-        }
-    }
-
-    /**
-     * The page the host's last GarriMexSupport call started, once its data has come (2 s).
-     */
-    private static void showStarted(File png) throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
-            for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
             save(controller.get(), png);
         }
     }
