@@ -55,6 +55,7 @@ public class ExampleRun {
 
             GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
             showStarted(new File(out, "example-help-center.png"));
+            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-help-center.png"));
         } finally {
             stub.stop();
         }
@@ -70,6 +71,13 @@ public class ExampleRun {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+    private static void show(int page, Bundle bundle, File png) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
+                .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
+        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
+            // the page fills in from the server's answers
+            long until = System.currentTimeMillis() + 3000;
+            idleUntil(() -> System.currentTimeMillis() > until);
             save(controller.get(), png);
         }
     }
