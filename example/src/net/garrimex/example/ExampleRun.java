@@ -9,10 +9,14 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.garrimex.config.LoginConfig;
@@ -20,6 +24,7 @@ import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
+import net.garrimex.utils.ResResolver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,6 +63,13 @@ public class ExampleRun {
             System.out.println("login: " + loginResult.get());
 
             show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
+
+            // back from maintenance: init again, then the conversation with the bot's answer
+            stub.setMaintenance(false, null);
+            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
+                    app.getString("appId"));
+            idleUntil(() -> !MaintenanceState.getInstance().isMaintaining());
+            showConversation("I forgot my password", new File(out, "example-conversation.png"));
         } finally {
             stub.stop();
         }
@@ -69,6 +81,24 @@ public class ExampleRun {
         try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
             shadowOf(Looper.getMainLooper()).idle();
             save(controller.get(), png);
+        }
+    }
+
+    /**
+     * The bot's page, opened as a host opens it, after the user asked question.
+     */
+    private static void showConversation(String question, File png) throws Exception {
+        GarriMexSupport.showConversation(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
+            HostActivity activity = controller.get();
+            RecyclerView list = activity.findViewById(ResResolver.getViewId("garrimex_rv_msg_list"));
+            idleUntil(list::isShown);
+            ((EditText) activity.findViewById(ResResolver.getViewId("garrimex_et_input"))).setText(question);
+            activity.findViewById(ResResolver.getViewId("garrimex_btn_send")).performClick();
+            idleUntil(() -> list.getAdapter().getItemCount() >= 3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            save(activity, png);
         }
     }
 

@@ -1,14 +1,15 @@
 package net.garrimex.data.model.cs;
 
-import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.data.model.rpa.msg.base.RichMessage;
 
 /**
- * A message of the older chat pages, kept in the newer Message. Types: 1 support text, 2 user
+ * A message of the older chat pages, kept in the newer RichMessage (its text is sliced into text,
+ * links, forms and media as the newer messages' is). Types: 1 support text, 2 user
  * text to support, 3 user text to the bot, 4 time marker, 5 bot answer, 6 user image, 7 user
  * video, 8 support image, 10 support rich text. Status: 1001 sending, 1002 failed, 1003 sent;
  * on a bot answer 200 helpful, 300 unhelpful, 400 feedback written.
  */
-public class ConversationMsg extends Message {
+public class ConversationMsg extends RichMessage {
 
     private boolean messageFromServer;
     private int[] imageSize;
@@ -37,7 +38,7 @@ public class ConversationMsg extends Message {
     }
 
     public void setMsgContent(String msgContent) {
-        setContent(msgContent);
+        setMessageList(msgContent);
     }
 
     public boolean isMessageFromServer() {
