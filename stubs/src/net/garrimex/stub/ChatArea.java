@@ -95,7 +95,8 @@ class ChatArea implements MqttCallback {
         switch (route) {
             case "login":
                 return new JSONObject().put("status", 0).put("chatExtraInfo", new JSONObject()
-                        .put("hasTicket", false).put("customerType", 1).toString());
+                        .put("hasTicket", false).put("customerType", 1).toString())
+                        .put("netCheck", bot.optJSONObject("netCheck"));
             case "alice.message.chat":
                 return botAnswer(request.optString("msg"));
             case "alice.faq.like":
@@ -109,11 +110,24 @@ class ChatArea implements MqttCallback {
     }
 
     /**
-     * The FAQ whose title shares the most words with the question, else the Q&A pair whose
-     * question or similar questions do, else the bot's "no answer" with its actions.
+     * A story whose keyword the question holds (its answer may carry tags, e.g. the one that
+     * starts the network check), else the FAQ whose title shares the most words with the
+     * question, else the Q&A pair whose question or similar questions do, else the bot's "no
+     * answer" with its actions.
      */
     private JSONObject botAnswer(String question) throws Exception {
         Set<String> words = words(question);
+        JSONArray stories = bot.optJSONArray("stories");
+        for (int i = 0; stories != null && i < stories.length(); i++) {
+            JSONObject story = stories.getJSONObject(i);
+            JSONArray keywords = story.getJSONArray("keywords");
+            for (int j = 0; j < keywords.length(); j++) {
+                if (words.contains(keywords.getString(j))) {
+                    return new JSONObject().put("userInput", question).put("msg", story.optString("msg"))
+                            .put("tags", story.optJSONArray("tags"));
+                }
+            }
+        }
         JSONObject best = null;
         int bestScore = 0;
         synchronized (data) {

@@ -3,6 +3,7 @@ package net.garrimex.ui.cs;
 import android.os.Handler;
 import android.os.Looper;
 
+import net.garrimex.common.Const;
 import net.garrimex.common.CustomConfig;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
@@ -80,8 +81,8 @@ class CSMqttCallback implements IMqttCallback {
     }
 
     /**
-     * chatExtraInfo and chatHistoryContent hold JSON in a string; status 9 means rejected, and
-     * evaluation the rating reasons per star.
+     * chatExtraInfo and chatHistoryContent hold JSON in a string; status 9 means rejected,
+     * evaluation the rating reasons per star, netCheck the network check's settings.
      */
     private static void onLogin(BaseCSFragment<?> page, JSONObject reply) {
         JSONObject extra = JsonHelper.getJsonObject(reply.optString("chatExtraInfo"));
@@ -93,6 +94,15 @@ class CSMqttCallback implements IMqttCallback {
         ResponseMqttHelper.setTicketWaitForRating(CustomConfig.CustomerService.isTicketRatingEnable);
         ResponseMqttHelper.setTicketRejected(reply.optInt("status") == 9);
         FeedbackOpinionHelper.INSTANCE.prepareDataSource(JsonHelper.getJsonArray(reply.optString("evaluation")));
+        // The help desk's network check: the host to check and the bot tags that start a ping or
+        // a trace route.
+        JSONObject netCheck = reply.optJSONObject("netCheck");
+        Const.TOGGLE_NET_CHECK = netCheck != null;
+        if (netCheck != null) {
+            Const.NET_CHECK_HOST = JsonHelper.optString(netCheck, "host");
+            Const.NET_PING = JsonHelper.optString(netCheck, "ping");
+            Const.NET_TRACE_ROUTE = JsonHelper.optString(netCheck, "traceroute");
+        }
         page.onMqttLogin(ConversationHelper.getRetrievedMsgList(
                 JsonHelper.getJsonObject(reply.optString("chatHistoryContent"))));
     }
