@@ -60,14 +60,6 @@ public class ExampleRun {
 
             GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
             showStarted(new File(out, "example-help-center.png"));
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-help-center.png"));
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
-
-            // back from maintenance: init again, then the conversation with the bot's answer
-            stub.setMaintenance(false, null);
-            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
-                    app.getString("appId"));
-            idleUntil(() -> !MaintenanceState.getInstance().isMaintaining());
             showConversation("I forgot my password", new File(out, "example-conversation.png"));
         } finally {
             stub.stop();
@@ -84,13 +76,6 @@ public class ExampleRun {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-    private static void show(int page, Bundle bundle, File png) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
-        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
-            // the page fills in from the server's answers
-            long until = System.currentTimeMillis() + 3000;
-            idleUntil(() -> System.currentTimeMillis() > until);
             save(controller.get(), png);
         }
     }

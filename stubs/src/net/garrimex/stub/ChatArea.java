@@ -61,7 +61,7 @@ class ChatArea implements MqttCallback {
             }
         });
         try {
-            client = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk", new MemoryPersistence());
+            client = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk-" + server.mqttPort(), new MemoryPersistence());
             client.setCallback(this);
             client.connect();
             for (String route : ROUTES) {
