@@ -48,7 +48,8 @@ public class GarriMexMqtt implements MqttCallback {
         this.callback = callback;
         this.loginType = type;
         String clientId = "android|" + AppConfig.appId + "|" + UserSession.userKey;
-        if (client != null && !clientId.equals(client.getClientId())) {
+        if (client != null && (!clientId.equals(client.getClientId())
+                || !client.getServerURI().equals(MqttConfig.getInstance().getServerUri()))) {
             close();
         }
         if (MqttConfig.getInstance().isConnected()) {
