@@ -23,16 +23,18 @@ import org.json.JSONObject;
 /**
  * The help desk's chat: its bot is an MQTT client of the stub's broker. It hears the routes the
  * SDK publishes on "<appId>/<userKey>/up/<route>" (login, alice.message.chat, alice.faq.like,
- * chat.private, logout), keeps each body ({@link HelpDeskData#received} under "mqtt:<route>"),
- * and answers on "<appId>/<userKey>/down/<route>" from the FAQs and Q&A pairs it holds (seed:
- * helpdesk.json and chat.json). HTTP: the FAQ feedback and network-check results are kept; the
+ * chat.private, chat.history, chat.evaluate, logout), keeps each body ({@link
+ * HelpDeskData#received} under "mqtt:<route>"), and answers on "<appId>/<userKey>/down/<route>"
+ * from the FAQs and Q&A pairs it holds (seed: helpdesk.json and chat.json); asked for an agent,
+ * it hands the user over to {@link HelpDeskAgent}. HTTP: the FAQ feedback and network-check results are kept; the
  * FAQ page the bot links to is served.
  */
 class ChatArea implements MqttCallback {
     static final String FAQ_FEEDBACK = "/sdk/api/v1/faq/feedback";
     static final String NETWORK_CHECK = "/sdk/api/v1/network/check";
     static final String FAQ_VIEW = "/sdk/faq/view";
-    private static final String[] ROUTES = {"login", "alice.message.chat", "alice.faq.like", "chat.private", "logout"};
+    private static final String[] ROUTES = {"login", "alice.message.chat", "alice.faq.like", "chat.private",
+            "chat.history", "chat.evaluate", "logout"};
 
     private final GarriMexStubServer server;
     private final HelpDeskData data;
@@ -40,12 +42,15 @@ class ChatArea implements MqttCallback {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final AtomicInteger feedbackTickets = new AtomicInteger();
     private final MqttClient client;
+    final HelpDeskAgent agent;
 
     ChatArea(GarriMexStubServer server) throws IOException {
         this.server = server;
         this.data = server.data();
         try (InputStream in = ChatArea.class.getResourceAsStream("/chat.json")) {
-            bot = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("bot");
+            JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            bot = seed.getJSONObject("bot");
+            agent = new HelpDeskAgent(this, seed.getJSONObject("agent"));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -77,13 +82,13 @@ class ChatArea implements MqttCallback {
         String body = new String(message.getPayload(), StandardCharsets.UTF_8);
         worker.execute(() -> {
             String[] parts = topic.split("/", 4);
+            String user = parts[0] + "/" + parts[1];
             String route = parts[3];
             data.record("mqtt:" + route, body);
             try {
-                JSONObject reply = answer(route, new JSONObject(body));
+                JSONObject reply = answer(user, route, new JSONObject(body));
                 if (reply != null) {
-                    client.publish(parts[0] + "/" + parts[1] + "/down/" + route,
-                            reply.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+                    publish(user, route, reply);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -91,14 +96,37 @@ class ChatArea implements MqttCallback {
         });
     }
 
-    private JSONObject answer(String route, JSONObject request) throws Exception {
+    /** Sends to the user's SDK on a route. */
+    void publish(String user, String route, JSONObject message) {
+        try {
+            client.publish(user + "/down/" + route, message.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+        } catch (MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONObject answer(String user, String route, JSONObject request) throws Exception {
         switch (route) {
             case "login":
-                return new JSONObject().put("status", 0).put("chatExtraInfo", new JSONObject()
-                        .put("hasTicket", false).put("customerType", 1).toString())
-                        .put("netCheck", bot.optJSONObject("netCheck"));
+                return agent.login(user, request.optInt("type")).put("netCheck", bot.optJSONObject("netCheck"));
             case "alice.message.chat":
-                return botAnswer(request.optString("msg"));
+                String question = request.optString("msg");
+                if (agent.isAskedFor(question)) {
+                    // The bot says so, then the new login answer (a ticket is open) moves the SDK
+                    // on to the agent's page.
+                    publish(user, route, new JSONObject().put("userInput", question).put("msg", agent.handOver(user)));
+                    publish(user, "login", agent.login(user, 1).put("netCheck", bot.optJSONObject("netCheck")));
+                    return null;
+                }
+                return botAnswer(question);
+            case "chat.private":
+                return agent.received(user, request);
+            case "chat.history":
+                int page = request.optInt("page");
+                return new JSONObject().put("page", page).put("chatHistoryContent", agent.page(user, page).toString());
+            case "chat.evaluate":
+                agent.rated(user, request);
+                return null;
             case "alice.faq.like":
                 // An unhelpful mark opens a feedback ticket that later written feedback refers to.
                 boolean like = "1".equals(request.optString("isLike"));

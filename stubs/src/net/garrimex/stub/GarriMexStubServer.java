@@ -35,6 +35,7 @@ public class GarriMexStubServer {
     private ExecutorService executor;
     private Server broker;
     private int mqttPort;
+    private ChatArea chat;
 
     private void registerAreas() throws IOException {
         new InitArea(this);
@@ -43,7 +44,7 @@ public class GarriMexStubServer {
         new HistoryArea(this);
         new TaskArea(this);
         new HelpArea(this);
-        new ChatArea(this);
+        chat = new ChatArea(this);
     }
 
     /**
@@ -96,6 +97,11 @@ public class GarriMexStubServer {
 
     public Server broker() {
         return broker;
+    }
+
+    /** The help desk's agent, which a test or the example plays. */
+    public HelpDeskAgent agent() {
+        return chat.agent;
     }
 
     public HelpDeskData data() {

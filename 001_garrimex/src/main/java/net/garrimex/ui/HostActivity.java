@@ -15,6 +15,7 @@ import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.cs.ConversationFragment;
 import net.garrimex.ui.cs.ElvaBotFragment;
 import net.garrimex.ui.maintenance.MaintenanceFragment;
 import net.garrimex.utils.ResResolver;
@@ -144,6 +145,7 @@ public class HostActivity extends AppCompatActivity {
     private Fragment createPage(int page, Bundle bundle) {
         switch (page) {
             case PAGE_CONVERSATION: return ElvaBotFragment.newInstance(bundle);
+            case 1008: return ConversationFragment.newInstance(bundle);
             default:
                 return null;
         }

@@ -18,7 +18,9 @@ import org.json.JSONObject;
 /**
  * Hands the MQTT connection's news to the chat page, on the main thread and while the page has
  * its view. The login answer sets the ticket flags and brings the conversation; the other routes
- * carry the help desk's answers to what the page sent.
+ * carry the help desk's answers to what the page sent (the bot's answer, the FAQ mark, the
+ * acknowledgement of a message by its time, a history page) and what the agent does (a reply, a
+ * withdrawn reply, the ticket's end, a submitted form).
  */
 class CSMqttCallback implements IMqttCallback {
 
@@ -71,6 +73,44 @@ class CSMqttCallback implements IMqttCallback {
                         if (page instanceof ElvaBotFragment) {
                             ((ElvaBotFragment) page).updateFAQFeedback(JsonHelper.optString(reply, "timeMillis"),
                                     reply.optBoolean("isLike"), JsonHelper.optString(reply, "ticketId"));
+                        }
+                        break;
+                    case "chat.private":
+                        if (page instanceof ConversationFragment) {
+                            ((ConversationFragment) page).updateMsgStatus(true, reply.optLong("timeStamp"));
+                        }
+                        break;
+                    case "chat.history":
+                        if (page instanceof ConversationFragment) {
+                            ((ConversationFragment) page).onLastConversationRetrieved(ConversationHelper.getRetrievedMsgList(
+                                    JsonHelper.getJsonObject(reply.optString("chatHistoryContent"))));
+                        }
+                        break;
+                    case "support.reply":
+                        if (page instanceof ConversationFragment) {
+                            page.updateChatList(ConversationHelper.getSupportReplyMsg(payload));
+                        } else if (page instanceof ElvaBotFragment) {
+                            ((ElvaBotFragment) page).markSupportActionUnread();
+                        }
+                        break;
+                    case "support.withdraw":
+                        if (page instanceof ConversationFragment) {
+                            ((ConversationFragment) page).withdrawMsg(ConversationHelper.getWithdrawTimeStamp(payload));
+                        }
+                        break;
+                    case "ticket.finished":
+                        ResponseMqttHelper.setTicketFinished(true);
+                        ResponseMqttHelper.setTicketWaitForRating(CustomConfig.CustomerService.isTicketRatingEnable);
+                        if (page instanceof ConversationFragment) {
+                            ((ConversationFragment) page).hideInputAfterConversationFinished();
+                        }
+                        break;
+                    case "form.submitted":
+                        ResponseMqttHelper.setFormSubmitStatus(true);
+                        if (page instanceof ConversationFragment) {
+                            ((ConversationFragment) page).onFormSubmitted(JsonHelper.optString(reply, "msg"));
+                        } else if (page instanceof ElvaBotFragment) {
+                            ((ElvaBotFragment) page).onFormSubmitted();
                         }
                         break;
                     default:

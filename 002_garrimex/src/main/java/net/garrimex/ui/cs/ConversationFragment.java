@@ -326,7 +326,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         // The list is walked backwards, but add(0, ...) puts each entry at the front, so the
         // result keeps the adapter's order. Every entry without status 1003 is collected.
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg msg = mAdapter.getDataList().get(i);
+            ConversationMsg msg = (ConversationMsg) mAdapter.getDataList().get(i);
             if (msg.getMsgStatus() != 1003) {
                 failedList.add(0, msg);
             }
@@ -386,7 +386,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
     private void uploadVideo(final String path) {
         MediaUtils.getImageForVideo(path, new MediaUtils.OnLoadVideoImageListener() {
             @Override
-            public void onLoadImage(File file) {
+            public void onLoadImage(String filepath) {
                 // The message is added only after the video thumbnail callback fires. Its
                 // timestamp keys both the upload and the timeout.
                 ConversationMsg videoMsg = new ConversationMsg(7, 1001);
@@ -457,7 +457,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
     public void withdrawMsg(long replyTimeStamp) {
         // Removes only the newest entry with this timestamp. An unknown timestamp changes nothing.
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg msg = mAdapter.getDataList().get(i);
+            ConversationMsg msg = (ConversationMsg) mAdapter.getDataList().get(i);
             if (msg.getTimeStamp() == replyTimeStamp) {
                 mAdapter.getDataList().remove(i);
                 mAdapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         // in time is not overwritten later by 1002.
         mHandler.removeMessages(getMessageWhatFromTimeStamp(String.valueOf(timeStamp)));
         for (int i = mAdapter.getDataList().size() - 1; i >= 0; i--) {
-            ConversationMsg msg = mAdapter.getDataList().get(i);
+            ConversationMsg msg = (ConversationMsg) mAdapter.getDataList().get(i);
             if (msg.getTimeStamp() == timeStamp) {
                 // true sets 1003 and false sets 1002. The search runs from the end and stops at
                 // the first match, so only the newest entry with this timestamp changes.

@@ -1,0 +1,146 @@
+package net.garrimex.ui.cs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.garrimex.TestHost;
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.UserSession;
+import net.garrimex.data.model.cs.ConversationMsg;
+import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.init.GarriMexSupport;
+import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.stub.HelpDeskAgent;
+import net.garrimex.ui.HostActivity;
+import net.garrimex.ui.adapter.MessageListAdapter;
+import net.garrimex.ui.helper.AttachmentPickerFile;
+import net.garrimex.ui.widget.GarriMexRatingBar;
+import net.garrimex.utils.ResResolver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 14: the agent's page, reached from the bot through 1008, against the stub's help desk
+ * (its agent played through its Java API).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentChatTest {
+    private GarriMexStubServer stub;
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void agentChatAcknowledgesRetriesSendsImagesWithdrawsAndTakesTheRating() throws Exception {
+        stub = TestHost.startAndInit();
+        GarriMexSupport.showConversation(RuntimeEnvironment.getApplication());
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idleUntil(() -> activity.findViewById(id("garrimex_rv_msg_list")).isShown());
+        say(activity, "I want to talk to an agent");
+        idleUntil(() -> page(activity) instanceof ConversationFragment && page(activity).getView() != null
+                && activity.findViewById(id("garrimex_refresh_layout")).isShown());
+        RecyclerView list = activity.findViewById(id("garrimex_rv_msg_list"));
+        MessageListAdapter adapter = (MessageListAdapter) list.getAdapter();
+        HelpDeskAgent agent = stub.agent();
+        String user = AppConfig.appId + "/" + UserSession.userKey;
+
+        // acknowledged by the agent's desk
+        say(activity, "Hello");
+        ConversationMsg hello = last(adapter);
+        idleUntil(() -> hello.getMsgStatus() == 1003);
+
+        // unacknowledged: failed after 20 s, then retried
+        agent.setAcknowledging(false);
+        say(activity, "Are you there?");
+        ConversationMsg unanswered = last(adapter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(1002, unanswered.getMsgStatus());
+        agent.setAcknowledging(true);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView
+                .findViewById(id("garrimex_iv_msg_retry")).performClick();
+        idleUntil(() -> last(adapter).getMsgStatus() == 1003 && "Are you there?".equals(last(adapter).getMsgContent()));
+
+        // an image: compressed, uploaded and sent
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((ConversationFragment) page(activity)).onPickSuccess(new AttachmentPickerFile(image.getPath()), null);
+        idleUntil(() -> last(adapter).getMsgType() == 6 && last(adapter).getMsgStatus() == 1003);
+        assertTrue(agent.userMessages(user).get(2).startsWith(stub.baseUrl()));
+
+        // the agent's answer, and one withdrawn
+        agent.reply(user, "Hi, Amy here");
+        idleUntil(() -> last(adapter).getMsgType() == 1 && "Hi, Amy here".equals(last(adapter).getMsgContent()));
+        long withdrawn = agent.reply(user, "Wrong window");
+        idleUntil(() -> last(adapter).getTimestamp() == withdrawn);
+        agent.withdraw(user, withdrawn);
+        idleUntil(() -> last(adapter).getTimestamp() != withdrawn);
+
+        // the ticket ends; the rating goes to the desk
+        agent.finish(user);
+        idleUntil(() -> activity.findViewById(id("garrimex_ll_rate")).isShown());
+        activity.findViewById(id("garrimex_btn_go_rate")).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        GarriMexRatingBar stars = dialog.findViewById(id("garrimex_rating_bar"));
+        stars.getChildAt(3).performClick();
+        ((EditText) dialog.findViewById(id("garrimex_et_feedback"))).setText("Quick and kind");
+        dialog.findViewById(id("garrimex_tv_confirm")).performClick();
+        idleUntil(() -> agent.rating(user) != null);
+        JSONObject rating = agent.rating(user);
+        assertEquals(4, rating.getInt("starIndex"));
+        assertEquals("Quick and kind", rating.getString("elseMsg"));
+        assertFalse(activity.findViewById(id("garrimex_ll_bottom")).isShown());
+    }
+
+    private static void say(HostActivity activity, String text) {
+        ((EditText) activity.findViewById(id("garrimex_et_input"))).setText(text);
+        activity.findViewById(id("garrimex_btn_send")).performClick();
+    }
+
+    private static Fragment page(HostActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(id("garrimex_host_container"));
+    }
+
+    private static ConversationMsg last(MessageListAdapter adapter) {
+        java.util.List<Message> data = adapter.getDataList();
+        return (ConversationMsg) data.get(data.size() - 1);
+    }
+
+    private static int id(String name) {
+        return ResResolver.getViewId(name);
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("condition reached in time", condition.getAsBoolean());
+    }
+}
