@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.garrimex.common.AppConfig;
+import net.garrimex.common.UserSession;
 import net.garrimex.config.LoginConfig;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.init.GarriMexSupport;
@@ -70,6 +72,7 @@ public class ExampleRun {
                     app.getString("appId"));
             idleUntil(() -> !MaintenanceState.getInstance().isMaintaining());
             showConversation("I forgot my password", new File(out, "example-conversation.png"));
+            showAgent(stub, new File(out, "example-agent.png"));
         } finally {
             stub.stop();
         }
@@ -100,6 +103,34 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             save(activity, png);
         }
+    }
+
+    /**
+     * The agent's page: the user asks the bot for an agent, writes, and the agent (played here
+     * through the stub's Java API) answers.
+     */
+    private static void showAgent(GarriMexStubServer stub, File png) throws Exception {
+        GarriMexSupport.showConversation(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
+            HostActivity activity = controller.get();
+            idleUntil(() -> activity.findViewById(ResResolver.getViewId("garrimex_rv_msg_list")).isShown());
+            say(activity, "I want to talk to an agent");
+            idleUntil(() -> activity.findViewById(ResResolver.getViewId("garrimex_refresh_layout")) != null
+                    && activity.findViewById(ResResolver.getViewId("garrimex_refresh_layout")).isShown());
+            say(activity, "My order did not arrive");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            stub.agent().reply(AppConfig.appId + "/" + UserSession.userKey, "Hi, Amy here. Let me look into your order.");
+            RecyclerView list = activity.findViewById(ResResolver.getViewId("garrimex_rv_msg_list"));
+            idleUntil(() -> list.getAdapter().getItemCount() >= 3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            save(activity, png);
+        }
+    }
+
+    private static void say(Activity activity, String text) {
+        ((EditText) activity.findViewById(ResResolver.getViewId("garrimex_et_input"))).setText(text);
+        activity.findViewById(ResResolver.getViewId("garrimex_btn_send")).performClick();
     }
 
     private static void save(Activity activity, File png) throws Exception {
