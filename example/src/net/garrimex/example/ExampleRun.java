@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
 import net.garrimex.config.LoginConfig;
-import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,10 +50,9 @@ public class ExampleRun {
         try {
             JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
             AtomicReference<String> initResult = new AtomicReference<>();
-            stub.setMaintenance(true, "We are improving our service. Please come back later.");
             GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
                     app.getString("appId"), (ret, msg) -> initResult.set(ret + " (" + msg + ")"));
-            idleUntil(() -> initResult.get() != null && MaintenanceState.getInstance().isMaintaining());
+            idleUntil(() -> initResult.get() != null);
             System.out.println("init: " + initResult.get());
             AtomicReference<String> loginResult = new AtomicReference<>();
             GarriMexSupport.login(new LoginConfig.Builder().setUserId("example_user").build(),
@@ -64,13 +60,8 @@ public class ExampleRun {
             idleUntil(() -> loginResult.get() != null);
             System.out.println("login: " + loginResult.get());
 
-            show(HostActivity.PAGE_HELP_CENTER, new Bundle(), new File(out, "example-maintenance.png"));
-
-            // back from maintenance: init again, then the conversation with the bot's answer
-            stub.setMaintenance(false, null);
-            GarriMexSupport.init(RuntimeEnvironment.getApplication(), app.getString("appKey"), stub.baseUrl(),
-                    app.getString("appId"));
-            idleUntil(() -> !MaintenanceState.getInstance().isMaintaining());
+            GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
+            showStarted(new File(out, "example-help-center.png"));
             showConversation("I forgot my password", new File(out, "example-conversation.png"));
             showAgent(stub, new File(out, "example-agent.png"));
         } finally {
@@ -78,11 +69,16 @@ public class ExampleRun {
         }
     }
 
-    private static void show(int page, Bundle bundle, File png) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
-                .putExtras(bundle).putExtra(HostActivity.EXTRA_PAGE, page);
+    /**
+     * The page the host's last GarriMexSupport call started, once its data has come (2 s).
+     */
+    private static void showStarted(File png) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try (ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
             save(controller.get(), png);
         }
     }
@@ -146,7 +142,7 @@ public class ExampleRun {
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
     }

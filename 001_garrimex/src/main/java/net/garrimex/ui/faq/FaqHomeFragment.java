@@ -28,6 +28,7 @@ import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.data.logic.faq.FaqPresenter;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.data.model.init.AnnouncementEntity;
+import net.garrimex.data.model.rpa.msg.bot.FormUrl;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.faq.FaqCardLayoutAdapter;
 import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
@@ -36,6 +37,7 @@ import net.garrimex.ui.adapter.faq.home.SelfServiceGridAdapter;
 import net.garrimex.ui.adapter.faq.home.SelfServiceModuleItem;
 import net.garrimex.ui.helper.AnnouncementPagerDialogHelper;
 import net.garrimex.ui.helper.HelpCenterTool;
+import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.widget.GarriMexFakeSearch;
 import net.garrimex.ui.widget.GarriMexFaqCardLayout;
 import net.garrimex.ui.widget.GarriMexFaqInTaskCenterModule;
@@ -193,7 +195,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
 
     private void openTaskList(String entrySource) {
         Bundle bundle = getMergedBundle();
-        bundle.putString("entry_source", entrySource);
+        bundle.putString(TaskListFragment.ENTRY_SOURCE, entrySource);
         hop(HostActivity.PAGE_TASK_LIST, bundle);
     }
 
@@ -402,7 +404,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTicket"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTicket");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
@@ -434,18 +439,25 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 }
             };
         }
-        view.bind(data, StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter"));
+        JSONObject style = StyleSheetHelper.INSTANCE.componentStyle("inTaskCenter");
+        if (view.bind(data, style)) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     @Override
     public void onBindSelfService(GarriMexFaqSelfServiceModule view) {
-        view.bind(HelpCenterConfig.selfServiceLabel, SelfServiceListHelper.INSTANCE.getComponentStyle(),
-                SelfServiceListHelper.INSTANCE.getItems(), new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
+        JSONObject style = SelfServiceListHelper.INSTANCE.getComponentStyle();
+        boolean shown = view.bind(HelpCenterConfig.selfServiceLabel, style, SelfServiceListHelper.INSTANCE.getItems(),
+                new SelfServiceGridAdapter.OnSelfServiceItemClickListener() {
                     @Override
                     public void onSelfServiceItemClick(SelfServiceModuleItem item) {
                         onSelfServiceItem(item);
                     }
                 });
+        if (shown) {
+            HelpCenterCardShell.apply(view.getOuter(), view.getCard(), view.getCardFill(), style, StyleConfig.borderColor);
+        }
     }
 
     /**
@@ -461,7 +473,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             case SelfServiceModuleItem.ACTION_FORM:
             case SelfServiceModuleItem.ACTION_WEB:
                 Bundle web = getMergedBundle();
-                web.putString("intent_url", item.url);
+                web.putString("intent_url", item.actionType == SelfServiceModuleItem.ACTION_FORM
+                        ? FormUrl.getFormattedFormUrl(item.url) : item.url);
                 hop(1009, web);
                 break;
             default:

@@ -207,6 +207,10 @@ public class GarriMexMqtt implements MqttCallback {
             HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
             return;
         }
+        if (topic.equals(topics.getAppLevelNotifyTopic())) {
+            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            return;
+        }
         String route = topics.getReplyRoute(topic);
         IMqttCallback cb = callback;
         if (route != null && cb != null) {
