@@ -1,5 +1,8 @@
 package net.garrimex.core.net.mqtt;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.nio.charset.StandardCharsets;
 
 import net.garrimex.common.AppConfig;
@@ -195,20 +198,32 @@ public class GarriMexMqtt implements MqttCallback {
         fail(cause);
     }
 
+    /**
+     * Notify pushes go to the help center's coordinators on the main thread; replies go to the
+     * chat page's callback.
+     */
     @Override
-    public void messageArrived(String topic, MqttMessage message) {
+    public void messageArrived(final String topic, MqttMessage message) {
         String payload = new String(message.getPayload(), StandardCharsets.UTF_8);
         MqttTopicConfig topics = MqttTopicConfig.getInstance();
+        final JSONObject notify = JsonHelper.getJsonObject(payload);
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         if (topic.equals(topics.getAppLevelNotifyTopic())) {
-            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, notify);
+                }
+            });
             return;
         }
         if (topic.equals(topics.getPlayerLevelNotifyTopic())) {
-            HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
-            return;
-        }
-        if (topic.equals(topics.getAppLevelNotifyTopic())) {
-            BulletinNotifyCoordinator.getInstance().handleNotifyMessage(topic, JsonHelper.getJsonObject(payload));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    HomeNotifyCoordinator.getInstance().handleNotifyMessage(topic, notify);
+                }
+            });
             return;
         }
         String route = topics.getReplyRoute(topic);
