@@ -1,17 +1,15 @@
 package net.garrimex.ui.helper;
 
-import net.garrimex.common.ApiConstants;
-import net.garrimex.common.AppConfig;
-import net.garrimex.common.UserSession;
-import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.model.cs.ElvaBotMsg;
+import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.data.track.statistic.TrackType;
 
 import org.json.JSONObject;
 
 /**
- * Statistics of the bot's page, sent to the server by their TrackType code.
+ * Statistics of the bot's page, sent as the help center's are (StatisticTracker), by their
+ * TrackType code.
  */
 public class StatisticHelper {
 
@@ -53,10 +51,6 @@ public class StatisticHelper {
     }
 
     private static void send(int statsType, JSONObject data) {
-        JsonHelper.put(data, "statsType", statsType);
-        JsonHelper.put(data, "appId", AppConfig.appId);
-        JsonHelper.put(data, "userId", UserSession.userKey);
-        JsonHelper.put(data, "time", System.currentTimeMillis());
-        GarriMexRequest.getInstance().requestPostByJson(ApiConstants.STATISTIC_URL, data, null);
+        StatisticTracker.getInstance().track(statsType, data);
     }
 }

@@ -53,7 +53,7 @@ public class StatisticTracker {
         return extendData;
     }
 
-    private void track(int statsType, JSONObject extendData) {
+    public void track(int statsType, JSONObject extendData) {
         HelpCenterAnalytics.enrichAggDimsForStatsType(extendData, statsType);
         JSONObject params = JsonHelper.getJsonObject();
         JsonHelper.put(params, "statsType", statsType);
