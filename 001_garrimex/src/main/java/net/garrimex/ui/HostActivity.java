@@ -15,6 +15,7 @@ import net.garrimex.core.util.bus.event.EventCenter;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
+import net.garrimex.ui.cs.ConversationFragment;
 import net.garrimex.ui.cs.HistoryConversationDetailFragment;
 import net.garrimex.ui.faq.FaqCacheContentFragment;
 import net.garrimex.ui.faq.FaqFlowListener;
@@ -158,6 +159,7 @@ public class HostActivity extends AppCompatActivity {
             case FaqFlowListener.PAGE_FAQ_SEARCH: return FaqSearchFragment.newInstance(bundle);
             case 1009: return GarriMexWebFragment.newInstance(bundle);
             case PAGE_CONVERSATION: return ElvaBotFragment.newInstance(bundle);
+            case 1008: return ConversationFragment.newInstance(bundle);
             case 1012: return HistoryConversationDetailFragment.newInstance(bundle);
             default:
                 return null;
