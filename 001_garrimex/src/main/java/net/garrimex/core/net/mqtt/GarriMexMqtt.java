@@ -157,6 +157,8 @@ public class GarriMexMqtt implements MqttCallback {
         if (client != null) {
             final MqttAsyncClient closing = client;
             client = null;
+            // a closed client's late connectionLost or message must not reach the next session
+            closing.setCallback(null);
             try {
                 if (closing.isConnected()) {
                     closing.disconnect(null, new IMqttActionListener() {
