@@ -1,115 +1,28 @@
 package net.garrimex.data.localize.config;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Unified default config for the ongoing ticket card style. Remote values are merged over the defaults.
+ * Unified default config for the ongoing ticket card style. The ticket card has the same
+ * defaults and rules as the ongoing task card, so each call goes to InTaskCenterStyleDefaults.
  */
 public final class InTicketStyleDefaults {
 
     private InTicketStyleDefaults() {}
 
-    private static JSONObject backgroundFill(String color) throws JSONException {
-        return new JSONObject().put("color", color).put("transparency", 1);
-    }
-
-    private static JSONObject defaultGradient(int direction) throws JSONException {
-        return new JSONObject()
-                .put("enabled", false)
-                .put("colors", new JSONArray())
-                .put("direction", direction);
-    }
-
-    private static JSONObject defaultShadow() throws JSONException {
-        return new JSONObject()
-                .put("enabled", false)
-                .put("color", "#16283C")
-                .put("offsetX", 0)
-                .put("offsetY", 0)
-                .put("blur", 0)
-                .put("opacity", 0);
-    }
-
-    /**
-     * A fresh object on every call; an empty object if building fails.
-     */
     public static JSONObject defaultInTicketStyle() {
-        try {
-            return new JSONObject()
-                    .put("shadow", defaultShadow())
-                    .put("borderRadius", 16)
-                    .put("titleBar", new JSONObject()
-                            .put("mode", 1)
-                            .put("background", backgroundFill(""))
-                            .put("gradient", defaultGradient(2))
-                            .put("titleColor", "")
-                            .put("titleBold", true)
-                            .put("icon", ""))
-                    .put("card", new JSONObject()
-                            .put("background", backgroundFill(""))
-                            .put("gradient", defaultGradient(1))
-                            .put("textColor", ""))
-                    .put("item", new JSONObject()
-                            .put("labelTransparency", 0.1)
-                            .put("secondaryTextTransparency", 0.5));
-        } catch (Exception e) {
-            return new JSONObject();
-        }
+        return InTaskCenterStyleDefaults.defaultInTaskCenterStyle();
     }
 
     public static JSONObject mergeInTicket(JSONObject remoteOrNull) {
-        if (remoteOrNull == null) {
-            return defaultInTicketStyle();
-        }
-        try {
-            return deepMerge(defaultInTicketStyle(), remoteOrNull);
-        } catch (Exception e) {
-            return defaultInTicketStyle();
-        }
+        return InTaskCenterStyleDefaults.mergeInTaskCenter(remoteOrNull);
     }
 
-    /**
-     * Alpha of the label pill's background (the button colour): item.labelTransparency.
-     */
     public static double resolveInTicketLabelBackgroundAlpha(JSONObject style) {
-        return resolveTransparency(style, "labelTransparency", 0.1);
+        return InTaskCenterStyleDefaults.resolveInTaskCenterLabelBackgroundAlpha(style);
     }
 
-    /**
-     * Alpha of the time and link text (the card's text colour): item.secondaryTextTransparency.
-     */
     public static double resolveInTicketSecondaryTextAlpha(JSONObject style) {
-        return resolveTransparency(style, "secondaryTextTransparency", 0.5);
-    }
-
-    private static double resolveTransparency(JSONObject style, String key, double fallback) {
-        JSONObject item = style != null ? style.optJSONObject("item") : null;
-        double value = item != null ? item.optDouble(key, fallback) : fallback;
-        return value >= 0 && value <= 1 ? value : fallback;
-    }
-
-    /**
-     * A new object: objects on both sides merge key by key, any other override value replaces the
-     * default.
-     */
-    private static JSONObject deepMerge(JSONObject defaults, JSONObject overrides) throws JSONException {
-        JSONObject result = new JSONObject(defaults.toString());
-        JSONArray names = overrides.names();
-        if (names == null) {
-            return result;
-        }
-        for (int i = 0; i < names.length(); i++) {
-            String key = names.getString(i);
-            Object oVal = overrides.get(key);
-            Object dVal = result.opt(key);
-            if (oVal instanceof JSONObject && dVal instanceof JSONObject) {
-                result.put(key, deepMerge((JSONObject) dVal, (JSONObject) oVal));
-            } else {
-                result.put(key, oVal);
-            }
-        }
-        return result;
+        return InTaskCenterStyleDefaults.resolveInTaskCenterSecondaryTextAlpha(style);
     }
 }
