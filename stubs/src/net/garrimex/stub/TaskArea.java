@@ -49,64 +49,28 @@ class TaskArea {
             JSONObject task = task(call.json());
             call.ok(task == null ? new JSONObject() : detail(task));
         });
-        server.register(BASE + "/task/reply", call -> {
-            JSONObject req = call.json();
-            JSONObject task = task(req);
-            if (task == null) {
-                call.fail(404, "no such task");
-                return;
+        onTask(server, BASE + "/task/reply", (req, task) -> {
+            JSONArray messages = task.getJSONArray("messages");
+            JSONObject reply = new JSONObject().put("content", req.optString("content"))
+                    .put("createTime", System.currentTimeMillis()).put("replyType", 1)
+                    .put("attachments", req.optJSONArray("attachments") == null ? new JSONArray() : req.getJSONArray("attachments"));
+            JSONArray newestFirst = new JSONArray().put(reply);
+            for (int i = 0; i < messages.length(); i++) {
+                newestFirst.put(messages.get(i));
             }
-            synchronized (data) {
-                JSONArray messages = task.getJSONArray("messages");
-                JSONObject reply = new JSONObject().put("content", req.optString("content"))
-                        .put("createTime", System.currentTimeMillis()).put("replyType", 1)
-                        .put("attachments", req.optJSONArray("attachments") == null ? new JSONArray() : req.getJSONArray("attachments"));
-                JSONArray newestFirst = new JSONArray().put(reply);
-                for (int i = 0; i < messages.length(); i++) {
-                    newestFirst.put(messages.get(i));
-                }
-                task.put("messages", newestFirst);
-            }
-            call.ok(null);
+            task.put("messages", newestFirst);
         });
-        server.register(BASE + "/task/feedback", call -> {
-            JSONObject req = call.json();
-            JSONObject task = task(req);
-            if (task == null) {
-                call.fail(404, "no such task");
-                return;
-            }
-            synchronized (data) {
-                task.put(req.optInt("type") == 1 ? "goodFeedbackNum" : "badFeedbackNum", req.optInt("count"));
-            }
-            call.ok(null);
+        onTask(server, BASE + "/task/feedback", (req, task) -> {
+            task.put(req.optInt("type") == 1 ? "goodFeedbackNum" : "badFeedbackNum", req.optInt("count"));
         });
-        server.register(BASE + "/task/resolve", call -> {
-            JSONObject req = call.json();
-            JSONObject task = task(req);
-            if (task == null) {
-                call.fail(404, "no such task");
-                return;
-            }
-            synchronized (data) {
-                task.put("resolve", true).put("playerResolveType", req.optInt("playerResolveType"));
-            }
-            call.ok(null);
+        onTask(server, BASE + "/task/resolve", (req, task) -> {
+            task.put("resolve", true).put("playerResolveType", req.optInt("playerResolveType"));
         });
-        server.register(BASE + "/task/evaluate", call -> {
-            JSONObject req = call.json();
-            JSONObject task = task(req);
-            if (task == null) {
-                call.fail(404, "no such task");
-                return;
-            }
-            synchronized (data) {
-                task.put("evaluate", true).put("star", req.optInt("star"))
-                        .put("ratingChoose", req.optString("ratingChoose"))
-                        .put("ratingMsg", req.optString("ratingMsg"))
-                        .put("evaluationTime", System.currentTimeMillis());
-            }
-            call.ok(null);
+        onTask(server, BASE + "/task/evaluate", (req, task) -> {
+            task.put("evaluate", true).put("star", req.optInt("star"))
+                    .put("ratingChoose", req.optString("ratingChoose"))
+                    .put("ratingMsg", req.optString("ratingMsg"))
+                    .put("evaluationTime", System.currentTimeMillis());
         });
         server.register(FILES + "upload", call -> {
             Matcher m = Pattern.compile("filename=\"([^\"]*)\"[^\\n]*\\n(?:[^\\n]*\\S[^\\n]*\\n)*\\r?\\n([\\s\\S]*?)\\r?\\n--")
@@ -137,6 +101,28 @@ class TaskArea {
         });
     }
 
+
+    interface TaskAction {
+        void apply(JSONObject request, JSONObject task) throws Exception;
+    }
+
+    /**
+     * A user action on one task: an unknown task gets 404, else the action runs under the lock.
+     */
+    private void onTask(GarriMexStubServer server, String path, TaskAction action) {
+        server.register(path, call -> {
+            JSONObject req = call.json();
+            JSONObject task = task(req);
+            if (task == null) {
+                call.fail(404, "no such task");
+                return;
+            }
+            synchronized (data) {
+                action.apply(req, task);
+            }
+            call.ok(null);
+        });
+    }
     private static JSONObject load(String resource) {
         try (InputStream in = TaskArea.class.getResourceAsStream(resource)) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
