@@ -3,6 +3,7 @@ package net.garrimex.stub;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
@@ -40,14 +41,36 @@ class HelpArea {
                 call.ok(new JSONObject().put("list", state.getJSONArray("bulletins")));
             }
         });
-        // What the SDK reports (viewed bulletins, form sessions) is kept in the request record
-        // (HelpDeskData.received).
+        // Viewed bulletins (each with the time it was reported) and the form page's login (who
+        // fills in forms: name, language, game info) are kept per user; form sessions only in the
+        // request record (HelpDeskData.received).
         server.register(BASE + "/bulletin/view", call -> {
-            if (call.json().optJSONArray("bulletinIds") == null) {
+            JSONArray ids = call.json().optJSONArray("bulletinIds");
+            if (ids == null) {
                 call.fail(400, "bulletinIds missing");
-            } else {
-                call.ok(null);
+                return;
             }
+            String user = user(call);
+            synchronized (this) {
+                if (!kept("bulletinViews").has(user)) {
+                    kept("bulletinViews").put(user, new JSONObject());
+                }
+                for (int i = 0; i < ids.length(); i++) {
+                    kept("bulletinViews").getJSONObject(user).put(ids.getString(i), System.currentTimeMillis());
+                }
+            }
+            call.ok(null);
+        });
+        server.register(BASE + "/login", call -> {
+            JSONObject login = call.json();
+            if (server.data().app(login.optString("appId")) == null || login.optString("userId").isEmpty()) {
+                call.fail(400, "unknown app or no user");
+                return;
+            }
+            synchronized (this) {
+                kept("logins").put(login.getString("userId"), login);
+            }
+            call.ok(null);
         });
         server.register(BASE + "/form/session", call -> {
             if (call.json().optString("formId").isEmpty()) {
@@ -58,6 +81,29 @@ class HelpArea {
         });
         server.register("/form/", call -> page(call));
         server.register("/page/", call -> page(call));
+    }
+
+    /** What the state keeps per user under name, made when first used. */
+    private JSONObject kept(String name) throws JSONException {
+        if (!state.has(name)) {
+            state.put(name, new JSONObject());
+        }
+        return state.getJSONObject(name);
+    }
+
+    /** The user whose bearer token the call carries (SessionArea issues them), or "". */
+    private String user(StubCall call) throws JSONException {
+        synchronized (server.data()) {
+            JSONObject tokens = server.data().root().getJSONObject("session").getJSONObject("tokens")
+                    .optJSONObject(String.valueOf(call.header("appId")));
+            for (Iterator<String> users = tokens == null ? null : tokens.keys(); users != null && users.hasNext(); ) {
+                String user = users.next();
+                if (("Bearer " + tokens.getJSONObject(user).getString("userToken")).equals(call.header("authentication"))) {
+                    return user;
+                }
+            }
+        }
+        return "";
     }
 
     private void page(StubCall call) throws Exception {
