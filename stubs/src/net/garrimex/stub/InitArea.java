@@ -7,7 +7,8 @@ import org.json.JSONObject;
 /**
  * SDK init (ApiConstants.INIT_URL) and the config files it points at. The init body carries
  * appId and appKey; the answer's data gives the health URL and frequency, the MQTT broker's URL
- * ("mqttUrl") and the URL of each config file by its id ("configFiles": {"<id>": ".../config/<id>.json"}).
+ * ("mqttUrl"), whether articles ask for a rating (the app's "enableFaqEvaluation") and the URL
+ * of each config file by its id ("configFiles": {"<id>": ".../config/<id>.json"}).
  */
 class InitArea {
     static final String INIT = "/sdk/api/v1/init";
@@ -30,6 +31,7 @@ class InitArea {
                     .put("healthCheckUrl", server.baseUrl() + HealthArea.HEALTH)
                     .put("healthCheckFrequency", new JSONObject(data.health()).optInt("frequency"))
                     .put("mqttUrl", "tcp://127.0.0.1:" + server.mqttPort())
+                    .put("enableFaqEvaluation", app.optBoolean("enableFaqEvaluation"))
                     .put("configFiles", files));
         });
         server.register(CONFIG_FILES, call -> {

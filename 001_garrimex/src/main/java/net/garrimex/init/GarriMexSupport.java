@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.garrimex.BuildConfig;
 import net.garrimex.common.ApiConstants;
 import net.garrimex.common.AppConfig;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.common.Const;
 import net.garrimex.common.UserSession;
 import net.garrimex.config.GarriMexContext;
@@ -233,6 +234,7 @@ public class GarriMexSupport {
                 HealthCheckPoller.getInstance().applyInitHealthConfig(
                         JsonHelper.optString(data, "healthCheckUrl"), Const.HEALTH_CHECK_INIT_FREQ);
                 MqttConfig.getInstance().setServerUri(JsonHelper.optString(data, "mqttUrl"));
+                ConfigDefaults.FeedbackConfig.allowSkip = data.optBoolean("enableFaqEvaluation");
                 downloadConfigFiles(JsonHelper.getJsonObject(data, "configFiles"));
             }
 
