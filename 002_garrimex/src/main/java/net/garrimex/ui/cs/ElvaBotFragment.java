@@ -414,6 +414,12 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         // A visible bot screen leaves for the service panel once a ticket is active or rejected.
         if (isVisible() && (ResponseMqttHelper.isTicketActive() || ResponseMqttHelper.isTicketRejected())) {
             EventBus.getDefault().post(new PageHoppingEvent(1008));
+        } else if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("rpa_message"))) {
+            // A self-service item's question, asked once the bot is ready.
+            String question = getArguments().getString("rpa_message");
+            getArguments().remove("rpa_message");
+            updateChatList(ConversationHelper.getUserTextMsg(true, question));
+            mPresenter.askForAnswer(question);
         }
     }
 
