@@ -5,15 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import net.garrimex.common.ConfigDefaults.StyleConfig;
 import net.garrimex.core.ui.BaseFragment;
 import net.garrimex.core.util.bus.event.EventCenter;
+import net.garrimex.data.event.HomeIconVisibilityEvent;
 import net.garrimex.data.event.OrientationChangeEvent;
 import net.garrimex.data.event.PageHoppingEvent;
+import net.garrimex.data.event.UpdateTitleEvent;
+import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
+import net.garrimex.data.logic.common.HomeNotifyCoordinator;
 import net.garrimex.data.logic.maintenance.MaintenanceState;
 import net.garrimex.ui.cs.ConversationFragment;
 import net.garrimex.ui.cs.HistoryConversationDetailFragment;
@@ -27,6 +35,7 @@ import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
 import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.utils.ResResolver;
+import net.garrimex.utils.Styles;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,8 +44,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.lang.ref.WeakReference;
 
 /**
- * Hosts the SDK's pages. The page to open comes as a code in the intent, the same codes that a
- * PageHoppingEvent carries, with its bundle as the intent's extras.
+ * Hosts the SDK's pages under a bar. The page to open comes as a code in the intent, the same
+ * codes that a PageHoppingEvent carries, with its bundle as the intent's extras.
  */
 public class HostActivity extends AppCompatActivity {
 
@@ -68,9 +77,8 @@ public class HostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sHostActivity = new WeakReference<>(this);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(ResResolver.getViewId("garrimex_host_container"));
-        setContentView(container);
+        setContentView(ResResolver.getLayoutId("garrimex_act_host"));
+        setupBar();
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
@@ -92,8 +100,43 @@ public class HostActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
         if (sHostActivity.get() == this) {
             sHostActivity.clear();
+            // the last of the SDK's pages closes
+            if (isFinishing()) {
+                BulletinNotifyCoordinator.getInstance().resetForSDKDismiss();
+                HomeNotifyCoordinator.getInstance().resetForSDKDismiss();
+            }
         }
         super.onDestroy();
+    }
+
+    /**
+     * The pages' bar: a back arrow, the page's title and the home icon (shown when a page asks),
+     * which leads back to the help center's home.
+     */
+    private void setupBar() {
+        findViewById(ResResolver.getViewId("garrimex_host_bar")).setBackgroundColor(
+                Styles.getColorWithAlpha(StyleConfig.titleColor, StyleConfig.titleAlpha));
+        int color = Styles.getColor(StyleConfig.textColor);
+        ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_title"))).setTextColor(color);
+        ImageView back = findViewById(ResResolver.getViewId("garrimex_iv_host_back"));
+        Styles.reRenderImageView(back, "garrimex_svg_ic_back", color, true);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        ImageView home = findViewById(ResResolver.getViewId("garrimex_iv_host_home"));
+        Styles.reRenderImageView(home, "garrimex_svg_ic_home", color, true);
+        home.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (!(currentPage() instanceof FaqHomeFragment)) {
+                    showPage(PAGE_HELP_CENTER, new Bundle(), false);
+                }
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -101,6 +144,12 @@ public class HostActivity extends AppCompatActivity {
         if (event instanceof PageHoppingEvent) {
             PageHoppingEvent hop = (PageHoppingEvent) event;
             showPage(hop.getEventCode(), hop.getData() == null ? new Bundle() : hop.getData(), true);
+        } else if (event instanceof UpdateTitleEvent) {
+            ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_title")))
+                    .setText(((UpdateTitleEvent) event).getTitle());
+        } else if (event instanceof HomeIconVisibilityEvent) {
+            findViewById(ResResolver.getViewId("garrimex_iv_host_home")).setVisibility(
+                    Boolean.TRUE.equals(((HomeIconVisibilityEvent) event).getData()) ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import net.garrimex.core.mvp.IPresenter;
 import net.garrimex.core.ui.BaseFragment;
 import net.garrimex.data.event.HomeIconVisibilityEvent;
+import net.garrimex.data.event.UpdateTitleEvent;
 import net.garrimex.data.model.faq.FaqContentEntity;
 import net.garrimex.ui.widget.GarriMexServiceEntrance;
 
@@ -28,6 +29,17 @@ public abstract class BaseFaqFragment<P extends IPresenter> extends BaseFragment
         csEntrance = get("garrimex_cs_entrance");
         if (csEntrance != null) {
             csEntrance.setup(getMergedBundle(), getFaqFlowListener(), this);
+        }
+    }
+
+    /**
+     * A page with a title shows it in the host's bar.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (titleText != null) {
+            EventBus.getDefault().post(new UpdateTitleEvent(1, null, titleText));
         }
     }
 
