@@ -17,6 +17,7 @@ import java.util.List;
 import net.garrimex.common.ConfigDefaults.HelpCenterConfig;
 import net.garrimex.common.ConfigDefaults.StyleConfig;
 import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.core.net.mqtt.GarriMexMqtt;
 import net.garrimex.core.util.concurrent.ApiExecutorFactory;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.localize.config.StyleSheetHelper;
@@ -113,16 +114,30 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             mainAdapter.setData(HelpCenterConfig.verticalModules);
             side.setVisibility(View.GONE);
         }
+        titleText = localeString("helpCenterTitle", HelpCenterConfig.defaultTitle);
         mPresenter.goFetchHelpCenterHome();
         fetchBulletins();
     }
 
+    /**
+     * The home holds the help desk's pushes (MQTT notify topics) from its first showing until it
+     * closes.
+     */
     @Override
     public void onResume() {
         super.onResume();
         if (TextUtils.isEmpty(sectionId)) {
             HomeNotifyCoordinator.getInstance().bindHelpCenterHomeFetcher(this);
             HomeNotifyCoordinator.getInstance().notifyHelpCenterDidAppear();
+            GarriMexMqtt.getInstance().holdNotify(true);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (TextUtils.isEmpty(sectionId)) {
+            GarriMexMqtt.getInstance().holdNotify(false);
         }
     }
 

@@ -38,14 +38,15 @@ public class GarriMexMqtt implements MqttCallback {
     private IMqttCallback callback;
     private int loginType;
     private boolean connecting;
+    private boolean notifyHeld;
 
     public static GarriMexMqtt getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Logs in as type (1 the bot, 2 the agent's conversation), connecting first when needed. The
-     * login's answer comes to callback on the route "login".
+     * Logs in as type (1 the bot, 2 the agent's conversation), connecting first when needed; type
+     * 0 only connects (holdNotify). The login's answer comes to callback on the route "login".
      */
     public synchronized void prepare(int type, IMqttCallback callback) {
         this.callback = callback;
@@ -56,7 +57,9 @@ public class GarriMexMqtt implements MqttCallback {
             close();
         }
         if (MqttConfig.getInstance().isConnected()) {
-            login();
+            if (type != 0) {
+                login();
+            }
             return;
         }
         if (connecting) {
@@ -100,7 +103,9 @@ public class GarriMexMqtt implements MqttCallback {
                 public void onSuccess(IMqttToken token) {
                     synchronized (GarriMexMqtt.this) {
                         MqttConfig.getInstance().setConnected(true);
-                        login();
+                        if (loginType != 0) {
+                            login();
+                        }
                     }
                 }
 
@@ -143,12 +148,30 @@ public class GarriMexMqtt implements MqttCallback {
     }
 
     /**
-     * Sends the logout, then disconnects once it is delivered.
+     * Sends the logout, then disconnects once it is delivered, unless the help center holds the
+     * notify topics.
      */
     public synchronized void logout(JSONObject payload) {
         publish("logout", payload);
         callback = null;
-        close();
+        loginType = 0;
+        if (!notifyHeld) {
+            close();
+        }
+    }
+
+    /**
+     * The help center holds the notify topics while it is open: it connects when needed (with the
+     * open chat page's login, else none), and lets go when it closes; a chat page still open keeps
+     * the connection.
+     */
+    public synchronized void holdNotify(boolean hold) {
+        notifyHeld = hold;
+        if (hold && !MqttConfig.getInstance().isConnected()) {
+            prepare(loginType, callback);
+        } else if (!hold && callback == null) {
+            close();
+        }
     }
 
     private void close() {
