@@ -25,6 +25,7 @@ import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.adapter.wrapper.OnAdapterEventWrapper;
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
+import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.widget.GarriMexChatRecyclerView;
 import net.garrimex.utils.FileUtil;
 import net.garrimex.utils.ResResolver;
@@ -160,7 +161,8 @@ public class HistoryConversationDetailFragment extends BaseFragment<HistoryConve
     @Override
     public void onResume() {
         super.onResume();
-        StatisticTracker.getInstance().showHelpCenterHistoryDetail();
+        StatisticTracker.getInstance().showHelpCenterHistoryDetail(ticketId,
+                getArguments().getString(TaskListFragment.ENTRY_SOURCE));
         EventBus.getDefault().post(new LoadingElvaEvent(1004));
         EventBus.getDefault().post(new UpdateTitleEvent(1,
                 null, ResResolver.getString("garrimex_historical_tickets")));

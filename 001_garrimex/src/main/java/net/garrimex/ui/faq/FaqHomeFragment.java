@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.garrimex.common.ConfigDefaults.HelpCenterConfig;
 import net.garrimex.common.ConfigDefaults.StyleConfig;
@@ -30,6 +32,10 @@ import net.garrimex.data.logic.faq.FaqPresenter;
 import net.garrimex.data.model.faq.FaqListEntity;
 import net.garrimex.data.model.init.AnnouncementEntity;
 import net.garrimex.data.model.rpa.msg.bot.FormUrl;
+import net.garrimex.data.track.statistic.HelpCenterAnalytics;
+import net.garrimex.data.track.statistic.StatisticTracker;
+import net.garrimex.data.track.statistic.TrackHelper;
+import net.garrimex.data.track.statistic.TrackType;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.faq.FaqCardLayoutAdapter;
 import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
@@ -67,6 +73,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     private JSONObject ticketData;
     private JSONObject taskData;
     private List<AnnouncementEntity> bulletins = new ArrayList<>();
+    private final Set<String> trackedClicks = new HashSet<>();
 
     public static FaqHomeFragment newInstance(Bundle bundle) {
         FaqHomeFragment fragment = new FaqHomeFragment();
@@ -126,10 +133,12 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     @Override
     public void onResume() {
         super.onResume();
+        trackedClicks.clear();
         if (TextUtils.isEmpty(sectionId)) {
             HomeNotifyCoordinator.getInstance().bindHelpCenterHomeFetcher(this);
             HomeNotifyCoordinator.getInstance().notifyHelpCenterDidAppear();
             GarriMexMqtt.getInstance().holdNotify(true);
+            StatisticTracker.getInstance().showHelpCenterHome();
         }
     }
 
@@ -138,6 +147,17 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         super.onDestroy();
         if (TextUtils.isEmpty(sectionId)) {
             GarriMexMqtt.getInstance().holdNotify(false);
+        }
+    }
+
+    /**
+     * A click's statistic, sent once for each entrance (type, page and module) while the page is
+     * shown.
+     */
+    private void trackClick(int type, JSONObject data) {
+        if (trackedClicks.add(HelpCenterAnalytics.entranceDedupeKey(type, JsonHelper.optString(data, "sourcePage"),
+                JsonHelper.optString(data, "sourceModule")))) {
+            StatisticTracker.getInstance().track(type, data);
         }
     }
 
@@ -223,21 +243,41 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         getFaqFlowListener().onIntentToQuestionContent(bundle, false);
     }
 
-    private final FaqSelectedListenerWrapper faqSelectedListener = new FaqSelectedListenerWrapper() {
-        @Override
-        public void onIntentToQuestionContent(FaqListEntity question) {
-            openArticle(question.getSectionId(), question.getFaqMainId(), question.getFaqContentId(),
-                    question.getFaqDisplayId());
-        }
+    /**
+     * A card's entries: an article (from the hot topics 103, else 105) or a section (104).
+     */
+    private FaqSelectedListenerWrapper faqSelectedListener(final String sourceModule) {
+        final String sourcePage = TextUtils.isEmpty(sectionId) ? HelpCenterAnalytics.SOURCE_PAGE_HELP_CENTER_HOME
+                : HelpCenterAnalytics.SOURCE_PAGE_FAQ_LIST;
+        return new FaqSelectedListenerWrapper() {
+            @Override
+            public void onIntentToQuestionContent(FaqListEntity question) {
+                trackClick(HelpCenterAnalytics.SOURCE_MODULE_HOT_TOPICS.equals(sourceModule)
+                        ? TrackType.TRACK_ENTRANCE_CLICK_HOT_TOPIC : TrackType.TRACK_ENTRANCE_CLICK_FAQ,
+                        faqClickData(sourcePage, sourceModule, question));
+                openArticle(question.getSectionId(), question.getFaqMainId(), question.getFaqContentId(),
+                        question.getFaqDisplayId());
+            }
 
-        @Override
-        public void onIntentToSubSectionOrQuestionList(FaqListEntity section) {
-            Bundle bundle = getMergedBundle();
-            bundle.putString("section_id", section.getId());
-            bundle.putString("section_title", section.getTitle());
-            getFaqFlowListener().onIntentToQuestionList(bundle);
-        }
-    };
+            @Override
+            public void onIntentToSubSectionOrQuestionList(FaqListEntity section) {
+                JSONObject data = HelpCenterAnalytics.sourceMetadata(sourcePage, sourceModule);
+                TrackHelper.addTrackData(data, "sectionId", section.getId());
+                trackClick(TrackType.TRACK_ENTRANCE_CLICK_SECTION, data);
+                Bundle bundle = getMergedBundle();
+                bundle.putString("section_id", section.getId());
+                bundle.putString("section_title", section.getTitle());
+                getFaqFlowListener().onIntentToQuestionList(bundle);
+            }
+        };
+    }
+
+    private static JSONObject faqClickData(String sourcePage, String sourceModule, FaqListEntity faq) {
+        JSONObject data = HelpCenterAnalytics.sourceMetadata(sourcePage, sourceModule);
+        TrackHelper.addTrackData(data, "mainId", faq.getFaqMainId());
+        TrackHelper.addTrackData(data, "contentId", faq.getFaqContentId());
+        return data;
+    }
 
     @Override
     public void onBindSearch(GarriMexFakeSearch view) {
@@ -245,6 +285,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 StyleSheetHelper.INSTANCE.componentStyle("searchBar"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        trackClick(TrackType.TRACK_ENTRANCE_CLICK_SEARCH,
+                                HelpCenterAnalytics.homeSourceMetadata(HelpCenterAnalytics.SOURCE_MODULE_SEARCH_BAR));
                         getFaqFlowListener().onIntentToSearch(getMergedBundle());
                     }
                 });
@@ -283,6 +325,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             @Override
             public void onClick(View v) {
                 FaqListEntity notice = notices.get(((ViewFlipper) v).getDisplayedChild());
+                trackClick(TrackType.TRACK_ENTRANCE_CLICK_NOTIFICATION, faqClickData(HelpCenterAnalytics
+                        .SOURCE_PAGE_HELP_CENTER_HOME, HelpCenterAnalytics.SOURCE_MODULE_NOTICE_BAR, notice));
                 openArticle(notice.getSectionId(), notice.getFaqMainId(), notice.getFaqContentId(),
                         notice.getFaqDisplayId());
             }
@@ -304,7 +348,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         vf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnnouncementPagerDialogHelper.show(getActivity(), shown, ((ViewFlipper) v).getDisplayedChild());
+                int index = ((ViewFlipper) v).getDisplayedChild();
+                trackClick(TrackType.TRACK_HELP_CENTER_BULLETIN_CLICK,
+                        HelpCenterAnalytics.buildBulletinClickData(shown.get(index).getId(), index));
+                AnnouncementPagerDialogHelper.show(getActivity(), shown, index);
                 BulletinDataHelper.INSTANCE.markBulletinsAsRead(shown);
             }
         });
@@ -345,7 +392,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 title, layout, HelpCenterConfig.showRatingPrompt, FaqHelper.INSTANCE.getHotTopics(),
                 HelpCenterConfig.showTagList ? HelpCenterConfig.topQuestionsLabel : null,
                 HelpCenterConfig.showCategory ? HelpCenterConfig.ticketHint : null,
-                HelpCenterConfig.showFaqSearch, true, false);
+                HelpCenterConfig.showFaqSearch, true, false, HelpCenterAnalytics.SOURCE_MODULE_HOT_TOPICS);
     }
 
     @Override
@@ -359,17 +406,18 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 icon, title, layout, HelpCenterConfig.showVideo || sectionPage, items,
                 HelpCenterConfig.showLinks ? sectionTitle : null,
                 HelpCenterConfig.showTheme ? HelpCenterConfig.taskHint : null,
-                HelpCenterConfig.showAutoReply, HelpCenterConfig.allowAnonymous || sectionPage, sectionPage);
+                HelpCenterConfig.showAutoReply, HelpCenterConfig.allowAnonymous || sectionPage, sectionPage,
+                HelpCenterAnalytics.SOURCE_MODULE_FAQ_MODULE);
     }
 
     /**
      * A card of FAQ entries; titleText or iconUrl null hides that part of the title row, the
-     * style's titleBar.mode 0 hides the row.
+     * style's titleBar.mode 0 hides the row. sourceModule names the card in its clicks' statistics.
      */
     private void bindFaqCard(JSONObject style, ViewGroup outer, View card, View cardFill, View titleRow,
                              ImageView icon, TextView title, GarriMexFaqCardLayout layout, boolean enabled,
                              List<FaqListEntity> items, String titleText, String iconUrl, boolean showItemIcon,
-                             boolean displayAsList, boolean withContactFooter) {
+                             boolean displayAsList, boolean withContactFooter, String sourceModule) {
         if (!enabled || items.isEmpty()) {
             outer.setVisibility(View.GONE);
             return;
@@ -392,10 +440,17 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         HelpCenterCardShell.layoutCardFill(cardFill, titleRow, showTitle && mode == 1);
         FaqCardLayoutAdapter adapter = new FaqCardLayoutAdapter(getContext(), withContactFooter);
         if (withContactFooter) {
-            adapter.setup(getMergedBundle(), getFaqFlowListener(), this);
+            adapter.setup(getMergedBundle(), new FaqFlowListener() {
+                @Override
+                public void onIntentToCustomerService(Bundle bundle) {
+                    trackClick(TrackType.TRACK_ENTRANCE_CLICK_CUSTOMER_SERVICE, HelpCenterAnalytics.sourceMetadata(
+                            HelpCenterAnalytics.SOURCE_PAGE_FAQ_LIST, HelpCenterAnalytics.SOURCE_MODULE_CONTACT_US));
+                    super.onIntentToCustomerService(bundle);
+                }
+            }, this);
         }
         adapter.setShowItemIcon(showItemIcon);
-        adapter.setOnFaqSelectedListener(faqSelectedListener);
+        adapter.setOnFaqSelectedListener(faqSelectedListener(sourceModule));
         layout.updateTitleIcon(false, null);
         layout.updateTitleText(false, null);
         layout.setup(displayAsList, adapter);
@@ -407,6 +462,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         GarriMexFaqInTicketModule.InTicketData data = new GarriMexFaqInTicketModule.InTicketData();
         data.visible = HelpCenterConfig.showHotTopics && ticketData != null;
         if (ticketData != null) {
+            final String ticketId = JsonHelper.optString(ticketData, "ticketId");
+            final int customerType = ticketData.optInt("customerType");
             data.sectionTitle = HelpCenterConfig.ticketsLabel;
             data.summary = JsonHelper.optString(ticketData, "summary");
             data.messageTime = ticketData.optLong("messageTime");
@@ -415,6 +472,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             data.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    trackClick(TrackType.TRACK_HELP_CENTER_IN_TICKET_CLICK,
+                            HelpCenterAnalytics.buildInTicketClickData(ticketId, data.hasUnread, customerType));
                     hop(HostActivity.PAGE_CONVERSATION, getMergedBundle());
                 }
             };
@@ -444,9 +503,14 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 @Override
                 public void onClick(View v) {
                     // One task opens its detail; several open the ongoing list.
-                    if (count == 1 && !TextUtils.isEmpty(taskCode)) {
+                    boolean detail = count == 1 && !TextUtils.isEmpty(taskCode);
+                    trackClick(TrackType.TRACK_HELP_CENTER_IN_TASK_CENTER_CLICK,
+                            HelpCenterAnalytics.buildInTaskCenterClickData(taskCode, count,
+                                    detail ? "taskDetail" : "taskList", data.hasUnread));
+                    if (detail) {
                         Bundle bundle = getMergedBundle();
                         bundle.putString("task_code", taskCode);
+                        bundle.putString(TaskListFragment.ENTRY_SOURCE, "faq_home_ongoing_task");
                         hop(1010, bundle);
                     } else {
                         openTaskList("faq_home_ongoing_task");
@@ -479,6 +543,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
      * 1 opens the article, 2 asks the bot the item's question, 3 and 4 open the form or web page.
      */
     private void onSelfServiceItem(SelfServiceModuleItem item) {
+        trackClick(TrackType.TRACK_HELP_CENTER_SELF_SERVICE_CLICK, HelpCenterAnalytics.buildSelfServiceClickData(item));
         switch (item.actionType) {
             case SelfServiceModuleItem.ACTION_RPA:
                 Bundle chat = getMergedBundle();

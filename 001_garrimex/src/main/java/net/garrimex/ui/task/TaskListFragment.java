@@ -12,6 +12,7 @@ import java.util.List;
 import net.garrimex.core.ui.BaseFragment;
 import net.garrimex.data.logic.task.TaskListPresenter;
 import net.garrimex.data.model.task.TaskEntity;
+import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.ui.adapter.TaskListAdapter;
 import net.garrimex.utils.ResResolver;
 
@@ -80,6 +81,12 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
             }
         });
         mPresenter.requestTaskList(currentPage);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatisticTracker.getInstance().showTaskList(entrySource);
     }
 
     public String getTaskListEntrySource() {

@@ -19,12 +19,33 @@ public class StatisticTracker {
         return INSTANCE;
     }
 
-    public void showTaskCenterDetail() {
-        track(TrackType.TRACK_TASK_CENTER_DETAIL, JsonHelper.getJsonObject());
+    public void showHelpCenterHome() {
+        track(TrackType.TRACK_HELP_CENTER_HOME, JsonHelper.getJsonObject());
     }
 
-    public void showHelpCenterHistoryDetail() {
-        track(TrackType.TRACK_HELP_CENTER_HISTORY_DETAIL, JsonHelper.getJsonObject());
+    /**
+     * A task list by the entry that opened it: past conversations, past tasks or ongoing tasks
+     * (TrackType names no statistic for the task center's own list).
+     */
+    public void showTaskList(String entrySource) {
+        String listType = HelpCenterAnalytics.resolveListType(entrySource);
+        int type = HelpCenterAnalytics.LIST_TYPE_HISTORY_CONVERSATION.equals(listType)
+                ? TrackType.TRACK_HELP_CENTER_HISTORY_LIST
+                : HelpCenterAnalytics.LIST_TYPE_HISTORY_TASK.equals(listType) ? TrackType.TRACK_TASK_CENTER_HISTORY_LIST
+                : HelpCenterAnalytics.LIST_TYPE_ONGOING_TASK.equals(listType) ? TrackType.TRACK_TASK_CENTER_ONGOING_LIST
+                : 0;
+        if (type != 0) {
+            track(type, HelpCenterAnalytics.buildListPageMetadata(entrySource));
+        }
+    }
+
+    public void showTaskCenterDetail(String taskCode, String entrySource) {
+        track(TrackType.TRACK_TASK_CENTER_DETAIL, HelpCenterAnalytics.buildTaskDetailMetadata(taskCode, entrySource));
+    }
+
+    public void showHelpCenterHistoryDetail(String ticketId, String entrySource) {
+        track(TrackType.TRACK_HELP_CENTER_HISTORY_DETAIL,
+                HelpCenterAnalytics.buildHistoryDetailMetadata(ticketId, entrySource));
     }
 
     public void showHelpCenterAISearch() {

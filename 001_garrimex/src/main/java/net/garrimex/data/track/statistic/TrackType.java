@@ -1,8 +1,8 @@
 package net.garrimex.data.track.statistic;
 
 /**
- * Statistic event codes grouped by range: 1–3 screens shown, 51–54 durations, 101–115 entrances
- * and help center pages, 151–158 FAQ actions, 201–204 ask steps, 252–254 forms, 313–314 FAQs
+ * Statistic event codes grouped by range: 1–3 screens shown, 51–54 durations, 101–119 entrances,
+ * help center pages and the home's module clicks (HelpCenterAnalytics' builders), 151–158 FAQ actions, 201–204 ask steps, 252–254 forms, 313–314 FAQs
  * opened inside bots.
  */
 public class TrackType {
@@ -29,6 +29,10 @@ public class TrackType {
     public final static int TRACK_HELP_CENTER_AI_SEARCH = 113;
     public final static int TRACK_HELP_CENTER_AI_SEARCH_OPERATE = 114;
     public final static int TRACK_HELP_CENTER_AI_SEARCH_SUGGESTION = 115;
+    public final static int TRACK_HELP_CENTER_SELF_SERVICE_CLICK = 116;
+    public final static int TRACK_HELP_CENTER_BULLETIN_CLICK = 117;
+    public final static int TRACK_HELP_CENTER_IN_TICKET_CLICK = 118;
+    public final static int TRACK_HELP_CENTER_IN_TASK_CENTER_CLICK = 119;
     public final static int TRACK_FAQ_CHECKED = 151;
     public final static int TRACK_FAQ_MARKED_HELPFUL = 152;
     public final static int TRACK_FAQ_MARKED_UNHELPFUL = 153;

@@ -36,6 +36,7 @@ import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.ui.adapter.TaskReplyListAdapter;
 import net.garrimex.ui.adapter.wrapper.OnAdapterEventWrapper;
 import net.garrimex.ui.task.ITaskEventListener;
+import net.garrimex.ui.task.TaskListFragment;
 import net.garrimex.ui.task.TaskStatusViewModeHelper;
 import net.garrimex.ui.task.widget.TaskEvaluateServiceView;
 import net.garrimex.ui.task.widget.TaskRevolveConfirmView;
@@ -95,7 +96,8 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
     @Override
     public void onResume() {
         super.onResume();
-        StatisticTracker.getInstance().showTaskCenterDetail();
+        StatisticTracker.getInstance().showTaskCenterDetail(taskCode,
+                getArguments().getString(TaskListFragment.ENTRY_SOURCE));
         EventBus.getDefault().post(new UpdateTitleEvent(1, null, ResResolver.getString("garrimex_my_task")));
     }
 
