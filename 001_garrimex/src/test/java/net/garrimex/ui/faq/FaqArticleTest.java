@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.init.GarriMexSupport;
@@ -22,7 +20,6 @@ import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.webkit.GarriMexWebFragment;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,29 +62,21 @@ public class FaqArticleTest {
         assertTrue(html, html.contains("<b>Contact us</b> at the bottom of any article"));
         assertTrue(texts(root).contains("Report a problem"));
 
-        find(root, "garrimex_tv_evaluate_no").performClick();
+        // the help desk's init turns the rating on
+        View no = find(root, "garrimex_tv_evaluate_no");
+        assertTrue(no.isShown());
+        no.performClick();
         assertEquals(View.VISIBLE, find(root, "garrimex_cs_entrance").getVisibility());
-        idleUntil(() -> !stub.data().received("/sdk/api/v1/track/statistic").isEmpty());
-        JSONObject mark = new JSONObject(stub.data().received("/sdk/api/v1/track/statistic").get(0));
-        assertEquals(153, mark.getInt("statsType"));
-        assertEquals("1002", mark.getJSONObject("extendData").getString("mainId"));
+        idleUntil(() -> statistic(stub, 153) != null);
+        assertEquals("1002", statistic(stub, 153).getJSONObject("extendData").getString("mainId"));
 
         find(root, "garrimex_btn_form").performClick();
         idleUntil(() -> page(activity) instanceof GarriMexWebFragment);
         WebView form = find(activity.getWindow().getDecorView(), "garrimex_web_view");
         assertEquals(stub.baseUrl() + "/form/report", shadowOf(form).getLastLoadedUrl());
-    }
 
-    private static List<TextView> withText(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
+        // the bar's back arrow leads back to the article
+        find(activity.getWindow().getDecorView(), "garrimex_iv_host_back").performClick();
+        idleUntil(() -> page(activity) instanceof FaqCacheContentFragment);
     }
 }

@@ -5,19 +5,27 @@ import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.garrimex.core.net.mqtt.config.MqttConfig;
+import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
+import net.garrimex.data.track.statistic.TrackType;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
+import net.garrimex.ui.cs.ElvaBotFragment;
 import net.garrimex.utils.ResResolver;
 
 import org.json.JSONArray;
@@ -30,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: the home shows the template's modules in its order, filled from the server's data.
+ * Job 7: the home shows the template's modules in its order, filled from the server's data, under
+ * the help center's title; it is counted, refetched on the help desk's push, and its self-service
+ * question goes to the bot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -82,5 +92,29 @@ public class HelpCenterHomeTest {
         assertEquals(expected, shown);
         assertTrue(texts(list).contains("How do I reset my password?"));
         assertTrue(texts(list).contains("Ask the assistant"));
+        TextView title = find(activity.getWindow().getDecorView(), "garrimex_tv_host_title");
+        assertEquals("GarriMex Help Center", title.getText().toString());
+        idleUntil(() -> statistic(stub, TrackType.TRACK_HELP_CENTER_HOME) != null);
+
+        // the help center alone holds the help desk's pushes: a task's change refetches the home
+        idleUntil(() -> MqttConfig.getInstance().isConnected());
+        int fetched = stub.data().received("/sdk/api/v1/help/home").size();
+        push(stub, MqttTopicConfig.getInstance().getPlayerLevelNotifyTopic(), "ongoingTaskRefresh");
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return stub.data().received("/sdk/api/v1/help/home").size() > fetched;
+        });
+
+        // the self-service item opens the bot, which asks the item's question
+        View item = withText(list, "Ask the assistant").get(0);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idleUntil(() -> page(activity) instanceof ElvaBotFragment && stub.data().received("mqtt:alice.message.chat")
+                .toString().contains("How do I contact support?"));
+        idleUntil(() -> statistic(stub, TrackType.TRACK_HELP_CENTER_SELF_SERVICE_CLICK) != null);
+        assertEquals("rpa", statistic(stub, TrackType.TRACK_HELP_CENTER_SELF_SERVICE_CLICK)
+                .getJSONObject("extendData").getString("actionType"));
     }
 }

@@ -11,12 +11,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.garrimex.core.net.json.JsonHelper;
+import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.utils.ResResolver;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +82,42 @@ final class HelpCenterTestSupport {
             }
         }
         return texts;
+    }
+
+    /**
+     * The first statistic of this type that the stub received, or null.
+     */
+    static JSONObject statistic(GarriMexStubServer stub, int statsType) {
+        for (String body : stub.data().received("/sdk/api/v1/track/statistic")) {
+            if (JsonHelper.getJsonObject(body).optInt("statsType") == statsType) {
+                return JsonHelper.getJsonObject(body);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The help desk's push of this type on a notify topic, to the SDK's MQTT connection.
+     */
+    static void push(GarriMexStubServer stub, String topic, String type) throws Exception {
+        MqttClient desk = new MqttClient("tcp://127.0.0.1:" + stub.mqttPort(), "help-desk", new MemoryPersistence());
+        desk.connect();
+        desk.publish(topic, ("{\"type\":\"" + type + "\"}").getBytes(StandardCharsets.UTF_8), 1, false);
+        desk.disconnect();
+        desk.close();
+    }
+
+    static List<TextView> withText(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
     }
 
     static <T extends View> T find(View root, String idName) {
