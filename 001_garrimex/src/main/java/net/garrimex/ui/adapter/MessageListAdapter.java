@@ -12,6 +12,7 @@ import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.cs.ElvaBotMsg;
 import net.garrimex.data.model.cs.storyline.BotOrderInfo;
 import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.data.model.rpa.msg.bot.FormUrl;
 import net.garrimex.ui.adapter.cs.BaseMsgAdapter;
 import net.garrimex.ui.adapter.cs.ConversationMediaMsgAdapter;
 import net.garrimex.ui.adapter.cs.ConversationTextMsgAdapter;
@@ -90,10 +91,17 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
     }
 
     /**
-     * The older chat pages' clicks in their rows.
+     * The older chat pages' clicks in their rows; a link in a row's rich text goes to its
+     * onUrlClicked, a form's without the title that is only shown.
      */
-    public void setOnClickedListener(OnClickedListenerWrapper listener) {
+    public void setOnClickedListener(final OnClickedListenerWrapper listener) {
         onClickedListener = listener;
+        setOnAdapterEventWrapper(new OnAdapterEventWrapper() {
+            @Override
+            public void onUrlClicked(boolean isFormUrl, String url) {
+                listener.onUrlClicked(isFormUrl ? FormUrl.getFormattedFormUrl(url) : url);
+            }
+        });
     }
 
     public OnClickedListenerWrapper getOnClickedListener() {
