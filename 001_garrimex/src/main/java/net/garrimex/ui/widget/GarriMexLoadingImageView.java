@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -53,7 +55,8 @@ public class GarriMexLoadingImageView extends FrameLayout {
     public void loadIntoImageView(Context context, final FileMessage message, final Runnable onLoaded) {
         resetStatus();
         String source = message.isVideoMessage() ? message.getVideoThumbnail() : message.getContent();
-        Glide.with(context).load(DomainSupportHelper.getAdjustedUrl(source)).asBitmap().into(new SimpleTarget<Bitmap>() {
+        // a local file (the user's own picture before and after its upload) is loaded as a file
+        Glide.with(context).load(new File(source).exists() ? source : DomainSupportHelper.getAdjustedUrl(source)).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 int[] size = BitmapHelper.computeSize(resource.getWidth(), resource.getHeight());
