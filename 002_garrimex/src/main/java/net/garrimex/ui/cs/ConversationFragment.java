@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.common.CustomConfig;
 import net.garrimex.core.net.monitor.NetworkMonitor;
 import net.garrimex.core.net.monitor.NetworkState;
@@ -95,11 +96,11 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         etInput.setText(mPresenter.getInputDraft());
 
         TextView rateInvite = (TextView) get("garrimex_tv_invite_rate");
-        Styles.reRenderTextView(rateInvite, CustomConfig.CustomerService.csInviteEvaluate);
+        Styles.reRenderTextView(rateInvite, ConfigDefaults.FeedbackConfig.ratingPrompt);
 
         AppCompatButton rateButton = (AppCompatButton) get("garrimex_btn_go_rate");
         rateButton.setText(ResResolver.getString("garrimex_rate_button"));
-        rateButton.setBackground(Styles.getDrawable(Color.parseColor(CustomConfig.CommonSetting.interactElementTextColor), 8));
+        rateButton.setBackground(Styles.getDrawable(Color.parseColor(ConfigDefaults.StyleConfig.linkColor), 8));
 
         mAdapter.setOnClickedListener(new MessageListAdapter.OnClickedListenerWrapper() {
             @Override
@@ -146,7 +147,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         });
 
         mRefreshLayout.setEnabled(CustomConfig.CustomerService.isHistoryChatEnable);
-        mRefreshLayout.setColorSchemeColors(Styles.getColor(CustomConfig.CommonSetting.interactElementTextColor));
+        mRefreshLayout.setColorSchemeColors(Styles.getColor(ConfigDefaults.StyleConfig.linkColor));
         // The refresh listener is attached only when history chat is enabled, and the layout is
         // disabled otherwise.
         if (CustomConfig.CustomerService.isHistoryChatEnable) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import net.garrimex.common.CustomConfig;
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.mvp.IPresenter;
 import net.garrimex.core.ui.BaseFragment;
 import net.garrimex.ui.adapter.QuickActionAdapter;
@@ -83,9 +83,9 @@ public class QuickActionFragment extends BaseFragment<IPresenter> {
                     }
                 }
             });
-            // interactElementTextColor must be a string Color.parseColor accepts, such as
+            // linkColor must be a string Color.parseColor accepts, such as
             // "#RRGGBB", or this throws.
-            Styles.reRenderTextView(tvTitle, actionName, Color.parseColor(CustomConfig.CommonSetting.interactElementTextColor));
+            Styles.reRenderTextView(tvTitle, actionName, Color.parseColor(ConfigDefaults.StyleConfig.linkColor));
             tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
         rvIntent.setLayoutManager(new LinearLayoutManager(getContext()));
