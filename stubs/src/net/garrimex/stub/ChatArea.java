@@ -10,6 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.garrimex.utils.Styles;
+
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -224,8 +226,9 @@ class ChatArea implements MqttCallback {
         return common.size();
     }
 
+    /** The text of an answer's HTML as the SDK's local answers show it (tags gone, entities decoded). */
     private static String plain(String html) {
-        return html.replaceAll("<[^>]*>", "").trim();
+        return Styles.getNoTemplateFaqContent(html);
     }
 
     @Override
