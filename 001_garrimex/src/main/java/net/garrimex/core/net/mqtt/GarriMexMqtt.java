@@ -13,7 +13,7 @@ import net.garrimex.core.net.mqtt.config.MqttConfig;
 import net.garrimex.core.net.mqtt.config.MqttTopicConfig;
 import net.garrimex.data.logic.common.BulletinNotifyCoordinator;
 import net.garrimex.data.logic.common.HomeNotifyCoordinator;
-import net.garrimex.utils.DeviceInfoUtil;
+import net.garrimex.data.logic.cs.rpa.helper.ResponseHelper;
 import net.garrimex.utils.TLog;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -115,14 +115,8 @@ public class GarriMexMqtt implements MqttCallback {
     }
 
     private void login() {
-        JSONObject params = new JSONObject();
-        JsonHelper.put(params, "appId", AppConfig.appId);
-        JsonHelper.put(params, "userId", UserSession.userKey);
-        JsonHelper.put(params, "userName", UserSession.sessionType);
+        JSONObject params = ResponseHelper.getLoginParams();
         JsonHelper.put(params, "type", loginType);
-        JsonHelper.put(params, "lan", AppConfig.originLanguage);
-        JsonHelper.put(params, "source", "android");
-        JsonHelper.put(params, "gameInfo", DeviceInfoUtil.getInstance().getGameInfo().toString());
         publish("login", params);
     }
 

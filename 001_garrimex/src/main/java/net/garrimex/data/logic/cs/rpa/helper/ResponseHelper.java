@@ -18,7 +18,7 @@ public class ResponseHelper {
         JsonHelper.put(params, "userId", UserSession.userKey);
         JsonHelper.put(params, "userName", UserSession.sessionType);
         JsonHelper.put(params, "type", 1);
-        JsonHelper.put(params, "lan", AppConfig.language);
+        JsonHelper.put(params, "lan", AppConfig.originLanguage);
         JsonHelper.put(params, "sdkVersion", "6.1.0");
         JsonHelper.put(params, "source", "android");
         // gameInfo is sent as a JSON string, not as a nested object.
