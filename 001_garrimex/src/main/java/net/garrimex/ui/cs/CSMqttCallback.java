@@ -9,6 +9,8 @@ import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
 import net.garrimex.data.localize.config.FeedbackOpinionHelper;
 import net.garrimex.data.model.cs.ElvaBotMsg;
+import net.garrimex.event.Dispatcher;
+import net.garrimex.event.EventType;
 import net.garrimex.ui.helper.ConversationHelper;
 import net.garrimex.ui.helper.ResponseMqttHelper;
 import net.garrimex.utils.ResResolver;
@@ -58,6 +60,10 @@ class CSMqttCallback implements IMqttCallback {
 
     @Override
     public void onMqttReceived(final String route, final String payload) {
+        if ("support.reply".equals(route)) {
+            // one message of the agent's has arrived; the host hears it
+            Dispatcher.getInstance().dispatch(EventType.MESSAGE_ARRIVAL, 1);
+        }
         onHost(new HostAction() {
             @Override
             public void run(BaseCSFragment<?> page) {

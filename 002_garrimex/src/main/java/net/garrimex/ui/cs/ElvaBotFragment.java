@@ -31,6 +31,8 @@ import net.garrimex.data.model.cs.ElvaBotMsg;
 import net.garrimex.data.model.cs.storyline.BotOrderInfo;
 import net.garrimex.data.model.faq.FaqContentEntity;
 import net.garrimex.data.model.faq.FaqListEntity;
+import net.garrimex.event.Dispatcher;
+import net.garrimex.event.EventType;
 import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.adapter.faq.FaqAlertAdapter;
 import net.garrimex.ui.helper.ConversationHelper;
@@ -62,6 +64,8 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
      * unresolved. It is handed to logoutMqtt() in onDestroy().
      */
     private int resolveType = -1;
+
+    private boolean isConversationStarted;
 
     /**
      * The bundle becomes the fragment arguments.
@@ -339,6 +343,11 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     }
 
     private void whenUserSay(String userSay) {
+        // the user's first message on the page starts the conversation; the host hears it
+        if (!isConversationStarted) {
+            isConversationStarted = true;
+            Dispatcher.getInstance().dispatch(EventType.CONVERSATION_START, userSay);
+        }
         updateChatList(ConversationHelper.getUserTextMsg(true, userSay));
 
         // Routed through mHandler so the user's bubble is added to the list before the reply is
