@@ -2,13 +2,20 @@ package net.garrimex.ui.cs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import net.garrimex.TestHost;
@@ -23,12 +31,14 @@ import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
 import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.rpa.msg.base.Message;
+import net.garrimex.event.EventType;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.stub.HelpDeskAgent;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.helper.AttachmentPickerFile;
+import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.ui.widget.GarriMexRatingBar;
 import net.garrimex.utils.ResResolver;
 
@@ -51,17 +61,24 @@ public class AgentChatTest {
 
     @After
     public void tearDown() {
+        GarriMexSupport.unregisterAsyncEventListener(EventType.CONVERSATION_START);
+        GarriMexSupport.unregisterAsyncEventListener(EventType.MESSAGE_ARRIVAL);
         stub.stop();
     }
 
     @Test
     public void agentChatAcknowledgesRetriesSendsImagesWithdrawsAndTakesTheRating() throws Exception {
         stub = TestHost.startAndInit();
+        AtomicReference<String> started = new AtomicReference<>();
+        AtomicReference<String> arrived = new AtomicReference<>();
+        GarriMexSupport.registerAsyncEventListener(EventType.CONVERSATION_START, (data, ack) -> started.set(data));
+        GarriMexSupport.registerAsyncEventListener(EventType.MESSAGE_ARRIVAL, (data, ack) -> arrived.set(data));
         GarriMexSupport.showConversation(RuntimeEnvironment.getApplication());
         HostActivity activity = Robolectric.buildActivity(HostActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         idleUntil(() -> activity.findViewById(id("garrimex_rv_msg_list")).isShown());
-        say(activity, "I want to talk to an agent");
+        // the bot's own action: the help desk hands over, no local answer
+        say(activity, "Talk to an agent");
         idleUntil(() -> page(activity) instanceof ConversationFragment && page(activity).getView() != null
                 && activity.findViewById(id("garrimex_refresh_layout")).isShown());
         RecyclerView list = activity.findViewById(id("garrimex_rv_msg_list"));
@@ -93,10 +110,17 @@ public class AgentChatTest {
         ((ConversationFragment) page(activity)).onPickSuccess(new AttachmentPickerFile(image.getPath()), null);
         idleUntil(() -> last(adapter).getMsgType() == 6 && last(adapter).getMsgStatus() == 1003);
         assertTrue(agent.userMessages(user).get(2).startsWith(stub.baseUrl()));
+        ImageView picture = list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView
+                .findViewById(id("garrimex_image_view"));
+        idleUntil(() -> picture.getDrawable() != null);
 
         // the agent's answer, and one withdrawn
-        agent.reply(user, "Hi, Amy here");
-        idleUntil(() -> last(adapter).getMsgType() == 1 && "Hi, Amy here".equals(last(adapter).getMsgContent()));
+        agent.reply(user, "Hi, Amy here: https://help.garrimex.net/login-guide");
+        idleUntil(() -> last(adapter).getMsgType() == 10 && last(adapter).getMsgContent().startsWith("Hi, Amy here"));
+        int amy = adapter.getItemCount() - 1;
+        idleUntil(() -> arrived.get() != null);
+        assertEquals(1, new JSONObject(arrived.get()).getInt("msgCount"));
+        assertEquals("Talk to an agent", new JSONObject(started.get()).getString("message"));
         long withdrawn = agent.reply(user, "Wrong window");
         idleUntil(() -> last(adapter).getTimestamp() == withdrawn);
         agent.withdraw(user, withdrawn);
@@ -105,7 +129,10 @@ public class AgentChatTest {
         // the ticket ends; the rating goes to the desk
         agent.finish(user);
         idleUntil(() -> activity.findViewById(id("garrimex_ll_rate")).isShown());
-        activity.findViewById(id("garrimex_btn_go_rate")).performClick();
+        Button rate = activity.findViewById(id("garrimex_btn_go_rate"));
+        assertEquals(ResResolver.getString("garrimex_rate_button"), rate.getText().toString());
+        assertNotEquals(rate.getCurrentTextColor(), ((GradientDrawable) rate.getBackground()).getColor().getDefaultColor());
+        rate.performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         GarriMexRatingBar stars = dialog.findViewById(id("garrimex_rating_bar"));
         stars.getChildAt(3).performClick();
@@ -116,6 +143,14 @@ public class AgentChatTest {
         assertEquals(4, rating.getInt("starIndex"));
         assertEquals("Quick and kind", rating.getString("elseMsg"));
         assertFalse(activity.findViewById(id("garrimex_ll_bottom")).isShown());
+
+        // a link in the agent's row opens the web page
+        list.scrollToPosition(amy);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(amy) != null);
+        TextView text = list.findViewHolderForAdapterPosition(amy).itemView.findViewById(Integer.MAX_VALUE);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        idleUntil(() -> page(activity) instanceof GarriMexWebFragment);
+        assertEquals("https://help.garrimex.net/login-guide", page(activity).getArguments().getString("intent_url"));
     }
 
     private static void say(HostActivity activity, String text) {
