@@ -128,13 +128,6 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
                 }
             }
 
-            @Override
-            public void onFailure(String url, int statusCode, String result) {
-                if (mView != null) {
-                    mView.restoreViewState();
-                    mView.showEmpty();
-                }
-            }
         });
     }
 
