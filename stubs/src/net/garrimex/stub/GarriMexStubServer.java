@@ -41,7 +41,6 @@ public class GarriMexStubServer {
         new InitArea(this);
         new HealthArea(this);
         new SessionArea(this);
-        new HistoryArea(this);
         new TaskArea(this);
         new HelpArea(this);
         chat = new ChatArea(this);

@@ -25,7 +25,7 @@ class HelpArea {
 
     HelpArea(GarriMexStubServer server) {
         this.server = server;
-        server.register(BASE + "/help/home", call -> call.ok(home()));
+        server.register(BASE + "/help/home", call -> call.ok(home(call)));
         server.register(BASE + "/faq/content", call -> {
             JSONObject faq = faq(call.json().optString("faqMainId"));
             if (faq == null) {
@@ -104,7 +104,7 @@ class HelpArea {
         return list;
     }
 
-    private synchronized JSONObject home() throws JSONException {
+    private synchronized JSONObject home(StubCall call) throws JSONException {
         JSONArray faqs = faqs();
         JSONArray flat = new JSONArray();
         JSONObject keywords = state.getJSONObject("keywords");
@@ -130,8 +130,8 @@ class HelpArea {
         return new JSONObject().put("hotTopics", entries(state.getJSONArray("hotTopics")))
                 .put("notifications", entries(state.getJSONArray("notices")))
                 .put("sections", sections).put("faqs", flat)
-                .putOpt("inTicket", state.optJSONObject("ongoingTicket"))
-                .putOpt("inTaskCenter", state.optJSONObject("ongoingTask"));
+                .putOpt("inTicket", server.agent().card(call.header("appId") + "/" + server.data().user(call)))
+                .putOpt("inTaskCenter", TaskArea.card(server.data(), server.data().user(call)));
     }
 
     /**

@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * The help desk's agent side of the chat: one ticket per user ("<appId>/<userKey>"), opened when
  * the user asks the bot for an agent. It keeps the conversation, acknowledges each message of
  * the user by its time, and answers, withdraws and ends the ticket through this Java API (a test
- * or the example plays the agent). The user's rating is kept with the ticket.
+ * or the example plays the agent). The user's rating is kept with the ticket. The seed (chat.json's
+ * agent "tickets") may hold open tickets: {"<appId>/<userKey>": [[time, the agent's name or "", text]]}.
  */
 public class HelpDeskAgent {
 
@@ -30,9 +31,19 @@ public class HelpDeskAgent {
     private final Map<String, Ticket> tickets = new HashMap<>();
     private boolean acknowledging = true;
 
-    HelpDeskAgent(ChatArea chat, JSONObject config) {
+    HelpDeskAgent(ChatArea chat, JSONObject config) throws JSONException {
         this.chat = chat;
         this.config = config;
+        JSONObject seeded = config.optJSONObject("tickets");
+        for (String user : seeded == null ? new ArrayList<String>() : seeded.keySet()) {
+            Ticket ticket = new Ticket();
+            JSONArray messages = seeded.getJSONArray(user);
+            for (int i = 0; i < messages.length(); i++) {
+                JSONArray m = messages.getJSONArray(i);
+                ticket.messages.add(new Object[]{m.getLong(0), m.getString(1), m.getString(2)});
+            }
+            tickets.put(user, ticket);
+        }
     }
 
     /** Whether the question asks for an agent. */
@@ -72,6 +83,23 @@ public class HelpDeskAgent {
             answer.put("chatHistoryContent", page(ticket, 0).toString());
         }
         return answer;
+    }
+
+    /**
+     * The home's ticket card: the user's open ticket (as login's hasTicket) with its latest message
+     * (summary, messageTime, senderType 1 the agent or 2 the user, hasUnread while the agent's is
+     * the latest), or null.
+     */
+    synchronized JSONObject card(String user) throws JSONException {
+        Ticket ticket = tickets.get(user);
+        if (ticket == null || ticket.rating != null) {
+            return null;
+        }
+        Object[] last = ticket.messages.isEmpty() ? new Object[]{ticket.openedAt, "", ""}
+                : ticket.messages.get(ticket.messages.size() - 1);
+        boolean agent = !((String) last[1]).isEmpty();
+        return new JSONObject().put("summary", last[2]).put("messageTime", last[0])
+                .put("senderType", agent ? 1 : 2).put("hasUnread", agent);
     }
 
     /**

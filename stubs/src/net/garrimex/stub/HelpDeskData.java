@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,11 +17,13 @@ import org.json.JSONObject;
  * "apps" [{appId, appKey, name}], "health" {maintenance, frequency, text{lang:...}},
  * "configFiles" {"<file id>": content} (ids as in LocalizeUtil.getFileLocation), "faqs" [...].
  * Areas read and change it through {@link #root()} while holding this object's lock, and every
- * request body the SDK sends is kept per path ({@link #received}).
+ * request body the SDK sends is kept per path ({@link #received}). Uploaded files are kept as
+ * bytes ({@link #file}).
  */
 public class HelpDeskData {
     private final JSONObject root;
     private final Map<String, List<String>> received = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private HelpDeskData(JSONObject root) {
         this.root = root;
@@ -78,6 +81,36 @@ public class HelpDeskData {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The user that the call's bearer token was issued to in its app (the root's "session"
+     * tokens), or "" for a call that carries none: the anonymous user.
+     */
+    public synchronized String user(StubCall call) throws JSONException {
+        JSONObject appTokens = root.getJSONObject("session").getJSONObject("tokens").optJSONObject(call.header("appId"));
+        String authentication = call.header("authentication");
+        if (appTokens != null && authentication != null) {
+            for (Iterator<String> users = appTokens.keys(); users.hasNext(); ) {
+                String user = users.next();
+                if (authentication.equals("Bearer " + appTokens.getJSONObject(user).getString("userToken"))) {
+                    return user;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Keeps an uploaded file; returns the path it is served at (below prefix). */
+    synchronized String keepFile(String prefix, String name, byte[] content) {
+        String path = prefix + files.size() + "/" + name;
+        files.put(path, content);
+        return path;
+    }
+
+    /** The bytes of the file uploaded to this path (as its URL gives it), or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     synchronized void record(String path, String body) {

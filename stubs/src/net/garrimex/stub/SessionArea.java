@@ -2,7 +2,6 @@ package net.garrimex.stub;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.UUID;
 
 import net.garrimex.core.net.http.config.ErrorCode;
@@ -91,23 +90,9 @@ class SessionArea {
         JSONObject entry = call.json();
         String appId = call.header("appId");
         synchronized (data) {
-            entry.put("appId", appId).put("tokenUserId", userOf(appId, call.header("authentication")));
+            entry.put("appId", appId).put("tokenUserId", data.user(call));
             state.getJSONArray(list).put(entry);
         }
-    }
-
-    /** The user that the bearer token was issued to in this app, or "". */
-    private String userOf(String appId, String authentication) throws JSONException {
-        JSONObject appTokens = state.getJSONObject("tokens").optJSONObject(appId);
-        if (appTokens != null && authentication != null) {
-            for (Iterator<String> users = appTokens.keys(); users.hasNext(); ) {
-                String user = users.next();
-                if (authentication.equals("Bearer " + appTokens.getJSONObject(user).getString("userToken"))) {
-                    return user;
-                }
-            }
-        }
-        return "";
     }
 
     private static JSONObject load(String resource) {

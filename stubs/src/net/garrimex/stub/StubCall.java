@@ -8,6 +8,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import net.garrimex.core.net.http.util.cypher.CypherHelper;
+import net.garrimex.core.net.http.util.cypher.XxteaCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 public class StubCall {
     private final HttpExchange exchange;
     private final boolean encrypted;
+    private final byte[] bytes;
     private final String body;
 
     StubCall(HttpExchange exchange) throws IOException {
@@ -27,7 +29,8 @@ public class StubCall {
         String type = header("Content-Type");
         encrypted = header("X-EV") != null && type != null && type.contains("application/octet-stream");
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        body = encrypted ? CypherHelper.decryptToString(raw) : new String(raw, StandardCharsets.UTF_8);
+        bytes = encrypted ? XxteaCipher.getInstance().decrypt(raw) : raw;
+        body = new String(bytes, StandardCharsets.UTF_8);
     }
 
     public String method() {
@@ -61,6 +64,11 @@ public class StubCall {
         return body;
     }
 
+    /** The plain request body as it came (an uploaded file's bytes stay as they are). */
+    public byte[] bytes() {
+        return bytes;
+    }
+
     /** The body as a JSON object; an empty object when there is no body. */
     public JSONObject json() throws JSONException {
         return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
@@ -82,18 +90,18 @@ public class StubCall {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         if (encrypted) {
             exchange.getResponseHeaders().set("X-EV", "1.0");
-            send(status, "application/octet-stream", CypherHelper.encrypt(bytes));
+            raw(status, "application/octet-stream", CypherHelper.encrypt(bytes));
         } else {
-            send(status, "application/json; charset=utf-8", bytes);
+            raw(status, "application/json; charset=utf-8", bytes);
         }
     }
 
     /** A plain answer, never encrypted (files, health status). */
     public void raw(int status, String contentType, String text) throws IOException {
-        send(status, contentType, text.getBytes(StandardCharsets.UTF_8));
+        raw(status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(int status, String contentType, byte[] bytes) throws IOException {
+    public void raw(int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,5 +1,6 @@
 package net.garrimex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import net.garrimex.config.LoginConfig;
+import net.garrimex.data.logic.auth.LoginStatus;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 
@@ -15,8 +18,8 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the tests share: the stub server with the SDK initialised against it, and a wait that
- * keeps the main looper running.
+ * What the tests share: the stub server with the SDK initialised against it, a user's login, and
+ * a wait that keeps the main looper running.
  */
 public final class TestHost {
     private TestHost() {
@@ -38,6 +41,17 @@ public final class TestHost {
         idleUntil(() -> result.get() != null);
         assertTrue("init succeeded", result.get());
         return stub;
+    }
+
+    /**
+     * Logs the user in as a host does; fails unless the login succeeds. The stub's seed holds
+     * tasks, past tickets and an open ticket for "player_1".
+     */
+    public static void login(String userId) throws InterruptedException {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        GarriMexSupport.login(new LoginConfig.Builder().setUserId(userId).build(), (c, msg) -> code.set(c));
+        idleUntil(() -> code.get() != null);
+        assertEquals(LoginStatus.STATUS_SUCCESS, (int) code.get());
     }
 
     /**

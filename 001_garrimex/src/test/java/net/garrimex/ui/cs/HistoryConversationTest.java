@@ -50,6 +50,7 @@ public class HistoryConversationTest {
     @Before
     public void setUp() throws Exception {
         stub = TestHost.startAndInit();
+        TestHost.login("player_1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
                 .putExtra(HostActivity.EXTRA_PAGE, 1012)
                 .putExtra("history_detail_ticket_id", "9001");

@@ -1,6 +1,7 @@
 package net.garrimex.ui.faq;
 
 import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.login;
 import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,7 @@ public class HelpCenterHomeTest {
     @Before
     public void setUp() throws Exception {
         stub = startAndInit();
+        login("player_1");
     }
 
     @After

@@ -39,6 +39,7 @@ public class TaskListTest {
     @Before
     public void setUp() throws Exception {
         stub = TestHost.startAndInit();
+        TestHost.login("player_1");
     }
 
     @After
@@ -59,7 +60,8 @@ public class TaskListTest {
         }
 
         synchronized (stub.data()) {
-            JSONArray tasks = stub.data().root().getJSONObject("taskCenter").getJSONArray("tasks");
+            JSONArray tasks = stub.data().root().getJSONObject("taskCenter").getJSONObject("users")
+                    .getJSONObject("player_1").getJSONArray("tasks");
             tasks.getJSONObject(0).put("status", "Completed");
         }
         try (ActivityController<HostActivity> controller = open("faq_home_ongoing_task")) {
