@@ -197,7 +197,8 @@ public class GarriMexSupport {
                     @Override
                     public void onAuthReady(String token) {
                         JSONObject data = JsonHelper.getJsonObject();
-                        JsonHelper.put(data, "token", token);
+                        // No token is an empty one: the token request still goes (and is refused).
+                        JsonHelper.put(data, "token", token == null ? "" : token);
                         ack.acknowledge(data.toString());
                     }
                 });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.garrimex.TestHost;
@@ -89,6 +90,11 @@ public class GarriMexSessionTest {
         assertEquals(hostToken, new JSONObject(stub.data().received(TOKEN_PATH).get(0)).getString("serverToken"));
         // The help desk holds no enterprise token for this user: the login fails.
         assertEquals(LoginStatus.STATUS_AUTH_ERROR, login("ent_user_2"));
+        // The host has no token: the request goes with an empty one and is refused.
+        GarriMexSupport.setOnEnterpriseAuthCallback(ready -> ready.onAuthReady(null));
+        assertEquals(LoginStatus.STATUS_AUTH_ERROR, login("ent_user_3"));
+        List<String> sent = stub.data().received(TOKEN_PATH);
+        assertEquals("", new JSONObject(sent.get(sent.size() - 1)).getString("serverToken"));
     }
 
     @Test
