@@ -36,6 +36,7 @@ import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
 import net.garrimex.data.logic.auth.LoginStatus;
 import net.garrimex.data.logic.health.HealthCheckPoller;
+import net.garrimex.data.logic.task.UnreadTaskHelper;
 import net.garrimex.data.track.event.ActionTracker;
 import net.garrimex.data.track.event.utils.ActionHelper;
 import net.garrimex.event.Acknowledgment;
@@ -171,10 +172,12 @@ public class GarriMexSupport {
     }
 
     /**
-     * The user becomes anonymous again (the device id); the token call and refresh stop. A
-     * sampled user's event log is uploaded once its pending writes are done.
+     * The user becomes anonymous again (the device id); the token call and refresh stop, and the
+     * unread task count starts anew. A sampled user's event log is uploaded once its pending
+     * writes are done.
      */
     public static void logout() {
+        UnreadTaskHelper.getInstance().reset();
         ActionHelper.INSTANCE.submit(new Runnable() {
             @Override
             public void run() {

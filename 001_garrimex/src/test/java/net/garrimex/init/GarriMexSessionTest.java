@@ -3,6 +3,9 @@ package net.garrimex.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,6 +21,7 @@ import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.event.Dispatcher;
 import net.garrimex.event.EventType;
 import net.garrimex.stub.GarriMexStubServer;
+import net.garrimex.ui.HostActivity;
 import net.garrimex.utils.AppInfoUtil;
 import net.garrimex.utils.DeviceUuidFactory;
 
@@ -27,12 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 2, 3, 4 and 6: login and logout, enterprise auth, host event listeners and log upload,
- * statistics, against the help desk's stand-in.
+ * Jobs 2, 3, 4 and 6: login and logout, enterprise auth, host event listeners (the unread task
+ * count among them) and log upload, statistics, against the help desk's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarriMexSessionTest {
@@ -49,6 +55,7 @@ public class GarriMexSessionTest {
     @After
     public void tearDown() {
         GarriMexSupport.unregisterAsyncEventListener(EventType.ENTERPRISE_AUTH);
+        GarriMexSupport.unregisterAsyncEventListener(EventType.UNREAD_TASK_COUNT);
         stub.stop();
     }
 
@@ -95,6 +102,19 @@ public class GarriMexSessionTest {
         assertEquals(LoginStatus.STATUS_AUTH_ERROR, login("ent_user_3"));
         List<String> sent = stub.data().received(TOKEN_PATH);
         assertEquals("", new JSONObject(sent.get(sent.size() - 1)).getString("serverToken"));
+    }
+
+    @Test
+    public void unreadTaskCountFromTheHomesTaskCardReachesTheHost() throws Exception {
+        AtomicReference<String> payload = new AtomicReference<>();
+        GarriMexSupport.registerAsyncEventListener(EventType.UNREAD_TASK_COUNT, (data, ack) -> payload.set(data));
+        login("player_1");
+        GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (ActivityController<HostActivity> page = Robolectric.buildActivity(HostActivity.class, home).setup()) {
+            // The seed's newest unfinished task of player_1 is unread.
+            TestHost.idleUntil(() -> payload.get() != null && payload.get().contains("\"taskCount\":1"));
+        }
     }
 
     @Test

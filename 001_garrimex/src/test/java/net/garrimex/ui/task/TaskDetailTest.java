@@ -1,5 +1,6 @@
 package net.garrimex.ui.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import net.garrimex.TestHost;
 import net.garrimex.stub.GarriMexStubServer;
@@ -38,15 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 18 and 12: on an ongoing task the user urges and replies with a file, which asks the
- * read permission under the rationale banner first; on a finished one the user answers the
+ * read permission under the rationale banner first, then with a picture; on a finished one the user answers the
  * resolve question and rates. Each action reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskDetailTest {
     private static final String API = "/sdk/api/v1/task/";
     private GarriMexStubServer stub;
@@ -56,6 +63,7 @@ public class TaskDetailTest {
         // The rationale banner reads the activity's display, which only activity contexts have.
         System.setProperty("robolectric.createActivityContexts", "true");
         stub = TestHost.startAndInit();
+        TestHost.login("player_1");
     }
 
     @After
@@ -99,6 +107,20 @@ public class TaskDetailTest {
             assertEquals("T1001", reply.getString("taskCode"));
             assertEquals("receipt.txt", reply.getJSONArray("attachments").getJSONObject(0).getString("filename"));
             TestHost.idleUntil(() -> replies.getAdapter().getItemCount() == 2);
+
+            // A picture: its size is read from the file, and the stub keeps it byte for byte.
+            File picture = new File(activity.getCacheDir(), "screen.png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+            view(activity, "garrimex_btn_reply").performClick();
+            ShadowDialog.getLatestDialog().findViewById(ResResolver.getViewId("garrimex_iv_attach")).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture)));
+            TestHost.idleUntil(() -> stub.data().received(API + "reply").size() == 2);
+            JSONObject image = new JSONObject(stub.data().received(API + "reply").get(1))
+                    .getJSONArray("attachments").getJSONObject(0);
+            assertEquals(40, image.getInt("width"));
+            assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                    stub.data().file(URI.create(image.getString("url")).getPath()));
         }
 
         try (ActivityController<HostActivity> controller = open("T1002")) {

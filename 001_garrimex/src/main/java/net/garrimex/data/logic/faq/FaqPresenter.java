@@ -10,6 +10,7 @@ import net.garrimex.core.net.http.GarriMexRequest;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.localize.data.FaqHelper;
+import net.garrimex.data.logic.task.UnreadTaskHelper;
 import net.garrimex.data.model.faq.FaqContentEntity;
 import net.garrimex.ui.faq.BaseFaqFragment;
 
@@ -25,8 +26,9 @@ public class FaqPresenter extends AbsPresenter<BaseFaqFragment<?>, IRepository> 
     }
 
     /**
-     * The home answer: its FAQ parts go to FaqHelper, then the view gets the whole answer
-     * (ongoing ticket and task too); null when the call failed.
+     * The home answer: its FAQ parts go to FaqHelper, its task card's newest task to
+     * UnreadTaskHelper, then the view gets the whole answer (ongoing ticket and task too); null
+     * when the call failed.
      */
     public void goFetchHelpCenterHome() {
         post(ApiConstants.HELP_CENTER_HOME, languageParams(), new ReqCallback<String>() {
@@ -34,6 +36,10 @@ public class FaqPresenter extends AbsPresenter<BaseFaqFragment<?>, IRepository> 
             public void onReqSuccess(String result) {
                 JSONObject data = JsonHelper.getJsonObject(result);
                 FaqHelper.INSTANCE.prepareHelpCenterHome(data);
+                JSONObject task = data.optJSONObject("inTaskCenter");
+                if (task != null) {
+                    UnreadTaskHelper.getInstance().update(JsonHelper.optString(task, "taskCode"), task.optBoolean("hasUnread"));
+                }
                 if (mView != null) {
                     mView.refreshHelpCenterHome(data);
                 }

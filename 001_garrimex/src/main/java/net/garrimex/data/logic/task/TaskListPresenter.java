@@ -12,6 +12,7 @@ import net.garrimex.core.mvp.IRepository;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.localize.config.ProcessEntranceHelper;
+import net.garrimex.data.model.task.TaskEntity;
 import net.garrimex.data.model.task.TaskListEntity;
 import net.garrimex.ui.task.TaskListFragment;
 
@@ -83,6 +84,9 @@ public class TaskListPresenter extends AbsPresenter<TaskListFragment, IRepositor
                 // A null item list becomes empty, so the view is still refreshed.
                 if (taskList == null) {
                     taskList = Collections.emptyList();
+                }
+                for (Object task : taskList) {
+                    UnreadTaskHelper.getInstance().update(((TaskEntity) task).getTaskCode(), ((TaskEntity) task).isUnRead());
                 }
                 if (currentPage == 1) {
                     mView.restoreViewState();
