@@ -37,6 +37,7 @@ import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.logic.auth.AuthTokenHelper;
 import net.garrimex.data.logic.auth.LoginStatus;
 import net.garrimex.data.logic.health.HealthCheckPoller;
+import net.garrimex.data.logic.task.UnreadTaskHelper;
 import net.garrimex.data.track.event.ActionTracker;
 import net.garrimex.data.track.event.utils.ActionHelper;
 import net.garrimex.event.Acknowledgment;
@@ -172,10 +173,12 @@ public class GarriMexSupport {
     }
 
     /**
-     * The user becomes anonymous again (the device id); the token call and refresh stop. A
-     * sampled user's event log is uploaded once its pending writes are done.
+     * The user becomes anonymous again (the device id); the token call and refresh stop, and the
+     * unread task count starts anew. A sampled user's event log is uploaded once its pending
+     * writes are done.
      */
     public static void logout() {
+        UnreadTaskHelper.getInstance().reset();
         ActionHelper.INSTANCE.submit(new Runnable() {
             @Override
             public void run() {
@@ -198,7 +201,8 @@ public class GarriMexSupport {
                     @Override
                     public void onAuthReady(String token) {
                         JSONObject data = JsonHelper.getJsonObject();
-                        JsonHelper.put(data, "token", token);
+                        // No token is an empty one: the token request still goes (and is refused).
+                        JsonHelper.put(data, "token", token == null ? "" : token);
                         ack.acknowledge(data.toString());
                     }
                 });
