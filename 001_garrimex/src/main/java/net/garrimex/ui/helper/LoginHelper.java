@@ -1,13 +1,13 @@
 package net.garrimex.ui.helper;
 
-import net.garrimex.common.UserSession;
-import net.garrimex.common.AppConfig;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.garrimex.common.AppConfig;
 import net.garrimex.common.CustomConfig;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.localize.config.FeedbackOpinionHelper;
 import net.garrimex.data.model.rpa.RPAMessage;

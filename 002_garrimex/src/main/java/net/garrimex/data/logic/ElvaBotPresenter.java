@@ -1,7 +1,5 @@
 package net.garrimex.data.logic;
 
-import net.garrimex.common.UserSession;
-import net.garrimex.common.AppConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,8 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.common.API;
+import net.garrimex.common.AppConfig;
 import net.garrimex.common.Const;
 import net.garrimex.common.CustomConfig;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.check.Ping;
 import net.garrimex.core.net.check.TraceRoute;
 import net.garrimex.core.net.mqtt.GarriMexMqtt;

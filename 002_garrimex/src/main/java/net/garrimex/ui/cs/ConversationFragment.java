@@ -1,6 +1,5 @@
 package net.garrimex.ui.cs;
 
-import net.garrimex.common.UserSession;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.garrimex.common.CustomConfig;
+import net.garrimex.common.UserSession;
 import net.garrimex.core.net.monitor.NetworkMonitor;
 import net.garrimex.core.net.monitor.NetworkState;
 import net.garrimex.core.net.mqtt.config.MqttConfig;

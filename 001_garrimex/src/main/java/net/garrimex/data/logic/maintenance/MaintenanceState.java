@@ -1,12 +1,12 @@
 package net.garrimex.data.logic.maintenance;
 
-import net.garrimex.common.AppConfig;
 import android.text.TextUtils;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.garrimex.common.AppConfig;
 import net.garrimex.data.model.health.HealthCheckConfig;
 import net.garrimex.utils.SpUtil;
 

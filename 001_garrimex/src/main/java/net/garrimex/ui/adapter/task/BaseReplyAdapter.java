@@ -1,6 +1,5 @@
 package net.garrimex.ui.adapter.task;
 
-import net.garrimex.common.ConfigDefaults;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.ui.adapter.ViewHolder;
 import net.garrimex.data.model.rpa.msg.base.FileMessage;
 import net.garrimex.data.model.rpa.msg.base.Message;
