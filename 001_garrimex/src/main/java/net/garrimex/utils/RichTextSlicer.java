@@ -217,7 +217,7 @@ public class RichTextSlicer {
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(Color.parseColor(ConfigDefaults.StyleConfig.borderColor));
+                    ds.setColor(Color.parseColor(ConfigDefaults.StyleConfig.linkColor));
                 }
             };
 
