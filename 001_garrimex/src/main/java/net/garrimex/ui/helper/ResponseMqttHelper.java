@@ -67,10 +67,6 @@ public class ResponseMqttHelper {
         formSubmitted = submitted;
     }
 
-    public static boolean isAppRatable() {
-        return appRatable;
-    }
-
     public static void setAppRatable(boolean ratable) {
         appRatable = ratable;
     }

@@ -26,7 +26,6 @@ public class GarriMexEvaluateView extends LinearLayout {
      * 1 asks, 2 hides the view.
      */
     public static final int STATE_PROMPT = 1;
-    public static final int STATE_HIDDEN = 2;
 
     private final TextView tvTitle;
     private final View llButtons;

@@ -42,11 +42,6 @@ public final class PermissionRationaleOverlay {
         return overlay;
     }
 
-    /** The banner's current root, or null before it is built. */
-    public View getRoot() {
-        return root;
-    }
-
     public void dismiss() {
         controller.dispose();
         if (root != null && root.getParent() != null) {

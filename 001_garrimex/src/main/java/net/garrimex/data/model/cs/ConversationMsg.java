@@ -41,16 +41,8 @@ public class ConversationMsg extends RichMessage {
         setMessageList(msgContent);
     }
 
-    public boolean isMessageFromServer() {
-        return messageFromServer;
-    }
-
     public void setMessageFromServer(boolean messageFromServer) {
         this.messageFromServer = messageFromServer;
-    }
-
-    public int[] getImageSize() {
-        return imageSize;
     }
 
     public void setImageSize(int[] imageSize) {

@@ -25,10 +25,6 @@ public class AttachmentUploadModel {
         return fileName;
     }
 
-    public String getFileUrl() {
-        return fileUrl;
-    }
-
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
     }

@@ -28,10 +28,6 @@ public class BotMessage extends RichMessage {
         return taskTip;
     }
 
-    public void setTaskTip(TaskTip taskTip) {
-        this.taskTip = taskTip;
-    }
-
     public boolean isShowFeedback() {
         return showFeedback;
     }
