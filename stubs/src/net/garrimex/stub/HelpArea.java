@@ -3,7 +3,6 @@ package net.garrimex.stub;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
@@ -50,7 +49,7 @@ class HelpArea {
                 call.fail(400, "bulletinIds missing");
                 return;
             }
-            String user = user(call);
+            String user = server.data().user(call);
             synchronized (this) {
                 if (!kept("bulletinViews").has(user)) {
                     kept("bulletinViews").put(user, new JSONObject());
@@ -89,21 +88,6 @@ class HelpArea {
             state.put(name, new JSONObject());
         }
         return state.getJSONObject(name);
-    }
-
-    /** The user whose bearer token the call carries (SessionArea issues them), or "". */
-    private String user(StubCall call) throws JSONException {
-        synchronized (server.data()) {
-            JSONObject tokens = server.data().root().getJSONObject("session").getJSONObject("tokens")
-                    .optJSONObject(String.valueOf(call.header("appId")));
-            for (Iterator<String> users = tokens == null ? null : tokens.keys(); users != null && users.hasNext(); ) {
-                String user = users.next();
-                if (("Bearer " + tokens.getJSONObject(user).getString("userToken")).equals(call.header("authentication"))) {
-                    return user;
-                }
-            }
-        }
-        return "";
     }
 
     private void page(StubCall call) throws Exception {
