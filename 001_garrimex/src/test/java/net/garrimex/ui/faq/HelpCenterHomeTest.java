@@ -36,32 +36,38 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 7: the home shows the template's modules in its order, filled from the server's data, under
- * the help center's title; it is counted, refetched on the help desk's push, and its self-service
+ * the help center's title; it is counted and refetched on the help desk's push. Its self-service
  * question goes to the bot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class HelpCenterHomeTest {
     private GarriMexStubServer stub;
+    private ActivityController<HostActivity> host;
 
     @Before
     public void setUp() throws Exception {
         stub = startAndInit();
-        login("player_1");
     }
 
+    /** The user leaves the SDK's pages. */
     @After
     public void tearDown() {
+        host.get().finish();
+        host.pause().stop().destroy();
         stub.stop();
     }
 
     @Test
     public void homeShowsTheTemplatesModulesWithTheServersData() throws Exception {
-        HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app())).get();
+        login("player_1");
+        host = open(() -> GarriMexSupport.showHelpCenter(app()));
+        HostActivity activity = host.get();
         final RecyclerView list = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
         String summary = "We have refunded the purchase; it can take a few days to show.";
         idleUntil(() -> texts(list).contains(summary) && texts(list).contains("Server maintenance"));
@@ -106,8 +112,15 @@ public class HelpCenterHomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return stub.data().received("/sdk/api/v1/help/home").size() > fetched;
         });
+    }
 
-        // the self-service item opens the bot, which asks the item's question
+    @Test
+    public void selfServiceQuestionGoesToTheBot() throws Exception {
+        // a user with no open ticket: the bot page stays with the bot and asks the item's question
+        host = open(() -> GarriMexSupport.showHelpCenter(app()));
+        HostActivity activity = host.get();
+        final RecyclerView list = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
+        idleUntil(() -> texts(list).contains("Ask the assistant"));
         View item = withText(list, "Ask the assistant").get(0);
         while (!item.isClickable()) {
             item = (View) item.getParent();
