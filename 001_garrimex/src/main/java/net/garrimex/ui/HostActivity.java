@@ -111,11 +111,14 @@ public class HostActivity extends AppCompatActivity {
 
     /**
      * The pages' bar: a back arrow, the page's title and the home icon (shown when a page asks),
-     * which leads back to the help center's home.
+     * which leads back to the help center's home. The icons are drawn in the bar's text colour,
+     * their words in the bar's colour.
      */
     private void setupBar() {
-        findViewById(ResResolver.getViewId("garrimex_host_bar")).setBackgroundColor(
-                Styles.getColorWithAlpha(StyleConfig.titleColor, StyleConfig.titleAlpha));
+        int barColor = Styles.getColorWithAlpha(StyleConfig.titleColor, StyleConfig.titleAlpha);
+        findViewById(ResResolver.getViewId("garrimex_host_bar")).setBackgroundColor(barColor);
+        ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_back_label"))).setTextColor(barColor);
+        ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_home_label"))).setTextColor(barColor);
         int color = Styles.getColor(StyleConfig.textColor);
         ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_title"))).setTextColor(color);
         ImageView back = findViewById(ResResolver.getViewId("garrimex_iv_host_back"));
@@ -148,7 +151,7 @@ public class HostActivity extends AppCompatActivity {
             ((TextView) findViewById(ResResolver.getViewId("garrimex_tv_host_title")))
                     .setText(((UpdateTitleEvent) event).getTitle());
         } else if (event instanceof HomeIconVisibilityEvent) {
-            findViewById(ResResolver.getViewId("garrimex_iv_host_home")).setVisibility(
+            findViewById(ResResolver.getViewId("garrimex_host_home")).setVisibility(
                     Boolean.TRUE.equals(((HomeIconVisibilityEvent) event).getData()) ? View.VISIBLE : View.GONE);
         }
     }
