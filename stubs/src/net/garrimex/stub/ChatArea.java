@@ -69,14 +69,24 @@ class ChatArea implements MqttCallback {
         });
         try {
             client = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk-" + server.mqttPort(), new MemoryPersistence());
-            client.setCallback(this);
-            client.connect();
-            for (String route : ROUTES) {
-                client.subscribe("+/+/up/" + route, 1);
-            }
         } catch (MqttException e) {
             throw new IOException(e);
         }
+        // moquette 0.17 marks a connection connected only once its CONNACK is written, and drops
+        // one whose SUBSCRIBE comes in before that: connect again when it does.
+        for (int attempt = 1; !client.isConnected(); attempt++) {
+            try {
+                client.connect();
+                for (String route : ROUTES) {
+                    client.subscribe("+/+/up/" + route, 1);
+                }
+            } catch (MqttException e) {
+                if (attempt == 3) {
+                    throw new IOException(e);
+                }
+            }
+        }
+        client.setCallback(this);
     }
 
     @Override
