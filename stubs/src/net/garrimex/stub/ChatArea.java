@@ -67,25 +67,24 @@ class ChatArea implements MqttCallback {
                         + "</h3>" + faq.optString("faqContent") + "</body></html>");
             }
         });
-        try {
-            client = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk-" + server.mqttPort(), new MemoryPersistence());
-        } catch (MqttException e) {
-            throw new IOException(e);
-        }
         // moquette 0.17 marks a connection connected only once its CONNACK is written, and drops
-        // one whose SUBSCRIBE comes in before that: connect again when it does.
-        for (int attempt = 1; !client.isConnected(); attempt++) {
+        // one whose SUBSCRIBE comes in before that: connect again, with a new client, when it does.
+        MqttClient connected = null;
+        for (int attempt = 1; connected == null; attempt++) {
             try {
-                client.connect();
+                MqttClient next = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "garrimex-help-desk-" + server.mqttPort(), new MemoryPersistence());
+                next.connect();
                 for (String route : ROUTES) {
-                    client.subscribe("+/+/up/" + route, 1);
+                    next.subscribe("+/+/up/" + route, 1);
                 }
+                connected = next;
             } catch (MqttException e) {
                 if (attempt == 3) {
                     throw new IOException(e);
                 }
             }
         }
+        client = connected;
         client.setCallback(this);
     }
 
