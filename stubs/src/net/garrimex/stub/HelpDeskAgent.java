@@ -18,7 +18,10 @@ import org.json.JSONObject;
  */
 public class HelpDeskAgent {
 
-    /** One ticket: its messages (time, the agent's name or "" for the user, text), its state. */
+    /**
+     * One ticket: its messages (time, the agent's name or "" for the user, text, and for the user's
+     * the id of the message that it quotes), its state.
+     */
     private static class Ticket {
         final long openedAt = System.currentTimeMillis();
         final List<Object[]> messages = new ArrayList<>();
@@ -105,7 +108,8 @@ public class HelpDeskAgent {
     /**
      * Page 0 is the latest pageSize messages, page 1 those before, and so on, as the chat history
      * keys them: "<time>" the user's, "<time>|<name>" the agent's, assigneeinfo the agent's
-     * nickname, chatTimestamp the ticket's opening.
+     * nickname, chatTimestamp the ticket's opening, refMsgIds the message that each of the user's
+     * quotes ("<time>": id).
      */
     synchronized JSONObject page(String user, int page) throws JSONException {
         Ticket ticket = tickets.get(user);
@@ -116,10 +120,15 @@ public class HelpDeskAgent {
         int size = config.optInt("pageSize");
         int end = Math.max(0, ticket.messages.size() - page * size);
         JSONObject history = new JSONObject();
+        JSONObject refMsgIds = new JSONObject();
         for (Object[] message : ticket.messages.subList(Math.max(0, end - size), end)) {
             String name = (String) message[1];
             history.put(message[0] + (name.isEmpty() ? "" : "|" + name), message[2]);
+            if (message.length > 3) {
+                refMsgIds.put(String.valueOf(message[0]), message[3]);
+            }
         }
+        history.put("refMsgIds", refMsgIds);
         if (page == 0) {
             history.put("chatTimestamp", String.valueOf(ticket.openedAt));
         }
@@ -137,7 +146,8 @@ public class HelpDeskAgent {
         if (ticket == null || ticket.finished || !acknowledging) {
             return null;
         }
-        ticket.messages.add(new Object[]{message.optLong("timeStamp"), "", message.optString("msg")});
+        ticket.messages.add(new Object[]{message.optLong("timeStamp"), "", message.optString("msg"),
+                message.optString("refMsgId")});
         return new JSONObject().put("timeStamp", message.optLong("timeStamp"));
     }
 

@@ -59,19 +59,23 @@ public class ConversationPresenter extends MqttPresenter<ConversationFragment, I
         return "garrimex_input_draft_" + UserSession.userKey;
     }
 
-    public void chatWithSupport(long timeStamp, String msg) {
-        sendToSupport(timeStamp, msg, "0");
+    /**
+     * refMsgId: the id of the message that the text quotes, or "".
+     */
+    public void chatWithSupport(long timeStamp, String msg, String refMsgId) {
+        sendToSupport(timeStamp, msg, "0", refMsgId);
     }
 
     /**
      * imgFlag: "0" text, "1" an image's URL, "2" a video's URL.
      */
-    private void sendToSupport(long timeStamp, String msg, String imgFlag) {
+    private void sendToSupport(long timeStamp, String msg, String imgFlag, String refMsgId) {
         JSONObject params = new JSONObject();
         JsonHelper.put(params, "msg", msg);
         JsonHelper.put(params, "timeStamp", timeStamp);
         JsonHelper.put(params, "chatTags", "");
         JsonHelper.put(params, "imgFlag", imgFlag);
+        JsonHelper.put(params, "refMsgId", refMsgId);
         mqtt("chat.private", params);
     }
 
@@ -95,7 +99,7 @@ public class ConversationPresenter extends MqttPresenter<ConversationFragment, I
                         mView.updateMsgStatus(false, timeStamp);
                     }
                 } else {
-                    sendToSupport(timeStamp, url, imgFlag);
+                    sendToSupport(timeStamp, url, imgFlag, "");
                 }
             }
         }).performUpload(file);

@@ -92,7 +92,8 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
 
     /**
      * The older chat pages' clicks in their rows; a link in a row's rich text goes to its
-     * onUrlClicked, a form's without the title that is only shown.
+     * onUrlClicked, a form's without the title that is only shown; Reply in a row's menu goes to
+     * its onMessageQuoted.
      */
     public void setOnClickedListener(final OnClickedListenerWrapper listener) {
         onClickedListener = listener;
@@ -100,6 +101,11 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
             @Override
             public void onUrlClicked(boolean isFormUrl, String url) {
                 listener.onUrlClicked(isFormUrl ? FormUrl.getFormattedFormUrl(url) : url);
+            }
+
+            @Override
+            public void onMessageQuoted(Message message) {
+                listener.onMessageQuoted(message);
             }
         });
     }
@@ -116,6 +122,9 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
         }
 
         public void onUrlClicked(String url) {
+        }
+
+        public void onMessageQuoted(Message message) {
         }
 
         public void onFormUrlClicked(long timeStamp, String formUrl) {

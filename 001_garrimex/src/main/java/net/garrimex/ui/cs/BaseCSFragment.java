@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +33,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Base of the customer-service chat pages: a message list above an input bar (ids
  * garrimex_rv_msg_list, garrimex_ll_bottom, garrimex_et_input, garrimex_btn_send, whose clicks go
- * to onClick). The help desk's MQTT messages reach the page through mqttCallback; a change of the
- * connection reaches onNetworkStateChanged while the page is started.
+ * to onClick), with the line of the message that the user replies to above the input
+ * (garrimex_tv_quote). The help desk's MQTT messages reach the page through mqttCallback; a change
+ * of the connection reaches onNetworkStateChanged while the page is started.
  */
 public abstract class BaseCSFragment<P extends IPresenter> extends BaseFragment<P> implements View.OnClickListener {
 
@@ -41,6 +43,9 @@ public abstract class BaseCSFragment<P extends IPresenter> extends BaseFragment<
     protected MessageListAdapter mAdapter;
     protected EditText etInput;
     protected View bottomLayout;
+    private TextView tvQuote;
+    /** The id of the message that the user replies to, until the next send; "" for none. */
+    private String quotedMsgId = "";
 
     /** The page is a tab of an operation page (the bundle's BOT_/HUMAN_embedded_in_operation). */
     protected boolean isOperateBot;
@@ -77,6 +82,7 @@ public abstract class BaseCSFragment<P extends IPresenter> extends BaseFragment<
         rvMsgList.setAdapter(mAdapter);
         bottomLayout = get("garrimex_ll_bottom");
         etInput = get("garrimex_et_input");
+        tvQuote = get("garrimex_tv_quote");
         final View sendButton = get("garrimex_btn_send");
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
@@ -136,6 +142,25 @@ public abstract class BaseCSFragment<P extends IPresenter> extends BaseFragment<
                 }
             }
         });
+    }
+
+    /**
+     * Reply in a row's menu: the page remembers the message and shows its text above the input.
+     */
+    protected void quote(net.garrimex.data.model.rpa.msg.base.Message message) {
+        quotedMsgId = message.getMsgId();
+        tvQuote.setText(message.getQuotedContent());
+        tvQuote.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * For the message being sent: the id of the message that it quotes, or ""; the page forgets it.
+     */
+    protected String takeQuotedMsgId() {
+        String refMsgId = quotedMsgId;
+        quotedMsgId = "";
+        tvQuote.setVisibility(View.GONE);
+        return refMsgId;
     }
 
     protected void onTextChange(CharSequence s) {

@@ -3,11 +3,14 @@ package net.garrimex.ui.cs;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
+
 import net.garrimex.common.Const;
 import net.garrimex.common.CustomConfig;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.core.net.mqtt.callback.IMqttCallback;
 import net.garrimex.data.localize.config.FeedbackOpinionHelper;
+import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.cs.ElvaBotMsg;
 import net.garrimex.event.Dispatcher;
 import net.garrimex.event.EventType;
@@ -88,8 +91,7 @@ class CSMqttCallback implements IMqttCallback {
                         break;
                     case "chat.history":
                         if (page instanceof ConversationFragment) {
-                            ((ConversationFragment) page).onLastConversationRetrieved(ConversationHelper.getRetrievedMsgList(
-                                    JsonHelper.getJsonObject(reply.optString("chatHistoryContent"))));
+                            ((ConversationFragment) page).onLastConversationRetrieved(history(reply));
                         }
                         break;
                     case "support.reply":
@@ -149,8 +151,21 @@ class CSMqttCallback implements IMqttCallback {
             Const.NET_PING = JsonHelper.optString(netCheck, "ping");
             Const.NET_TRACE_ROUTE = JsonHelper.optString(netCheck, "traceroute");
         }
-        page.onMqttLogin(ConversationHelper.getRetrievedMsgList(
-                JsonHelper.getJsonObject(reply.optString("chatHistoryContent"))));
+        page.onMqttLogin(history(reply));
+    }
+
+    /**
+     * chatHistoryContent holds JSON in a string: the messages keyed by their time, and refMsgIds
+     * the id of the message that each one quotes, by the quoting message's time.
+     */
+    private static List<ConversationMsg> history(JSONObject reply) {
+        JSONObject history = JsonHelper.getJsonObject(reply.optString("chatHistoryContent"));
+        JSONObject refMsgIds = JsonHelper.getJsonObject(history, "refMsgIds");
+        List<ConversationMsg> messages = ConversationHelper.getRetrievedMsgList(history);
+        for (ConversationMsg message : messages) {
+            message.setRefMsgId(refMsgIds.optString(message.getMsgId()));
+        }
+        return messages;
     }
 
     private interface HostAction {

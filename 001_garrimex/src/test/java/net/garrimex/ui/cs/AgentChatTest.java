@@ -3,9 +3,12 @@ package net.garrimex.ui.cs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -53,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 14: the agent's page, reached from the bot through 1008, against the stub's help desk
- * (its agent played through its Java API).
+ * (its agent played through its Java API); job 15's row menus there (a reply, a picture's copy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentChatTest {
@@ -113,14 +116,35 @@ public class AgentChatTest {
         ImageView picture = list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView
                 .findViewById(id("garrimex_image_view"));
         idleUntil(() -> picture.getDrawable() != null);
+        // a picture's menu: no select all, copy gives what a picture is quoted as
+        View menu = longPress(list, adapter.getItemCount() - 1);
+        assertNull(menu.findViewById(id("garrimex_tv_select_all")));
+        menu.findViewById(id("garrimex_tv_copy")).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("[Image]", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the agent's answer, and one withdrawn
-        agent.reply(user, "Hi, Amy here: https://help.garrimex.net/login-guide");
+        long amyTime = agent.reply(user, "Hi, Amy here: https://help.garrimex.net/login-guide");
         idleUntil(() -> last(adapter).getMsgType() == 10 && last(adapter).getMsgContent().startsWith("Hi, Amy here"));
         int amy = adapter.getItemCount() - 1;
         idleUntil(() -> arrived.get() != null);
         assertEquals(1, new JSONObject(arrived.get()).getInt("msgCount"));
         assertEquals("Talk to an agent", new JSONObject(started.get()).getString("message"));
+
+        // Reply on the agent's row: its text above the input, then the next message quotes it
+        longPress(list, amy).findViewById(id("garrimex_tv_reply")).performClick();
+        TextView quoteLine = activity.findViewById(id("garrimex_tv_quote"));
+        assertTrue(quoteLine.isShown() && quoteLine.getText().toString().startsWith("Hi, Amy here"));
+        say(activity, "Thanks");
+        idleUntil(() -> last(adapter).getMsgStatus() == 1003);
+        assertFalse(quoteLine.isShown());
+        java.util.List<String> sent = stub.data().received("mqtt:chat.private");
+        assertEquals(String.valueOf(amyTime), new JSONObject(sent.get(sent.size() - 1)).getString("refMsgId"));
+        idleUntil(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null);
+        TextView quoted = list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView
+                .findViewById(id("garrimex_quote_view"));
+        idleUntil(() -> quoted.isShown() && quoted.getText().toString().startsWith("Hi, Amy here"));
         long withdrawn = agent.reply(user, "Wrong window");
         idleUntil(() -> last(adapter).getTimestamp() == withdrawn);
         agent.withdraw(user, withdrawn);
@@ -156,6 +180,13 @@ public class AgentChatTest {
     private static void say(HostActivity activity, String text) {
         ((EditText) activity.findViewById(id("garrimex_et_input"))).setText(text);
         activity.findViewById(id("garrimex_btn_send")).performClick();
+    }
+
+    /** Long-presses the row's message; returns the menu. */
+    private static View longPress(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(id("garrimex_message_root_container")).performLongClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static Fragment page(HostActivity activity) {

@@ -89,10 +89,18 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
 
     // 向机器人发送消息
     public void askForAnswer(String msg) {
+        askForAnswer(msg, "");
+    }
+
+    /**
+     * refMsgId: the id of the message that the question quotes, or "".
+     */
+    public void askForAnswer(String msg, String refMsgId) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("msg", msg);
             jo.put("answer_type", "wildcard");
+            jo.put("refMsgId", refMsgId);
             mqtt("alice.message.chat", jo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -113,6 +113,11 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             }
 
             @Override
+            public void onMessageQuoted(net.garrimex.data.model.rpa.msg.base.Message message) {
+                quote(message);
+            }
+
+            @Override
             public void onRetrySendingMessage(int position, ConversationMsg msg) {
                 if (mPresenter.isNetworkAvailable() && MqttConfig.getInstance().isConnected()) {
 
@@ -131,7 +136,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     if (msg.getMsgType() == 2) {
                         msg.setTimeStamp(System.currentTimeMillis());
                         updateChatList(msg);
-                        chatWithSupportWithTimeout(msg.getTimeStamp(), msg.getMsgContent());
+                        chatWithSupportWithTimeout(msg.getTimeStamp(), msg.getMsgContent(), msg.getRefMsgId());
                     }
                     if (msg.getMsgType() == 6) {
                         uploadImage(msg.getMsgContent());
@@ -277,8 +282,8 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
         }
     }
 
-    private void chatWithSupportWithTimeout(long timeStamp, String textMsg) {
-        mPresenter.chatWithSupport(timeStamp, textMsg);
+    private void chatWithSupportWithTimeout(long timeStamp, String textMsg, String refMsgId) {
+        mPresenter.chatWithSupport(timeStamp, textMsg, refMsgId);
         sendDelayTimeoutMsg(timeStamp, 20L);
     }
 
@@ -307,7 +312,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                         } else if (msg.getMsgType() == 7) {
                             mPresenter.uploadVideo(new File(msg.getMsgContent()), msg.getTimeStamp());
                         } else {
-                            chatWithSupportWithTimeout(msg.getTimeStamp(), msg.getMsgContent());
+                            chatWithSupportWithTimeout(msg.getTimeStamp(), msg.getMsgContent(), msg.getRefMsgId());
                         }
                     }
                 }
@@ -564,8 +569,9 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 // back as a draft.
                 mPresenter.clearInputDraft();
                 ConversationMsg message = ConversationHelper.getUserTextMsg(false, textMsg);
+                message.setRefMsgId(takeQuotedMsgId());
                 updateChatList(message);
-                chatWithSupportWithTimeout(message.getTimeStamp(), textMsg);
+                chatWithSupportWithTimeout(message.getTimeStamp(), textMsg, message.getRefMsgId());
             }
         }
 

@@ -147,6 +147,11 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             }
 
             @Override
+            public void onMessageQuoted(net.garrimex.data.model.rpa.msg.base.Message message) {
+                quote(message);
+            }
+
+            @Override
             public void onFormUrlClicked(long timeStamp, String formUrl) {
                 // A reconnect is attempted even when the network check below then stops the click.
                 if (!MqttConfig.getInstance().isConnected()) {
@@ -348,12 +353,15 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             isConversationStarted = true;
             Dispatcher.getInstance().dispatch(EventType.CONVERSATION_START, userSay);
         }
-        updateChatList(ConversationHelper.getUserTextMsg(true, userSay));
+        ConversationMsg userMsg = ConversationHelper.getUserTextMsg(true, userSay);
+        userMsg.setRefMsgId(takeQuotedMsgId());
+        updateChatList(userMsg);
 
         // Routed through mHandler so the user's bubble is added to the list before the reply is
         // worked out in handleMsg().
         Message message = Message.obtain();
         message.obj = userSay;
+        message.getData().putString("refMsgId", userMsg.getRefMsgId());
         mHandler.sendMessage(message);
     }
 
@@ -365,7 +373,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         // A local reply that could not be matched goes to the server only while the network is up;
         // offline, that same local reply is shown.
         if (botReply.isBotStupid() && mPresenter.isNetworkAvailable()) { // messages which cannot parse or stupid, transferred to server to analyze
-            mPresenter.askForAnswer(userInput);
+            mPresenter.askForAnswer(userInput, msg.getData().getString("refMsgId"));
         } else {
             rvMsgList.postDelayed(new Runnable() {
                 @Override

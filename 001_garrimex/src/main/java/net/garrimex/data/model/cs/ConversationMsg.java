@@ -57,6 +57,15 @@ public class ConversationMsg extends RichMessage {
         this.faqTicketId = faqTicketId;
     }
 
+    /**
+     * A message of the older pages is known by its time, as the help desk acknowledges, withdraws
+     * and keys its history by it.
+     */
+    @Override
+    public String getMsgId() {
+        return String.valueOf(getTimestamp());
+    }
+
     @Override
     public boolean isAgentMessage() {
         return msgType == 1 || msgType == 8 || msgType == 10;

@@ -43,7 +43,6 @@ public class ConversationMediaMsgAdapter extends BaseMsgAdapter {
     @Override
     public void convert(final ViewHolder holder, Message message, final int position) {
         super.convert(holder, message, position);
-        setupContainerWithActionAndQuotation(holder, message);
         final ConversationMsg msg = (ConversationMsg) message;
         holder.setVisible(getViewId("garrimex_iv_msg_sending"), msg.getMsgStatus() == 1001);
         holder.setVisible(getViewId("garrimex_iv_msg_retry"), msg.getMsgStatus() == 1002);
@@ -54,6 +53,10 @@ public class ConversationMediaMsgAdapter extends BaseMsgAdapter {
             }
         });
         final FileMessage media = new FileMessage(msg.getMsgType() == 7 ? 202 : userSide ? 201 : 103, msg.getMsgContent());
+        // The menu is handed the row's FileMessage (the message's id kept): a picture's or a
+        // video's actions, whose copy gives "[Image]" or "[Video]".
+        media.setMsgId(msg.getMsgId());
+        setupContainerWithActionAndQuotation(holder, media);
         if (media.isVideoMessage()) {
             MediaUtils.getImageForVideo(media.getContent(), new MediaUtils.OnLoadVideoImageListener() {
                 @Override
