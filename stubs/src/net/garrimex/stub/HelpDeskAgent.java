@@ -18,8 +18,9 @@ import org.json.JSONObject;
  */
 public class HelpDeskAgent {
 
-    /** One ticket: its messages (time, the agent's name or "" for the user, text), its state. */
-    private static class Ticket {
+    /** One ticket: its id, its messages (time, the agent's name or "" for the user, text), its state. */
+    private class Ticket {
+        final String id = "CS" + ++openedTickets;
         final long openedAt = System.currentTimeMillis();
         final List<Object[]> messages = new ArrayList<>();
         boolean finished;
@@ -29,6 +30,7 @@ public class HelpDeskAgent {
     private final ChatArea chat;
     private final JSONObject config;
     private final Map<String, Ticket> tickets = new HashMap<>();
+    private int openedTickets;
     private boolean acknowledging = true;
 
     HelpDeskAgent(ChatArea chat, JSONObject config) throws JSONException {
@@ -86,9 +88,9 @@ public class HelpDeskAgent {
     }
 
     /**
-     * The home's ticket card: the user's open ticket (as login's hasTicket) with its latest message
-     * (summary, messageTime, senderType 1 the agent or 2 the user, hasUnread while the agent's is
-     * the latest), or null.
+     * The home's ticket card: the user's open ticket (as login's hasTicket: its ticketId, and
+     * customerType 2 as login gives it) with its latest message (summary, messageTime, senderType 1
+     * the agent or 2 the user, hasUnread while the agent's is the latest), or null.
      */
     synchronized JSONObject card(String user) throws JSONException {
         Ticket ticket = tickets.get(user);
@@ -98,7 +100,8 @@ public class HelpDeskAgent {
         Object[] last = ticket.messages.isEmpty() ? new Object[]{ticket.openedAt, "", ""}
                 : ticket.messages.get(ticket.messages.size() - 1);
         boolean agent = !((String) last[1]).isEmpty();
-        return new JSONObject().put("summary", last[2]).put("messageTime", last[0])
+        return new JSONObject().put("ticketId", ticket.id).put("customerType", 2)
+                .put("summary", last[2]).put("messageTime", last[0])
                 .put("senderType", agent ? 1 : 2).put("hasUnread", agent);
     }
 

@@ -24,6 +24,7 @@ import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.utils.AppInfoUtil;
 import net.garrimex.utils.DeviceUuidFactory;
+import net.garrimex.utils.ResResolver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Jobs 2, 3, 4 and 6: login and logout, enterprise auth, host event listeners (the unread task
@@ -105,15 +107,29 @@ public class GarriMexSessionTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h3000dp")
     public void unreadTaskCountFromTheHomesTaskCardReachesTheHost() throws Exception {
         AtomicReference<String> payload = new AtomicReference<>();
         GarriMexSupport.registerAsyncEventListener(EventType.UNREAD_TASK_COUNT, (data, ack) -> payload.set(data));
         login("player_1");
-        GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
-        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try (ActivityController<HostActivity> page = Robolectric.buildActivity(HostActivity.class, home).setup()) {
-            // The seed's newest unfinished task of player_1 is unread.
+        try (ActivityController<HostActivity> page = showHelpCenter()) {
+            // The seed's newest unfinished task of player_1 is unread; the user opens it from the card.
             TestHost.idleUntil(() -> payload.get() != null && payload.get().contains("\"taskCount\":1"));
+            page.get().findViewById(ResResolver.getViewId("garrimex_in_task_center_module")).performClick();
+            TestHost.idleUntil(() -> payload.get().contains("\"taskCount\":0"));
+            page.get().finish();
+        }
+        // The help desk adds an unread task: the next home counts it alone.
+        synchronized (stub.data()) {
+            JSONArray tasks = stub.data().root().getJSONObject("taskCenter").getJSONObject("users")
+                    .getJSONObject("player_1").getJSONArray("tasks");
+            tasks.put(new JSONObject(tasks.getJSONObject(0).toString()).put("taskCode", "T1004").put("unRead", true)
+                    .put("createTime", System.currentTimeMillis()));
+        }
+        try (ActivityController<HostActivity> page = showHelpCenter()) {
+            TestHost.idleUntil(() -> !payload.get().contains("\"taskCount\":0"));
+            assertTrue(payload.get(), payload.get().contains("\"taskCount\":1"));
+            page.get().finish();
         }
     }
 
@@ -171,6 +187,12 @@ public class GarriMexSessionTest {
         GarriMexSupport.login(new LoginConfig.Builder().setUserId(userId).build(), (c, msg) -> code.set(c));
         TestHost.idleUntil(() -> code.get() != null);
         return code.get();
+    }
+
+    private static ActivityController<HostActivity> showHelpCenter() {
+        GarriMexSupport.showHelpCenter(RuntimeEnvironment.getApplication());
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(HostActivity.class, home).setup();
     }
 
     private JSONObject session() throws Exception {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,9 +93,9 @@ public class HelpCenterHomeTest {
         }
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.getVisibility() == View.VISIBLE) {
-                shown.add(row.getId());
+            View module = ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            if (module.getVisibility() == View.VISIBLE) {
+                shown.add(module.getId());
             }
         }
         assertEquals(expected, shown);
@@ -121,6 +122,11 @@ public class HelpCenterHomeTest {
         HostActivity activity = host.get();
         final RecyclerView list = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
         idleUntil(() -> texts(list).contains("Ask the assistant"));
+        // no open ticket nor task: their cards are hidden and their rows take no height
+        for (String card : new String[]{"garrimex_in_ticket_module", "garrimex_in_task_center_module"}) {
+            assertEquals(View.GONE, find(list, card).getVisibility());
+            assertEquals(0, list.getLayoutManager().findContainingItemView(find(list, card)).getHeight());
+        }
         View item = withText(list, "Ask the assistant").get(0);
         while (!item.isClickable()) {
             item = (View) item.getParent();

@@ -1,11 +1,17 @@
 package net.garrimex.ui.adapter.faq;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
 import java.util.List;
 
 import net.garrimex.core.ui.adapter.MultiItemTypeAdapter;
+import net.garrimex.core.ui.adapter.ViewHolder;
 import net.garrimex.ui.adapter.faq.home.AnnouncementModuleAdapter;
 import net.garrimex.ui.adapter.faq.home.FaqHomeModuleBinder;
 import net.garrimex.ui.adapter.faq.home.FaqListModuleAdapter;
@@ -56,6 +62,20 @@ public class FaqHomeModuleAdapter extends MultiItemTypeAdapter<Integer> {
         addItemViewDelegate(TYPE_ONGOING_TASK, new OngoingTaskEntryModuleAdapter(binder));
         addItemViewDelegate(TYPE_SELF_SERVICE, new SelfServiceModuleAdapter(binder));
         delegatesRegistered = true;
+    }
+
+    /**
+     * Each module's row is framed: a module that hides itself (GONE) leaves its frame, and so its
+     * row, no height, where the list would lay the module out at its measured height.
+     */
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        FrameLayout row = new FrameLayout(mContext);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(super.onCreateViewHolder(row, viewType).getConvertView());
+        return new ViewHolder(row);
     }
 
     public void setData(List<Integer> data) {
