@@ -19,10 +19,11 @@ import org.json.JSONObject;
 public class HelpDeskAgent {
 
     /**
-     * One ticket: its messages (time, the agent's name or "" for the user, text, and for the user's
-     * the id of the message that it quotes), its state.
+     * One ticket: its id, its messages (time, the agent's name or "" for the user, text, and for
+     * the user's the id of the message that it quotes), its state.
      */
-    private static class Ticket {
+    private class Ticket {
+        final String id = "CS" + ++openedTickets;
         final long openedAt = System.currentTimeMillis();
         final List<Object[]> messages = new ArrayList<>();
         boolean finished;
@@ -32,6 +33,7 @@ public class HelpDeskAgent {
     private final ChatArea chat;
     private final JSONObject config;
     private final Map<String, Ticket> tickets = new HashMap<>();
+    private int openedTickets;
     private boolean acknowledging = true;
 
     HelpDeskAgent(ChatArea chat, JSONObject config) throws JSONException {
@@ -89,9 +91,9 @@ public class HelpDeskAgent {
     }
 
     /**
-     * The home's ticket card: the user's open ticket (as login's hasTicket) with its latest message
-     * (summary, messageTime, senderType 1 the agent or 2 the user, hasUnread while the agent's is
-     * the latest), or null.
+     * The home's ticket card: the user's open ticket (as login's hasTicket: its ticketId, and
+     * customerType 2 as login gives it) with its latest message (summary, messageTime, senderType 1
+     * the agent or 2 the user, hasUnread while the agent's is the latest), or null.
      */
     synchronized JSONObject card(String user) throws JSONException {
         Ticket ticket = tickets.get(user);
@@ -101,7 +103,8 @@ public class HelpDeskAgent {
         Object[] last = ticket.messages.isEmpty() ? new Object[]{ticket.openedAt, "", ""}
                 : ticket.messages.get(ticket.messages.size() - 1);
         boolean agent = !((String) last[1]).isEmpty();
-        return new JSONObject().put("summary", last[2]).put("messageTime", last[0])
+        return new JSONObject().put("ticketId", ticket.id).put("customerType", 2)
+                .put("summary", last[2]).put("messageTime", last[0])
                 .put("senderType", agent ? 1 : 2).put("hasUnread", agent);
     }
 
