@@ -79,18 +79,18 @@ public class ConversationPresenter extends MqttPresenter<ConversationFragment, I
         mqtt("chat.private", params);
     }
 
-    public void uploadImage(File file, long timeStamp) {
-        upload(file, timeStamp, "1");
+    public void uploadImage(File file, long timeStamp, String refMsgId) {
+        upload(file, timeStamp, "1", refMsgId);
     }
 
-    public void uploadVideo(File file, long timeStamp) {
-        upload(file, timeStamp, "2");
+    public void uploadVideo(File file, long timeStamp, String refMsgId) {
+        upload(file, timeStamp, "2", refMsgId);
     }
 
     /**
      * A failed upload marks the message failed at once.
      */
-    private void upload(File file, final long timeStamp, final String imgFlag) {
+    private void upload(File file, final long timeStamp, final String imgFlag, final String refMsgId) {
         UploadFileHelper.getInstance().setOnUploadFileListener(new UploadFileHelper.OnUploadFileListener() {
             @Override
             public void onFileUploaded(String url) {
@@ -99,7 +99,7 @@ public class ConversationPresenter extends MqttPresenter<ConversationFragment, I
                         mView.updateMsgStatus(false, timeStamp);
                     }
                 } else {
-                    sendToSupport(timeStamp, url, imgFlag, "");
+                    sendToSupport(timeStamp, url, imgFlag, refMsgId);
                 }
             }
         }).performUpload(file);

@@ -308,9 +308,9 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     exceptionList) {
                     if (msg.getMsgStatus() == 1001) {
                         if (msg.getMsgType() == 6) {
-                            mPresenter.uploadImage(new File(msg.getMsgContent()), msg.getTimeStamp());
+                            mPresenter.uploadImage(new File(msg.getMsgContent()), msg.getTimeStamp(), msg.getRefMsgId());
                         } else if (msg.getMsgType() == 7) {
-                            mPresenter.uploadVideo(new File(msg.getMsgContent()), msg.getTimeStamp());
+                            mPresenter.uploadVideo(new File(msg.getMsgContent()), msg.getTimeStamp(), msg.getRefMsgId());
                         } else {
                             chatWithSupportWithTimeout(msg.getTimeStamp(), msg.getMsgContent(), msg.getRefMsgId());
                         }
@@ -397,9 +397,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 // timestamp keys both the upload and the timeout.
                 ConversationMsg videoMsg = new ConversationMsg(7, 1001);
                 videoMsg.setMsgContent(path);
+                videoMsg.setRefMsgId(takeQuotedMsgId());
 
                 updateChatList(videoMsg);
-                mPresenter.uploadVideo(new File(path), videoMsg.getTimeStamp());
+                mPresenter.uploadVideo(new File(path), videoMsg.getTimeStamp(), videoMsg.getRefMsgId());
                 sendDelayTimeoutMsg(videoMsg.getTimeStamp(), 150L);
             }
         });
@@ -428,9 +429,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                     ConversationMsg imageMsg = new ConversationMsg(6, 1001);
                     imageMsg.setImageSize(BitmapHelper.computeSize(file.getPath()));
                     imageMsg.setMsgContent(file.getPath());
+                    imageMsg.setRefMsgId(takeQuotedMsgId());
 
                     updateChatList(imageMsg);
-                    mPresenter.uploadImage(file, imageMsg.getTimeStamp());
+                    mPresenter.uploadImage(file, imageMsg.getTimeStamp(), imageMsg.getRefMsgId());
                     sendDelayTimeoutMsg(imageMsg.getTimeStamp(), 50L);
                 }
             }).launch();

@@ -54,8 +54,9 @@ public class ConversationMediaMsgAdapter extends BaseMsgAdapter {
         });
         final FileMessage media = new FileMessage(msg.getMsgType() == 7 ? 202 : userSide ? 201 : 103, msg.getMsgContent());
         // The menu is handed the row's FileMessage (the message's id kept): a picture's or a
-        // video's actions, whose copy gives "[Image]" or "[Video]".
+        // video's actions, whose copy gives "[Image]" or "[Video]", with the quote that it carries.
         media.setMsgId(msg.getMsgId());
+        media.setRefMsgId(msg.getRefMsgId());
         setupContainerWithActionAndQuotation(holder, media);
         if (media.isVideoMessage()) {
             MediaUtils.getImageForVideo(media.getContent(), new MediaUtils.OnLoadVideoImageListener() {
