@@ -1,5 +1,6 @@
 package net.garrimex.ui.webkit;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,14 @@ public class GarriMexWebFragment extends BaseFaqFragment<IPresenter> implements 
 
     @Override
     public void onPageFinished() {
-        BridgeUtil.saveToLocalStorage(webView, BridgeUtil.getFAQContentData(getArguments()));
+        // Only pages of the opened page's origin get the storage, which holds the user's token; a
+        // link followed to another origin does not.
+        Uri opened = Uri.parse(getMergedBundle().getString("intent_url", ""));
+        Uri shown = Uri.parse(String.valueOf(webView.getUrl()));
+        if (TextUtils.equals(opened.getScheme(), shown.getScheme())
+                && TextUtils.equals(opened.getAuthority(), shown.getAuthority())) {
+            BridgeUtil.saveToLocalStorage(webView, BridgeUtil.getFAQContentData(getArguments()));
+        }
     }
 
     @Override

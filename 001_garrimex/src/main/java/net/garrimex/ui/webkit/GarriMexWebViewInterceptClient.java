@@ -3,6 +3,7 @@ package net.garrimex.ui.webkit;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -14,6 +15,8 @@ import androidx.annotation.Nullable;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -28,7 +31,7 @@ import net.garrimex.core.net.http.config.TlsSniSocketFactory;
  * the WebView. Returning null lets the WebView load the request itself.
  */
 public class GarriMexWebViewInterceptClient extends WebViewClient {
-    private String requestBody = "";
+    private final AtomicReference<String> requestBody = new AtomicReference<>();
 
     @SuppressLint("AddJavascriptInterface")
     public GarriMexWebViewInterceptClient(WebView webView) {
@@ -58,6 +61,15 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
                 // ends in the catch below.
                 final HttpsURLConnection connection = (HttpsURLConnection) newUrl.openConnection();
                 connection.setRequestMethod(request.getMethod());
+                // The page's own headers go along; its cookies are not among them and come from
+                // the WebView's cookie store.
+                for (Map.Entry<String, String> header : request.getRequestHeaders().entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+                String cookie = CookieManager.getInstance().getCookie(url);
+                if (!TextUtils.isEmpty(cookie)) {
+                    connection.setRequestProperty("Cookie", cookie);
+                }
                 connection.setRequestProperty("Host", realRequestUrl.getHost());
                 // The URL now holds an IP, so the certificate is checked against the Host header's
                 // name instead.
@@ -80,6 +92,12 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
                     connection.setRequestProperty("Content-Type", "text/html;charset=UTF-8");
 
                 } else if (request.getMethod().equals("POST")) {
+                    // The body the page passed in goes with one POST only. Without one, the
+                    // WebView sends the request itself, with its own body.
+                    String body = requestBody.getAndSet(null);
+                    if (body == null) {
+                        return null;
+                    }
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
@@ -89,8 +107,7 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
 
                     OutputStreamWriter streamWriter =
                             new OutputStreamWriter(connection.getOutputStream());
-                    // The body is whatever the page last passed in, or "" if it never called in.
-                    streamWriter.write(requestBody);
+                    streamWriter.write(body);
                     streamWriter.flush();
                     streamWriter.close();
                 }
@@ -123,6 +140,6 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
 
     @JavascriptInterface
     public void onReceivedFormSubmitParams(String requestBody, String requestHeaders) {
-        this.requestBody = requestBody;
+        this.requestBody.set(requestBody);
     }
 }

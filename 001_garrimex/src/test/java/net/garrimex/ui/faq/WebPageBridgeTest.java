@@ -1,14 +1,18 @@
 package net.garrimex.ui.faq;
 
 import static net.garrimex.TestHost.idleUntil;
+import static net.garrimex.TestHost.login;
 import static net.garrimex.TestHost.startAndInit;
 import static net.garrimex.ui.faq.HelpCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import net.garrimex.common.UserSession;
 import net.garrimex.init.GarriMexSupport;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
@@ -61,5 +65,23 @@ public class WebPageBridgeTest {
         assertEquals("F100", session.getString("formId"));
         assertEquals(1, session.getJSONArray("completedQuestions").length());
         assertTrue(session.getBoolean("submitted"));
+    }
+
+    @Test
+    public void onlyPagesOfTheOpenedOriginGetTheStoredToken() throws Exception {
+        login("player_1");
+        final String url = stub.baseUrl() + "/page/guide";
+        ActivityController<HostActivity> host = open(() -> GarriMexSupport.showUrl(url));
+        WebView webView = find(host.get().getWindow().getDecorView(), "garrimex_web_view");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        // The user follows a link to another origin, and the WebView reports it loaded.
+        webView.loadUrl("https://example.org/news");
+        client.onPageFinished(webView, "https://example.org/news");
+        assertNull(shadowOf(webView).getLastEvaluatedJavascript());
+
+        webView.loadUrl(url);
+        client.onPageFinished(webView, url);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Bearer " + UserSession.pendingUserKey));
     }
 }

@@ -99,7 +99,7 @@ public class DoHResolver {
         try {
             String answer = JsonHelper.optString(JsonHelper.getJsonObject(response), "Answer");
             JSONArray arrayObjectO = JsonHelper.getJsonArray(answer);
-            for (int i = 0; i < answer.length(); i++) {
+            for (int i = 0; i < arrayObjectO.length(); i++) {
                 JSONObject recordList = JsonHelper.getJsonObject(arrayObjectO, i);
                 // Record type 1 is an IPv4 A record
                 if (recordList.optInt("type", 0) == 1) {

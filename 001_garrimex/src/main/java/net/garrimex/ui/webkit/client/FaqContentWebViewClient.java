@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import net.garrimex.common.ApiConstants;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.ConfigDefaults;
 import net.garrimex.common.UserSession;
@@ -68,9 +69,11 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        // Runs on every page start, so each navigation rewrites GarriMexSDKStorage with the current
-        // values.
-        injectLocalStorage(view);
+        // Runs on every page start of the SDK's own origin, so each navigation there rewrites
+        // GarriMexSDKStorage with the current values; a page of another origin gets no token.
+        if (url != null && (url.equals(ApiConstants.domain) || url.startsWith(ApiConstants.domain + "/"))) {
+            injectLocalStorage(view);
+        }
     }
 
     public void injectLocalStorage(WebView view) {

@@ -138,7 +138,7 @@ public final class LogInterceptor implements Interceptor {
                     request.url());
 
             JSONObject headers = JsonHelper.getJsonObject();
-            for (int i = 0; i < request.headers().names().size(); i++) {
+            for (int i = 0; i < request.headers().size(); i++) {
                 final String headerName = request.headers().name(i);
                 String headerValue = request.header(headerName);
                 // keep the bearer token out of the log
