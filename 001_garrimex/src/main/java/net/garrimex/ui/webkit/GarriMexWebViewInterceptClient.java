@@ -112,14 +112,18 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
                     streamWriter.close();
                 }
 
+                // The charset and the mime type both come from the content type, e.g.
+                // "text/html; charset=utf-8".
+                String mineType = connection.getContentType();
                 String resultEncoding;
-                if (connection.getContentEncoding() != null) {
-                    resultEncoding = connection.getContentEncoding();
+                if (mineType != null && mineType.contains("charset=")) {
+                    resultEncoding = mineType.substring(mineType.indexOf("charset=") + 8).trim();
                 } else {
                     resultEncoding = Charset.defaultCharset().displayName();
                 }
-
-                String mineType = connection.getContentType();
+                if (mineType != null && mineType.contains(";")) {
+                    mineType = mineType.substring(0, mineType.indexOf(';')).trim();
+                }
                 return new WebResourceResponse(mineType, resultEncoding, connection.getInputStream());
 
             } catch (Exception e) {

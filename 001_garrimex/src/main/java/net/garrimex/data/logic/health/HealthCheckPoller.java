@@ -168,7 +168,7 @@ public class HealthCheckPoller extends Handler {
                     public void onResponse(@NonNull Call call, @NonNull Response response) {
                         // Polling may have stopped while the request was in flight.
                         if (!mActive) {
-
+                            response.close();
                             return;
                         }
                         try {
