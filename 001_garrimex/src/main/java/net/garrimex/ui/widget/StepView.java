@@ -127,10 +127,11 @@ public class StepView extends View {
                             Styles.getColor(ConfigDefaults.StyleConfig.linkColor));
                         iconWidth = dpToPx(12F);
                         canvas.save();
-                        // Index 0 is edge-aligned, so the icon sits at the text start. Other
-                        // labels are centred, so the icon is moved left by half its width plus
-                        // half the time width.
-                        float translationX = index == 0 ? 0 : iconWidth / 2F + timeWidth / 2F + 5F;
+                        // Index 0 is edge-aligned, so the icon sits at the text start: the left
+                        // edge, or the right edge in right-to-left layout. Other labels are
+                        // centred, so the icon is moved left by half its width plus half the time
+                        // width.
+                        float translationX = index == 0 ? (isRtl() ? iconWidth : 0) : iconWidth / 2F + timeWidth / 2F + 5F;
                         canvas.translate(drawTextStartPosition - translationX,
                             textY - iconWidth / 2F - textSize / 2F + 5F);
                         vectorDrawable.setBounds(0, 0, iconWidth, iconWidth);
@@ -138,7 +139,7 @@ public class StepView extends View {
                         canvas.restore();
                     }
                     canvas.drawText(time,
-                        drawTextStartPosition + (index == 0 ? iconWidth : iconWidth / 2F), textY, progressPaint);
+                        drawTextStartPosition + (index == 0 ? (isRtl() ? -iconWidth : iconWidth) : iconWidth / 2F), textY, progressPaint);
                 }
             }
         }
@@ -367,8 +368,8 @@ public class StepView extends View {
         bgCenterY = 1F * heightSize / 2;
 
         super.onMeasure(
-            MeasureSpec.makeMeasureSpec(widthSize, widthMode),
-            MeasureSpec.makeMeasureSpec(heightSize, heightMode)
+            MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY)
         );
     }
 

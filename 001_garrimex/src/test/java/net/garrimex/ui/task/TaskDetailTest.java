@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import net.garrimex.TestHost;
+import net.garrimex.data.model.rpa.msg.utils.SpanSize;
 import net.garrimex.stub.GarriMexStubServer;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.task.widget.TaskEvaluateServiceView;
@@ -121,9 +124,19 @@ public class TaskDetailTest {
             assertEquals(40, image.getInt("width"));
             assertArrayEquals(Files.readAllBytes(picture.toPath()),
                     stub.data().file(URI.create(image.getString("url")).getPath()));
+            synchronized (stub.data()) {
+                JSONObject finished = stub.data().root().getJSONObject("taskCenter").getJSONObject("users")
+                        .getJSONObject("player_1").getJSONArray("tasks").getJSONObject(1);
+                finished.put("content", finished.getString("content") + " " + image.getString("url"));
+            }
         }
 
         try (ActivityController<HostActivity> controller = open("T1002")) {
+            // The task's text keeps the width it had beside the placeholder once its picture loads.
+            ViewGroup content = view(controller.get(), "garrimex_ll_task_content");
+            TestHost.idleUntil(() -> content.getChildCount() == 1 && ((Spanned) ((TextView) content.getChildAt(0)).getText())
+                    .getSpans(0, ((TextView) content.getChildAt(0)).length(), ClickableSpan.class).length == 1);
+            assertEquals(SpanSize.getRightfulMaxWidthForText(controller.get(), true), content.getChildAt(0).getLayoutParams().width);
             ViewGroup bottom = view(controller.get(), "garrimex_bottom_container");
             TestHost.idleUntil(() -> bottom.getChildCount() == 1);
             bottom.findViewById(ResResolver.getViewId("garrimex_btn_resolve_yes")).performClick();

@@ -36,7 +36,8 @@ import net.garrimex.utils.Styles;
  */
 public class MediaSpan {
 
-    public static void renderImage(final TextView tv, final SpannableStringBuilder ssb, final RichMessage.Slice slice, String imagePath, final int displayMode) {
+    public static void renderImage(final TextView tv, final SpannableStringBuilder ssb, final RichMessage.Slice slice, String imagePath, final int displayMode,
+                                   final boolean withIndicator, final RichSlicer.OnRichTextEventListener listener) {
         if (tv == null) {
             return;
         }
@@ -87,7 +88,7 @@ public class MediaSpan {
                 // The text is set again so the TextView picks up the loaded image, and then the
                 // width is adjusted again because the size differs from the placeholder.
                 tv.setText(ssb);
-                SpanSize.adjustTextWidth(tv, displayMode, false, null);
+                SpanSize.adjustTextWidth(tv, displayMode, withIndicator, listener);
             }
         });
     }
@@ -95,12 +96,13 @@ public class MediaSpan {
     /**
      * The thumbnail is fetched asynchronously and then rendered through renderImage with its path.
      */
-    public static void renderVideo(final TextView tv, final SpannableStringBuilder ssb, final RichMessage.Slice slice, final int displayMode) {
+    public static void renderVideo(final TextView tv, final SpannableStringBuilder ssb, final RichMessage.Slice slice, final int displayMode,
+                                   final boolean withIndicator, final RichSlicer.OnRichTextEventListener listener) {
         loadPlaceholder(tv, ssb, slice);
         MediaUtils.getImageForVideo(slice.getContent(), new MediaUtils.OnLoadVideoImageListener() {
             @Override
             public void onLoadImage(String filepath) {
-                renderImage(tv, ssb, slice, filepath, displayMode);
+                renderImage(tv, ssb, slice, filepath, displayMode, withIndicator, listener);
             }
         });
     }

@@ -110,13 +110,13 @@ public class RichSlicer {
                         HyperLinkSpan.render(tv, msg, ssb, slice, listener);
                         break;
                     case 2:
-                        MediaSpan.renderImage(tv, ssb, slice, null, displayMode);
+                        MediaSpan.renderImage(tv, ssb, slice, null, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
                     case 5:
                         AttachmentSpan.render(tv, ssb, slice);
                         break;
                     case 3:
-                        MediaSpan.renderVideo(tv, ssb, slice, displayMode);
+                        MediaSpan.renderVideo(tv, ssb, slice, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
                 }
             }
