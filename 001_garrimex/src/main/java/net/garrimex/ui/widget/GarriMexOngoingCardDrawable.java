@@ -2,6 +2,7 @@ package net.garrimex.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -39,6 +40,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
 
     private int cardColor;
     private int accentColor;
+    private int alpha = 255;
 
     public GarriMexOngoingCardDrawable(Context context, int cardColor, int accentColor) {
         // Keeps the application context so this drawable never holds on to an Activity.
@@ -66,6 +68,8 @@ public class GarriMexOngoingCardDrawable extends Drawable {
         rectF.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
 
         cardPaint.setColor(cardColor);
+        // setColor replaces the paint's alpha, so the drawable's own alpha is applied again.
+        cardPaint.setAlpha(Color.alpha(cardColor) * alpha / 255);
         canvas.drawRoundRect(rectF, cornerRadiusPx, cornerRadiusPx, cardPaint);
 
         // The marker starts half a dp inside the left edge of the card.
@@ -79,6 +83,7 @@ public class GarriMexOngoingCardDrawable extends Drawable {
         float bandEndX = reachStartX + accentBandWidthPx;
 
         accentPaint.setColor(accentColor);
+        accentPaint.setAlpha(Color.alpha(accentColor) * alpha / 255);
         accentPath.reset();
         // The outline runs down the outer edge at reachStartX, then back up the inner edge at
         // bandEndX. The marker is bandWidth thick along the straight part and widens to reachWidth
@@ -122,8 +127,8 @@ public class GarriMexOngoingCardDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        cardPaint.setAlpha(alpha);
-        accentPaint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override

@@ -348,7 +348,7 @@ public class StepView extends View {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize;
         if (widthMode == MeasureSpec.EXACTLY) {
-            widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            widthSize = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             widthSize = (int) ((steps.size() - 1) * interval + radius * 2)
                 + getPaddingLeft() + getPaddingRight();
@@ -357,7 +357,7 @@ public class StepView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize;
         if (heightMode == MeasureSpec.EXACTLY) {
-            heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+            heightSize = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             // This leaves room for the circle plus two text rows above and two below: the label
             // and the tip.

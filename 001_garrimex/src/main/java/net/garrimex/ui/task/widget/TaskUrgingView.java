@@ -42,8 +42,9 @@ public class TaskUrgingView extends FrameLayout implements View.OnClickListener 
     public TaskUrgingView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View rootView = inflate(context, ResResolver.getLayoutId("garrimex_evaluate_ticket_view"), this);
-        // The border colour and width come from the configured style, and the fill is transparent.
-        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth), Color.TRANSPARENT));
+        // Filled like the detail page's other panels: the configured front colour at its
+        // transparency (kept in borderWidth), with square corners.
+        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth), 0));
 
         AppCompatImageView ivUnHelpful = rootView.findViewById(ResResolver.getViewId("garrimex_iv_un_helpful"));
         Styles.reRenderImageView(ivUnHelpful, "garrimex_svg_ic_un_helpful", Color.parseColor("#ff4747"));
