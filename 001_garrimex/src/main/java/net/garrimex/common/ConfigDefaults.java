@@ -299,6 +299,7 @@ public abstract class ConfigDefaults {
         SupportConfig.isTyping = false;
         SupportConfig.isConnected = false;
         SupportConfig.isMuted = false;
+        SupportConfig.isBlocked = false;
         SupportConfig.serviceName = "Customer Service";
         SupportConfig.greeting = "How can we help you?";
         SupportConfig.contentHint = "Please enter content";

@@ -46,10 +46,9 @@ public class URLUtils {
             String[] params = query.split("&");
             StringBuilder newQueryBuilder = new StringBuilder();
             for (String param : params) {
-                String[] parts = param.split("=");
-                // Only segments with exactly one "=" survive, so a bare "flag" or "a=b=c" is
-                // dropped even when its key is not listed.
-                if (parts.length == 2 && !keysToRemove.contains(parts[0])) {
+                String[] parts = param.split("=", 2);
+                // A segment is kept whole unless its key is listed: "flag", "a=" and "a=b=c" stay.
+                if (!keysToRemove.contains(parts[0])) {
                     if (newQueryBuilder.length() > 0) {
                         newQueryBuilder.append("&");
                     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.garrimex.data.localize.config.StyleSheetHelper;
 import net.garrimex.data.localize.data.LocaleStringHelper;
 import net.garrimex.stub.GarriMexStubServer;
 
@@ -45,6 +46,18 @@ public class GarriMexInitTest {
         assertTrue(init(app.getString("appId"), app.getString("appKey")));
         JSONObject string = new JSONArray(stub.data().configFile("11")).getJSONObject(0);
         assertEquals(string.getString("value"), LocaleStringHelper.INSTANCE.getString(string.getString("code")));
+    }
+
+    @Test
+    public void customStylesHoldWhenTheStyleFileLacksTheHelpSection() throws Exception {
+        // the style file has custom component styles and no help-center section
+        synchronized (stub.data()) {
+            stub.data().root().getJSONObject("configFiles").getJSONObject("21").remove("help");
+        }
+        JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
+        assertTrue(init(app.getString("appId"), app.getString("appKey")));
+        JSONObject searchBar = new JSONObject(stub.data().configFile("21")).getJSONObject("customStyle").getJSONObject("searchBar");
+        assertEquals(searchBar.getInt("borderRadius"), StyleSheetHelper.INSTANCE.componentStyle("searchBar").getInt("borderRadius"));
     }
 
     @Test

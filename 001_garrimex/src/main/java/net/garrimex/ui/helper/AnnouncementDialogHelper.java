@@ -18,8 +18,6 @@ public class AnnouncementDialogHelper {
         BulletinDataHelper.INSTANCE.fetchValidBulletins(new BulletinDataHelper.BulletinDataCallback() {
             @Override
             public void onSuccess(List<AnnouncementEntity> bulletins) {
-                // Reported before they are taken: taking records the ids as shown, and
-                // markBulletinsAsRead skips ids already recorded.
                 BulletinDataHelper.INSTANCE.markBulletinsAsRead(bulletins);
                 final List<AnnouncementEntity> unread = BulletinDataHelper.INSTANCE.takeUnreadBulletinsForPopup(bulletins);
                 if (unread.isEmpty()) {

@@ -63,4 +63,21 @@ public class BulletinPopupTest {
         settle();
         assertFalse(AnnouncementPagerDialogHelper.isAnyShowing());
     }
+
+    @Test
+    public void viewReportThatFailsIsSentAgainOnTheNextPush() throws Exception {
+        // the help desk cannot take view reports for now
+        stub.register("/sdk/api/v1/bulletin/view", call -> call.raw(503, "text/plain", "busy"));
+        open(() -> GarriMexSupport.showHelpCenter(app()));
+        idleUntil(() -> MqttConfig.getInstance().isConnected());
+        push(stub, MqttTopicConfig.getInstance().getAppLevelNotifyTopic(), "clientBulletinRefresh");
+        idleUntil(AnnouncementPagerDialogHelper::isAnyShowing);
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil(() -> !stub.data().received("/sdk/api/v1/bulletin/view").isEmpty());
+        settle();
+        int sent = stub.data().received("/sdk/api/v1/bulletin/view").size();
+
+        push(stub, MqttTopicConfig.getInstance().getAppLevelNotifyTopic(), "clientBulletinRefresh");
+        idleUntil(() -> stub.data().received("/sdk/api/v1/bulletin/view").size() > sent);
+    }
 }

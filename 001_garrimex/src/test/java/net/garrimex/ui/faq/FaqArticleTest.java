@@ -48,6 +48,10 @@ public class FaqArticleTest {
 
     @Test
     public void articleShowsTheServersTextAndReportsTheRating() throws Exception {
+        // the attached form's link carries a parameter with no value
+        synchronized (stub.data()) {
+            stub.data().root().getJSONArray("faqs").getJSONObject(1).put("formUrl", "/form/report?lang=");
+        }
         final HostActivity activity = open(() -> GarriMexSupport.showHelpCenter(app(), "4")).get();
         final RecyclerView home = find(activity.getWindow().getDecorView(), "garrimex_rv_faq_home");
         idleUntil(() -> texts(home).contains("How do I contact support?"));
@@ -73,7 +77,7 @@ public class FaqArticleTest {
         find(root, "garrimex_btn_form").performClick();
         idleUntil(() -> page(activity) instanceof GarriMexWebFragment);
         WebView form = find(activity.getWindow().getDecorView(), "garrimex_web_view");
-        assertEquals(stub.baseUrl() + "/form/report", shadowOf(form).getLastLoadedUrl());
+        assertEquals(stub.baseUrl() + "/form/report?lang=", shadowOf(form).getLastLoadedUrl());
 
         // the bar's back arrow leads back to the article
         find(activity.getWindow().getDecorView(), "garrimex_iv_host_back").performClick();

@@ -192,7 +192,9 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
                 decor.post(new Runnable() {
                     @Override
                     public void run() {
-                        replaceOverlayTree();
+                        if (isOverlayAttached()) {
+                            replaceOverlayTree();
+                        }
                     }
                 });
                 return;
@@ -362,7 +364,8 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
     }
 
     /**
-     * Queued runnables turn into no-ops here; the overlay view itself stays in the decor.
+     * Queued runnables turn into no-ops here; the overlay view itself stays in the decor, and a
+     * queued rebuild turns into a no-op once the caller removes it.
      */
     void dispose() {
         insetResyncGeneration++;
@@ -413,7 +416,9 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
         decor.post(new Runnable() {
             @Override
             public void run() {
-                replaceOverlayTree();
+                if (isOverlayAttached()) {
+                    replaceOverlayTree();
+                }
             }
         });
     }

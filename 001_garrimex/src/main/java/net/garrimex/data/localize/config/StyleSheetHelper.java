@@ -18,6 +18,9 @@ public enum StyleSheetHelper {
     INSTANCE;
 
     private void prepareCustomerServiceConfig(StyleSheetEntity.OnLineEntity customerServiceStyle) {
+        if (customerServiceStyle == null) {
+            return;
+        }
         ConfigDefaults.supportConfig.welcomeText = getAdjustedUrl(customerServiceStyle.getNavBar());
         ConfigDefaults.supportConfig.agentName = getAdjustedUrl(customerServiceStyle.getRobotImgUrl());
         ConfigDefaults.supportConfig.agentAvatar = getAdjustedUrl(customerServiceStyle.getCustomerImgUrl());
@@ -25,6 +28,9 @@ public enum StyleSheetHelper {
     }
 
     private void prepareHelpCenterConfig(StyleSheetEntity.HelpEntity helpCenterStyle) {
+        if (helpCenterStyle == null) {
+            return;
+        }
         ConfigDefaults.helpCenterConfig.searchHint = getAdjustedUrl(helpCenterStyle.getNavBar());
         ConfigDefaults.helpCenterConfig.headerSubtitle = getAdjustedUrl(helpCenterStyle.getNoticeBar());
         ConfigDefaults.helpCenterConfig.ticketHint = getAdjustedUrl(helpCenterStyle.getFaqList());

@@ -32,6 +32,7 @@ public enum BulletinDataHelper {
     INSTANCE;
 
     private static final String READ_IDS_STORAGE_PREFIX = "announcement_shown_";
+    private static final String VIEWED_IDS_STORAGE_PREFIX = "announcement_viewed_";
 
     private final Object fetchLock = new Object();
     private boolean fetchInFlight;
@@ -89,14 +90,15 @@ public enum BulletinDataHelper {
     }
 
     /**
-     * Shown ids are stored separately for each appId and user key.
+     * Shown ids (the popup's) and viewed ids (reported to the server) are stored apart, and
+     * separately for each appId and user key.
      */
-    private String readIdsStorageKey() {
-        return READ_IDS_STORAGE_PREFIX + AppConfig.appId + "_" + UserSession.userKey;
+    private String readIdsStorageKey(String prefix) {
+        return prefix + AppConfig.appId + "_" + UserSession.userKey;
     }
 
-    private Set<String> getPersistedShownBulletinIds() {
-        String stored = SpUtil.getInstance().getString(readIdsStorageKey(), "");
+    private Set<String> getPersistedShownBulletinIds(String prefix) {
+        String stored = SpUtil.getInstance().getString(readIdsStorageKey(prefix), "");
         Set<String> ids = new HashSet<>();
         if (!TextUtils.isEmpty(stored)) {
             try {
@@ -117,10 +119,10 @@ public enum BulletinDataHelper {
         return ids;
     }
 
-    private void persistShownBulletinIds(Set<String> shownIds) {
+    private void persistShownBulletinIds(String prefix, Set<String> shownIds) {
         try {
             JSONArray jsonArray = JsonHelper.wrap(shownIds);
-            SpUtil.getInstance().put(readIdsStorageKey(), jsonArray.toString());
+            SpUtil.getInstance().put(readIdsStorageKey(prefix), jsonArray.toString());
         } catch (Exception e) {
             GarriMexLog.e("Failed to save shown bulletin IDs: " + e.getMessage());
         }
@@ -282,7 +284,7 @@ public enum BulletinDataHelper {
             return new ArrayList<>();
         }
 
-        Set<String> persistedShownIds = getPersistedShownBulletinIds();
+        Set<String> persistedShownIds = getPersistedShownBulletinIds(READ_IDS_STORAGE_PREFIX);
         List<AnnouncementEntity> unreadList = new ArrayList<>();
         Set<String> nextShownIds = new HashSet<>(persistedShownIds);
 
@@ -298,7 +300,7 @@ public enum BulletinDataHelper {
         }
 
         if (!unreadList.isEmpty()) {
-            persistShownBulletinIds(nextShownIds);
+            persistShownBulletinIds(READ_IDS_STORAGE_PREFIX, nextShownIds);
         }
 
         return unreadList;
@@ -311,9 +313,9 @@ public enum BulletinDataHelper {
         if (ListUtil.isListEmpty(bulletins)) {
             return;
         }
-        // Only ids not already stored are sent. They are stored after the server accepts them, so
-        // after a failure a later call sends them again.
-        final Set<String> shownIds = getPersistedShownBulletinIds();
+        // Only ids not already stored as viewed are sent. They are stored after the server accepts
+        // them, so after a failure a later call sends them again.
+        final Set<String> shownIds = getPersistedShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
         final List<String> bulletinIds = new ArrayList<>();
         for (AnnouncementEntity item : bulletins) {
             if (item != null && !TextUtils.isEmpty(item.getId()) && !shownIds.contains(item.getId())) {
@@ -332,7 +334,7 @@ public enum BulletinDataHelper {
             public void onAsyncReqSuccess(String result) {
                 Set<String> nextShownIds = new HashSet<>(shownIds);
                 nextShownIds.addAll(bulletinIds);
-                persistShownBulletinIds(nextShownIds);
+                persistShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX, nextShownIds);
             }
 
             @Override
