@@ -286,7 +286,7 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
                 if (!TextUtils.isEmpty(realTag) && !TextUtils.isEmpty(realSizeStr)) {
                     float realSize = Float.parseFloat(realSizeStr);
                     realSize *= ConfigDefaults.StyleConfig.fontScale;
-                    m.appendReplacement(sb, String.format("%s%s%s", realTag, realSize, TextUtils.isEmpty(unit) ? "" : unit));
+                    m.appendReplacement(sb, Matcher.quoteReplacement(String.format("%s%s%s", realTag, realSize, TextUtils.isEmpty(unit) ? "" : unit)));
                 }
             }
             // With no match, this copies the whole input, so the result equals faqContent.

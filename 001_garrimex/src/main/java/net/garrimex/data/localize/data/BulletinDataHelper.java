@@ -332,7 +332,7 @@ public enum BulletinDataHelper {
         GarriMexRequest.getInstance().requestPostByJson(ApiConstants.BULLETIN_VIEW, requestData, new ReqCallback<String>() {
             @Override
             public void onAsyncReqSuccess(String result) {
-                Set<String> nextShownIds = new HashSet<>(shownIds);
+                Set<String> nextShownIds = getPersistedShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
                 nextShownIds.addAll(bulletinIds);
                 persistShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX, nextShownIds);
             }

@@ -236,8 +236,12 @@ public final class SelfServiceTemplateParser {
         JSONObject faq = object.optJSONObject("faq");
         if (faq != null && isEmpty(item.faqMainId)) {
             item.faqMainId = idToString(faq.opt("kmMainId"));
-            item.faqContentId = idToString(faq.opt("kmContentId"));
-            item.faqDisplayId = idToString(faq.opt("faqId"));
+            if (isEmpty(item.faqContentId)) {
+                item.faqContentId = idToString(faq.opt("kmContentId"));
+            }
+            if (isEmpty(item.faqDisplayId)) {
+                item.faqDisplayId = idToString(faq.opt("faqId"));
+            }
             if (isEmpty(item.title)) {
                 item.title = JsonHelper.optString(faq, "name");
             }

@@ -105,8 +105,7 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
                     mView.showEmpty();
                     return;
                 }
-                // Any exception below is swallowed, which leaves the restored view with neither
-                // content nor an empty state.
+                // Data that fails below shows the empty state, as a missing task does.
                 try {
                     // The unread count drops as soon as an unread task is opened, before the
                     // content is shown.
@@ -124,7 +123,8 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
                     }
                     entity.setTaskFinished(taskFinished);
                     mView.refreshTaskContent(entity, getReplyMessageList(entity));
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    mView.showEmpty();
                 }
             }
 

@@ -121,11 +121,11 @@ public enum ActionHelper {
                     if (file.exists()) {
                         file.delete();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsoluteFile(), true);
-                    byte[] bytes = jsonArray.toString().getBytes();
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsoluteFile(), true)) {
+                        byte[] bytes = jsonArray.toString().getBytes();
+                        fileOutputStream.write(bytes);
+                        fileOutputStream.flush();
+                    }
 
                 } catch (Exception ex) {
 
@@ -164,7 +164,15 @@ public enum ActionHelper {
         return jsonArray;
     }
 
+    /**
+     * Runs on the worker thread, after the writes already submitted.
+     */
     public void reset() {
-        jsonArray = new JSONArray();
+        threadPoolExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                jsonArray = new JSONArray();
+            }
+        });
     }
 }
