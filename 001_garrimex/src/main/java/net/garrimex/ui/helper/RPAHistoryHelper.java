@@ -201,11 +201,10 @@ public class RPAHistoryHelper {
 
                 // 图片+文本支持
                 Matcher imageMatcher = Pattern.compile(REGEX_IMAGE).matcher(msgContent);
-                // Only content that is wholly one image URL becomes media, and that message is
-                // built from msg as stored.
+                // Only content that is wholly one image URL becomes media, built from that URL.
                 if (imageMatcher.matches()) {
                     // Agent images use 5; user images and videos below use 8 and 9.
-                    MediaMessage imageMsg = new MediaMessage(5, msg);
+                    MediaMessage imageMsg = new MediaMessage(5, msgContent);
                     imageMsg.setHistoryMessage(true);
                     imageMsg.setNickname(chatHistoryEntity.getAgentNickname());
                     loginMsgList.add(imageMsg);

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import net.garrimex.TestHost;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
+import net.garrimex.core.ui.adapter.ViewHolder;
 import net.garrimex.data.model.cs.ConversationMsg;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.event.EventType;
@@ -41,6 +42,8 @@ import net.garrimex.stub.HelpDeskAgent;
 import net.garrimex.ui.HostActivity;
 import net.garrimex.ui.adapter.MessageListAdapter;
 import net.garrimex.ui.helper.AttachmentPickerFile;
+import net.garrimex.ui.preview.PreviewActivity;
+import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.webkit.GarriMexWebFragment;
 import net.garrimex.ui.widget.GarriMexRatingBar;
 import net.garrimex.utils.ResResolver;
@@ -123,6 +126,27 @@ public class AgentChatTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("[Image]", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a video's row rebound to the picture while the video's first frame is read: the picture
+        // stays and opens its own preview
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64]);
+        }
+        ((ConversationFragment) page(activity)).onPickSuccess(new AttachmentPickerFile(video.getPath()), null);
+        idleUntil(() -> last(adapter).getMsgType() == 7 && last(adapter).getMsgStatus() == 1003);
+        int pictureRow = adapter.getItemCount() - 2;
+        ViewHolder row = (ViewHolder) list.findViewHolderForAdapterPosition(pictureRow + 1);
+        adapter.onBindViewHolder(row, pictureRow + 1);
+        adapter.onBindViewHolder(row, pictureRow);
+        ImageView rebound = row.itemView.findViewById(id("garrimex_image_view"));
+        idleUntil(() -> rebound.getDrawable() != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        row.itemView.findViewById(id("garrimex_iv_holder")).performClick();
+        PreviewInfo preview = (PreviewInfo) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getSerializableExtra(PreviewActivity.EXTRA_PREVIEW_INFO);
+        assertEquals(((ConversationMsg) adapter.getDataList().get(pictureRow)).getMsgContent(), preview.getUrl());
 
         // the agent's answer, and one withdrawn
         long amyTime = agent.reply(user, "Hi, Amy here: https://help.garrimex.net/login-guide");

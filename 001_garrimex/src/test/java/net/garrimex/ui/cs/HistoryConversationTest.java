@@ -1,6 +1,7 @@
 package net.garrimex.ui.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,12 +69,7 @@ public class HistoryConversationTest {
 
     @Test
     public void longPressCopiesAndPullLoadsTheOlderPage() throws Exception {
-        TestHost.idleUntil(() -> messageText("Have a nice day!") != null);
-        View row = messageText("Have a nice day!");
-        while (row.getId() != ResResolver.getViewId("garrimex_message_root_container")) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        longPress("Have a nice day!");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(ResResolver.getViewId("garrimex_tv_copy")).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
@@ -87,6 +84,15 @@ public class HistoryConversationTest {
         // the older page is asked for with the earliest time shown: record 6 of the conversation
         JSONObject second = new JSONObject(stub.data().received(DETAIL).get(1));
         assertEquals(1733000360000L, second.getLong("messageTime"));
+    }
+
+    @Test
+    public void closingThePageDismissesTheRowMenu() throws Exception {
+        longPress("Have a nice day!");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        controller.pause().stop().destroy();
+        // dismissed, so it has left the event bus
+        assertFalse(menu.isShowing());
     }
 
     @Test
@@ -114,6 +120,16 @@ public class HistoryConversationTest {
                 hop = (PageHoppingEvent) event;
             }
         }
+    }
+
+    /** Long-presses the row of the message shown in the list. */
+    private void longPress(String text) throws InterruptedException {
+        TestHost.idleUntil(() -> messageText(text) != null);
+        View row = messageText(text);
+        while (row.getId() != ResResolver.getViewId("garrimex_message_root_container")) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
     }
 
     /** The text view of a message shown in the list, or null. */

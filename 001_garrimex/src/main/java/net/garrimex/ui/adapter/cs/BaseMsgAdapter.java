@@ -235,9 +235,11 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         if(anchorView == null) {
             return;
         }
-        // Messages that are not quotable get no long-press listener here.
+        // Messages that are not quotable get no long-press listener, and a recycled row drops the
+        // one an earlier message left.
+        View.OnLongClickListener longClickListener = null;
         if(message.isQuotable()) {
-            View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+            longClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     CustomActionPopup popup = new CustomActionPopup();
@@ -267,14 +269,14 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
                     return true;
                 }
             };
-            anchorView.setOnLongClickListener(longClickListener);
-            // Only direct children also get the listener, so a long press on a child that handles
-            // long presses itself still opens the popup. Deeper descendants are not covered.
-            if(anchorView instanceof ViewGroup) {
-                ViewGroup  contentContainer = (ViewGroup) anchorView ;
-                for(int i = 0; i < contentContainer.getChildCount(); i++) {
-                    contentContainer.getChildAt(i).setOnLongClickListener(longClickListener);
-                }
+        }
+        anchorView.setOnLongClickListener(longClickListener);
+        // Only direct children also get the listener, so a long press on a child that handles
+        // long presses itself still opens the popup. Deeper descendants are not covered.
+        if(anchorView instanceof ViewGroup) {
+            ViewGroup  contentContainer = (ViewGroup) anchorView ;
+            for(int i = 0; i < contentContainer.getChildCount(); i++) {
+                contentContainer.getChildAt(i).setOnLongClickListener(longClickListener);
             }
         }
     }

@@ -58,12 +58,17 @@ public class ConversationMediaMsgAdapter extends BaseMsgAdapter {
         media.setMsgId(msg.getMsgId());
         media.setRefMsgId(msg.getRefMsgId());
         setupContainerWithActionAndQuotation(holder, media);
+        // Marks the row with its message, so a frame read for an earlier one is not shown.
+        final View picture = holder.getView(getViewId("garrimex_iv_holder"));
+        picture.setTag(media);
         if (media.isVideoMessage()) {
             MediaUtils.getImageForVideo(media.getContent(), new MediaUtils.OnLoadVideoImageListener() {
                 @Override
                 public void onLoadImage(String filepath) {
                     media.setVideoThumbnail(filepath);
-                    loadUpImageView(holder, media);
+                    if (picture.getTag() == media) {
+                        loadUpImageView(holder, media);
+                    }
                 }
             });
         } else {

@@ -36,8 +36,8 @@ public class BottomAttachmentAdapter extends CommonAdapter {
     }
 
     /**
-     * The upload runs from binding. The retry button only sets status 1 and rebinds the row, and
-     * that rebind is what starts the new upload.
+     * The upload runs from binding, once a row has no call of its own. The retry button drops the
+     * failed call, sets status 1 and rebinds the row, and that rebind is what starts the new upload.
      */
     protected void convert(ViewHolder holder, final AttachmentUploadModel model, final int position) {
         final String filePath = model.getFilePath();
@@ -62,6 +62,7 @@ public class BottomAttachmentAdapter extends CommonAdapter {
                 // With no network the click does nothing, and the row stays failed with the retry
                 // icon showing.
                 if (AppInfoUtil.validateNetwork(mContext)) {
+                    model.setCall(null);
                     model.setStatus(1);
                     // Rebinding with status 1 shows the spinner and reaches the upload call below.
                     notifyItemChanged(position);
@@ -81,8 +82,9 @@ public class BottomAttachmentAdapter extends CommonAdapter {
                 remove(position);
             }
         });
-        // A row with an empty path never uploads, whatever its status.
-        if (!TextUtils.isEmpty(filePath) && model.getStatus() == 1) {
+        // A row with an empty path never uploads, whatever its status, and a row rebound while its
+        // upload runs keeps that call.
+        if (!TextUtils.isEmpty(filePath) && model.getStatus() == 1 && model.getCall() == null) {
             Call uploadingCall = UploadFileHelper
                     .getInstance()
                     .setOnUploadFileListener(new UploadFileHelper.OnUploadFileListener() { // upload from client

@@ -17,9 +17,10 @@ import net.garrimex.ui.cs.quote.IOnActionClickedListener;
 import net.garrimex.utils.ResResolver;
 import net.garrimex.utils.Styles;
 
-public class CustomActionPopup implements PopupWindow.OnDismissListener, View.OnClickListener {
+public class CustomActionPopup implements PopupWindow.OnDismissListener, View.OnClickListener, View.OnAttachStateChangeListener {
     private PopupWindow popupWindow;
     private IOnActionClickedListener listener;
+    private View anchorRoot;
 
     /**
      * The outer edges get 15dp and the inner gaps get 10dp per side. For three items that gives
@@ -48,8 +49,10 @@ public class CustomActionPopup implements PopupWindow.OnDismissListener, View.On
         }
 
         // Registered on every show and unregistered only in onDismiss, so every shown popup must
-        // be dismissed.
+        // be dismissed: the anchor's window going away (its screen closed) dismisses it too.
         EventBus.getDefault().register(this);
+        anchorRoot = parent.getRootView();
+        anchorRoot.addOnAttachStateChangeListener(this);
         Context context = parent.getContext();
 
         LinearLayout popupView = (LinearLayout) View.inflate(context, ResResolver.getLayoutId("popup_window_layout"), null);
@@ -95,7 +98,17 @@ public class CustomActionPopup implements PopupWindow.OnDismissListener, View.On
 
     @Override
     public void onDismiss() {
+        anchorRoot.removeOnAttachStateChangeListener(this);
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View view) {
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View view) {
+        popupWindow.dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

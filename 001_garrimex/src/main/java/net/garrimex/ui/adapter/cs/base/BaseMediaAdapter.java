@@ -41,7 +41,9 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
 
             // Hidden on every bind, because the holder is recycled. Only status 3 shows it again.
             holder.setVisible(getViewId("garrimex_iv_msg_retry"), false);
-            GarriMexLoadingImageView loadingLayout = (GarriMexLoadingImageView) holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
+            final GarriMexLoadingImageView loadingLayout = (GarriMexLoadingImageView) holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
+            // Marks the row with its message, so a frame decoded for an earlier one is not shown.
+            loadingLayout.setTag(fileMessage);
 
             // Status 4 or 2 resets the loader and loads no image.
             if (fileMessage.getMsgStatus() == 4 || fileMessage.getMsgStatus() == 2) {
@@ -76,7 +78,9 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
                             ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadUpImageView(holder, fileMessage);
+                                    if (loadingLayout.getTag() == fileMessage) {
+                                        loadUpImageView(holder, fileMessage);
+                                    }
                                 }
                             });
                         }
