@@ -30,7 +30,7 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
 
     /**
      * Only agent and bot messages carry a task tip. Any other message gives null, and convert then
-     * stops after the base binding.
+     * stops after the base binding and dropping the details tap.
      */
     private static TaskTip resolveTaskTip(Message message) {
         if (message instanceof AgentMessage) {
@@ -58,6 +58,7 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
         super.convert(holder, message, position);
         final TaskTip taskTip = resolveTaskTip(message);
         if (taskTip == null) {
+            holder.setOnClickListener(getViewId("garrimex_tv_learn_more"), null);
             return;
         }
 
