@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -175,6 +176,48 @@ public class AgentChatTest {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         idleUntil(() -> page(activity) instanceof GarriMexWebFragment);
         assertEquals("https://help.garrimex.net/login-guide", page(activity).getArguments().getString("intent_url"));
+    }
+
+    @Test
+    public void linksAmongTextKeepTheirRowsLiveAndOnReturn() throws Exception {
+        stub = TestHost.startAndInit();
+        ActivityController<HostActivity> first = openConversation();
+        idleUntil(() -> first.get().findViewById(id("garrimex_rv_msg_list")).isShown());
+        say(first.get(), "Talk to an agent");
+        idleUntil(() -> page(first.get()) instanceof ConversationFragment
+                && first.get().findViewById(id("garrimex_refresh_layout")).isShown());
+        MessageListAdapter adapter = (MessageListAdapter) ((RecyclerView) first.get()
+                .findViewById(id("garrimex_rv_msg_list"))).getAdapter();
+        String user = AppConfig.appId + "/" + UserSession.userKey;
+        // a reply that starts with a link and ends with a picture's link is rich text
+        String steps = "https://help.garrimex.net/login-guide then tap https://help.garrimex.net/step.png";
+        stub.agent().reply(user, steps);
+        idleUntil(() -> steps.equals(last(adapter).getMsgContent()));
+        assertEquals(10, last(adapter).getMsgType());
+        // the user's text, a picture's link and a video's link
+        String picture = stub.baseUrl() + "/files/shot.png";
+        String video = stub.baseUrl() + "/files/clip.mp4";
+        say(first.get(), "My screen;" + picture + ";" + video);
+        idleUntil(() -> last(adapter).getMsgStatus() == 1003);
+        first.pause().stop().destroy();
+
+        // on return the history gives each its own row
+        ActivityController<HostActivity> second = openConversation();
+        idleUntil(() -> page(second.get()) instanceof ConversationFragment
+                && ((RecyclerView) second.get().findViewById(id("garrimex_rv_msg_list"))).getAdapter().getItemCount() > 3);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (Message message : ((MessageListAdapter) ((RecyclerView) second.get()
+                .findViewById(id("garrimex_rv_msg_list"))).getAdapter()).getDataList()) {
+            rows.add(message.getMsgType() + " " + message.getContent());
+        }
+        assertTrue(rows.toString(), rows.containsAll(java.util.List.of("10 " + steps, "2 My screen",
+                "6 " + picture, "7 " + video)));
+    }
+
+    private static ActivityController<HostActivity> openConversation() {
+        GarriMexSupport.showConversation(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(HostActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     private static void say(HostActivity activity, String text) {

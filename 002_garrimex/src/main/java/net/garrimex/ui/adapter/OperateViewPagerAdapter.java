@@ -22,7 +22,7 @@ public class OperateViewPagerAdapter extends FragmentStatePagerAdapter {
     private ElvaBotFragment elvaBotFragment;
 
     public OperateViewPagerAdapter(@NonNull Fragment fragment, Bundle bundle, List<OperateSection> fragments) {
-        super(fragment.getFragmentManager());
+        super(fragment.getChildFragmentManager());
         this.bundle = bundle;
         this.sectionList = fragments;
     }

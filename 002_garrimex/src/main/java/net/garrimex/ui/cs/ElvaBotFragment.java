@@ -58,6 +58,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
     private FaqAlertAdapter mFaqAlertAdapter;
     private LinearLayout llChecking;
     private AppCompatImageView ivChecking;
+    private ObjectAnimator loadingAnimator;
 
     /**
      * Stays -1 unless the user answers the resolve question; then 1 for resolved, 2 for
@@ -310,15 +311,19 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             mFaqAlertAdapter.clear();
         } else {
             // FAQ matching runs off the UI thread; the list is updated back on the UI thread and
-            // hidden when nothing matches.
+            // hidden when nothing matches. A result for text that has changed since is dropped.
+            final String input = s.toString();
             final ApiExecutor apiExecutor = ApiExecutorFactory.getHandlerExecutor();
             apiExecutor.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    final List<FaqListEntity> faqs = mPresenter.getMatchedFaqListForAlert(String.valueOf(s));
+                    final List<FaqListEntity> faqs = mPresenter.getMatchedFaqListForAlert(input);
                     apiExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!input.equals(etInput.getText().toString())) {
+                                return;
+                            }
                             rvFaqHintList.setVisibility(faqs.size() > 0 ? View.VISIBLE : View.GONE);
                             mFaqAlertAdapter.update(faqs, true);
                         }
@@ -460,7 +465,10 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
             tvNetChecking.setText(ResResolver.getString("garrimex_network_checking"));
             llChecking.setVisibility(View.VISIBLE);
             // One full turn every 1000 ms at constant speed, repeating indefinitely.
-            ObjectAnimator loadingAnimator = ObjectAnimator.ofFloat(ivChecking, "rotation", 0, 360);
+            if (loadingAnimator != null) {
+                loadingAnimator.cancel();
+            }
+            loadingAnimator = ObjectAnimator.ofFloat(ivChecking, "rotation", 0, 360);
             loadingAnimator.setDuration(1000);
             loadingAnimator.setInterpolator(new LinearInterpolator());
             loadingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -469,6 +477,9 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         } else {
             // remove network checking progress
             llChecking.setVisibility(View.GONE);
+            if (loadingAnimator != null) {
+                loadingAnimator.cancel();
+            }
         }
     }
 

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public class ConversationHelper {
 
-    private static final String REGEX_IMAGE = "(http:|https:)(//)((?!\").)*?.(PNG|png|JPG|jpg|JPEG|jpeg)";
-    private static final String REGEX_VIDEO = "(http:|https:)(//)((?!\").)*?.(mp4|MP4)";
+    private static final String REGEX_IMAGE = "(http:|https:)(//)((?![\"\\s;]).)*?.(PNG|png|JPG|jpg|JPEG|jpeg)";
+    private static final String REGEX_VIDEO = "(http:|https:)(//)((?![\"\\s;]).)*?.(mp4|MP4)";
     private static final String REGEX_RICH_TEXT = "(http:|https:)(//)\\S*?((?=\\s+http)|\\.(PNG|png|JPG|jpg|JPEG|jpeg))|(http:|https:)(//)((?!\").)*";
     // Offset added to media messages so they sort right after the text they were split from
     private static int sFakeTimeStamp = 10;
