@@ -48,8 +48,8 @@ public class RPAHistoryHelper {
     private static int sFakeTimeStamp = 10;
 
     // Regex Pattern
-    private static final String REGEX_IMAGE = "(http:|https:)(//)((?!\").)*?.(PNG|png|JPG|jpg|JPEG|jpeg)";
-    private static final String REGEX_VIDEO = "(http:|https:)(//)((?!\").)*?.(mp4|MP4)";
+    private static final String REGEX_IMAGE = "(http:|https:)(//)((?![\"\\s;]).)*?.(PNG|png|JPG|jpg|JPEG|jpeg)";
+    private static final String REGEX_VIDEO = "(http:|https:)(//)((?![\"\\s;]).)*?.(mp4|MP4)";
     private static final String REGEX_RICH_TEXT = "(http:|https:)(//)\\S*?((?=\\s+http)|\\.(PNG|png|JPG|jpg|JPEG|jpeg))|(http:|https:)(//)((?!\").)*";
     /**
      * Static, so it holds the last value seen by any call; prepareNickname reads it.
