@@ -70,18 +70,18 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
 
     @Override
     protected void initEventAndData(View contentView) {
-        FrameLayout mLlRoot = (FrameLayout) get("garrimex_ll_root");
+        FrameLayout mLlRoot = get("garrimex_ll_root");
         int bgColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor,
             ConfigDefaults.StyleConfig.borderWidth);
         mLlRoot.setBackgroundColor(bgColor);
 
-        mProgressBar = (GarriMexWebProgress) get("garrimex_progress_bar");
-        mAttachedForm = (GarriMexButton) get("garrimex_btn_form");
-        mRecommendedFaqs = (GarriMexFaqCardLayout) get("garrimex_rv_recommend");
-        mEvaluateView = (GarriMexEvaluateView) get("garrimex_evaluate_faq");
-        mServiceEntrance = (GarriMexServiceEntrance) get("garrimex_cs_entrance");
+        mProgressBar = get("garrimex_progress_bar");
+        mAttachedForm = get("garrimex_btn_form");
+        mRecommendedFaqs = get("garrimex_rv_recommend");
+        mEvaluateView = get("garrimex_evaluate_faq");
+        mServiceEntrance = get("garrimex_cs_entrance");
 
-        mWebView = (GarriMexWebView) get("garrimex_web_view");
+        mWebView = get("garrimex_web_view");
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         GarriMexWebViewClient webViewClient = new GarriMexWebViewClient(getContext(), mWebView, mProgressBar, true);
         mWebView.setWebViewClient(webViewClient);
