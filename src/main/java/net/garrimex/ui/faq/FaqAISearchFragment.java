@@ -221,7 +221,7 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
 
     private void resetEvaluateState() {
         if (evaluateView != null) {
-            evaluateView.setEvaluateState(1);
+            evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_PROMPT);
         }
     }
 
@@ -261,7 +261,7 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
                 // The question and search record id are passed so that a rating applies to this
                 // answer.
                 evaluateView.setFaqData(question, searchRecordId, "");
-                evaluateView.setEvaluateState(1);
+                evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_PROMPT);
             }
             if (tvQuestion != null) {
                 tvQuestion.setVisibility(View.GONE);

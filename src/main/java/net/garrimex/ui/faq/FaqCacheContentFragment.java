@@ -154,7 +154,7 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
                     || !super.mPresenter.shouldShowQuestionFooter(faq.getFaqMainId(), faq.getLastUpdateTime())) {
                     this.mEvaluateView.setEvaluateState(2);
                 } else {
-                    this.mEvaluateView.setEvaluateState(1);
+                    this.mEvaluateView.setEvaluateState(GarriMexEvaluateView.STATE_PROMPT);
                 }
 
                 this.mEvaluateView.setOnGarriMexEvaluateViewCallback(new GarriMexEvaluateView.OnGarriMexEvaluateViewCallback() {
