@@ -270,7 +270,7 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         // removeRule is only available from API 17; before that, adding the rule with anchor 0
         // turns it off.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);

@@ -74,7 +74,7 @@ public class ReplyInputView extends LinearLayout implements View.OnClickListener
                     .setHost(hostFragment)
                     .setResultTarget(this)
                     .setRequestCode(PERMISSION_REQUEST_CODE)
-                    .setRequestPermission(Build.VERSION.SDK_INT >= 33
+                    .setRequestPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE")
                     .request();
         }
