@@ -60,12 +60,12 @@ public final class TaskEvaluateChooseInfo {
         }
         // The first option whose id matches wins.
         for (int i = 0; i < chooseOptions.length(); i++) {
-            JSONObject o = JsonHelper.getJsonObject(chooseOptions, i);
-            if (id.equals(JsonHelper.optString(o, "id"))) {
-                String label = JsonHelper.optString(o, "value");
+            JSONObject option = JsonHelper.getJsonObject(chooseOptions, i);
+            if (id.equals(JsonHelper.optString(option, "id"))) {
+                String label = JsonHelper.optString(option, "value");
                 // An empty "value" falls back to "msg".
                 if (label == null || label.length() == 0) {
-                    label = JsonHelper.optString(o, "msg");
+                    label = JsonHelper.optString(option, "msg");
                 }
                 return label != null ? label : "";
             }

@@ -64,8 +64,8 @@ public class TaskReplyDraft {
     private String text = "";
     private boolean submitting;
 
-    public void setText(String t) {
-        text = t == null ? "" : t;
+    public void setText(String value) {
+        text = value == null ? "" : value;
     }
 
     public String getText() {
@@ -185,33 +185,33 @@ public class TaskReplyDraft {
     /** Builds request params from SUCCESS items. */
     public JSONObject toRequestParams(String rawText) {
         String sendText = rawText == null ? "" : rawText.trim();
-        JSONArray arr = new JSONArray();
+        JSONArray attachments = new JSONArray();
         for (DraftItem it : items) {
             // Items that are not SUCCESS are left out without any signal. canSend is what keeps
             // them out of a send.
             if (it.status != DraftStatus.SUCCESS) continue;
-            JSONObject o = new JSONObject();
-            JsonHelper.put(o, "url", it.url);
-            JsonHelper.put(o, "filename", it.filename);
-            JsonHelper.put(o, "size", it.size);
-            JsonHelper.put(o, "type", it.type);
-            JsonHelper.put(o, "width", it.width);
-            JsonHelper.put(o, "height", it.height);
-            arr.put(o);
+            JSONObject attachment = new JSONObject();
+            JsonHelper.put(attachment, "url", it.url);
+            JsonHelper.put(attachment, "filename", it.filename);
+            JsonHelper.put(attachment, "size", it.size);
+            JsonHelper.put(attachment, "type", it.type);
+            JsonHelper.put(attachment, "width", it.width);
+            JsonHelper.put(attachment, "height", it.height);
+            attachments.put(attachment);
         }
         // Type 4 is used only when there are attachments and no text. For example, two uploaded
         // images with blank text give type 4 and two attachment entries, while any text keeps type
         // 1.
         int msgType = 1;
-        if (arr.length() > 0) {
+        if (attachments.length() > 0) {
             if (sendText.isEmpty()) {
                 msgType = 4;
             }
             // Attachment + caption: keep text type (1), add attachments array.
         }
         JSONObject params = UserMessage.getRequestParams(sendText, msgType, 1);
-        if (arr.length() > 0) {
-            JsonHelper.put(params, "attachments", arr);
+        if (attachments.length() > 0) {
+            JsonHelper.put(params, "attachments", attachments);
         }
         return params;
     }
