@@ -45,9 +45,9 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
     private GarriMexEvaluateView evaluateView;
 
     public static FaqAISearchFragment newInstance(Bundle bundle) {
-        FaqAISearchFragment faqSearchFragment = new FaqAISearchFragment();
-        faqSearchFragment.setArguments(bundle);
-        return faqSearchFragment;
+        FaqAISearchFragment fragment = new FaqAISearchFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
