@@ -55,10 +55,7 @@ public abstract class UserSession {
             if (AppConfig.prependDeviceId) {
                 // Key becomes "<deviceId>|<escapedUserId>"
                 String deviceId = DeviceUuidFactory.id(GarriMexContext.getInstance().getContext());
-                Object[] formatArgs = new Object[2];
-                formatArgs[0] = deviceId;
-                formatArgs[1] = escapedId;
-                escapedId = String.format("%s|%s", formatArgs);
+                escapedId = String.format("%s|%s", deviceId, escapedId);
             }
 
             return escapedId;

@@ -63,10 +63,8 @@ public class DoHResolver {
 
         List<InetAddress> addressList = sAddressMap.get(hostname);
         if (ListUtil.isListEmpty(addressList)) {
-            Object[] objectO = new Object[1];
-            objectO[0] = hostname;
             // The endpoint is an IP literal, so the query itself needs no DNS lookup.
-            String requestUrl = String.format("https://8.8.4.4/resolve?name=%s", objectO);
+            String requestUrl = String.format("https://8.8.4.4/resolve?name=%s", hostname);
             if (AppConfig.dohEnabled) {
                 addressList = cacheResolvedAddress(hostname, HttpUtils.getSync(requestUrl));
             } else {
@@ -183,9 +181,7 @@ public class DoHResolver {
         if (AppConfig.dohEnabled) {
             List<InetAddress> inetAddressesList = sAddressMap.get(name);
             if (ListUtil.isListEmpty(inetAddressesList)) {
-                Object[] objectO = new Object[1];
-                objectO[0] = name;
-                String requestUrl = String.format("https://8.8.8.8/resolve?name=%s", objectO);
+                String requestUrl = String.format("https://8.8.8.8/resolve?name=%s", name);
                 String response = HttpUtils.getSync(requestUrl);
                 inetAddressesList = getInetAddressList(response);
             }
