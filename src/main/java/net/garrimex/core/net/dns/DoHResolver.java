@@ -39,7 +39,7 @@ public class DoHResolver {
      * Written from async callbacks and lookup threads, so it must stay concurrent. Only non-empty
      * lists are stored.
      */
-    private final Map<String, List<InetAddress>> sAddressMap = new ConcurrentHashMap<>();
+    private final Map<String, List<InetAddress>> addressMap = new ConcurrentHashMap<>();
 
     public static DoHResolver getInstance() {
         return DoHResolverHolder.INSTANCE;
@@ -61,7 +61,7 @@ public class DoHResolver {
             return new ArrayList<>();
         }
 
-        List<InetAddress> addressList = sAddressMap.get(hostname);
+        List<InetAddress> addressList = addressMap.get(hostname);
         if (ListUtil.isListEmpty(addressList)) {
             // The endpoint is an IP literal, so the query itself needs no DNS lookup.
             String requestUrl = String.format("https://8.8.4.4/resolve?name=%s", hostname);
@@ -83,7 +83,7 @@ public class DoHResolver {
         List<InetAddress> addrList = getInetAddressList(result);
         // Empty results are not cached, so the next call tries again.
         if (addrList.size() > 0) {
-            sAddressMap.put(hostname, addrList);
+            addressMap.put(hostname, addrList);
         }
         return addrList;
     }
@@ -96,17 +96,17 @@ public class DoHResolver {
         List<InetAddress> addrList = new ArrayList<>();
         try {
             String answer = JsonHelper.optString(JsonHelper.getJsonObject(response), "Answer");
-            JSONArray arrayObjectO = JsonHelper.getJsonArray(answer);
-            for (int i = 0; i < arrayObjectO.length(); i++) {
-                JSONObject recordList = JsonHelper.getJsonObject(arrayObjectO, i);
+            JSONArray answers = JsonHelper.getJsonArray(answer);
+            for (int i = 0; i < answers.length(); i++) {
+                JSONObject record = JsonHelper.getJsonObject(answers, i);
                 // Record type 1 is an IPv4 A record
-                if (recordList.optInt("type", 0) == 1) {
-                    String host = JsonHelper.optString(recordList, "data");
+                if (record.optInt("type", 0) == 1) {
+                    String host = JsonHelper.optString(record, "data");
                     try {
                         // The data field holds an address literal, which getByName parses without
                         // a DNS query.
-                        InetAddress proAddress = InetAddress.getByName(host);
-                        addrList.add(proAddress);
+                        InetAddress address = InetAddress.getByName(host);
+                        addrList.add(address);
                     } catch (Exception ignored) {
 
                     }
@@ -152,9 +152,9 @@ public class DoHResolver {
             Iterator<String> keys = initObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object valuesO = initObject.opt(key);
-                if (valuesO instanceof String) {
-                    String value = (String) valuesO;
+                Object rawValue = initObject.opt(key);
+                if (rawValue instanceof String) {
+                    String value = (String) rawValue;
                     String host = "";
                     if (value.startsWith("http://") || value.startsWith("https://")) {
                         try {
@@ -179,7 +179,7 @@ public class DoHResolver {
      */
     public String getAddrByName(String name) {
         if (AppConfig.dohEnabled) {
-            List<InetAddress> inetAddressesList = sAddressMap.get(name);
+            List<InetAddress> inetAddressesList = addressMap.get(name);
             if (ListUtil.isListEmpty(inetAddressesList)) {
                 String requestUrl = String.format("https://8.8.8.8/resolve?name=%s", name);
                 String response = HttpUtils.getSync(requestUrl);

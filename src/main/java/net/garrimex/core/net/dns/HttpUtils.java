@@ -57,12 +57,12 @@ public class HttpUtils {
      * UTF-8.
      */
     public static String syncRequest(String url, String method, String data) {
-        URL u2;
+        URL requestUrl;
         HttpURLConnection urlConnection = null;
         StringBuilder sb = new StringBuilder();
         try {
-            u2 = new URL(url);
-            urlConnection = (HttpURLConnection) u2.openConnection();
+            requestUrl = new URL(url);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setRequestMethod(method);
             if (method.equals("POST")) {
                 urlConnection.setDoOutput(true);
