@@ -68,10 +68,10 @@ public class Dispatcher {
      * @return a JSON-formatted {@link String} containing the payload for the event.
      */
     private String getPayload(EventType event, Object... args) {
-        JSONObject data;
+        JSONObject data = JsonHelper.getJsonObject();
         // The event type is sent as its enum ordinal, so reordering the EventType constants
         // changes the number that listeners receive.
-        JsonHelper.put(data = JsonHelper.getJsonObject(), "eventType", event.ordinal());
+        JsonHelper.put(data, "eventType", event.ordinal());
         switch (event) {
             case INITIALIZATION:
                 // args[0]: isSuccess, args[1]: message
@@ -135,9 +135,7 @@ public class Dispatcher {
      * @param args      the arguments associated with the event.
      */
     public void dispatch(final EventType eventType, final Object... args) {
-        final boolean hasListener = hasListener(eventType);
-
-        if (hasListener) {
+        if (hasListener(eventType)) {
             final AsyncEventListener callback = eventMap.get(eventType);
             if (callback != null) {
                 // The listener is looked up on the calling thread, but the payload is built and
