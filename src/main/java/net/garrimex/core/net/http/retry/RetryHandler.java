@@ -66,8 +66,8 @@ public class RetryHandler extends Handler {
         // 是否需要重试
         if (shouldRetry(code) && retryCount < maxRetryCount) {
             // 指数退避: 1000, 2000, 4000... 加随机抖动, 最长 32000ms
-            int delayMills = (int) Math.min(1000 * Math.pow(2, retryCount) + new Random().nextInt(1001),32000);
-            sendEmptyMessageDelayed(0, delayMills);
+            int delayMillis = (int) Math.min(1000 * Math.pow(2, retryCount) + new Random().nextInt(1001),32000);
+            sendEmptyMessageDelayed(0, delayMillis);
             retryCount++;
         } else {
             reset();

@@ -48,9 +48,9 @@ public final class LogInterceptor implements Interceptor {
 
         // The whole string must end in one of these extensions, and the match is case-sensitive,
         // so ".PNG" is not treated as static.
-        final String REGEX_AIML = ".*\\.(json|aiml|ini|jpg|jpeg|png|mp4|ttf|otf|woff|woff2)$";
+        final String REGEX_STATIC_RESOURCE = ".*\\.(json|aiml|ini|jpg|jpeg|png|mp4|ttf|otf|woff|woff2)$";
 
-        Pattern pattern = Pattern.compile(REGEX_AIML);
+        Pattern pattern = Pattern.compile(REGEX_STATIC_RESOURCE);
         Matcher matcher = pattern.matcher(staticIdentifier);
 
         return matcher.matches();
