@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
 
@@ -32,7 +33,7 @@ public final class HeaderInterceptor implements Interceptor {
 
         // addHeader appends, so a request that already carries these names ends up with two
         // values.
-        builder.addHeader("sdkversion", "6.1.0")
+        builder.addHeader("sdkversion", BuildConfig.SDK_VERSION)
                 .addHeader("appId", AppConfig.appId);
 
         Request request = builder.build();
