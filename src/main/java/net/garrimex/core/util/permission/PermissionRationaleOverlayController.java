@@ -81,8 +81,8 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
             if (!isOverlayAttached()) {
                 return;
             }
-            Display d = activityDisplay();
-            if (d == null || d.getDisplayId() != displayId) {
+            Display display = activityDisplay();
+            if (display == null || display.getDisplayId() != displayId) {
                 return;
             }
             onDisplayRotationMaybeChanged();
@@ -182,12 +182,12 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
         if (v != decor || !isOverlayAttached()) {
             return;
         }
-        final int o = resolveOrientationFromBounds(l, t, r, b);
-        if (o != Configuration.ORIENTATION_UNDEFINED && shouldFollowActualOrientation()) {
-            syncSdkOrientationState(o);
-            final boolean newLand = (o == Configuration.ORIENTATION_LANDSCAPE);
+        final int orientation = resolveOrientationFromBounds(l, t, r, b);
+        if (orientation != Configuration.ORIENTATION_UNDEFINED && shouldFollowActualOrientation()) {
+            syncSdkOrientationState(orientation);
+            final boolean newLand = (orientation == Configuration.ORIENTATION_LANDSCAPE);
             if (newLand != lastOverlayLandscape) {
-                lastOrientation = o;
+                lastOrientation = orientation;
                 lastDisplayRotation = PermissionRationaleOverlayInsets.displayRotation(activity);
                 decor.post(new Runnable() {
                     @Override

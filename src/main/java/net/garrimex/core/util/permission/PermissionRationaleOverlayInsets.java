@@ -41,9 +41,9 @@ final class PermissionRationaleOverlayInsets {
      */
     static int displayRotation(@NonNull Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Display d = activity.getDisplay();
-            if (d != null) {
-                return d.getRotation();
+            Display display = activity.getDisplay();
+            if (display != null) {
+                return display.getRotation();
             }
         }
         return activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -69,8 +69,8 @@ final class PermissionRationaleOverlayInsets {
 
     @NonNull
     static Insets loadOverlaySafeInsets(@NonNull Activity activity) {
-        final Window w = activity.getWindow();
-        final View decor = w != null ? w.getDecorView() : null;
+        final Window window = activity.getWindow();
+        final View decor = window != null ? window.getDecorView() : null;
         Insets insets = Insets.of(0, 0, 0, 0);
 
         WindowInsets platformRootInsets = null;

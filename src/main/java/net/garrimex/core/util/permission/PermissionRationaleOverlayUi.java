@@ -69,28 +69,28 @@ final class PermissionRationaleOverlayUi {
         // Uses the single landscape line only when that layout has it; otherwise it falls back to
         // separate title and description.
         if (land && landLine != null) {
-            final SpannableStringBuilder b = new SpannableStringBuilder();
+            final SpannableStringBuilder landText = new SpannableStringBuilder();
             final int start = 0;
             final int end = titleStr.length();
-            b.append(titleStr);
-            b.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            b.setSpan(
+            landText.append(titleStr);
+            landText.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            landText.setSpan(
                     new ForegroundColorSpan(Color.WHITE),
                     start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Two spaces separate the parts, and the description span starts after them.
-            b.append("  ");
-            final int descStart = b.length();
-            b.append(descStr);
+            landText.append("  ");
+            final int descStart = landText.length();
+            landText.append(descStr);
             // An alpha of 179 out of 255 is about 70% opacity.
-            b.setSpan(
+            landText.setSpan(
                     new ForegroundColorSpan(
                             Color.argb(LAND_LINE_DESC_ALPHA, 255, 255, 255)),
                     descStart,
-                    b.length(),
+                    landText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            landLine.setText(b);
+            landLine.setText(landText);
         } else {
             if (title != null) {
                 title.setVisibility(View.VISIBLE);
@@ -130,17 +130,17 @@ final class PermissionRationaleOverlayUi {
             int insetLeft,
             int insetRight) {
         final View bar = overlay.findViewById(ResResolver.getViewId("garrimex_permission_overlay_bar"));
-        final TextView land = overlay.findViewById(
+        final TextView landLine = overlay.findViewById(
                 ResResolver.getViewId("garrimex_tv_permission_overlay_land_line"));
         if (bar == null) {
             return;
         }
-        final float d = activity.getResources().getDisplayMetrics().density;
+        final float density = activity.getResources().getDisplayMetrics().density;
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // Width inside the current padding; this is 0 or less before the first layout.
-        int w = overlay.getWidth() - overlay.getPaddingLeft() - overlay.getPaddingRight();
-        int usable = w;
-        if (w <= 0) {
+        int innerWidth = overlay.getWidth() - overlay.getPaddingLeft() - overlay.getPaddingRight();
+        int usable = innerWidth;
+        if (innerWidth <= 0) {
             // Before layout the display's long edge is used, for example 2400 - 132 = 2268, then
             // 60% gives 1361.
             int longEdge = Math.max(metrics.widthPixels, metrics.heightPixels) - insetLeft - insetRight;
@@ -148,13 +148,13 @@ final class PermissionRationaleOverlayUi {
         }
         int maxWidth = Math.round(usable * LAND_BAR_MAX_USABLE_FRACTION);
         // A 120 dp floor keeps the cap from collapsing when usable is 0.
-        maxWidth = Math.max(maxWidth, Math.round(d * 120f)); // avoid zero/narrow cap
+        maxWidth = Math.max(maxWidth, Math.round(density * 120f)); // avoid zero/narrow cap
         // Upper bound by container usable width
-        if (w > 0) {
-            maxWidth = Math.min(maxWidth, w);
+        if (innerWidth > 0) {
+            maxWidth = Math.min(maxWidth, innerWidth);
         }
-        if (land != null) {
-            land.setMaxWidth(maxWidth);
+        if (landLine != null) {
+            landLine.setMaxWidth(maxWidth);
         }
         // Assumes the bar sits in a FrameLayout; missing params are replaced with wrap-content
         // ones.
