@@ -501,10 +501,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             RecyclerView.LayoutManager layoutManager = rvMsgList.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Example: with 20 history items inserted and item 3 last visible, the list
                 // scrolls to 22. The -100 px nudge then reveals part of the older items.
-                rvMsgList.scrollToPosition(lastConversation.size() - 1 + firstItemPosition);
+                rvMsgList.scrollToPosition(lastConversation.size() - 1 + lastVisiblePosition);
                 rvMsgList.smoothScrollBy(0, -100);
             }
         }
