@@ -298,9 +298,9 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 mqttReplyMsg.addAll(exceptionList);
                 Collections.sort(mqttReplyMsg, new Comparator<ConversationMsg>() {
                     @Override
-                    public int compare(ConversationMsg conversationMsg, ConversationMsg t1) {
-                        Long o1Time = conversationMsg.getTimeStamp();
-                        Long o2Time = t1.getTimeStamp();
+                    public int compare(ConversationMsg o1, ConversationMsg o2) {
+                        Long o1Time = o1.getTimeStamp();
+                        Long o2Time = o2.getTimeStamp();
                         return o1Time.compareTo(o2Time);
                     }
                 });
