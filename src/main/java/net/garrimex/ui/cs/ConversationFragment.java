@@ -89,16 +89,16 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
 
         super.initEventAndData(contentView);
 
-        llInput = (LinearLayout) get("garrimex_ll_input");
-        llRate = (LinearLayout) get("garrimex_ll_rate");
-        mRefreshLayout = (SwipeRefreshLayout) get("garrimex_refresh_layout");
+        llInput = get("garrimex_ll_input");
+        llRate = get("garrimex_ll_rate");
+        mRefreshLayout = get("garrimex_refresh_layout");
 
         etInput.setText(mPresenter.getInputDraft());
 
-        TextView rateInvite = (TextView) get("garrimex_tv_invite_rate");
+        TextView rateInvite = get("garrimex_tv_invite_rate");
         Styles.reRenderTextView(rateInvite, ConfigDefaults.FeedbackConfig.ratingPrompt);
 
-        AppCompatButton rateButton = (AppCompatButton) get("garrimex_btn_go_rate");
+        AppCompatButton rateButton = get("garrimex_btn_go_rate");
         rateButton.setText(ResResolver.getString("garrimex_rate_button"));
         rateButton.setBackground(Styles.getDrawable(Color.parseColor(ConfigDefaults.StyleConfig.linkColor), 8));
 
@@ -166,7 +166,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             );
         }
 
-        ImageView ivAttach = (ImageView) get("garrimex_iv_attach");
+        ImageView ivAttach = get("garrimex_iv_attach");
         ivAttach.setVisibility(View.VISIBLE);
         ivAttach.setOnClickListener(this);
         Styles.reRenderImageView(ivAttach, "garrimex_svg_ic_attach");
