@@ -110,10 +110,10 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
 
         StatisticHelper.whenBotVisible();
 
-        llChecking = (LinearLayout) get("garrimex_ll_net_checking");
-        ivChecking = (AppCompatImageView) get("garrimex_iv_checking");
+        llChecking = get("garrimex_ll_net_checking");
+        ivChecking = get("garrimex_iv_checking");
 
-        rvFaqHintList = (RecyclerView) get("garrimex_rv_faq_alert");
+        rvFaqHintList = get("garrimex_rv_faq_alert");
         rvFaqHintList.setLayoutManager(new LinearLayoutManager(getContext()));
         mFaqAlertAdapter = new FaqAlertAdapter(getContext(), new View.OnClickListener() {
             @Override
@@ -256,10 +256,10 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 .setWidthByDevice()
                 .create();
 
-        final EditText etFeedback = (EditText) feedbackDialog.getView(ResResolver.getViewId("garrimex_et_feedback"));
-        TextView tvTitle = (TextView) feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_title"));
-        final TextView tvCancel = (TextView) feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_cancel"));
-        final TextView tvConfirm = (TextView) feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_confirm"));
+        final EditText etFeedback = feedbackDialog.getView(ResResolver.getViewId("garrimex_et_feedback"));
+        TextView tvTitle = feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_title"));
+        final TextView tvCancel = feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_cancel"));
+        final TextView tvConfirm = feedbackDialog.getView(ResResolver.getViewId("garrimex_tv_confirm"));
 
         etFeedback.setHint(ResResolver.getString("garrimex_chat_hint"));
         tvTitle.setText(ResResolver.getString("garrimex_faq_feedback"));
@@ -461,7 +461,7 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
         }
         if (startChecking) {
             // start network checking progress
-            TextView tvNetChecking = (TextView) get("garrimex_tv_net_checking");
+            TextView tvNetChecking = get("garrimex_tv_net_checking");
             tvNetChecking.setText(ResResolver.getString("garrimex_network_checking"));
             llChecking.setVisibility(View.VISIBLE);
             // One full turn every 1000 ms at constant speed, repeating indefinitely.
@@ -529,9 +529,9 @@ public class ElvaBotFragment extends BaseCSFragment<ElvaBotPresenter> {
                 .setWidthByDevice()
                 .create();
 
-        TextView tvTitle = (TextView) netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_title"));
-        TextView tvCancel = (TextView) netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_cancel"));
-        TextView tvConfirm = (TextView) netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_confirm"));
+        TextView tvTitle = netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_title"));
+        TextView tvCancel = netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_cancel"));
+        TextView tvConfirm = netCheckDialog.getView(ResResolver.getViewId("garrimex_tv_confirm"));
 
         tvTitle.setText(ResResolver.getString("garrimex_network_check_in_progress"));
         tvCancel.setText(ResResolver.getString("garrimex_no"));
