@@ -265,7 +265,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         if (mContext instanceof Activity) {
             Toast toastFine = new Toast(mContext);
             View toast = View.inflate(mContext, ResResolver.getLayoutId("garrimex_toast_network_fine"), null);
-            TextView textView = ((TextView) toast.findViewById(ResResolver.getViewId("garrimex_toast_txt")));
+            TextView textView = toast.findViewById(ResResolver.getViewId("garrimex_toast_txt"));
             textView.setText(ResResolver.getString("garrimex_network_check_fine"));
             toastFine.setView(toast);
             toastFine.setGravity(Gravity.CENTER, 0, 0);
@@ -286,10 +286,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
                     .setContentView(ResResolver.getLayoutId("garrimex_dia_upload_net_check"))
                     .setWidthByDevice()
                     .create();
-            TextView title = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_title"));
-            TextView subTitle = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_sub_title"));
-            TextView cancelTv = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_cancel"));
-            TextView confirmTv = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_confirm"));
+            TextView title = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_title"));
+            TextView subTitle = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_sub_title"));
+            TextView cancelTv = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_cancel"));
+            TextView confirmTv = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_confirm"));
 
             title.setText(ResResolver.getString("garrimex_network_upload_log_title"));
             subTitle.setText(ResResolver.getString("garrimex_network_check_poor"));
