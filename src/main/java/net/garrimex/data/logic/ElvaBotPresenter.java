@@ -161,10 +161,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
     }
 
     // 准备网络检查, 如果不满足条件则不进行网络检查
-    private void prepareNetworkCheck(ElvaBotMsg mElvaMsg) {
+    private void prepareNetworkCheck(ElvaBotMsg elvaMsg) {
         // 如果不需要进行网络检查或者网络机器为空, 则直接返回
         if (!Const.TOGGLE_NET_CHECK || TextUtils.isEmpty(Const.NET_CHECK_HOST)
-                || !mElvaMsg.isHasTag()) {
+                || !elvaMsg.isHasTag()) {
             return;
         }
         // 如果正在执行网络检查, 则直接返回
@@ -175,11 +175,11 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         // Tags are tried in order. Within a tag, ping names come before traceroute names, and the
         // first match starts a check and ends the method, so at most one check runs per message.
         // Names are split on commas and compared ignoring case, with no trimming.
-        for (BotTag botTag : mElvaMsg.getBotTagList()) {
+        for (BotTag botTag : elvaMsg.getBotTagList()) {
             // Ping
-            String[] NET_PING = Const.NET_PING.split(",");
-            for (String temple : NET_PING) {
-                if (temple.equalsIgnoreCase(botTag.getTagName())) {
+            String[] pingTagNames = Const.NET_PING.split(",");
+            for (String tagName : pingTagNames) {
+                if (tagName.equalsIgnoreCase(botTag.getTagName())) {
                     // Offline stops the whole scan, so later tags are not tried.
                     if (!isNetworkAvailable()) {
                         ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
@@ -199,9 +199,9 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
             }
 
             // TraceRoute
-            String[] NET_TRACE_ROUTE = Const.NET_TRACE_ROUTE.split(",");
-            for (String temple : NET_TRACE_ROUTE) {
-                if (temple.equalsIgnoreCase(botTag.getTagName())) {
+            String[] traceRouteTagNames = Const.NET_TRACE_ROUTE.split(",");
+            for (String tagName : traceRouteTagNames) {
+                if (tagName.equalsIgnoreCase(botTag.getTagName())) {
                     if (!isNetworkAvailable()) {
                         ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
                         return;
