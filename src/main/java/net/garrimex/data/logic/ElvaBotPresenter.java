@@ -223,14 +223,14 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
     }
 
     // 处理网络检查结果
-    private void handleNetworkResult(final Object traceRouteOrPingReult) {
+    private void handleNetworkResult(final Object traceRouteOrPingResult) {
         // The result updates views, so it is handled on the UI thread.
         ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mView.updateNetCheckingStatus(false);
-                if (traceRouteOrPingReult instanceof Ping.Result) {
-                    Ping.Result pingResult = (Ping.Result) traceRouteOrPingReult;
+                if (traceRouteOrPingResult instanceof Ping.Result) {
+                    Ping.Result pingResult = (Ping.Result) traceRouteOrPingResult;
                     if (Const.sCheckResultListener != null) {
                         Const.sCheckResultListener.onNetworkCheckResult(pingResult.result);
                     }
@@ -247,8 +247,8 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
                 }
                 // A traceroute result always leads to the upload dialog; there is no success
                 // branch.
-                if (traceRouteOrPingReult instanceof TraceRoute.Result) {
-                    TraceRoute.Result traceRouteResult = (TraceRoute.Result) traceRouteOrPingReult;
+                if (traceRouteOrPingResult instanceof TraceRoute.Result) {
+                    TraceRoute.Result traceRouteResult = (TraceRoute.Result) traceRouteOrPingResult;
                     if (Const.sCheckResultListener != null) {
                         Const.sCheckResultListener.onNetworkCheckResult(traceRouteResult.content());
                     }
