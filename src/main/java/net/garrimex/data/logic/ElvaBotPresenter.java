@@ -264,10 +264,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         // Nothing is shown when the context is not an Activity.
         if (mContext instanceof Activity) {
             Toast toastFine = new Toast(mContext);
-            View toast = View.inflate(mContext, ResResolver.getLayoutId("garrimex_toast_network_fine"), null);
-            TextView textView = toast.findViewById(ResResolver.getViewId("garrimex_toast_txt"));
+            View toastView = View.inflate(mContext, ResResolver.getLayoutId("garrimex_toast_network_fine"), null);
+            TextView textView = toastView.findViewById(ResResolver.getViewId("garrimex_toast_txt"));
             textView.setText(ResResolver.getString("garrimex_network_check_fine"));
-            toastFine.setView(toast);
+            toastFine.setView(toastView);
             toastFine.setGravity(Gravity.CENTER, 0, 0);
             if (!((Activity) mContext).isFinishing()) {
                 toastFine.show();
