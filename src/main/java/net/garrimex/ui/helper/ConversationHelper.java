@@ -234,9 +234,9 @@ public class ConversationHelper {
                 }
                 // The video matcher is rebuilt here because m_video is bound to the original
                 // message, not the text with images already stripped.
-                Matcher length_video = p_video.matcher(textMsg);
-                while (length_video.find()) {
-                    textMsg = textMsg.replace(length_video.group(), "");
+                Matcher strippedVideoMatcher = p_video.matcher(textMsg);
+                while (strippedVideoMatcher.find()) {
+                    textMsg = textMsg.replace(strippedVideoMatcher.group(), "");
                 }
             }
         }
