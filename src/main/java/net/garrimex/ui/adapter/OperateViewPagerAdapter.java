@@ -21,16 +21,16 @@ public class OperateViewPagerAdapter extends FragmentStatePagerAdapter {
     private Bundle bundle;
     private ElvaBotFragment elvaBotFragment;
 
-    public OperateViewPagerAdapter(@NonNull Fragment fragment, Bundle bundle, List<OperateSection> fragments) {
+    public OperateViewPagerAdapter(@NonNull Fragment fragment, Bundle bundle, List<OperateSection> sections) {
         super(fragment.getChildFragmentManager());
         this.bundle = bundle;
-        this.sectionList = fragments;
+        this.sectionList = sections;
     }
 
-    public OperateViewPagerAdapter(@NonNull FragmentActivity fragmentActivity, Bundle bundle, List<OperateSection> fragments) {
+    public OperateViewPagerAdapter(@NonNull FragmentActivity fragmentActivity, Bundle bundle, List<OperateSection> sections) {
         super(fragmentActivity.getSupportFragmentManager());
         this.bundle = bundle;
-        this.sectionList = fragments;
+        this.sectionList = sections;
     }
 
     public ElvaBotFragment getElvaBotFragment() {
