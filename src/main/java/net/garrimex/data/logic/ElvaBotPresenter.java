@@ -161,10 +161,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
     }
 
     // 准备网络检查, 如果不满足条件则不进行网络检查
-    private void prepareNetworkCheck(ElvaBotMsg mElvaMsg) {
+    private void prepareNetworkCheck(ElvaBotMsg elvaMsg) {
         // 如果不需要进行网络检查或者网络机器为空, 则直接返回
         if (!Const.TOGGLE_NET_CHECK || TextUtils.isEmpty(Const.NET_CHECK_HOST)
-                || !mElvaMsg.isHasTag()) {
+                || !elvaMsg.isHasTag()) {
             return;
         }
         // 如果正在执行网络检查, 则直接返回
@@ -175,11 +175,11 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         // Tags are tried in order. Within a tag, ping names come before traceroute names, and the
         // first match starts a check and ends the method, so at most one check runs per message.
         // Names are split on commas and compared ignoring case, with no trimming.
-        for (BotTag botTag : mElvaMsg.getBotTagList()) {
+        for (BotTag botTag : elvaMsg.getBotTagList()) {
             // Ping
-            String[] NET_PING = Const.NET_PING.split(",");
-            for (String temple : NET_PING) {
-                if (temple.equalsIgnoreCase(botTag.getTagName())) {
+            String[] pingTagNames = Const.NET_PING.split(",");
+            for (String tagName : pingTagNames) {
+                if (tagName.equalsIgnoreCase(botTag.getTagName())) {
                     // Offline stops the whole scan, so later tags are not tried.
                     if (!isNetworkAvailable()) {
                         ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
@@ -199,9 +199,9 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
             }
 
             // TraceRoute
-            String[] NET_TRACE_ROUTE = Const.NET_TRACE_ROUTE.split(",");
-            for (String temple : NET_TRACE_ROUTE) {
-                if (temple.equalsIgnoreCase(botTag.getTagName())) {
+            String[] traceRouteTagNames = Const.NET_TRACE_ROUTE.split(",");
+            for (String tagName : traceRouteTagNames) {
+                if (tagName.equalsIgnoreCase(botTag.getTagName())) {
                     if (!isNetworkAvailable()) {
                         ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_no_connect"));
                         return;
@@ -223,14 +223,14 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
     }
 
     // 处理网络检查结果
-    private void handleNetworkResult(final Object traceRouteOrPingReult) {
+    private void handleNetworkResult(final Object traceRouteOrPingResult) {
         // The result updates views, so it is handled on the UI thread.
         ApiExecutorFactory.getHandlerExecutor().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mView.updateNetCheckingStatus(false);
-                if (traceRouteOrPingReult instanceof Ping.Result) {
-                    Ping.Result pingResult = (Ping.Result) traceRouteOrPingReult;
+                if (traceRouteOrPingResult instanceof Ping.Result) {
+                    Ping.Result pingResult = (Ping.Result) traceRouteOrPingResult;
                     if (Const.sCheckResultListener != null) {
                         Const.sCheckResultListener.onNetworkCheckResult(pingResult.result);
                     }
@@ -247,8 +247,8 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
                 }
                 // A traceroute result always leads to the upload dialog; there is no success
                 // branch.
-                if (traceRouteOrPingReult instanceof TraceRoute.Result) {
-                    TraceRoute.Result traceRouteResult = (TraceRoute.Result) traceRouteOrPingReult;
+                if (traceRouteOrPingResult instanceof TraceRoute.Result) {
+                    TraceRoute.Result traceRouteResult = (TraceRoute.Result) traceRouteOrPingResult;
                     if (Const.sCheckResultListener != null) {
                         Const.sCheckResultListener.onNetworkCheckResult(traceRouteResult.content());
                     }
@@ -264,10 +264,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
         // Nothing is shown when the context is not an Activity.
         if (mContext instanceof Activity) {
             Toast toastFine = new Toast(mContext);
-            View toast = View.inflate(mContext, ResResolver.getLayoutId("garrimex_toast_network_fine"), null);
-            TextView textView = ((TextView) toast.findViewById(ResResolver.getViewId("garrimex_toast_txt")));
+            View toastView = View.inflate(mContext, ResResolver.getLayoutId("garrimex_toast_network_fine"), null);
+            TextView textView = toastView.findViewById(ResResolver.getViewId("garrimex_toast_txt"));
             textView.setText(ResResolver.getString("garrimex_network_check_fine"));
-            toastFine.setView(toast);
+            toastFine.setView(toastView);
             toastFine.setGravity(Gravity.CENTER, 0, 0);
             if (!((Activity) mContext).isFinishing()) {
                 toastFine.show();
@@ -286,10 +286,10 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
                     .setContentView(ResResolver.getLayoutId("garrimex_dia_upload_net_check"))
                     .setWidthByDevice()
                     .create();
-            TextView title = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_title"));
-            TextView subTitle = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_sub_title"));
-            TextView cancelTv = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_cancel"));
-            TextView confirmTv = (TextView) uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_confirm"));
+            TextView title = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_title"));
+            TextView subTitle = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_sub_title"));
+            TextView cancelTv = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_cancel"));
+            TextView confirmTv = uploadPoorNetDialog.findViewById(ResResolver.getViewId("garrimex_tv_confirm"));
 
             title.setText(ResResolver.getString("garrimex_network_upload_log_title"));
             subTitle.setText(ResResolver.getString("garrimex_network_check_poor"));

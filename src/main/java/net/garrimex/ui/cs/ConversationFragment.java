@@ -89,16 +89,16 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
 
         super.initEventAndData(contentView);
 
-        llInput = (LinearLayout) get("garrimex_ll_input");
-        llRate = (LinearLayout) get("garrimex_ll_rate");
-        mRefreshLayout = (SwipeRefreshLayout) get("garrimex_refresh_layout");
+        llInput = get("garrimex_ll_input");
+        llRate = get("garrimex_ll_rate");
+        mRefreshLayout = get("garrimex_refresh_layout");
 
         etInput.setText(mPresenter.getInputDraft());
 
-        TextView rateInvite = (TextView) get("garrimex_tv_invite_rate");
+        TextView rateInvite = get("garrimex_tv_invite_rate");
         Styles.reRenderTextView(rateInvite, ConfigDefaults.FeedbackConfig.ratingPrompt);
 
-        AppCompatButton rateButton = (AppCompatButton) get("garrimex_btn_go_rate");
+        AppCompatButton rateButton = get("garrimex_btn_go_rate");
         rateButton.setText(ResResolver.getString("garrimex_rate_button"));
         rateButton.setBackground(Styles.getDrawable(Color.parseColor(ConfigDefaults.StyleConfig.linkColor), 8));
 
@@ -166,7 +166,7 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             );
         }
 
-        ImageView ivAttach = (ImageView) get("garrimex_iv_attach");
+        ImageView ivAttach = get("garrimex_iv_attach");
         ivAttach.setVisibility(View.VISIBLE);
         ivAttach.setOnClickListener(this);
         Styles.reRenderImageView(ivAttach, "garrimex_svg_ic_attach");
@@ -298,9 +298,9 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
                 mqttReplyMsg.addAll(exceptionList);
                 Collections.sort(mqttReplyMsg, new Comparator<ConversationMsg>() {
                     @Override
-                    public int compare(ConversationMsg conversationMsg, ConversationMsg t1) {
-                        Long o1Time = conversationMsg.getTimeStamp();
-                        Long o2Time = t1.getTimeStamp();
+                    public int compare(ConversationMsg o1, ConversationMsg o2) {
+                        Long o1Time = o1.getTimeStamp();
+                        Long o2Time = o2.getTimeStamp();
                         return o1Time.compareTo(o2Time);
                     }
                 });
@@ -501,10 +501,10 @@ public class ConversationFragment extends BaseCSFragment<ConversationPresenter> 
             RecyclerView.LayoutManager layoutManager = rvMsgList.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                 // Example: with 20 history items inserted and item 3 last visible, the list
                 // scrolls to 22. The -100 px nudge then reveals part of the older items.
-                rvMsgList.scrollToPosition(lastConversation.size() - 1 + firstItemPosition);
+                rvMsgList.scrollToPosition(lastConversation.size() - 1 + lastVisiblePosition);
                 rvMsgList.smoothScrollBy(0, -100);
             }
         }
