@@ -94,14 +94,14 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         // Despite its name, this holds a colour: the border colour at an opacity of borderWidth
         // plus 0.6, capped at 0.8. A width of 0.1 gives 0.7, and 0.5 gives 0.8.
         int alpha = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
-        rateLayout = (RelativeLayout) findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
+        rateLayout = findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
         rateLayout.setBackgroundColor(alpha);
 
-        Styles.reRenderTextView((TextView) findViewById(ResResolver.getViewId("garrimex_tv_rating_dislike")), ResResolver.getString("garrimex_rate_dissatisfied"));
-        Styles.reRenderTextView((TextView) findViewById(ResResolver.getViewId("garrimex_tv_rating_like")), ResResolver.getString("garrimex_rate_satisfied"));
+        Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_dislike")), ResResolver.getString("garrimex_rate_dissatisfied"));
+        Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_like")), ResResolver.getString("garrimex_rate_satisfied"));
 
-        llFeedbackLayout = (LinearLayout) findViewById(ResResolver.getViewId("garrimex_ll_feedback"));
-        ratingBar = (GarriMexRatingBar) findViewById(ResResolver.getViewId("garrimex_rating_bar"));
+        llFeedbackLayout = findViewById(ResResolver.getViewId("garrimex_ll_feedback"));
+        ratingBar = findViewById(ResResolver.getViewId("garrimex_rating_bar"));
         if (ratingBar != null) {
             ratingBar.setOnStatusChangedListener(new GarriMexRatingBar.OnStatusChangedListener() {
                 @Override
@@ -129,7 +129,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             });
         }
 
-        btnConfirm = (GarriMexButton) findViewById(ResResolver.getViewId("garrimex_btn_confirm"));
+        btnConfirm = findViewById(ResResolver.getViewId("garrimex_btn_confirm"));
         btnConfirm.setText(ResResolver.getString("garrimex_yes")).setFullWidth();
         btnConfirm.setOnClickListener(new OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             }
         });
         updateConfirmButtonState();
-        tvSkipEvaluation = (TextView) findViewById(ResResolver.getViewId("garrimex_tv_skip_evaluation"));
+        tvSkipEvaluation = findViewById(ResResolver.getViewId("garrimex_tv_skip_evaluation"));
         Styles.reRenderTextView(tvSkipEvaluation, ResResolver.getString("garrimex_new_conversation"));
         tvSkipEvaluation.getPaint().setUnderlineText(true);
         tvSkipEvaluation.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         marginLayoutParams.topMargin = Styles.dpToPx(context, 10);
         rateFeedbackInputLayout.setLayoutParams(marginLayoutParams);
 
-        etFeedback = (EditText) rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_et_feedback_input"));
+        etFeedback = rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_et_feedback_input"));
         Styles.reRenderTextView(etFeedback, ResResolver.getString("garrimex_rate_additional_feedback_message"));
         etFeedback.setGravity(Styles.isLayoutRtl(this)
                 ? Gravity.END : Gravity.START);
@@ -336,7 +336,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             }
         });
         final TextView tvMaxLength =
-                (TextView) rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_tv_max_length"));
+                rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_tv_max_length"));
         Styles.reRenderTextView(tvMaxLength,
                 String.format("0/%s", AppConfig.maxFeedbackLength), Styles.getColor(ConfigDefaults.styleConfig.iconColor));
 

@@ -2,7 +2,6 @@ package net.garrimex.ui.cs.bottom;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import net.garrimex.ui.widget.GarriMexButton;
 import net.garrimex.utils.ResResolver;
@@ -16,7 +15,7 @@ public class BottomResolveConfirmView extends BottomBaseView {
     public BottomResolveConfirmView(Context context) {
         super(context);
         inflate(context, ResResolver.getLayoutId("garrimex_bottom_resolve_confirm_view"), this);
-        Styles.reRenderTextView((TextView) findViewById(ResResolver.getViewId("garrimex_tv_title")),
+        Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_title")),
                 ResResolver.getString("garrimex_resolution_request"));
         GarriMexButton yes = findViewById(ResResolver.getViewId("garrimex_btn_resolve_yes"));
         GarriMexButton no = findViewById(ResResolver.getViewId("garrimex_btn_resolve_no"));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.ui.dialog.AlertDialog;
@@ -32,9 +31,9 @@ public class InviteRateAppHelper {
         // anything from 0.2 up gives 0.8.
         double alpha = Math.min((ConfigDefaults.style.borderWidth + 0.6f), 0.8f);
         backgroundView.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, alpha));
-        Styles.reRenderTextView(((TextView) showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_thanks"))), ResResolver.getString("garrimex_rate_finished"));
-        Styles.reRenderTextView(((TextView) showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_invite_rate"))), ResResolver.getString("garrimex_rate_app_hint"), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.5));
-        GarriMexButton button = (GarriMexButton) showThanksDialog.getView(ResResolver.getViewId("garrimex_go_rate"));
+        Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_thanks")), ResResolver.getString("garrimex_rate_finished"));
+        Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_invite_rate")), ResResolver.getString("garrimex_rate_app_hint"), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.5));
+        GarriMexButton button = showThanksDialog.getView(ResResolver.getViewId("garrimex_go_rate"));
         button.setText(ResResolver.getString("garrimex_rate_button"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
