@@ -487,9 +487,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(Styles.dpToPx(context, 3));
         gradientDrawable.setStroke(Styles.dpToPx(context, 1), strokeColor);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable});
-
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{gradientDrawable});
     }
 
     public Drawable getCheckboxBackground(Context context) {
