@@ -91,11 +91,11 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
         View.inflate(context, ResResolver.getLayoutId("garrimex_bottom_evaluate_service_view"), this);
 
-        // Despite its name, this holds a colour: the border colour at an opacity of borderWidth
-        // plus 0.6, capped at 0.8. A width of 0.1 gives 0.7, and 0.5 gives 0.8.
-        int alpha = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
+        // The border colour at an opacity of borderWidth plus 0.6, capped at 0.8. A width of 0.1
+        // gives 0.7, and 0.5 gives 0.8.
+        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
         rateLayout = findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
-        rateLayout.setBackgroundColor(alpha);
+        rateLayout.setBackgroundColor(rateBackgroundColor);
 
         Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_dislike")), ResResolver.getString("garrimex_rate_dissatisfied"));
         Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_like")), ResResolver.getString("garrimex_rate_satisfied"));
