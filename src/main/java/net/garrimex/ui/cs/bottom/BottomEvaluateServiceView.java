@@ -255,12 +255,12 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
     private void prepareFeedbackForPortrait(Context context, JSONArray optionArray) {
         int len;
-        JSONObject obj;
+        JSONObject opinion;
         llFeedbackLayout.removeAllViews();
         if (optionArray != null && (len = optionArray.length()) > 0) {
             for (int i = 0; i < len; i++) {
-                obj = JsonHelper.getJsonObject(optionArray, i);
-                llFeedbackLayout.addView(getFeedbackOptionItem(context, obj));
+                opinion = JsonHelper.getJsonObject(optionArray, i);
+                llFeedbackLayout.addView(getFeedbackOptionItem(context, opinion));
             }
             // The text input is added only when the star has at least one option.
             prepareFeedbackInput(context);
@@ -270,13 +270,13 @@ public class BottomEvaluateServiceView extends BottomBaseView {
     private void prepareFeedbackForLandscape(Context context, JSONArray optionArray) {
         llFeedbackLayout.removeAllViews();
         int len;
-        JSONObject obj;
+        JSONObject opinion;
         if (optionArray != null && (len = optionArray.length()) > 0) {
             // Options are placed two per row, so an odd count leaves one option alone in the last
             // row. Five options give rows of 2, 2 and 1.
             for (int i = 0; i < len; i += 2) {
-                obj = JsonHelper.getJsonObject(optionArray, i);
-                View option1 = getFeedbackOptionItem(context, obj);
+                opinion = JsonHelper.getJsonObject(optionArray, i);
+                View option1 = getFeedbackOptionItem(context, opinion);
                 LinearLayout.LayoutParams lp =
                         (LinearLayout.LayoutParams) option1.getLayoutParams();
                 // Only the first option of a pair gets the right margin, which forms the gap
@@ -286,8 +286,8 @@ public class BottomEvaluateServiceView extends BottomBaseView {
                 int currIndex = i + 1;
                 View option2 = null;
                 if (currIndex < len) {
-                    obj = JsonHelper.getJsonObject(optionArray, currIndex);
-                    option2 = getFeedbackOptionItem(context, obj);
+                    opinion = JsonHelper.getJsonObject(optionArray, currIndex);
+                    option2 = getFeedbackOptionItem(context, opinion);
                 }
                 LinearLayout horizontalLayout = new LinearLayout(context);
                 horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
