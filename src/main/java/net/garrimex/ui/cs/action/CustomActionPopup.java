@@ -28,14 +28,14 @@ public class CustomActionPopup implements PopupWindow.OnDismissListener, View.On
      */
     private void reAdjustItemPadding(Context context, ViewGroup viewGroup) {
         int count = viewGroup.getChildCount();
-        int margin = Styles.dpToPx(context, 10);
-        int top = Styles.dpToPx(context, 15);
+        int innerPadding = Styles.dpToPx(context, 10);
+        int outerPadding = Styles.dpToPx(context, 15);
 
         for (int i = 0; i < count; i++) {
             View view = viewGroup.getChildAt(i);
-            int left = (i == 0 ? top : margin);
-            int right = (i == count - 1 ? top : margin);
-            view.setPadding(left, top, right, top);
+            int left = (i == 0 ? outerPadding : innerPadding);
+            int right = (i == count - 1 ? outerPadding : innerPadding);
+            view.setPadding(left, outerPadding, right, outerPadding);
         }
     }
 
@@ -87,13 +87,13 @@ public class CustomActionPopup implements PopupWindow.OnDismissListener, View.On
 
         reAdjustItemPadding(context, popupView);
         popupWindow.setOnDismissListener(this);
-        int bottom = parent.getMeasuredHeight();
-        int top = reply.getMeasuredHeight();
+        int anchorHeight = parent.getMeasuredHeight();
+        int itemHeight = reply.getMeasuredHeight();
         int altitude = 10;
 
         // A negative y offset lifts the popup above the anchor by the anchor height plus one item
         // height plus 10px. For example, an anchor of 120 and an item of 45 give -175.
-        popupWindow.showAsDropDown(parent, 0, -(bottom + top + altitude));
+        popupWindow.showAsDropDown(parent, 0, -(anchorHeight + itemHeight + altitude));
     }
 
     @Override
