@@ -94,14 +94,14 @@ public class QuickActionFragment extends BaseFragment<IPresenter> {
         QuickActionAdapter actionAdapter = new QuickActionAdapter(getContext(), isRootAction, mListener);
         rvIntent.setAdapter(actionAdapter);
         // Every level shows these same six entries, whatever actionName is.
-        ArrayList<String> objects = new ArrayList<>();
-        objects.add("充值问题");
-        objects.add("账号问题");
-        objects.add("活动问题");
-        objects.add("无法付款");
-        objects.add("充值不到账");
-        objects.add("少发物品");
-        actionAdapter.update(objects);
+        ArrayList<String> actionNames = new ArrayList<>();
+        actionNames.add("充值问题");
+        actionNames.add("账号问题");
+        actionNames.add("活动问题");
+        actionNames.add("无法付款");
+        actionNames.add("充值不到账");
+        actionNames.add("少发物品");
+        actionAdapter.update(actionNames);
     }
 
 
