@@ -42,8 +42,7 @@ public final class HelpCenterTool {
      * Apply FAQ content page background color to the provided non-null views.
      */
     public static void applyFaqContentPageBackground(View... views) {
-        // This local c hides the imported class c for the rest of the method.
-        int c = faqListPageBackgroundColorInt();
+        int color = faqListPageBackgroundColorInt();
         // A null array returns at once; null entries inside it are skipped.
         if (views == null) {
             return;
@@ -52,7 +51,7 @@ public final class HelpCenterTool {
             if (v == null) {
                 continue;
             }
-            v.setBackgroundColor(c);
+            v.setBackgroundColor(color);
         }
     }
 
