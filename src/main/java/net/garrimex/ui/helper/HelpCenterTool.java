@@ -1,5 +1,6 @@
 package net.garrimex.ui.helper;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +26,8 @@ public final class HelpCenterTool {
      * Background color for FAQ content pages; currently transparent.
      */
     public static int faqListPageBackgroundColorInt() {
-        // 0 is fully transparent ARGB, so whatever lies behind these views shows through.
-        return 0;
+        // Fully transparent, so whatever lies behind these views shows through.
+        return Color.TRANSPARENT;
     }
 
     /**

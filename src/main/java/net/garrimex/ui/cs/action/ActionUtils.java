@@ -35,7 +35,7 @@ public class ActionUtils {
         if (message instanceof RichMessage) {
             List<RichMessage.Slice> slices = ((RichMessage) message).getMessageSlices();
             if (slices != null && slices.size() == 1) {
-                return slices.get(0).getType() == 1;
+                return slices.get(0).getType() == RichMessage.Slice.TEXT;
             }
         }
         return false;

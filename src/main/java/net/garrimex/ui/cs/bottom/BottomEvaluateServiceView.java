@@ -3,6 +3,7 @@ package net.garrimex.ui.cs.bottom;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -494,7 +495,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         StateListDrawable backgroundDrawable = new StateListDrawable();
         // An unchecked option has a transparent fill with a faint icon-colour border. A checked
         // option has a light link-colour fill and border.
-        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, 0x0, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f)));
+        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, Color.TRANSPARENT, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f)));
         backgroundDrawable.addState(new int[]{android.R.attr.state_checked}, getBackgroundDrawable(context, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.03f), Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.3f)));
         return backgroundDrawable;
     }
