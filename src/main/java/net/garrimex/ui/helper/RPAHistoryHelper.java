@@ -311,25 +311,25 @@ public class RPAHistoryHelper {
      * segment. Removing each found URL from msg stops a later segment pass from adding it twice.
      * The removal changes only this local string; the message passed in keeps its full content.
      */
-    private static void replaceMediaUrls(String msg, ArrayList<RPAMessage> formMsgList, RPAMessage rpaMessage) {
+    private static void replaceMediaUrls(String msg, ArrayList<RPAMessage> msgList, RPAMessage rpaMessage) {
         String[] messageSplits = msg.split(";");
         for (String item : messageSplits) {
             Matcher replaceImageMatcher = Pattern.compile(REGEX_IMAGE).matcher(item.trim());
             while (replaceImageMatcher.find()) {
                 String imageUrl = replaceImageMatcher.group();
-                MediaMessage formImageMsg = new MediaMessage(8, imageUrl);
-                formImageMsg.setTimestamp(rpaMessage.getTimestamp() + sFakeTimeStamp++);
-                formImageMsg.setHistoryMessage(true);
-                formMsgList.add(formImageMsg);
+                MediaMessage imageMsg = new MediaMessage(8, imageUrl);
+                imageMsg.setTimestamp(rpaMessage.getTimestamp() + sFakeTimeStamp++);
+                imageMsg.setHistoryMessage(true);
+                msgList.add(imageMsg);
                 msg = msg.replace(imageUrl, "");
             }
             Matcher replaceVideoMatcher = Pattern.compile(REGEX_VIDEO).matcher(msg);
             while (replaceVideoMatcher.find()) {
                 String videoUrl = replaceVideoMatcher.group();
-                MediaMessage formVideoMsg = new MediaMessage(9, videoUrl);
-                formVideoMsg.setTimestamp(rpaMessage.getTimestamp() + sFakeTimeStamp++);
-                formVideoMsg.setHistoryMessage(true);
-                formMsgList.add(formVideoMsg);
+                MediaMessage videoMsg = new MediaMessage(9, videoUrl);
+                videoMsg.setTimestamp(rpaMessage.getTimestamp() + sFakeTimeStamp++);
+                videoMsg.setHistoryMessage(true);
+                msgList.add(videoMsg);
                 msg = msg.replace(videoUrl, "");
             }
         }
