@@ -1,5 +1,6 @@
 package net.garrimex.ui.helper;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +26,8 @@ public final class HelpCenterTool {
      * Background color for FAQ content pages; currently transparent.
      */
     public static int faqListPageBackgroundColorInt() {
-        // 0 is fully transparent ARGB, so whatever lies behind these views shows through.
-        return 0;
+        // Fully transparent, so whatever lies behind these views shows through.
+        return Color.TRANSPARENT;
     }
 
     /**
@@ -42,8 +43,7 @@ public final class HelpCenterTool {
      * Apply FAQ content page background color to the provided non-null views.
      */
     public static void applyFaqContentPageBackground(View... views) {
-        // This local c hides the imported class c for the rest of the method.
-        int c = faqListPageBackgroundColorInt();
+        int color = faqListPageBackgroundColorInt();
         // A null array returns at once; null entries inside it are skipped.
         if (views == null) {
             return;
@@ -52,7 +52,7 @@ public final class HelpCenterTool {
             if (v == null) {
                 continue;
             }
-            v.setBackgroundColor(c);
+            v.setBackgroundColor(color);
         }
     }
 

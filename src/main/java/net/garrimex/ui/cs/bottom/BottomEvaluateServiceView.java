@@ -3,6 +3,7 @@ package net.garrimex.ui.cs.bottom;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -91,17 +92,17 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
         View.inflate(context, ResResolver.getLayoutId("garrimex_bottom_evaluate_service_view"), this);
 
-        // Despite its name, this holds a colour: the border colour at an opacity of borderWidth
-        // plus 0.6, capped at 0.8. A width of 0.1 gives 0.7, and 0.5 gives 0.8.
-        int alpha = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
-        rateLayout = (RelativeLayout) findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
-        rateLayout.setBackgroundColor(alpha);
+        // The border colour at an opacity of borderWidth plus 0.6, capped at 0.8. A width of 0.1
+        // gives 0.7, and 0.5 gives 0.8.
+        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
+        rateLayout = findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
+        rateLayout.setBackgroundColor(rateBackgroundColor);
 
-        Styles.reRenderTextView((TextView) findViewById(ResResolver.getViewId("garrimex_tv_rating_dislike")), ResResolver.getString("garrimex_rate_dissatisfied"));
-        Styles.reRenderTextView((TextView) findViewById(ResResolver.getViewId("garrimex_tv_rating_like")), ResResolver.getString("garrimex_rate_satisfied"));
+        Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_dislike")), ResResolver.getString("garrimex_rate_dissatisfied"));
+        Styles.reRenderTextView(findViewById(ResResolver.getViewId("garrimex_tv_rating_like")), ResResolver.getString("garrimex_rate_satisfied"));
 
-        llFeedbackLayout = (LinearLayout) findViewById(ResResolver.getViewId("garrimex_ll_feedback"));
-        ratingBar = (GarriMexRatingBar) findViewById(ResResolver.getViewId("garrimex_rating_bar"));
+        llFeedbackLayout = findViewById(ResResolver.getViewId("garrimex_ll_feedback"));
+        ratingBar = findViewById(ResResolver.getViewId("garrimex_rating_bar"));
         if (ratingBar != null) {
             ratingBar.setOnStatusChangedListener(new GarriMexRatingBar.OnStatusChangedListener() {
                 @Override
@@ -129,7 +130,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             });
         }
 
-        btnConfirm = (GarriMexButton) findViewById(ResResolver.getViewId("garrimex_btn_confirm"));
+        btnConfirm = findViewById(ResResolver.getViewId("garrimex_btn_confirm"));
         btnConfirm.setText(ResResolver.getString("garrimex_yes")).setFullWidth();
         btnConfirm.setOnClickListener(new OnClickListener() {
             @Override
@@ -142,7 +143,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             }
         });
         updateConfirmButtonState();
-        tvSkipEvaluation = (TextView) findViewById(ResResolver.getViewId("garrimex_tv_skip_evaluation"));
+        tvSkipEvaluation = findViewById(ResResolver.getViewId("garrimex_tv_skip_evaluation"));
         Styles.reRenderTextView(tvSkipEvaluation, ResResolver.getString("garrimex_new_conversation"));
         tvSkipEvaluation.getPaint().setUnderlineText(true);
         tvSkipEvaluation.setOnClickListener(this);
@@ -255,12 +256,12 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
     private void prepareFeedbackForPortrait(Context context, JSONArray optionArray) {
         int len;
-        JSONObject obj;
+        JSONObject opinion;
         llFeedbackLayout.removeAllViews();
         if (optionArray != null && (len = optionArray.length()) > 0) {
             for (int i = 0; i < len; i++) {
-                obj = JsonHelper.getJsonObject(optionArray, i);
-                llFeedbackLayout.addView(getFeedbackOptionItem(context, obj));
+                opinion = JsonHelper.getJsonObject(optionArray, i);
+                llFeedbackLayout.addView(getFeedbackOptionItem(context, opinion));
             }
             // The text input is added only when the star has at least one option.
             prepareFeedbackInput(context);
@@ -270,13 +271,13 @@ public class BottomEvaluateServiceView extends BottomBaseView {
     private void prepareFeedbackForLandscape(Context context, JSONArray optionArray) {
         llFeedbackLayout.removeAllViews();
         int len;
-        JSONObject obj;
+        JSONObject opinion;
         if (optionArray != null && (len = optionArray.length()) > 0) {
             // Options are placed two per row, so an odd count leaves one option alone in the last
             // row. Five options give rows of 2, 2 and 1.
             for (int i = 0; i < len; i += 2) {
-                obj = JsonHelper.getJsonObject(optionArray, i);
-                View option1 = getFeedbackOptionItem(context, obj);
+                opinion = JsonHelper.getJsonObject(optionArray, i);
+                View option1 = getFeedbackOptionItem(context, opinion);
                 LinearLayout.LayoutParams lp =
                         (LinearLayout.LayoutParams) option1.getLayoutParams();
                 // Only the first option of a pair gets the right margin, which forms the gap
@@ -286,8 +287,8 @@ public class BottomEvaluateServiceView extends BottomBaseView {
                 int currIndex = i + 1;
                 View option2 = null;
                 if (currIndex < len) {
-                    obj = JsonHelper.getJsonObject(optionArray, currIndex);
-                    option2 = getFeedbackOptionItem(context, obj);
+                    opinion = JsonHelper.getJsonObject(optionArray, currIndex);
+                    option2 = getFeedbackOptionItem(context, opinion);
                 }
                 LinearLayout horizontalLayout = new LinearLayout(context);
                 horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -313,7 +314,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         marginLayoutParams.topMargin = Styles.dpToPx(context, 10);
         rateFeedbackInputLayout.setLayoutParams(marginLayoutParams);
 
-        etFeedback = (EditText) rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_et_feedback_input"));
+        etFeedback = rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_et_feedback_input"));
         Styles.reRenderTextView(etFeedback, ResResolver.getString("garrimex_rate_additional_feedback_message"));
         etFeedback.setGravity(Styles.isLayoutRtl(this)
                 ? Gravity.END : Gravity.START);
@@ -336,7 +337,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
             }
         });
         final TextView tvMaxLength =
-                (TextView) rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_tv_max_length"));
+                rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_tv_max_length"));
         Styles.reRenderTextView(tvMaxLength,
                 String.format("0/%s", AppConfig.maxFeedbackLength), Styles.getColor(ConfigDefaults.styleConfig.iconColor));
 
@@ -487,16 +488,14 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadius(Styles.dpToPx(context, 3));
         gradientDrawable.setStroke(Styles.dpToPx(context, 1), strokeColor);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable});
-
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{gradientDrawable});
     }
 
     public Drawable getCheckboxBackground(Context context) {
         StateListDrawable backgroundDrawable = new StateListDrawable();
         // An unchecked option has a transparent fill with a faint icon-colour border. A checked
         // option has a light link-colour fill and border.
-        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, 0x0, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f)));
+        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, Color.TRANSPARENT, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f)));
         backgroundDrawable.addState(new int[]{android.R.attr.state_checked}, getBackgroundDrawable(context, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.03f), Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.3f)));
         return backgroundDrawable;
     }
