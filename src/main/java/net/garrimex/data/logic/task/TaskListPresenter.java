@@ -80,13 +80,13 @@ public class TaskListPresenter extends AbsPresenter<TaskListFragment, IRepositor
                     handleFailure(currentPage);
                     return;
                 }
-                List taskList = entity.getItems();
+                List<TaskEntity> taskList = entity.getItems();
                 // A null item list becomes empty, so the view is still refreshed.
                 if (taskList == null) {
                     taskList = Collections.emptyList();
                 }
-                for (Object task : taskList) {
-                    UnreadTaskHelper.getInstance().update(((TaskEntity) task).getTaskCode(), ((TaskEntity) task).isUnRead());
+                for (TaskEntity task : taskList) {
+                    UnreadTaskHelper.getInstance().update(task.getTaskCode(), task.isUnRead());
                 }
                 if (currentPage == 1) {
                     mView.restoreViewState();
