@@ -18,8 +18,7 @@ public class RpaSimilarityMatching extends BaseMatching {
         ConcurrentHashMap<String, JSONArray> rpaMapping = RpaPredictionHelper.INSTANCE.getRpaMapping();
         // ConcurrentHashMap gives no fixed key order, so which entries are kept when more than fit
         // is not fixed.
-        for (String id : rpaMapping.keySet()) {
-            String key = id;
+        for (String key : rpaMapping.keySet()) {
             JSONArray similarQuestions = rpaMapping.get(key);
             if (similarQuestions == null) {
                 continue;

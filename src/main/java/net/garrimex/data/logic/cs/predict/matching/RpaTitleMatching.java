@@ -16,16 +16,14 @@ public class RpaTitleMatching extends BaseMatching {
 
     @Override
     public List<FaqListEntity> processMatch(List<FaqListEntity> matched, String query) {
-        String key;
         ConcurrentHashMap<String, JSONArray> rpaMapping = RpaPredictionHelper.INSTANCE.getRpaMapping();
         // ConcurrentHashMap gives no fixed key order, so which entries fill the remaining slots
         // can vary.
-        for (String id : rpaMapping.keySet()) {
-            key = id;
+        for (String key : rpaMapping.keySet()) {
             if (!key.toLowerCase().contains(query.toLowerCase())) {
                 continue;
             }
-            FaqListEntity faq = FaqListEntity.createPrediction(id, key, query);
+            FaqListEntity faq = FaqListEntity.createPrediction(key, key, query);
             if (addWithoutDuplication(matched, faq)) {
                 break;
             }
