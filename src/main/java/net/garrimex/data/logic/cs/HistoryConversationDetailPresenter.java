@@ -3,8 +3,6 @@ package net.garrimex.data.logic.cs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.List;
-
 import net.garrimex.common.ApiConstants;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
@@ -46,8 +44,7 @@ public class HistoryConversationDetailPresenter
                 if (mView == null) {
                     return;
                 }
-                List result = HistoryHelper.getHistoryList(response, 2);
-                mView.onHistoryDetailLoaded(result, loadMore);
+                mView.onHistoryDetailLoaded(HistoryHelper.getHistoryList(response, 2), loadMore);
             }
 
             @Override
