@@ -41,27 +41,27 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
      */
     private List<Message> getReplyMessageList(TaskDetailEntity entity) {
         String replyStr = entity.getMessageList();
-        JSONArray record = JsonHelper.getJsonArray(replyStr);
+        JSONArray replies = JsonHelper.getJsonArray(replyStr);
         List<Message> messageList = new ArrayList<>();
-        for (int index = record.length() - 1; index >= 0; index--) {
-            JSONObject jsonObject = JsonHelper.getJsonObject(record, index);
+        for (int index = replies.length() - 1; index >= 0; index--) {
+            JSONObject reply = JsonHelper.getJsonObject(replies, index);
             // Missing fields fall back to empty content and a zero time.
-            String content = JsonHelper.opt(jsonObject, "content", "");
-            long replyTime = JsonHelper.opt(jsonObject, "createTime", 0L);
-            JSONArray jsonArray = JsonHelper.getJsonArray(jsonObject, "attachments");
+            String content = JsonHelper.opt(reply, "content", "");
+            long replyTime = JsonHelper.opt(reply, "createTime", 0L);
+            JSONArray attachments = JsonHelper.getJsonArray(reply, "attachments");
             // With attachments, the content becomes a JSON string shaped
             // {"content":{"reply":text,"attachments":[...]}} instead of plain text.
-            if (jsonArray.length() > 0) {
-                JSONObject crazyFormatJson = JsonHelper.getJsonObject();
-                JSONObject jsonObject1 = JsonHelper.getJsonObject();
-                JsonHelper.put(jsonObject1, "reply", content);
-                JsonHelper.put(jsonObject1, "attachments", jsonArray);
-                JsonHelper.put(crazyFormatJson, "content", jsonObject1);
-                content = crazyFormatJson.toString();
+            if (attachments.length() > 0) {
+                JSONObject wrapper = JsonHelper.getJsonObject();
+                JSONObject inner = JsonHelper.getJsonObject();
+                JsonHelper.put(inner, "reply", content);
+                JsonHelper.put(inner, "attachments", attachments);
+                JsonHelper.put(wrapper, "content", inner);
+                content = wrapper.toString();
             }
             // Only replyType 2 is an agent reply. Anything else, including a missing type, is the
             // user's own.
-            if (JsonHelper.opt(jsonObject, "replyType", 0) == 2) {
+            if (JsonHelper.opt(reply, "replyType", 0) == 2) {
                 Message otherMessage = AgentMessageFactory.getAgentMessage(content, replyTime, "");
                 otherMessage.setSource(2);
                 messageList.add(otherMessage);
@@ -112,8 +112,8 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
                     if (entity.isUnRead()) {
                         UnreadTaskHelper.getInstance().reduce();
                     }
-                    JSONArray jsonArray = JsonHelper.getJsonArray(entity.getSatisfyFeedbackSetting());
-                    TaskEvaluateHelper.INSTANCE.prepareDataSource(jsonArray, entity.getDefaultStar());
+                    JSONArray feedbackSettings = JsonHelper.getJsonArray(entity.getSatisfyFeedbackSetting());
+                    TaskEvaluateHelper.INSTANCE.prepareDataSource(feedbackSettings, entity.getDefaultStar());
                     boolean taskFinished = false;
                     // Finished means the current status is the last entry in statusList. With an
                     // empty statusList, indexOf gives -1, which equals size - 1, so that case also
@@ -164,11 +164,11 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
     /**
      * 解决问题
      */
-    public void onUserResolve(final String taskCode, final boolean status) {
+    public void onUserResolve(final String taskCode, final boolean resolved) {
         JSONObject params = JsonHelper.getJsonObject();
         JsonHelper.put(params, "taskCode", taskCode);
         // 1 for resolved, 2 for not resolved. The response is ignored.
-        JsonHelper.put(params, "playerResolveType", status ? 1 : 2);
+        JsonHelper.put(params, "playerResolveType", resolved ? 1 : 2);
         post(ApiConstants.TASK_RESOLVE, params, null);
     }
 
