@@ -36,28 +36,28 @@ public final class EstimatedWaitHints {
         return out;
     }
 
-    public static Snapshot parseNotification(JSONObject obj) {
-        if (obj == null) {
+    public static Snapshot parseNotification(JSONObject notification) {
+        if (notification == null) {
             return null;
         }
         // A missing or non-numeric type reads as -1 and is rejected.
-        int messageType = obj.optInt(FIELD_MESSAGE_TYPE, -1);
+        int messageType = notification.optInt(FIELD_MESSAGE_TYPE, -1);
         if (messageType != 1 && messageType != 4) {
             return null;
         }
 
         // Accepts a positive number or a numeric string. Anything else reads as 0 and drops the
         // notification.
-        long messageTime = parsePositiveLong(obj, FIELD_MESSAGE_TIME);
+        long messageTime = parsePositiveLong(notification, FIELD_MESSAGE_TIME);
         if (messageTime <= 0) {
             return null;
         }
 
         // A missing or JSON-null message field yields no snapshot.
-        if (!obj.has(FIELD_MESSAGE) || obj.isNull(FIELD_MESSAGE)) {
+        if (!notification.has(FIELD_MESSAGE) || notification.isNull(FIELD_MESSAGE)) {
             return null;
         }
-        String message = obj.optString(FIELD_MESSAGE, "");
+        String message = notification.optString(FIELD_MESSAGE, "");
         if (isBlank(message)) {
             return null;
         }
@@ -110,11 +110,11 @@ public final class EstimatedWaitHints {
         // The old hint is removed before the new one is built. If the builder returns null, the
         // list is left with no wait hint at all.
         stripWait(messages);
-        Message assignMessage = Message.getEstimatedWaitMessage(waitMessage);
-        if (assignMessage == null) {
+        Message waitHint = Message.getEstimatedWaitMessage(waitMessage);
+        if (waitHint == null) {
             return false;
         }
-        messages.add(assignMessage);
+        messages.add(waitHint);
         return true;
     }
 
