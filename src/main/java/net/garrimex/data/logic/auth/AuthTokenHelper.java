@@ -138,14 +138,14 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
      */
     private static JSONObject getRequestParams(String enterpriseToken) {
         Context ctx = GarriMexContext.getInstance().getContext();
-        JSONObject obj = JsonHelper.getJsonObject();
-        JsonHelper.put(obj, "appId", AppConfig.appId);
-        JsonHelper.put(obj, "deviceKey", getDeviceKey());
-        JsonHelper.put(obj, "userId", UserSession.userKey);
-        JsonHelper.put(obj, "serverToken", enterpriseToken);
-        JsonHelper.put(obj, "applicationVersion", AppInfoUtil.getAppVersion(ctx));
-        JsonHelper.put(obj, "enterpriseAuthVersion", "2.0");
-        return obj;
+        JSONObject params = JsonHelper.getJsonObject();
+        JsonHelper.put(params, "appId", AppConfig.appId);
+        JsonHelper.put(params, "deviceKey", getDeviceKey());
+        JsonHelper.put(params, "userId", UserSession.userKey);
+        JsonHelper.put(params, "serverToken", enterpriseToken);
+        JsonHelper.put(params, "applicationVersion", AppInfoUtil.getAppVersion(ctx));
+        JsonHelper.put(params, "enterpriseAuthVersion", "2.0");
+        return params;
     }
 
     private void onLoginResultCallback(int code, String status) {
@@ -212,7 +212,7 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
             }
 
             @Override
-            public void onFailure(String fun, int errorCode, String errorMsg) {
+            public void onFailure(String url, int errorCode, String errorMsg) {
                 retryHandler.onRequestFailed(errorCode, errorMsg);
                 // Keep the enterprise token out of the crash log.
                 JSONObject params = getRequestParams(serverToken);
