@@ -278,19 +278,19 @@ public class HealthCheckPoller extends Handler {
      * Anything else yields null.
      */
     private static String resolveHealthCheckUrl(String fromInit) {
-        String u = fromInit == null ? "" : fromInit.trim();
-        if (TextUtils.isEmpty(u)) {
+        String url = fromInit == null ? "" : fromInit.trim();
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (u.startsWith("http://") || u.startsWith("https://")) {
-            return u;
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
         }
         // "/" alone is rejected. "/health" becomes the scheme, the current host and "/health".
-        if (u.startsWith("/") && u.length() > 1) {
+        if (url.startsWith("/") && url.length() > 1) {
             // Overwrites the global default path, which startAfterInitFailure later uses for its
             // fallback URL.
-            API.HEALTH_STATUS_PATH = u;
-            return API.REQUEST_SCHEME + API.HOST_URL + u;
+            API.HEALTH_STATUS_PATH = url;
+            return API.REQUEST_SCHEME + API.HOST_URL + url;
         }
 
         // Anything that is neither absolute nor slash-led, such as "health", yields null, and the
