@@ -157,7 +157,7 @@ public class RichTextSlicer {
         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // setTextDirection exists only from API 17.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
         return textView;
@@ -169,7 +169,7 @@ public class RichTextSlicer {
         botMessageContent.setLineSpacing(Styles.dpToPx(context, 3), 1);
         botMessageContent.setTextColor(Color.parseColor(ConfigDefaults.StyleConfig.iconColor));
         botMessageContent.setTextIsSelectable(true);
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             botMessageContent.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
         // && binds tighter than ||, so this means Xiaomi/Redmi on API 30 or lower, or Samsung on
