@@ -77,7 +77,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
 
     @Override
     public void convert(ViewHolder holder, Message message, int position) {
-        ImageView portraitIv = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
+        ImageView portraitIv = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
         // Agent messages use the agent avatar. Other messages use the resume token, or the agent
         // id when no token is set.
         String bgData = message.isAgentMessage()
@@ -101,13 +101,13 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         );
         // The nickname is shown only while typing is on and the message has a nickname.
         boolean isAdminOnline = ConfigDefaults.SupportConfig.isTyping && !TextUtils.isEmpty(message.getNickname());
-        TextView tvNickName = (TextView) holder.getView(getViewId("garrimex_tv_nickname"));
+        TextView tvNickName = holder.getView(getViewId("garrimex_tv_nickname"));
         Styles.reRenderTextView(tvNickName
                 , message.getNickname()
                 , Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8)
                 , isAdminOnline
                 , 13);
-        TextView aiBadge = (TextView) holder.getView(getViewId("garrimex_tv_ai_badge"));
+        TextView aiBadge = holder.getView(getViewId("garrimex_tv_ai_badge"));
         boolean shouldShowAI = message.isDisplayAIIcon();
         // Some row layouts have no badge view, so a missing one is skipped.
         if(aiBadge != null) {
@@ -128,11 +128,11 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
             customLayout.setVisibility(isAdminOnline || shouldShowAI ? View.VISIBLE : View.GONE);
         }
         //当前时间转换
-        TextView tvTime = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_time"));
+        TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));
         String time = DateFormatUtil.dateFormat(message.getTimestamp(), null);
         Styles.reRenderTextView(tvTime,time, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor,0.3), true, 12);
 
-        LoadingIndicatorView loadingIndicatorView = (LoadingIndicatorView) holder.getView(getViewId("garrimex_iv_msg_sending"));
+        LoadingIndicatorView loadingIndicatorView = holder.getView(getViewId("garrimex_iv_msg_sending"));
         if (loadingIndicatorView != null) {
             loadingIndicatorView.setIndicatorColor(Styles.getColor(ConfigDefaults.StyleConfig.iconColor));
         }

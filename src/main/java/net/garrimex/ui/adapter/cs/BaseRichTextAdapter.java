@@ -134,7 +134,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
             // still fit.
             fileNameViewLP.width = Math.min(fileNameView.getMeasuredWidth(), getRightfulMaxWidthForFileName());
             fileNameView.setLayoutParams(fileNameViewLP);
-            Styles.reRenderTextView((TextView) contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
+            Styles.reRenderTextView(contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
             ImageView ivFile = contentView.findViewById(getViewId("garrimex_iv_file"));
             renderImageViewWithFixedWidthAndHeight(ivFile, "garrimex_svg_ic_file", 36, 45);
 

@@ -2,7 +2,6 @@ package net.garrimex.ui.adapter.cs;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class ElvaBotMsgAdapter extends TextMsgAdapter {
     @Override
     public void convert(ViewHolder holder, Message message, int position) {
         super.convert(holder, message, position);
-        Styles.loadIcon((ImageView) holder.getView(getViewId("garrimex_iv_portrait")),
+        Styles.loadIcon(holder.getView(getViewId("garrimex_iv_portrait")),
                 ConfigDefaults.SupportConfig.agentName, isPortraitVisible(), "garrimex_svg_portrait_robot", false, false);
         final ElvaBotMsg botMsg = (ElvaBotMsg) message;
         final MessageListAdapter.OnClickedListenerWrapper wrapper = adapter.getOnClickedListener();

@@ -35,7 +35,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 	}
 
 	public void convert(ViewHolder holder, Message message, int position) {
-		ImageView mIvPortrait = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
+		ImageView mIvPortrait = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
 
 		boolean isAgent = message.isAgentMessage();
 
@@ -45,7 +45,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 		Styles.loadIcon(mIvPortrait, portraitColor, true, iconName, false);
 
 		// Time
-		TextView tvTime = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_time"));
+		TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));
 		String timeText = DateFormatUtil.dateFormat(message.getTimestamp(), null);
 		Styles.reRenderTextView(tvTime, timeText, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.3), true, 12);
 
@@ -61,7 +61,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 	}
 
 	protected void loadUpImageView(ViewHolder holder, final FileMessage fileMessage) {
-		final GarriMexLoadingImageView imageView = (GarriMexLoadingImageView) holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
+		final GarriMexLoadingImageView imageView = holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
 		imageView.loadIntoImageView(mContext, fileMessage);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

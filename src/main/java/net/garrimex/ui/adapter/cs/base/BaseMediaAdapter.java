@@ -41,7 +41,7 @@ public abstract class BaseMediaAdapter extends BaseMsgAdapter {
 
             // Hidden on every bind, because the holder is recycled. Only status 3 shows it again.
             holder.setVisible(getViewId("garrimex_iv_msg_retry"), false);
-            final GarriMexLoadingImageView loadingLayout = (GarriMexLoadingImageView) holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
+            final GarriMexLoadingImageView loadingLayout = holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
             // Marks the row with its message, so a frame decoded for an earlier one is not shown.
             loadingLayout.setTag(fileMessage);
 

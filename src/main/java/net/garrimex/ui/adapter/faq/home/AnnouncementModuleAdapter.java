@@ -43,9 +43,9 @@ public class AnnouncementModuleAdapter implements ItemViewDelegate<Integer> {
         if(moduleBinder == null) {
             return;
         }
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_announcement_outer"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_announcement"));
-        ViewFlipper vf = (ViewFlipper) holder.getView(ResResolver.getViewId("garrimex_vf_announcement"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_announcement_outer"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_announcement"));
+        ViewFlipper vf = holder.getView(ResResolver.getViewId("garrimex_vf_announcement"));
         moduleBinder.onBindAnnouncement(outer, icon, vf);
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseOngoingModuleAdapter implements ItemViewDelegate<Integ
             return;
         }
         GarriMexFaqOngoingModule module =
-            (GarriMexFaqOngoingModule) holder.getView(ResResolver.getViewId("garrimex_ongoing_module"));
+            holder.getView(ResResolver.getViewId("garrimex_ongoing_module"));
         onBindModule(module);
     }
 

@@ -47,13 +47,13 @@ public class FaqListModuleAdapter implements ItemViewDelegate<Integer> {
         // These ids match FaqSectionModuleAdapter's. Only the layout resource and the binder
         // method differ, so both layouts must define all seven ids with these view types, or the
         // casts fail.
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_faq_module_outer"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_faq_module_outer"));
         View card = holder.getView(ResResolver.getViewId("garrimex_faq_module_card"));
         View cardFill = holder.getView(ResResolver.getViewId("garrimex_faq_module_card_fill"));
         View title = holder.getView(ResResolver.getViewId("garrimex_faq_module_title_row"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_faq_module_title_icon"));
-        TextView titleText = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_faq_module_title"));
-        GarriMexFaqCardLayout layout = (GarriMexFaqCardLayout) holder.getView(ResResolver.getViewId("garrimex_faq_module_content"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_faq_module_title_icon"));
+        TextView titleText = holder.getView(ResResolver.getViewId("garrimex_tv_faq_module_title"));
+        GarriMexFaqCardLayout layout = holder.getView(ResResolver.getViewId("garrimex_faq_module_content"));
         moduleBinder.onBindHotTopics(outer, card, cardFill, title, icon, titleText, layout);
     }
 

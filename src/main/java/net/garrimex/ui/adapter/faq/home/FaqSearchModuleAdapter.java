@@ -40,7 +40,7 @@ public class FaqSearchModuleAdapter implements ItemViewDelegate<Integer> {
         if(moduleBinder == null) {
             return;
         }
-        GarriMexFakeSearch view = (GarriMexFakeSearch) holder.getView(ResResolver.getViewId("garrimex_fake_search_module"));
+        GarriMexFakeSearch view = holder.getView(ResResolver.getViewId("garrimex_fake_search_module"));
         moduleBinder.onBindSearch(view);
     }
 

@@ -42,9 +42,9 @@ public class NotificationModuleAdapter implements ItemViewDelegate<Integer> {
         if(moduleBinder == null) {
             return;
         }
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_notification_outer"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_notification"));
-        ViewFlipper vf = (ViewFlipper) holder.getView(ResResolver.getViewId("garrimex_vf_notification"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_notification_outer"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_notification"));
+        ViewFlipper vf = holder.getView(ResResolver.getViewId("garrimex_vf_notification"));
         moduleBinder.onBindNotification(outer, icon, vf);
     }
 

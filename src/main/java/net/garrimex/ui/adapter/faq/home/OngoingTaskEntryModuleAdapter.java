@@ -38,7 +38,7 @@ public class OngoingTaskEntryModuleAdapter implements ItemViewDelegate<Integer> 
         if(moduleBinder == null) {
             return;
         }
-        GarriMexFaqInTaskCenterModule view = (GarriMexFaqInTaskCenterModule) holder.getView(ResResolver.getViewId("garrimex_in_task_center_module"));
+        GarriMexFaqInTaskCenterModule view = holder.getView(ResResolver.getViewId("garrimex_in_task_center_module"));
         moduleBinder.onBindOngoingTask(view);
     }
 

@@ -39,7 +39,7 @@ public class OngoingTicketEntryModuleAdapter implements ItemViewDelegate<Integer
         if(moduleBinder == null) {
             return;
         }
-        GarriMexFaqInTicketModule view = (GarriMexFaqInTicketModule) holder.getView(ResResolver.getViewId("garrimex_in_ticket_module"));
+        GarriMexFaqInTicketModule view = holder.getView(ResResolver.getViewId("garrimex_in_ticket_module"));
         moduleBinder.onBindOngoingTicket(view);
     }
 

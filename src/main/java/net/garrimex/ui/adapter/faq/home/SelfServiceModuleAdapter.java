@@ -36,7 +36,7 @@ public class SelfServiceModuleAdapter
         }
 
         GarriMexFaqSelfServiceModule module =
-                (GarriMexFaqSelfServiceModule)holder.getView(ResResolver.getViewId("garrimex_self_service_module"));
+                holder.getView(ResResolver.getViewId("garrimex_self_service_module"));
         moduleBinder.onBindSelfService(module);
     }
 

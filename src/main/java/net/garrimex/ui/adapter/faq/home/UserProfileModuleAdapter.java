@@ -36,7 +36,7 @@ public class UserProfileModuleAdapter
         }
 
         GarriMexFaqUserProfileModule module =
-                (GarriMexFaqUserProfileModule)holder.getView(ResResolver.getViewId("garrimex_user_profile_module"));
+                holder.getView(ResResolver.getViewId("garrimex_user_profile_module"));
         moduleBinder.onBindUserProfile(module);
     }
 
