@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.utils.ResResolver;
 
 /**
@@ -34,7 +35,7 @@ public class AnnouncementModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 2: announcement
-        return item !=null && item == 2;
+        return item !=null && item == FaqHomeModuleAdapter.TYPE_ANNOUNCEMENT;
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFakeSearch;
 import net.garrimex.utils.ResResolver;
 
@@ -30,7 +31,7 @@ public class FaqSearchModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 9: search
-        return item != null && item == 9;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_SEARCH;
     }
 
     @Override

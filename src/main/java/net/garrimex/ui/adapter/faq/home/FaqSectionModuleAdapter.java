@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFaqCardLayout;
 import net.garrimex.utils.ResResolver;
 
@@ -35,7 +36,7 @@ public class FaqSectionModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 8: faq section
-        return item != null && item == 8;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_FAQ_SECTION;
     }
 
     @Override

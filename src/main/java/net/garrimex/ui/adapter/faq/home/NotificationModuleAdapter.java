@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.utils.ResResolver;
 
 /**
@@ -33,7 +34,7 @@ public class NotificationModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 6: notification
-        return item != null && item == 6;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_NOTIFICATION;
     }
 
     @Override

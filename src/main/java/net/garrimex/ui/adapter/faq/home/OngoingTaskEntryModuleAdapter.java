@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFaqInTaskCenterModule;
 import net.garrimex.utils.ResResolver;
 
@@ -29,7 +30,7 @@ public class OngoingTaskEntryModuleAdapter implements ItemViewDelegate<Integer> 
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 4: task in progress
-        return item != null && item == 4;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_ONGOING_TASK;
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFaqInTicketModule;
 import net.garrimex.utils.ResResolver;
 
@@ -30,7 +31,7 @@ public class OngoingTicketEntryModuleAdapter implements ItemViewDelegate<Integer
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 3: ticket in progress
-        return item != null && item == 3;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_ONGOING_TICKET;
     }
 
     @Override

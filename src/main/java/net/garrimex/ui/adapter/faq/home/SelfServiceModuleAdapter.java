@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFaqSelfServiceModule;
 import net.garrimex.utils.ResResolver;
 
@@ -26,7 +27,7 @@ public class SelfServiceModuleAdapter
     }
 
     public boolean isForViewType(Integer item, int position){
-        return item != null && item == 5;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_SELF_SERVICE;
     }
 
     public void convert(ViewHolder holder, Integer item, int position){
