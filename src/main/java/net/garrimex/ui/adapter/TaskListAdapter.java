@@ -367,7 +367,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Below API 21 the indeterminate drawable is tinted by hand. mutate() keeps the tint
             // from spreading to other ProgressBars that share the same drawable state.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Drawable mDrawable = progressBar.getIndeterminateDrawable().mutate();
                 mDrawable.setColorFilter(ContextCompat.getColor(itemView.getContext(), ResResolver.getColorId("garrimex_color_main")),
                         PorterDuff.Mode.SRC_IN);

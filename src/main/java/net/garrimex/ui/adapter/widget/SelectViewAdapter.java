@@ -2,6 +2,7 @@ package net.garrimex.ui.adapter.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -84,7 +85,7 @@ public class SelectViewAdapter extends CommonAdapter {
 
         Styles.reRenderTextView(checkBox, item.getContent());
         // Below API 21 the text colour is left as the layout sets it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //this change the color for checked item
             int[][] states = new int[2][];
             // The negated attribute matches "not checked": unchecked text uses iconColor, checked
@@ -177,7 +178,7 @@ public class SelectViewAdapter extends CommonAdapter {
         int[] state_unchecked = {-android.R.attr.state_checked};
         // Unchecked: transparent fill with a 1dp iconColor stroke at 10% alpha.
         stateListDrawable.addState(state_unchecked,
-                getBackgroundDrawable(mContext, 0x00000000,
+                getBackgroundDrawable(mContext, Color.TRANSPARENT,
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         // the option has been clicked
         int[] state_checked = {android.R.attr.state_checked};

@@ -3,6 +3,7 @@ package net.garrimex.ui.adapter.cs.agent;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -619,7 +620,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         // light tint of the accent colour.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{-android.R.attr.state_checked}, checkboxDrawable(
-                0,
+                Color.TRANSPARENT,
                 Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         drawable.addState(new int[]{android.R.attr.state_checked}, checkboxDrawable(
                 Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),
