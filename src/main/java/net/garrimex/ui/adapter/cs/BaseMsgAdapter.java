@@ -80,7 +80,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         ImageView portraitIv = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
         // Agent messages use the agent avatar. Other messages use the resume token, or the agent
         // id when no token is set.
-        String bgData = message.isAgentMessage()
+        String portraitUrl = message.isAgentMessage()
                 ? ConfigDefaults.SupportConfig.agentAvatar
                 : (TextUtils.isEmpty(UserSession.resumeToken)
                 ? ConfigDefaults.SupportConfig.agentId
@@ -88,24 +88,24 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         // Bot messages and messages of type 2 always use the agent name for the portrait,
         // overriding the choice above.
         if (message instanceof BotMessage || message.getMsgType() == 2) {
-            bgData = ConfigDefaults.SupportConfig.agentName;
+            portraitUrl = ConfigDefaults.SupportConfig.agentName;
         }
 
         Styles.loadIcon(
                 portraitIv,
-                bgData,
+                portraitUrl,
                 isPortraitVisible(),
                 message instanceof BotMessage ? "garrimex_svg_portrait_robot" : (message.isAgentMessage() ? "garrimex_svg_portrait_agent" : "garrimex_svg_portrait_user"),
                 false,
                 false
         );
         // The nickname is shown only while typing is on and the message has a nickname.
-        boolean isAdminOnline = ConfigDefaults.SupportConfig.isTyping && !TextUtils.isEmpty(message.getNickname());
+        boolean shouldShowNickname = ConfigDefaults.SupportConfig.isTyping && !TextUtils.isEmpty(message.getNickname());
         TextView tvNickName = holder.getView(getViewId("garrimex_tv_nickname"));
         Styles.reRenderTextView(tvNickName
                 , message.getNickname()
                 , Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8)
-                , isAdminOnline
+                , shouldShowNickname
                 , 13);
         TextView aiBadge = holder.getView(getViewId("garrimex_tv_ai_badge"));
         boolean shouldShowAI = message.isDisplayAIIcon();
@@ -123,9 +123,9 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
             }
         }
         // The nickname row stays visible if either the nickname or the AI badge is shown.
-        View customLayout = holder.getView(getViewId("garrimex_ll_nickname_row"));
-        if (customLayout != null) {
-            customLayout.setVisibility(isAdminOnline || shouldShowAI ? View.VISIBLE : View.GONE);
+        View nicknameRow = holder.getView(getViewId("garrimex_ll_nickname_row"));
+        if (nicknameRow != null) {
+            nicknameRow.setVisibility(shouldShowNickname || shouldShowAI ? View.VISIBLE : View.GONE);
         }
         //当前时间转换
         TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));

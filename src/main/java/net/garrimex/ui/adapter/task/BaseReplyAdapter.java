@@ -35,14 +35,14 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 	}
 
 	public void convert(ViewHolder holder, Message message, int position) {
-		ImageView mIvPortrait = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
+		ImageView ivPortrait = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
 
 		boolean isAgent = message.isAgentMessage();
 
-		String portraitColor = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
+		String portraitUrl = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
 		String iconName = isAgent ? "garrimex_svg_portrait_admin" : "garrimex_svg_portrait_user";
 
-		Styles.loadIcon(mIvPortrait, portraitColor, true, iconName, false);
+		Styles.loadIcon(ivPortrait, portraitUrl, true, iconName, false);
 
 		// Time
 		TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));
