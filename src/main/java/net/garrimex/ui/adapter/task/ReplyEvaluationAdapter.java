@@ -20,8 +20,8 @@ import net.garrimex.utils.Styles;
  */
 public class ReplyEvaluationAdapter extends BaseMsgAdapter {
 
-    public ReplyEvaluationAdapter(Context mContext, Fragment inputFragment) {
-        super(mContext, inputFragment);
+    public ReplyEvaluationAdapter(Context context, Fragment fragment) {
+        super(context, fragment);
     }
 
     @Override

@@ -16,8 +16,8 @@ import net.garrimex.utils.Styles;
  */
 public class ReplyFileAdapter extends BaseFileAdapter {
 
-    public ReplyFileAdapter(Context mContext, Fragment inputFragment) {
-        super(mContext, inputFragment);
+    public ReplyFileAdapter(Context context, Fragment fragment) {
+        super(context, fragment);
     }
 
     @Override

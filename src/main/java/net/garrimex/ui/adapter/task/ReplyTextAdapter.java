@@ -15,8 +15,8 @@ import net.garrimex.utils.ResResolver;
  */
 public class ReplyTextAdapter extends BaseMsgAdapter {
 
-    public ReplyTextAdapter(Context mContext, Fragment inputFragment) {
-        super(mContext, inputFragment);
+    public ReplyTextAdapter(Context context, Fragment fragment) {
+        super(context, fragment);
     }
 
     @Override

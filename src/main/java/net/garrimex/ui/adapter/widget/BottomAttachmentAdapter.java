@@ -26,8 +26,8 @@ import okhttp3.Call;
  */
 public class BottomAttachmentAdapter extends CommonAdapter {
 
-    public BottomAttachmentAdapter(Context mContext) {
-        super(mContext);
+    public BottomAttachmentAdapter(Context context) {
+        super(context);
     }
 
     @Override

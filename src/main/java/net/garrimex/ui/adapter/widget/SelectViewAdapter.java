@@ -48,9 +48,9 @@ public class SelectViewAdapter extends CommonAdapter {
     private CheckBox currentCheckBox;
     private RPAStep.Option currentOption;
 
-    public SelectViewAdapter(Context mContext) {
-        super(mContext);
-        this.context = mContext;
+    public SelectViewAdapter(Context context) {
+        super(context);
+        this.context = context;
         this.selectedOptionIds = new ArrayList<>();
     }
 
@@ -172,19 +172,19 @@ public class SelectViewAdapter extends CommonAdapter {
     /**
      * the background for option button.
      */
-    public Drawable getCheckboxBackground(Context mContext) {
+    public Drawable getCheckboxBackground(Context context) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         // normal option
         int[] state_unchecked = {-android.R.attr.state_checked};
         // Unchecked: transparent fill with a 1dp iconColor stroke at 10% alpha.
         stateListDrawable.addState(state_unchecked,
-                getBackgroundDrawable(mContext, Color.TRANSPARENT,
+                getBackgroundDrawable(context, Color.TRANSPARENT,
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         // the option has been clicked
         int[] state_checked = {android.R.attr.state_checked};
         // Checked: linkColor at 3% alpha fills the box, with a linkColor stroke at 30% alpha.
         stateListDrawable.addState(state_checked,
-                getBackgroundDrawable(mContext,
+                getBackgroundDrawable(context,
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.3f)));
         return stateListDrawable;
