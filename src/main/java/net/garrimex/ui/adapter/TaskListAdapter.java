@@ -189,7 +189,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void bindDefaultTaskRow(TaskViewHolder viewHolder, TaskEntity taskEntity, String timeStr, int position) {
         int enableBtnColor = Styles.getColor(StyleConfig.buttonColor);
-        int disenableBtnColor = Styles.getColorWithAlpha(StyleConfig.buttonColor, 0.3);
+        int disabledBtnColor = Styles.getColorWithAlpha(StyleConfig.buttonColor, 0.3);
 
         if (viewHolder.llTicketTitleRow != null) {
             viewHolder.llTicketTitleRow.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         );
         // The full button colour is used for the text and the same colour at 30% alpha for the
         // pill background.
-        applyStatusTag(viewHolder.tvStatus, statusText, enableBtnColor, disenableBtnColor);
+        applyStatusTag(viewHolder.tvStatus, statusText, enableBtnColor, disabledBtnColor);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,10 +368,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Below API 21 the indeterminate drawable is tinted by hand. mutate() keeps the tint
             // from spreading to other ProgressBars that share the same drawable state.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                Drawable mDrawable = progressBar.getIndeterminateDrawable().mutate();
-                mDrawable.setColorFilter(ContextCompat.getColor(itemView.getContext(), ResResolver.getColorId("garrimex_color_main")),
+                Drawable drawable = progressBar.getIndeterminateDrawable().mutate();
+                drawable.setColorFilter(ContextCompat.getColor(itemView.getContext(), ResResolver.getColorId("garrimex_color_main")),
                         PorterDuff.Mode.SRC_IN);
-                progressBar.setIndeterminateDrawable(mDrawable);
+                progressBar.setIndeterminateDrawable(drawable);
             }
         }
 

@@ -31,9 +31,9 @@ public class ReplyUserFileAdapter extends ReplyFileAdapter {
     @Override
     public void convert(ViewHolder holder, Message item, int position) {
         super.convert(holder, item, position);
-        RelativeLayout rlRelativeLayout = holder.getView(getViewId("garrimex_rl_file_container"));
+        RelativeLayout rlContainer = holder.getView(getViewId("garrimex_rl_file_container"));
         // Set after super.convert, so this is the last background applied to the file container
         // here.
-        rlRelativeLayout.setBackground(getUserBackgroundDrawable(isCurrentRtl, false));
+        rlContainer.setBackground(getUserBackgroundDrawable(isCurrentRtl, false));
     }
 }

@@ -73,11 +73,11 @@ public class BottomAttachmentAdapter extends CommonAdapter {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Call tmp;
+                Call call;
                 // Stops an upload still in flight. A missing call or one that is already cancelled
                 // is skipped.
-                if ((tmp = model.getCall()) != null && !tmp.isCanceled()) {
-                    tmp.cancel();
+                if ((call = model.getCall()) != null && !call.isCanceled()) {
+                    call.cancel();
                 }
                 remove(position);
             }

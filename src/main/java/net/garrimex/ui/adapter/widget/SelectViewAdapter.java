@@ -92,9 +92,9 @@ public class SelectViewAdapter extends CommonAdapter {
             // text uses linkColor.
             states[0] = new int[]{-android.R.attr.state_checked};
             states[1] = new int[]{android.R.attr.state_checked};
-            int color1 = Styles.getColor(ConfigDefaults.StyleConfig.iconColor);
-            int color2 = Styles.getColor(ConfigDefaults.StyleConfig.linkColor);
-            int[] colors = new int[]{color1, color2};
+            int uncheckedColor = Styles.getColor(ConfigDefaults.StyleConfig.iconColor);
+            int checkedColor = Styles.getColor(ConfigDefaults.StyleConfig.linkColor);
+            int[] colors = new int[]{uncheckedColor, checkedColor};
             checkBox.setTextColor(new ColorStateList(states, colors));
         }
         checkBox.setBackground(getCheckboxBackground(context));
@@ -215,7 +215,7 @@ public class SelectViewAdapter extends CommonAdapter {
         /**
          * Receives whether the chosen option is an input option.
          */
-        void onInputOptionSelected(boolean isClicked);
+        void onInputOptionSelected(boolean isInputOption);
     }
 
     @Override

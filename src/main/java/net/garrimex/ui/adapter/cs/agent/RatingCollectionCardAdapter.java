@@ -376,11 +376,11 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
     @SuppressLint("ClickableViewAccessibility")
     private void bindFeedbackInput(ViewHolder helper, RatingCollectionCardMessage cardMsg, View layoutFeedbackInput, boolean enabled) {
         // Disabled inputs use the same background colour at 72% alpha.
-        int sfBg = enabled
+        int inputBgColor = enabled
                 ? VisualPolishTokens.INPUT_BG_COLOR
                 : Styles.getColorWithAlpha(VisualPolishTokens.INPUT_BG_COLOR, 0.72f);
         layoutFeedbackInput.setBackground(Styles.getDrawable(
-                sfBg, Styles.dpToPx(mContext, 12)));
+                inputBgColor, Styles.dpToPx(mContext, 12)));
 
         EditText etFeedback = helper.getView(ResResolver.getViewId("garrimex_et_feedback_input"));
         TextView tvMaxLength = helper.getView(ResResolver.getViewId("garrimex_tv_max_length"));

@@ -236,16 +236,16 @@ public class SelfServiceGridAdapter extends RecyclerView.Adapter<SelfServiceGrid
         {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                Object o = holder.itemFace.getTag();
-                if(o instanceof String && TextUtils.equals(adjustImg, (String)o)){
+                Object tag = holder.itemFace.getTag();
+                if(tag instanceof String && TextUtils.equals(adjustImg, (String)tag)){
                     holder.itemFace.setBackground(createRoundedBitmapBackground(resource, borderRadiusPx));
                 }
             }
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                Object o = holder.itemFace.getTag();
-                if(o instanceof String && TextUtils.equals(adjustImg, (String)o)){
+                Object tag = holder.itemFace.getTag();
+                if(tag instanceof String && TextUtils.equals(adjustImg, (String)tag)){
                     // A failed load clears the tag only if it still matches, and the color
                     // background stays.
                     holder.itemFace.setTag(null);
