@@ -77,7 +77,6 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
         // Fixed size keeps the bubble stable before the frame image arrives and scaleImageView
         // resizes the root.
         rootView.setLayoutParams(new LinearLayout.LayoutParams(dip2px(mContext, 120), dip2px(mContext, 150)));
-        final String videoPath = url;
         MediaUtils.getImageForVideo(url, new MediaUtils.OnLoadVideoImageListener() {
             @Override
             public void onLoadImage(String imagePath) {
@@ -97,7 +96,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
                     public void onClick(View v) {
                         PreviewActivity.startAct(
                                 mFragment,
-                                PreviewInfo.get(videoPath)
+                                PreviewInfo.get(url)
                         );
                     }
                 });

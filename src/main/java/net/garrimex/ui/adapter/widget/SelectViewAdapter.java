@@ -196,8 +196,7 @@ public class SelectViewAdapter extends CommonAdapter {
         defaultGradientDrawable.setShape(GradientDrawable.RECTANGLE);
         defaultGradientDrawable.setCornerRadius(Styles.dpToPx(context, 3));
         defaultGradientDrawable.setStroke(Styles.dpToPx(context, 1), strokecolor);
-        LayerDrawable background = new LayerDrawable(new Drawable[]{defaultGradientDrawable});
-        return background;
+        return new LayerDrawable(new Drawable[]{defaultGradientDrawable});
     }
 
     @Override

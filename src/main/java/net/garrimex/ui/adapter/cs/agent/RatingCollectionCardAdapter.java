@@ -514,9 +514,8 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         flowLayout.removeAllViews();
         List<String> submittedLabels = cardMsg.getSubmittedOptionLabels();
         for (int i = 0; i < submittedLabels.size(); i++) {
-            View convertView = View.inflate(mContext,
+            CheckBox checkBox = (CheckBox) View.inflate(mContext,
                     ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
-            CheckBox checkBox = (CheckBox) convertView;
             Styles.reRenderTextView(checkBox, submittedLabels.get(i));
             // The per-state text colours are applied only on Lollipop and later. Older versions
             // keep the layout's own text colour.
@@ -560,8 +559,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         final List<String> selected = cardMsg.getSelectedOptionIds();
         for (int i = 0; i < options.length(); i++) {
             final JSONObject option = JsonHelper.getJsonObject(options, i);
-            View convertView = View.inflate(mContext, ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
-            CheckBox cb = (CheckBox) convertView;
+            CheckBox cb = (CheckBox) View.inflate(mContext, ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
             final String id = JsonHelper.optString(option, "id");
             String value = JsonHelper.optString(option, "value");
             Styles.reRenderTextView(cb, value);
