@@ -136,8 +136,8 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
     /**
      * Width and height are in dp before scaling. The view must already have layout params.
      */
-    protected void renderImageViewWithFixedWidthAndHeight(ImageView imageView, String path, int width, int height) {
-        imageView.setImageDrawable(Styles.getClickableDrawable(mContext, path,
+    protected void renderImageViewWithFixedWidthAndHeight(ImageView imageView, String drawableName, int width, int height) {
+        imageView.setImageDrawable(Styles.getClickableDrawable(mContext, drawableName,
                 Styles.getColor(ConfigDefaults.styleConfig.buttonColor), false));
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = dip2px(this.mContext, this.getScaledSize(width));
