@@ -77,7 +77,6 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
         // Fixed size keeps the bubble stable before the frame image arrives and scaleImageView
         // resizes the root.
         rootView.setLayoutParams(new LinearLayout.LayoutParams(dip2px(mContext, 120), dip2px(mContext, 150)));
-        final String videoPath = url;
         MediaUtils.getImageForVideo(url, new MediaUtils.OnLoadVideoImageListener() {
             @Override
             public void onLoadImage(String imagePath) {
@@ -97,7 +96,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
                     public void onClick(View v) {
                         PreviewActivity.startAct(
                                 mFragment,
-                                PreviewInfo.get(videoPath)
+                                PreviewInfo.get(url)
                         );
                     }
                 });
@@ -134,7 +133,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
             // still fit.
             fileNameViewLP.width = Math.min(fileNameView.getMeasuredWidth(), getRightfulMaxWidthForFileName());
             fileNameView.setLayoutParams(fileNameViewLP);
-            Styles.reRenderTextView((TextView) contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
+            Styles.reRenderTextView(contentView.findViewById(ResResolver.getViewId("garrimex_tv_file_size")), fileMessage.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
             ImageView ivFile = contentView.findViewById(getViewId("garrimex_iv_file"));
             renderImageViewWithFixedWidthAndHeight(ivFile, "garrimex_svg_ic_file", 36, 45);
 

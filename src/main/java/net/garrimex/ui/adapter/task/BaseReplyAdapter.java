@@ -35,17 +35,17 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 	}
 
 	public void convert(ViewHolder holder, Message message, int position) {
-		ImageView mIvPortrait = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
+		ImageView ivPortrait = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
 
 		boolean isAgent = message.isAgentMessage();
 
-		String portraitColor = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
+		String portraitUrl = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
 		String iconName = isAgent ? "garrimex_svg_portrait_admin" : "garrimex_svg_portrait_user";
 
-		Styles.loadIcon(mIvPortrait, portraitColor, true, iconName, false);
+		Styles.loadIcon(ivPortrait, portraitUrl, true, iconName, false);
 
 		// Time
-		TextView tvTime = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_time"));
+		TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));
 		String timeText = DateFormatUtil.dateFormat(message.getTimestamp(), null);
 		Styles.reRenderTextView(tvTime, timeText, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.3), true, 12);
 
@@ -61,7 +61,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 	}
 
 	protected void loadUpImageView(ViewHolder holder, final FileMessage fileMessage) {
-		final GarriMexLoadingImageView imageView = (GarriMexLoadingImageView) holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
+		final GarriMexLoadingImageView imageView = holder.getView(ResResolver.getViewId("garrimex_iv_holder"));
 		imageView.loadIntoImageView(mContext, fileMessage);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

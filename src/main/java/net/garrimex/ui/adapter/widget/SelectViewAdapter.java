@@ -2,6 +2,7 @@ package net.garrimex.ui.adapter.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -47,9 +48,9 @@ public class SelectViewAdapter extends CommonAdapter {
     private CheckBox currentCheckBox;
     private RPAStep.Option currentOption;
 
-    public SelectViewAdapter(Context mContext) {
-        super(mContext);
-        this.context = mContext;
+    public SelectViewAdapter(Context context) {
+        super(context);
+        this.context = context;
         this.selectedOptionIds = new ArrayList<>();
     }
 
@@ -84,16 +85,16 @@ public class SelectViewAdapter extends CommonAdapter {
 
         Styles.reRenderTextView(checkBox, item.getContent());
         // Below API 21 the text colour is left as the layout sets it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //this change the color for checked item
             int[][] states = new int[2][];
             // The negated attribute matches "not checked": unchecked text uses iconColor, checked
             // text uses linkColor.
             states[0] = new int[]{-android.R.attr.state_checked};
             states[1] = new int[]{android.R.attr.state_checked};
-            int color1 = Styles.getColor(ConfigDefaults.StyleConfig.iconColor);
-            int color2 = Styles.getColor(ConfigDefaults.StyleConfig.linkColor);
-            int[] colors = new int[]{color1, color2};
+            int uncheckedColor = Styles.getColor(ConfigDefaults.StyleConfig.iconColor);
+            int checkedColor = Styles.getColor(ConfigDefaults.StyleConfig.linkColor);
+            int[] colors = new int[]{uncheckedColor, checkedColor};
             checkBox.setTextColor(new ColorStateList(states, colors));
         }
         checkBox.setBackground(getCheckboxBackground(context));
@@ -171,19 +172,19 @@ public class SelectViewAdapter extends CommonAdapter {
     /**
      * the background for option button.
      */
-    public Drawable getCheckboxBackground(Context mContext) {
+    public Drawable getCheckboxBackground(Context context) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         // normal option
         int[] state_unchecked = {-android.R.attr.state_checked};
         // Unchecked: transparent fill with a 1dp iconColor stroke at 10% alpha.
         stateListDrawable.addState(state_unchecked,
-                getBackgroundDrawable(mContext, 0x00000000,
+                getBackgroundDrawable(context, Color.TRANSPARENT,
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         // the option has been clicked
         int[] state_checked = {android.R.attr.state_checked};
         // Checked: linkColor at 3% alpha fills the box, with a linkColor stroke at 30% alpha.
         stateListDrawable.addState(state_checked,
-                getBackgroundDrawable(mContext,
+                getBackgroundDrawable(context,
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),
                         Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.3f)));
         return stateListDrawable;
@@ -195,8 +196,7 @@ public class SelectViewAdapter extends CommonAdapter {
         defaultGradientDrawable.setShape(GradientDrawable.RECTANGLE);
         defaultGradientDrawable.setCornerRadius(Styles.dpToPx(context, 3));
         defaultGradientDrawable.setStroke(Styles.dpToPx(context, 1), strokecolor);
-        LayerDrawable background = new LayerDrawable(new Drawable[]{defaultGradientDrawable});
-        return background;
+        return new LayerDrawable(new Drawable[]{defaultGradientDrawable});
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SelectViewAdapter extends CommonAdapter {
         /**
          * Receives whether the chosen option is an input option.
          */
-        void onInputOptionSelected(boolean isClicked);
+        void onInputOptionSelected(boolean isInputOption);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.garrimex.ui.adapter.cs.agent;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -375,11 +376,11 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
     @SuppressLint("ClickableViewAccessibility")
     private void bindFeedbackInput(ViewHolder helper, RatingCollectionCardMessage cardMsg, View layoutFeedbackInput, boolean enabled) {
         // Disabled inputs use the same background colour at 72% alpha.
-        int sfBg = enabled
+        int inputBgColor = enabled
                 ? VisualPolishTokens.INPUT_BG_COLOR
                 : Styles.getColorWithAlpha(VisualPolishTokens.INPUT_BG_COLOR, 0.72f);
         layoutFeedbackInput.setBackground(Styles.getDrawable(
-                sfBg, Styles.dpToPx(mContext, 12)));
+                inputBgColor, Styles.dpToPx(mContext, 12)));
 
         EditText etFeedback = helper.getView(ResResolver.getViewId("garrimex_et_feedback_input"));
         TextView tvMaxLength = helper.getView(ResResolver.getViewId("garrimex_tv_max_length"));
@@ -513,9 +514,8 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         flowLayout.removeAllViews();
         List<String> submittedLabels = cardMsg.getSubmittedOptionLabels();
         for (int i = 0; i < submittedLabels.size(); i++) {
-            View convertView = View.inflate(mContext,
+            CheckBox checkBox = (CheckBox) View.inflate(mContext,
                     ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
-            CheckBox checkBox = (CheckBox) convertView;
             Styles.reRenderTextView(checkBox, submittedLabels.get(i));
             // The per-state text colours are applied only on Lollipop and later. Older versions
             // keep the layout's own text colour.
@@ -559,8 +559,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         final List<String> selected = cardMsg.getSelectedOptionIds();
         for (int i = 0; i < options.length(); i++) {
             final JSONObject option = JsonHelper.getJsonObject(options, i);
-            View convertView = View.inflate(mContext, ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
-            CheckBox cb = (CheckBox) convertView;
+            CheckBox cb = (CheckBox) View.inflate(mContext, ResResolver.getLayoutId("garrimex_layout_feedback_option"), null);
             final String id = JsonHelper.optString(option, "id");
             String value = JsonHelper.optString(option, "value");
             Styles.reRenderTextView(cb, value);
@@ -619,7 +618,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         // light tint of the accent colour.
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{-android.R.attr.state_checked}, checkboxDrawable(
-                0,
+                Color.TRANSPARENT,
                 Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
         drawable.addState(new int[]{android.R.attr.state_checked}, checkboxDrawable(
                 Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f),

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.utils.ResResolver;
 
 /**
@@ -34,7 +35,7 @@ public class AnnouncementModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 2: announcement
-        return item !=null && item == 2;
+        return item !=null && item == FaqHomeModuleAdapter.TYPE_ANNOUNCEMENT;
     }
 
     @Override
@@ -43,9 +44,9 @@ public class AnnouncementModuleAdapter implements ItemViewDelegate<Integer> {
         if(moduleBinder == null) {
             return;
         }
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_announcement_outer"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_announcement"));
-        ViewFlipper vf = (ViewFlipper) holder.getView(ResResolver.getViewId("garrimex_vf_announcement"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_announcement_outer"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_announcement"));
+        ViewFlipper vf = holder.getView(ResResolver.getViewId("garrimex_vf_announcement"));
         moduleBinder.onBindAnnouncement(outer, icon, vf);
     }
 

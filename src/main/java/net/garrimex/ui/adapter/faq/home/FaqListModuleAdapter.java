@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.ui.widget.GarriMexFaqCardLayout;
 import net.garrimex.utils.ResResolver;
 
@@ -35,7 +36,7 @@ public class FaqListModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 7: faq list (hot topics)
-        return item != null && item == 7;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_FAQ_LIST;
     }
 
     @Override
@@ -47,13 +48,13 @@ public class FaqListModuleAdapter implements ItemViewDelegate<Integer> {
         // These ids match FaqSectionModuleAdapter's. Only the layout resource and the binder
         // method differ, so both layouts must define all seven ids with these view types, or the
         // casts fail.
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_faq_module_outer"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_faq_module_outer"));
         View card = holder.getView(ResResolver.getViewId("garrimex_faq_module_card"));
         View cardFill = holder.getView(ResResolver.getViewId("garrimex_faq_module_card_fill"));
         View title = holder.getView(ResResolver.getViewId("garrimex_faq_module_title_row"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_faq_module_title_icon"));
-        TextView titleText = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_faq_module_title"));
-        GarriMexFaqCardLayout layout = (GarriMexFaqCardLayout) holder.getView(ResResolver.getViewId("garrimex_faq_module_content"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_faq_module_title_icon"));
+        TextView titleText = holder.getView(ResResolver.getViewId("garrimex_tv_faq_module_title"));
+        GarriMexFaqCardLayout layout = holder.getView(ResResolver.getViewId("garrimex_faq_module_content"));
         moduleBinder.onBindHotTopics(outer, card, cardFill, title, icon, titleText, layout);
     }
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.garrimex.core.ui.adapter.ItemViewDelegate;
 import net.garrimex.core.ui.adapter.ViewHolder;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.utils.ResResolver;
 
 /**
@@ -33,7 +34,7 @@ public class NotificationModuleAdapter implements ItemViewDelegate<Integer> {
     @Override
     public boolean isForViewType(Integer item, int position) {
         // module type 6: notification
-        return item != null && item == 6;
+        return item != null && item == FaqHomeModuleAdapter.TYPE_NOTIFICATION;
     }
 
     @Override
@@ -42,9 +43,9 @@ public class NotificationModuleAdapter implements ItemViewDelegate<Integer> {
         if(moduleBinder == null) {
             return;
         }
-        ViewGroup outer = (ViewGroup) holder.getView(ResResolver.getViewId("garrimex_notification_outer"));
-        ImageView icon = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_notification"));
-        ViewFlipper vf = (ViewFlipper) holder.getView(ResResolver.getViewId("garrimex_vf_notification"));
+        ViewGroup outer = holder.getView(ResResolver.getViewId("garrimex_notification_outer"));
+        ImageView icon = holder.getView(ResResolver.getViewId("garrimex_iv_notification"));
+        ViewFlipper vf = holder.getView(ResResolver.getViewId("garrimex_vf_notification"));
         moduleBinder.onBindNotification(outer, icon, vf);
     }
 
