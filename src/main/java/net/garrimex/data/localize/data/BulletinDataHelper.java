@@ -31,7 +31,7 @@ public enum BulletinDataHelper {
 
     INSTANCE;
 
-    private static final String READ_IDS_STORAGE_PREFIX = "announcement_shown_";
+    private static final String SHOWN_IDS_STORAGE_PREFIX = "announcement_shown_";
     private static final String VIEWED_IDS_STORAGE_PREFIX = "announcement_viewed_";
 
     private final Object fetchLock = new Object();
@@ -93,12 +93,12 @@ public enum BulletinDataHelper {
      * Shown ids (the popup's) and viewed ids (reported to the server) are stored apart, and
      * separately for each appId and user key.
      */
-    private String readIdsStorageKey(String prefix) {
+    private String idsStorageKey(String prefix) {
         return prefix + AppConfig.appId + "_" + UserSession.userKey;
     }
 
-    private Set<String> getPersistedShownBulletinIds(String prefix) {
-        String stored = SpUtil.getInstance().getString(readIdsStorageKey(prefix), "");
+    private Set<String> getPersistedBulletinIds(String prefix) {
+        String stored = SpUtil.getInstance().getString(idsStorageKey(prefix), "");
         Set<String> ids = new HashSet<>();
         if (!TextUtils.isEmpty(stored)) {
             try {
@@ -119,10 +119,10 @@ public enum BulletinDataHelper {
         return ids;
     }
 
-    private void persistShownBulletinIds(String prefix, Set<String> shownIds) {
+    private void persistBulletinIds(String prefix, Set<String> ids) {
         try {
-            JSONArray jsonArray = JsonHelper.wrap(shownIds);
-            SpUtil.getInstance().put(readIdsStorageKey(prefix), jsonArray.toString());
+            JSONArray jsonArray = JsonHelper.wrap(ids);
+            SpUtil.getInstance().put(idsStorageKey(prefix), jsonArray.toString());
         } catch (Exception e) {
             GarriMexLog.e("Failed to save shown bulletin IDs: " + e.getMessage());
         }
@@ -284,7 +284,7 @@ public enum BulletinDataHelper {
             return new ArrayList<>();
         }
 
-        Set<String> persistedShownIds = getPersistedShownBulletinIds(READ_IDS_STORAGE_PREFIX);
+        Set<String> persistedShownIds = getPersistedBulletinIds(SHOWN_IDS_STORAGE_PREFIX);
         List<AnnouncementEntity> unreadList = new ArrayList<>();
         Set<String> nextShownIds = new HashSet<>(persistedShownIds);
 
@@ -300,7 +300,7 @@ public enum BulletinDataHelper {
         }
 
         if (!unreadList.isEmpty()) {
-            persistShownBulletinIds(READ_IDS_STORAGE_PREFIX, nextShownIds);
+            persistBulletinIds(SHOWN_IDS_STORAGE_PREFIX, nextShownIds);
         }
 
         return unreadList;
@@ -315,10 +315,10 @@ public enum BulletinDataHelper {
         }
         // Only ids not already stored as viewed are sent. They are stored after the server accepts
         // them, so after a failure a later call sends them again.
-        final Set<String> shownIds = getPersistedShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
+        final Set<String> viewedIds = getPersistedBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
         final List<String> bulletinIds = new ArrayList<>();
         for (AnnouncementEntity item : bulletins) {
-            if (item != null && !TextUtils.isEmpty(item.getId()) && !shownIds.contains(item.getId())) {
+            if (item != null && !TextUtils.isEmpty(item.getId()) && !viewedIds.contains(item.getId())) {
                 bulletinIds.add(item.getId());
             }
         }
@@ -332,9 +332,9 @@ public enum BulletinDataHelper {
         GarriMexRequest.getInstance().requestPostByJson(ApiConstants.BULLETIN_VIEW, requestData, new ReqCallback<String>() {
             @Override
             public void onAsyncReqSuccess(String result) {
-                Set<String> nextShownIds = getPersistedShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
-                nextShownIds.addAll(bulletinIds);
-                persistShownBulletinIds(VIEWED_IDS_STORAGE_PREFIX, nextShownIds);
+                Set<String> nextViewedIds = getPersistedBulletinIds(VIEWED_IDS_STORAGE_PREFIX);
+                nextViewedIds.addAll(bulletinIds);
+                persistBulletinIds(VIEWED_IDS_STORAGE_PREFIX, nextViewedIds);
             }
 
             @Override
@@ -345,10 +345,10 @@ public enum BulletinDataHelper {
     }
 
     public List<AnnouncementEntity> parseValidBulletinsFromResponse(String response) {
-        List<AnnouncementEntity> supportAnnouncements = new ArrayList<>();
+        List<AnnouncementEntity> validBulletins = new ArrayList<>();
         JSONArray array = parseResponseArray(response);
         if (array == null || array.length() == 0) {
-            return supportAnnouncements;
+            return validBulletins;
         }
 
         // Every item is checked against this one timestamp, taken once before the loop.
@@ -376,8 +376,8 @@ public enum BulletinDataHelper {
             if (TextUtils.isEmpty(entity.getContent()) && TextUtils.isEmpty(entity.getTitle())) {
                 continue;
             }
-            supportAnnouncements.add(entity);
+            validBulletins.add(entity);
         }
-        return supportAnnouncements;
+        return validBulletins;
     }
 }
