@@ -13,6 +13,7 @@ import net.garrimex.common.ConfigDefaults;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.localize.util.LocalizeUtil;
 import net.garrimex.data.model.config.BusinessLogicEntity;
+import net.garrimex.ui.adapter.faq.FaqHomeModuleAdapter;
 import net.garrimex.utils.FileUtil;
 
 import org.json.JSONArray;
@@ -24,15 +25,15 @@ public enum TemplateBusinessHelper {
     // Maps help-center component ids to their module types.
     private static final Map<String, Integer> COMPONENT_TO_MODULE = new HashMap<String, Integer>() {
         {
-            put("userInfoBar", 1);
-            put("searchBar", 9);
-            put("noticeBar", 6);
-            put("inTicket", 3);
-            put("inTaskCenter", 4);
-            put("bulletinBar", 2);
-            put("selfService", 5);
-            put("faqList", 7);
-            put("faqSectionList", 8);
+            put("userInfoBar", FaqHomeModuleAdapter.TYPE_USER_PROFILE);
+            put("searchBar", FaqHomeModuleAdapter.TYPE_SEARCH);
+            put("noticeBar", FaqHomeModuleAdapter.TYPE_NOTIFICATION);
+            put("inTicket", FaqHomeModuleAdapter.TYPE_ONGOING_TICKET);
+            put("inTaskCenter", FaqHomeModuleAdapter.TYPE_ONGOING_TASK);
+            put("bulletinBar", FaqHomeModuleAdapter.TYPE_ANNOUNCEMENT);
+            put("selfService", FaqHomeModuleAdapter.TYPE_SELF_SERVICE);
+            put("faqList", FaqHomeModuleAdapter.TYPE_FAQ_LIST);
+            put("faqSectionList", FaqHomeModuleAdapter.TYPE_FAQ_SECTION);
         }
     };
 
@@ -195,24 +196,24 @@ public enum TemplateBusinessHelper {
      */
     private List<Integer> getDefaultVerticalModules() {
         List<Integer> modules = new ArrayList<>();
-        modules.add(9);
-        modules.add(6);
-        modules.add(7);
-        modules.add(8);
+        modules.add(FaqHomeModuleAdapter.TYPE_SEARCH);
+        modules.add(FaqHomeModuleAdapter.TYPE_NOTIFICATION);
+        modules.add(FaqHomeModuleAdapter.TYPE_FAQ_LIST);
+        modules.add(FaqHomeModuleAdapter.TYPE_FAQ_SECTION);
         return modules;
     }
 
     private List<Integer> getDefaultHorizontalLeftModules() {
         List<Integer> modules = new ArrayList<>();
-        modules.add(9);
-        modules.add(6);
-        modules.add(7);
+        modules.add(FaqHomeModuleAdapter.TYPE_SEARCH);
+        modules.add(FaqHomeModuleAdapter.TYPE_NOTIFICATION);
+        modules.add(FaqHomeModuleAdapter.TYPE_FAQ_LIST);
         return modules;
     }
 
     private List<Integer> getDefaultHorizontalRightModules() {
         List<Integer> modules = new ArrayList<>();
-        modules.add(8);
+        modules.add(FaqHomeModuleAdapter.TYPE_FAQ_SECTION);
         return modules;
     }
 
