@@ -101,7 +101,7 @@ public final class SelfServiceTemplateParser {
         // An actionType outside 1..4, such as 0 or 9, falls back to 1.
         int actionType = info.optInt("actionType", 1);
         item.actionType = (actionType >= 1 && actionType <= 4)
-                ? actionType : 1;
+                ? actionType : SelfServiceModuleItem.ACTION_FAQ;
 
         JSONObject faq = info.optJSONObject("faq");
         JSONObject form = info.optJSONObject("form");
@@ -111,24 +111,24 @@ public final class SelfServiceTemplateParser {
         // Only the payload block that matches actionType is read. The other blocks are ignored
         // even when present.
         switch (item.actionType) {
-            case 1:
+            case SelfServiceModuleItem.ACTION_FAQ:
                 if (faq != null) {
                     item.faqMainId = idToString(faq.opt("kmMainId"));
                     item.faqContentId = idToString(faq.opt("kmContentId"));
                     item.faqDisplayId = idToString(faq.opt("faqId"));
                 }
                 break;
-            case 2:
+            case SelfServiceModuleItem.ACTION_RPA:
                 if (rpa != null) {
                     item.message = JsonHelper.optString(rpa, "standardQuestion");
                 }
                 break;
-            case 3:
+            case SelfServiceModuleItem.ACTION_FORM:
                 if (form != null) {
                     item.url = JsonHelper.optString(form, "formUrl");
                 }
                 break;
-            case 4:
+            case SelfServiceModuleItem.ACTION_WEB:
                 if (web != null) {
                     item.url = JsonHelper.optString(web, "webUrl");
                 }
@@ -289,7 +289,7 @@ public final class SelfServiceTemplateParser {
         // Empty input maps to 1. Keywords are matched as substrings in this order and the first
         // hit wins, so "faq_form" maps to 1. Unknown text maps to 1.
         if (isEmpty(raw)) {
-            return 1;
+            return SelfServiceModuleItem.ACTION_FAQ;
         }
         if (TextUtils.isDigitsOnly(raw)) {
             int type = Integer.parseInt(raw);
@@ -299,21 +299,21 @@ public final class SelfServiceTemplateParser {
         }
         String key = raw.toLowerCase();
         if (key.contains("faq")) {
-            return 1;
+            return SelfServiceModuleItem.ACTION_FAQ;
         }
         if (key.contains("rpa") || key.contains("bot")) {
-            return 2;
+            return SelfServiceModuleItem.ACTION_RPA;
         }
         if (key.contains("service") || key.contains("cs") || key.contains("conversation")) {
-            return 2;
+            return SelfServiceModuleItem.ACTION_RPA;
         }
         if (key.contains("form")) {
-            return 3;
+            return SelfServiceModuleItem.ACTION_FORM;
         }
         if (key.contains("web") || key.contains("url") || key.contains("link")) {
-            return 4;
+            return SelfServiceModuleItem.ACTION_WEB;
         }
-        return 1;
+        return SelfServiceModuleItem.ACTION_FAQ;
     }
 
     /**

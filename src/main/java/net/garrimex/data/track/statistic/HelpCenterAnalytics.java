@@ -169,84 +169,84 @@ public final class HelpCenterAnalytics {
             return;
         }
         switch (type) {
-            case 101:
+            case TrackType.TRACK_ENTRANCE_CLICK_SEARCH:
                 appendAggDims(extendData, dimString(extendData, "sourceModule"));
                 break;
-            case 102:
-            case 103:
-            case 105:
+            case TrackType.TRACK_ENTRANCE_CLICK_NOTIFICATION:
+            case TrackType.TRACK_ENTRANCE_CLICK_HOT_TOPIC:
+            case TrackType.TRACK_ENTRANCE_CLICK_FAQ:
                 appendFaqContentAggDims(extendData);
                 break;
-            case 104:
+            case TrackType.TRACK_ENTRANCE_CLICK_SECTION:
                 appendAggDims(extendData, dimString(extendData, "sectionId"));
                 break;
-            case 106:
+            case TrackType.TRACK_ENTRANCE_CLICK_CUSTOMER_SERVICE:
                 appendAggDims(extendData, dimString(extendData, "sourcePage"), dimString(extendData, "sourceModule"));
                 break;
-            case 108:
-            case 110:
-            case 112:
+            case TrackType.TRACK_HELP_CENTER_HISTORY_LIST:
+            case TrackType.TRACK_TASK_CENTER_HISTORY_LIST:
+            case TrackType.TRACK_TASK_CENTER_ONGOING_LIST:
             case 120:
                 appendListPageAggDims(extendData);
                 break;
-            case 109:
+            case TrackType.TRACK_HELP_CENTER_HISTORY_DETAIL:
                 appendHistoryDetailAggDims(extendData);
                 break;
-            case 111:
+            case TrackType.TRACK_TASK_CENTER_DETAIL:
                 appendTaskDetailAggDims(extendData);
                 break;
-            case 114:
+            case TrackType.TRACK_HELP_CENTER_AI_SEARCH_OPERATE:
                 appendAggDims(extendData, dimString(extendData, "searchRecordId"), dimString(extendData, "operateType"));
                 break;
-            case 115:
+            case TrackType.TRACK_HELP_CENTER_AI_SEARCH_SUGGESTION:
                 appendAggDims(extendData, dimString(extendData, "searchRecordId"), dimString(extendData, "suggestion"));
                 break;
-            case 116:
+            case TrackType.TRACK_HELP_CENTER_SELF_SERVICE_CLICK:
                 // A section id is a third dim only for faq actions, matching what the click
                 // builder records.
                 appendAggDims(extendData, dimString(extendData, "itemId"), selfServiceAggDim2(extendData),
                     "faq".equals(extendData.optString("actionType"))
                         ? dimString(extendData, "sectionId") : null);
                 break;
-            case 117:
+            case TrackType.TRACK_HELP_CENTER_BULLETIN_CLICK:
                 appendAggDims(extendData, dimString(extendData, "announcementId"), dimString(extendData, "index"));
                 break;
-            case 118:
+            case TrackType.TRACK_HELP_CENTER_IN_TICKET_CLICK:
                 appendAggDims(extendData, dimString(extendData, "ticketId"));
                 break;
-            case 119:
+            case TrackType.TRACK_HELP_CENTER_IN_TASK_CENTER_CLICK:
                 // taskCode is preferred and destination is the fallback, the same choice
                 // buildInTaskCenterClickData makes.
                 appendAggDims(extendData, firstNonEmpty(dimString(extendData, "taskCode"),
                     dimString(extendData, "destination")));
                 break;
-            case 151:
-            case 152:
-            case 153:
-            case 154:
+            case TrackType.TRACK_FAQ_CHECKED:
+            case TrackType.TRACK_FAQ_MARKED_HELPFUL:
+            case TrackType.TRACK_FAQ_MARKED_UNHELPFUL:
+            case TrackType.TRACK_FAQ_SUBMIT_SUGGESTION:
                 appendAggDims(extendData, dimString(extendData, "contentId"), dimString(extendData, "mainId"));
                 break;
-            case 156:
-            case 157:
-            case 158:
+            case TrackType.TRACK_FAQ_SEARCH_CONTENT:
+            case TrackType.TRACK_FAQ_SEARCH_RESULT:
+            case TrackType.TRACK_FAQ_SEARCH_EMPTY:
                 appendAggDims(extendData, dimString(extendData, "content"));
                 break;
-            case 201:
+            case TrackType.TRACK_ASK_SELECT_INTENT:
                 appendAggDims(extendData, dimString(extendData, "intentId"), dimString(extendData, "ticketId"));
                 break;
-            case 202:
-            case 204:
+            case TrackType.TRACK_ASK_USER_INPUT:
+            case TrackType.TRACK_ASK_SELECT_ANSWER_BOT:
                 appendAggDims(extendData, dimString(extendData, "ticketId"));
                 break;
-            case 252:
-            case 253:
+            case TrackType.TRACK_FORM_ACTION_CLICKED:
+            case TrackType.TRACK_FORM_ACTION_SUBMITTED:
                 appendFormAggDims(extendData);
                 break;
-            case 254:
+            case TrackType.TRACK_FORM_SESSION_CLOSE:
                 appendFormAggDims(extendData);
                 break;
-            case 313:
-            case 314:
+            case TrackType.TRACK_FAQ_CHECKED_IN_ANSWER_BOT:
+            case TrackType.TRACK_FAQ_CHECKED_IN_RPA_BOT:
                 appendAggDims(extendData, dimString(extendData, "contentId"), dimString(extendData, "mainId"),
                     dimString(extendData, "ticketId"));
                 break;
@@ -268,20 +268,20 @@ public final class HelpCenterAnalytics {
         String aggDim2 = null;
         String aggDim3 = null;
         // 1 = faq, 2 = rpa, 3 = form, 4 = web
-        if (item.actionType == 1) {
+        if (item.actionType == SelfServiceModuleItem.ACTION_FAQ) {
             TrackHelper.addTrackData(extendData, "faqId", item.faqDisplayId);
             TrackHelper.addTrackData(extendData, "sectionId", item.sectionId);
             aggDim2 = item.faqDisplayId;
             aggDim3 = item.sectionId;
-        } else if (item.actionType == 3) {
+        } else if (item.actionType == SelfServiceModuleItem.ACTION_FORM) {
             // The form id comes from the item's URL and is stored both as a field and as the
             // second dim.
             aggDim2 = formIdFromUrl(item.url);
             TrackHelper.addTrackData(extendData, "formId", aggDim2);
-        } else if (item.actionType == 4) {
+        } else if (item.actionType == SelfServiceModuleItem.ACTION_WEB) {
             TrackHelper.addTrackData(extendData, "url", item.url);
             aggDim2 = item.url;
-        } else if (item.actionType == 2) {
+        } else if (item.actionType == SelfServiceModuleItem.ACTION_RPA) {
             // For this type the message is used only as an aggregate dim, not as its own field.
             aggDim2 = item.message;
         }
@@ -331,11 +331,11 @@ public final class HelpCenterAnalytics {
      */
     public static String actionTypeToString(int actionType) {
         switch (actionType) {
-            case 2:
+            case SelfServiceModuleItem.ACTION_RPA:
                 return "rpa";
-            case 3:
+            case SelfServiceModuleItem.ACTION_FORM:
                 return "form";
-            case 4:
+            case SelfServiceModuleItem.ACTION_WEB:
                 return "web";
             default:
                 return "faq";
