@@ -67,8 +67,8 @@ public final class SelfServiceStyleDefaults {
                     .put("item", new JSONObject()
                             .put("titleLineCount", 2)
                             .put("imageTitleLayout", 1)
-                            .put("borderRadius", 12)
-                            .put("space", 12)
+                            .put("borderRadius", DEFAULT_ITEM_BORDER_RADIUS_DP)
+                            .put("space", DEFAULT_ITEM_SPACE_DP)
                             .put("shadow", flatShadowDisabled()));
         } catch (Exception e) {
             return new JSONObject();

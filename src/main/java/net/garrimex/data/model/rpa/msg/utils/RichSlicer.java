@@ -98,24 +98,24 @@ public class RichSlicer {
             for (RichMessage.Slice slice : msg.getMessageSlices()) {
                 // Slice types without a case are skipped. Their range stays plain text.
                 switch (slice.getType()) {
-                    case 1:
+                    case RichMessage.Slice.TEXT:
                         tv.setText(ssb);
                         // User messages from source 1 get white text.
                         if (msg.isUserMessage() && msg.getSource() == 1) {
                             tv.setTextColor(Color.WHITE);
                         }
                         break;
-                    case 4:
-                    case 6:
+                    case RichMessage.Slice.FORM:
+                    case RichMessage.Slice.LINK:
                         HyperLinkSpan.render(tv, msg, ssb, slice, listener);
                         break;
-                    case 2:
+                    case RichMessage.Slice.IMAGE:
                         MediaSpan.renderImage(tv, ssb, slice, null, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
-                    case 5:
+                    case RichMessage.Slice.ATTACHMENT:
                         AttachmentSpan.render(tv, ssb, slice);
                         break;
-                    case 3:
+                    case RichMessage.Slice.VIDEO:
                         MediaSpan.renderVideo(tv, ssb, slice, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
                 }
