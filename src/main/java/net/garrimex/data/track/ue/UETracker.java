@@ -34,8 +34,7 @@ public class UETracker {
      * so its list is logged as null.
      */
     public static HashMap<Integer, List<Long>> calculateUETrack(String content) {
-        HashMap<Integer, List<Long>> resultMap;
-        resultMap = getResult(content);
+        HashMap<Integer, List<Long>> resultMap = getResult(content);
 
         List<Long> downloadTemplateDuration = resultMap.get(DURATION_TEMPLATE_DOWNLOADING);
         List<Long> csLoadingDuration = resultMap.get(DURATION_CS_LOADING);

@@ -42,8 +42,7 @@ public enum ActionHelper {
             threadPoolExecutor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, mWorkQueue, new ThreadFactory() {
                 @Override
                 public Thread newThread(@NonNull Runnable r) {
-                    Thread th = new Thread(r, "EventLogger");
-                    return th;
+                    return new Thread(r, "EventLogger");
 
                 }
             });
@@ -55,9 +54,7 @@ public enum ActionHelper {
      * "b", 2) gives metadata {"a":1,"b":2}.
      */
     private JSONObject getLog(int eventType, Object... extra) {
-        JSONObject baseJsonObj = JsonHelper.getJsonObject();
-
-        JSONObject eventJsonObj = baseJsonObj;
+        JSONObject eventJsonObj = JsonHelper.getJsonObject();
         JsonHelper.put(eventJsonObj, "type", eventType);
         JsonHelper.put(eventJsonObj, "time", System.currentTimeMillis());
         JsonHelper.put(eventJsonObj, "desc", ActionType.getEventDesc(eventType));
@@ -87,7 +84,7 @@ public enum ActionHelper {
 
         JsonHelper.put(eventJsonObj, "metadata", metaJsonObj);
 
-        return baseJsonObj;
+        return eventJsonObj;
     }
 
     public void submit(Runnable runnable) {

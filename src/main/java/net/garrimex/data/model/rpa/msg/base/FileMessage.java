@@ -54,11 +54,11 @@ public class FileMessage extends Message {
         } else if (size < 1024L) {
             result = size + "B";
         } else if (size < 1048576L) {
-            result = decimalFormat.format((double) size / 1024.0D) + "KB";
+            result = decimalFormat.format(size / 1024.0D) + "KB";
         } else if (size < 1073741824L) {
-            result = decimalFormat.format((double) size / 1048576.0D) + "MB";
+            result = decimalFormat.format(size / 1048576.0D) + "MB";
         } else {
-            result = decimalFormat.format((double) size / 1.073741824E9D) + "GB";
+            result = decimalFormat.format(size / 1.073741824E9D) + "GB";
         }
 
         return result;
@@ -106,16 +106,14 @@ public class FileMessage extends Message {
     }
 
     public boolean isVideoMessage() {
-        int type = msgType;
-        return (type == 104 ||
-                type == 202);
+        return (msgType == 104 ||
+                msgType == 202);
     }
 
     public boolean isImageMessage() {
-        int type = msgType;
-        return (type == 103 ||
-                type == 107 ||
-                type == 201);
+        return (msgType == 103 ||
+                msgType == 107 ||
+                msgType == 201);
     }
 
     /**

@@ -99,9 +99,8 @@ public class RichMessage extends Message {
         // The peeled text comes first, then one attachment URL per line. trim drops the trailing
         // newline.
         String newMessage = String.format("%s\n%s", peeledMessage, resultBuilder);
-        String fullContent = newMessage.trim();
 
-        return fullContent;
+        return newMessage.trim();
     }
 
     /**
@@ -221,9 +220,7 @@ public class RichMessage extends Message {
             messageBuilder.append(messageSlices.get(i).getDescription().trim());
         }
 
-        String text = messageBuilder.toString().trim();
-
-        return text;
+        return messageBuilder.toString().trim();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package net.garrimex.data.model.rpa.msg.utils;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -26,7 +25,6 @@ public class HyperLinkSpan {
         if (message == null || tv == null) {
             return;
         }
-        Context context = tv.getContext();
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {

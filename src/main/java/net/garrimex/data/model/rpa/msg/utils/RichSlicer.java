@@ -137,11 +137,10 @@ public class RichSlicer {
         if (!(msg instanceof RichMessage) || TextUtils.isEmpty(msg.getContent())) {
             return new TextView(mContext);
         }
-        RichMessage m = ((RichMessage) msg);
         String content = getRenderedContent(msg);
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
         TextView contentView = getTextViewFromRichText();
-        render(contentView, m, ssb);
+        render(contentView, (RichMessage) msg, ssb);
         return contentView;
     }
 }
