@@ -31,28 +31,28 @@ public class AttachmentSpan {
             return;
         }
         final Context context = tv.getContext();
-        View v = View.inflate(context, ResResolver.getLayoutId("garrimex_layout_span_file"), null);
-        ((RelativeLayout) v.findViewById(ResResolver.getViewId("garrimex_rl_file_container"))).setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.2f));
-        TextView fileName = v.findViewById(ResResolver.getViewId("garrimex_tv_file_name"));
+        View view = View.inflate(context, ResResolver.getLayoutId("garrimex_layout_span_file"), null);
+        ((RelativeLayout) view.findViewById(ResResolver.getViewId("garrimex_rl_file_container"))).setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.2f));
+        TextView fileName = view.findViewById(ResResolver.getViewId("garrimex_tv_file_name"));
         fileName.setMaxWidth(SpanSize.getRightfulMaxWidthForFileName(context));
         Styles.reRenderTextView(fileName, slice.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.8), true, 14);
-        TextView fileSize = v.findViewById(ResResolver.getViewId("garrimex_tv_file_size"));
+        TextView fileSize = view.findViewById(ResResolver.getViewId("garrimex_tv_file_size"));
         Styles.reRenderTextView(fileSize, slice.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.8), true, 14);
-        SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) v.findViewById(ResResolver.getViewId("garrimex_iv_file"))), "garrimex_svg_ic_file", 36, 45);
-        SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) v.findViewById(ResResolver.getViewId("garrimex_iv_download"))), "garrimex_svg_ic_download", 23, 20);
+        SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_file"))), "garrimex_svg_ic_file", 36, 45);
+        SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_download"))), "garrimex_svg_ic_download", 23, 20);
         // The view is never attached, so it must be measured and laid out by hand before drawing.
         // UNSPECIFIED lets it take its natural size, and the file name is capped by its max width.
         // Bitmap.createBitmap throws if either measured size is 0.
-        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        v.draw(c);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
         // The span shows this snapshot only, so later changes to the inflated view are not
         // reflected.
-        BitmapDrawable d = new BitmapDrawable(context.getResources(), b);
-        d.setBounds(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        ssb.setSpan(new ImageSpan(d), slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+        drawable.setBounds(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        ssb.setSpan(new ImageSpan(drawable), slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Taps reach this span only when the TextView has a link movement method, which RichSlicer
         // does not set on some devices.
         ssb.setSpan(new ClickableSpan() {

@@ -74,8 +74,8 @@ public class MediaSpan {
                     // a separate layer.
                     drawPlayButtonToVideoSpan(context, bitmap, newSize);
                 }
-                ImageSpan is = new ImageSpan(context, bitmap);
-                ssb.setSpan(is, slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ImageSpan imageSpan = new ImageSpan(context, bitmap);
+                ssb.setSpan(imageSpan, slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
@@ -127,18 +127,18 @@ public class MediaSpan {
             return;
         }
         final Context context = tv.getContext();
-        View v = View.inflate(context, ResResolver.getLayoutId("garrimex_layout_span_placeholder"), null);
+        View view = View.inflate(context, ResResolver.getLayoutId("garrimex_layout_span_placeholder"), null);
         // The placeholder is always exactly 100x150 dp, whatever the real media size is.
-        v.measure(View.MeasureSpec.makeMeasureSpec(Styles.dpToPx(context, 100), View.MeasureSpec.EXACTLY),
+        view.measure(View.MeasureSpec.makeMeasureSpec(Styles.dpToPx(context, 100), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(Styles.dpToPx(context, 150), View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        v.draw(c);
-        BitmapDrawable d = new BitmapDrawable(context.getResources(), b);
-        d.setBounds(0, 0, Styles.dpToPx(context, 100), Styles.dpToPx(context, 150));
-        ImageSpan is = new ImageSpan(d);
-        ssb.setSpan(is, slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+        drawable.setBounds(0, 0, Styles.dpToPx(context, 100), Styles.dpToPx(context, 150));
+        ImageSpan imageSpan = new ImageSpan(drawable);
+        ssb.setSpan(imageSpan, slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tv.setText(ssb);
     }
 

@@ -37,8 +37,8 @@ public class RichSlicer {
         this.displayMode = displayMode;
     }
 
-    public void setOnRichTextEventListener(OnRichTextEventListener l) {
-        listener = l;
+    public void setOnRichTextEventListener(OnRichTextEventListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -37,13 +37,13 @@ public class SpanSize {
      *
      * @param tv          TextView to adjust
      * @param displayMode int indicating the display mode (DISPLAY_MODE_LIST or DISPLAY_MODE_PREVIEW)
-     * @param withAvatar  boolean passed on as the indicator flag when computing the max width
+     * @param withIndicator boolean passed on as the indicator flag when computing the max width
      * @param listener    RichSlicer.OnRichTextEventListener notified with the computed and the real width
      */
-    public static void adjustTextWidth(TextView tv, int displayMode, boolean withAvatar, final RichSlicer.OnRichTextEventListener listener) {
+    public static void adjustTextWidth(TextView tv, int displayMode, boolean withIndicator, final RichSlicer.OnRichTextEventListener listener) {
         // Preview mode leaves the width as it is.
         if (displayMode == RichSlicer.DISPLAY_MODE_LIST) {
-            final int computedMaxWidth = getRightfulMaxWidthForText(tv.getContext(), withAvatar);
+            final int computedMaxWidth = getRightfulMaxWidthForText(tv.getContext(), withIndicator);
             tv.setMaxWidth(computedMaxWidth);
             // Runs after the current UI work. measure(0, 0) is UNSPECIFIED in both directions,
             // which gives the natural width. That width is clamped to the max, so short texts
