@@ -58,27 +58,27 @@ public class RatingCollectionCardMessage extends Message {
 
 	/** 仅「是否解决」的卡片，选项文案取自步骤。 */
 	public static RatingCollectionCardMessage fromResolveStep(RPAStep step) {
-		RatingCollectionCardMessage m = new RatingCollectionCardMessage(RatingCollectionCard.fromResolveStep());
-		m.applyResolveLabels(step);
-		return m;
+		RatingCollectionCardMessage message = new RatingCollectionCardMessage(RatingCollectionCard.fromResolveStep());
+		message.applyResolveLabels(step);
+		return message;
 	}
 
 	/** 仅星级/多选的卡片，绑定评价步骤。 */
 	public static RatingCollectionCardMessage fromStarsStep(RPAStep step) {
-		RatingCollectionCardMessage m = new RatingCollectionCardMessage(RatingCollectionCard.fromStarsStep());
-		m.bindEvaluateStep(step);
-		return m;
+		RatingCollectionCardMessage message = new RatingCollectionCardMessage(RatingCollectionCard.fromStarsStep());
+		message.bindEvaluateStep(step);
+		return message;
 	}
 
 	/** 「是否解决」+ 星级合并卡：同一步骤同时提供解决选项与评价配置。 */
 	public static RatingCollectionCardMessage fromMergedStep(RPAStep step, String resolveReply) {
-		RatingCollectionCardMessage m = new RatingCollectionCardMessage(RatingCollectionCard.fromMergedStep());
-		m.applyResolveLabels(step);
-		m.bindEvaluateStep(step);
-		m.getCard().setResolveGuide(resolveReply);
+		RatingCollectionCardMessage message = new RatingCollectionCardMessage(RatingCollectionCard.fromMergedStep());
+		message.applyResolveLabels(step);
+		message.bindEvaluateStep(step);
+		message.getCard().setResolveGuide(resolveReply);
 		// A null step gives an empty stars guide.
-		m.getCard().setStarsGuide(step == null ? "" : step.getSatisfactionReply());
-		return m;
+		message.getCard().setStarsGuide(step == null ? "" : step.getSatisfactionReply());
+		return message;
 	}
 
 	/**
@@ -95,25 +95,25 @@ public class RatingCollectionCardMessage extends Message {
 		}
 		RPAStep step = new RPAStep();
 		step.applyEvaluateConfig(wrap);
-		RatingCollectionCardMessage m = fromStarsStep(step);
+		RatingCollectionCardMessage message = fromStarsStep(step);
 		String ticketId = JsonHelper.optString(wrap, "ticketId");
 		// An empty ticketId from both places is stored as "", which leaves
 		// isHistoricalPendingEvaluate false.
 		if (isEmpty(ticketId)) {
 			ticketId = JsonHelper.optString(root, "ticketId");
 		}
-		m.setEvaluateTicketId(ticketId);
-		m.absorbGuideFromSpeech(MessageFactory.getPeeledContent(historyMsg));
-		m.setTimestamp(timestamp);
-		m.setNormalMessage(true);
-		return (RatingCollectionCardMessage) MessageFactory.appendMessageId(historyMsg, m);
+		message.setEvaluateTicketId(ticketId);
+		message.absorbGuideFromSpeech(MessageFactory.getPeeledContent(historyMsg));
+		message.setTimestamp(timestamp);
+		message.setNormalMessage(true);
+		return (RatingCollectionCardMessage) MessageFactory.appendMessageId(historyMsg, message);
 	}
 
 	/** 历史恢复：仅携带「是否解决」点选结果的卡片。 */
 	public static RatingCollectionCardMessage fromHistoryResolve(boolean resolved, String label) {
-		RatingCollectionCardMessage m = new RatingCollectionCardMessage(RatingCollectionCard.fromResolveStep());
-		m.getCard().selectResolved(resolved, label != null ? label : "");
-		return m;
+		RatingCollectionCardMessage message = new RatingCollectionCardMessage(RatingCollectionCard.fromResolveStep());
+		message.getCard().selectResolved(resolved, label != null ? label : "");
+		return message;
 	}
 
 	/**
@@ -142,16 +142,16 @@ public class RatingCollectionCardMessage extends Message {
 		}
 		if (chooseList != null) {
 			for (int i = 0; i < chooseList.length(); i++) {
-				JSONObject o = JsonHelper.getJsonObject(chooseList, i);
+				JSONObject choice = JsonHelper.getJsonObject(chooseList, i);
 				// The id and the label are collected independently. An entry may add to one list
 				// and not the other, so positions in the two lists need not line up.
-				final String idTok = historicOptionId(o);
-				String label = JsonHelper.optString(o, "msg");
+				final String optionId = historicOptionId(choice);
+				String label = JsonHelper.optString(choice, "msg");
 				if (isEmpty(label)) {
-					label = JsonHelper.optString(o, "value");
+					label = JsonHelper.optString(choice, "value");
 				}
-				if (!isEmpty(idTok)) {
-					savedSelectedIds.add(idTok);
+				if (!isEmpty(optionId)) {
+					savedSelectedIds.add(optionId);
 				}
 				if (!isEmpty(label)) {
 					labelsFromChoose.add(label);
@@ -170,17 +170,17 @@ public class RatingCollectionCardMessage extends Message {
 		} else if (isEmpty(elseMsg)) {
 			elseMsg = trailingChooseInfoText(chooseInfo);
 		}
-		RatingCollectionCardMessage m = new RatingCollectionCardMessage(RatingCollectionCard.fromStarsStep());
+		RatingCollectionCardMessage message = new RatingCollectionCardMessage(RatingCollectionCard.fromStarsStep());
 		if (star > 0) {
-			m.getCard().setStar(star);
+			message.getCard().setStar(star);
 		}
-		m.selectedOptionIds.addAll(savedSelectedIds);
-		m.historicOptionLabels.addAll(labelsFromChoose);
-		m.setInputFeedback(elseMsg);
-		m.getCard().markSubmitted();
-		m.setTimestamp(timestamp);
-		m.setNormalMessage(true);
-		return (RatingCollectionCardMessage) MessageFactory.appendMessageId(historyMsg, m);
+		message.selectedOptionIds.addAll(savedSelectedIds);
+		message.historicOptionLabels.addAll(labelsFromChoose);
+		message.setInputFeedback(elseMsg);
+		message.getCard().markSubmitted();
+		message.setTimestamp(timestamp);
+		message.setNormalMessage(true);
+		return (RatingCollectionCardMessage) MessageFactory.appendMessageId(historyMsg, message);
 	}
 
 	/** 判断「是否解决」文案是否代表未解决 */
@@ -188,11 +188,11 @@ public class RatingCollectionCardMessage extends Message {
 		if (label == null) {
 			return false;
 		}
-		String s = label.trim();
+		String trimmed = label.trim();
 		// The Chinese text is matched as a substring in both scripts, while the English words must
 		// match exactly, ignoring case. Anything else, including empty text, counts as resolved.
-		return s.contains("未解决") || s.equalsIgnoreCase("Unsolved") || s.equalsIgnoreCase("Unresolved")
-				|| s.contains("未解決");
+		return trimmed.contains("未解决") || trimmed.equalsIgnoreCase("Unsolved") || trimmed.equalsIgnoreCase("Unresolved")
+				|| trimmed.contains("未解決");
 	}
 
 	private static boolean isEmpty(String s) {
@@ -202,21 +202,21 @@ public class RatingCollectionCardMessage extends Message {
 	/**
 	 * 解析历史 choose 项的 {@code id}；缺省/null 返回空串。数字或数字字符串会原样转成字符串 token。
 	 */
-	private static String historicOptionId(JSONObject o) {
+	private static String historicOptionId(JSONObject choice) {
 		// JSON null and a literal "null" text both count as no id. A numeric id becomes its string
 		// form, e.g. 3 becomes "3".
-		if (o == null || !o.has("id") || o.isNull("id")) {
+		if (choice == null || !choice.has("id") || choice.isNull("id")) {
 			return "";
 		}
-		Object v = o.opt("id");
-		if (v == null) {
+		Object rawId = choice.opt("id");
+		if (rawId == null) {
 			return "";
 		}
-		String s = String.valueOf(v).trim();
-		if ("null".equals(s)) {
+		String id = String.valueOf(rawId).trim();
+		if ("null".equals(id)) {
 			return "";
 		}
-		return s;
+		return id;
 	}
 
 	/**
@@ -265,9 +265,9 @@ public class RatingCollectionCardMessage extends Message {
 		}
 		String[] parts = line.split(",");
 		for (int i = 0; i < parts.length; i++) {
-			String p = parts[i] == null ? "" : parts[i].trim();
-			if (!isEmpty(p)) {
-				out.add(p);
+			String part = parts[i] == null ? "" : parts[i].trim();
+			if (!isEmpty(part)) {
+				out.add(part);
 			}
 		}
 	}
@@ -302,9 +302,9 @@ public class RatingCollectionCardMessage extends Message {
 		if (card.getPhase() != RatingCollectionCard.Phase.STARS_ONLY) {
 			return false;
 		}
-		int st = historicEvaluate.getCard().getStar();
-		if (st > 0) {
-			card.setStar(st);
+		int historicStar = historicEvaluate.getCard().getStar();
+		if (historicStar > 0) {
+			card.setStar(historicStar);
 		}
 		// Selections and labels are replaced, not merged. Star and feedback are overwritten only
 		// when the historic card has a value.
@@ -374,9 +374,9 @@ public class RatingCollectionCardMessage extends Message {
 		for (int k = 0; k < selectedOptionIds.size(); k++) {
 			final String id = selectedOptionIds.get(k);
 			for (int i = 0; i < ops.length(); i++) {
-				final JSONObject o = JsonHelper.getJsonObject(ops, i);
-				if (id.equals(JsonHelper.optString(o, "id"))) {
-					final String value = JsonHelper.optString(o, "value");
+				final JSONObject option = JsonHelper.getJsonObject(ops, i);
+				if (id.equals(JsonHelper.optString(option, "id"))) {
+					final String value = JsonHelper.optString(option, "value");
 					if (!isEmpty(value)) {
 						out.add(value);
 					}
@@ -488,9 +488,9 @@ public class RatingCollectionCardMessage extends Message {
 					// There is no break here, so an id matching several options adds one item per
 					// match. getSubmittedOptionLabels stops at the first match.
 					for (int j = 0; j < ops.length(); j++) {
-						JSONObject o = JsonHelper.getJsonObject(ops, j);
-						if (id.equals(JsonHelper.optString(o, "id"))) {
-							String value = JsonHelper.optString(o, "value");
+						JSONObject option = JsonHelper.getJsonObject(ops, j);
+						if (id.equals(JsonHelper.optString(option, "id"))) {
+							String value = JsonHelper.optString(option, "value");
 							JSONObject item = JsonHelper.getJsonObject();
 							// Matched option ids must be numeric strings, because the request
 							// sends id as an int. A non-numeric id throws NumberFormatException
