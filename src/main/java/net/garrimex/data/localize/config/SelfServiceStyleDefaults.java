@@ -140,14 +140,14 @@ public final class SelfServiceStyleDefaults {
         if (hex == null || hex.trim().isEmpty()) {
             return false;
         }
-        final String c = hex.trim();
+        final String trimmed = hex.trim();
         try {
-            Color.parseColor(c);
+            Color.parseColor(trimmed);
             return true;
         } catch (IllegalArgumentException ignored) {
             return false;
         } catch (RuntimeException ignored) {
-            return c.matches("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8}|[A-Fa-f0-9]{3}|[A-Fa-f0-9]{4})$");
+            return trimmed.matches("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8}|[A-Fa-f0-9]{3}|[A-Fa-f0-9]{4})$");
         }
     }
 

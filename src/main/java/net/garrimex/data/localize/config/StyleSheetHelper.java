@@ -131,9 +131,9 @@ public enum StyleSheetHelper {
         // Only a color matching #RRGGBB or #AARRGGBB overrides the bottom bar. Anything else falls
         // through to the navigation bar values.
         if (background != null) {
-            String c = background.optString("color", "");
-            if (isValidColorHex(c)) {
-                ConfigDefaults.styleConfig.backgroundColor = c.trim();
+            String color = background.optString("color", "");
+            if (isValidColorHex(color)) {
+                ConfigDefaults.styleConfig.backgroundColor = color.trim();
                 // A missing or JSON-null transparency becomes 1.
                 if (background.has("transparency")
                         && !background.isNull("transparency")) {
@@ -152,12 +152,12 @@ public enum StyleSheetHelper {
      * "#1A2B3C" and " #FF1A2B3C " pass, because surrounding spaces are trimmed. "1A2B3C" and
      * "#FFF" fail.
      */
-    private static boolean isValidColorHex(String c) {
-        if (TextUtils.isEmpty(c)) {
+    private static boolean isValidColorHex(String color) {
+        if (TextUtils.isEmpty(color)) {
             return false;
         }
-        String t = c.trim();
-        return t.matches("#([0-9A-Fa-f]{6}|[0-9A-Fa-f]{8})");
+        String trimmed = color.trim();
+        return trimmed.matches("#([0-9A-Fa-f]{6}|[0-9A-Fa-f]{8})");
     }
 
     /**

@@ -148,9 +148,9 @@ public enum TemplateBusinessHelper {
         }
         for (int i = 0; i < arr.length(); i++) {
             // Entries are trimmed and blank ones are dropped, so ["  a ", ""] yields ["a"].
-            String v = arr.optString(i, "").trim();
-            if (v.length() > 0) {
-                fields.add(v);
+            String field = arr.optString(i, "").trim();
+            if (field.length() > 0) {
+                fields.add(field);
             }
         }
         return fields;

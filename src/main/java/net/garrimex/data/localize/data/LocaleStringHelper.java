@@ -31,8 +31,8 @@ public enum LocaleStringHelper {
             if (!TextUtils.isEmpty(contentFromFile)) {
                 JSONArray jsonArray = new JSONArray(contentFromFile);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jo = JsonHelper.getJsonObject(jsonArray, i);
-                    stringMap.put(jo.optString("code"), jo.optString("value"));
+                    JSONObject item = JsonHelper.getJsonObject(jsonArray, i);
+                    stringMap.put(item.optString("code"), item.optString("value"));
                 }
             }
         } catch (Exception e) {

@@ -42,9 +42,9 @@ public enum RpaPredictionHelper {
             if (!TextUtils.isEmpty(contentFromFile)) {
                 JSONArray jsonArray = new JSONArray(contentFromFile);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject o = JsonHelper.getJsonObject(jsonArray, i);
-                    String question = JsonHelper.optString(o, "question");
-                    JSONArray suggests = JsonHelper.getJsonArray(o, "similarityQuestion");
+                    JSONObject item = JsonHelper.getJsonObject(jsonArray, i);
+                    String question = JsonHelper.optString(item, "question");
+                    JSONArray suggests = JsonHelper.getJsonArray(item, "similarityQuestion");
                     // ConcurrentHashMap rejects null keys and values, so a null question or array
                     // throws here and the catch ends loading, keeping earlier entries.
                     rpaMapping.put(question, suggests);

@@ -49,11 +49,11 @@ public final class SelfServiceTemplateParser {
     /**
      * Non-object entries are skipped, and items with neither title nor icon are dropped.
      */
-    private static List<SelfServiceModuleItem> parseSelfServiceArray(JSONArray self) {
+    private static List<SelfServiceModuleItem> parseSelfServiceArray(JSONArray selfServiceList) {
         List<SelfServiceModuleItem> list = new ArrayList<>();
         int i = 0;
-        while (i < self.length()) {
-            JSONObject jsonObject = self.optJSONObject(i);
+        while (i < selfServiceList.length()) {
+            JSONObject jsonObject = selfServiceList.optJSONObject(i);
             if (jsonObject != null) {
                 SelfServiceModuleItem item = parseTemplateItem(jsonObject);
                 if (hasTitleOrIcon(item)) {
