@@ -56,10 +56,10 @@ public enum ActionTracker {
         Context context = GarriMexContext.getInstance().getContext();
         String uuid = DeviceUuidFactory.id(context);
         String deviceInfo = String.format("%s %s %s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE);
-        String cityCode = DeviceInfoUtil.getInstance().getSimCountryIso();
+        String countryCode = DeviceInfoUtil.getInstance().getSimCountryIso();
         String currentTime = new Date().toString();
         // The "timeZone" key carries the full Date.toString() text, not a zone id.
-        log(100, "domain", ApiConstants.domain, "appId", AppConfig.appId, "deviceId", uuid, "userId", UserSession.userKey, "deviceInfo", deviceInfo, "sdkVersion", "6.1.0", "originLanguage", AppConfig.originLanguage, "countryCode", cityCode, "timeZone", currentTime);
+        log(100, "domain", ApiConstants.domain, "appId", AppConfig.appId, "deviceId", uuid, "userId", UserSession.userKey, "deviceInfo", deviceInfo, "sdkVersion", "6.1.0", "originLanguage", AppConfig.originLanguage, "countryCode", countryCode, "timeZone", currentTime);
     }
 
     private void makeToast(Context context, String message) {

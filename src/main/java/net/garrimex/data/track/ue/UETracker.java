@@ -54,7 +54,7 @@ public class UETracker {
     private static HashMap<Integer, List<Long>> getResult(String content) {
         // Holds the start time of the currently open interval for each metric key; the entry is
         // removed once its end action is seen.
-        HashMap<Integer, Long> unFinishTempTimeMap = new HashMap<>();
+        HashMap<Integer, Long> openStartTimeMap = new HashMap<>();
         HashMap<Integer, List<Long>> resultMap = new HashMap<>();
         JSONArray deviceUeTrackArray = JsonHelper.getJsonArray(content);
         for (int i = 0; i < deviceUeTrackArray.length(); i++) {
@@ -67,10 +67,10 @@ public class UETracker {
             if (actionType == 101L) {
                 // A second start before the matching end overwrites the first, so only the latest
                 // start is measured.
-                unFinishTempTimeMap.put(DURATION_TEMPLATE_DOWNLOADING, actionTime);
+                openStartTimeMap.put(DURATION_TEMPLATE_DOWNLOADING, actionTime);
             }
             if (actionType == 404L) {
-                Long beginTime = unFinishTempTimeMap.get(DURATION_TEMPLATE_DOWNLOADING);
+                Long beginTime = openStartTimeMap.get(DURATION_TEMPLATE_DOWNLOADING);
                 // An end action with no open start records no duration, but the flag below is
                 // still set.
                 if (beginTime != null) {
@@ -80,7 +80,7 @@ public class UETracker {
                     }
                     durArray.add(actionTime - beginTime);
                     resultMap.put(DURATION_TEMPLATE_DOWNLOADING, durArray);
-                    unFinishTempTimeMap.remove(DURATION_TEMPLATE_DOWNLOADING);
+                    openStartTimeMap.remove(DURATION_TEMPLATE_DOWNLOADING);
                 }
                 // Sets the flag with a null value; a later type 401 removes it, so the flag
                 // survives only if no 401 follows the last 404.
@@ -88,10 +88,10 @@ public class UETracker {
             }
             //-------------- cs load finish---------------------
             if (actionType == 300L) {
-                unFinishTempTimeMap.put(DURATION_CS_LOADING, actionTime);
+                openStartTimeMap.put(DURATION_CS_LOADING, actionTime);
             }
             if (actionType == 304L) {
-                Long beginTime = unFinishTempTimeMap.get(DURATION_CS_LOADING);
+                Long beginTime = openStartTimeMap.get(DURATION_CS_LOADING);
                 if (beginTime != null) {
                     List<Long> durArray = resultMap.get(DURATION_CS_LOADING);
                     if (durArray == null) {
@@ -101,16 +101,16 @@ public class UETracker {
                     // to the list under key 2.
                     durArray.add(actionTime - beginTime);
                     resultMap.put(DURATION_CS_LOADING, durArray);
-                    unFinishTempTimeMap.remove(DURATION_CS_LOADING);
+                    openStartTimeMap.remove(DURATION_CS_LOADING);
                 }
 
             }
             //----------------form render---------------------
             if (actionType == 318L) {
-                unFinishTempTimeMap.put(DURATION_FORM_RENDERING, actionTime);
+                openStartTimeMap.put(DURATION_FORM_RENDERING, actionTime);
             }
             if (actionType == 403L) {
-                Long beginTime = unFinishTempTimeMap.get(DURATION_FORM_RENDERING);
+                Long beginTime = openStartTimeMap.get(DURATION_FORM_RENDERING);
                 if (beginTime != null) {
                     List<Long> durArray = resultMap.get(DURATION_FORM_RENDERING);
                     if (durArray == null) {
@@ -118,18 +118,18 @@ public class UETracker {
                     }
                     durArray.add(actionTime - beginTime);
                     resultMap.put(DURATION_FORM_RENDERING, durArray);
-                    unFinishTempTimeMap.remove(DURATION_FORM_RENDERING);
+                    openStartTimeMap.remove(DURATION_FORM_RENDERING);
                 }
             }
             if (actionType == 402L) {
-                List<Long> durArray = resultMap.get(COUNT_ERROR_ENTRANCE);
-                if (durArray == null) {
-                    durArray = new ArrayList<Long>();
+                List<Long> errorTimes = resultMap.get(COUNT_ERROR_ENTRANCE);
+                if (errorTimes == null) {
+                    errorTimes = new ArrayList<Long>();
                 }
                 // Stores the action time itself rather than a duration, so calculateUETrack uses
                 // only the list's size as the error count.
-                durArray.add(actionTime);
-                resultMap.put(COUNT_ERROR_ENTRANCE, durArray);
+                errorTimes.add(actionTime);
+                resultMap.put(COUNT_ERROR_ENTRANCE, errorTimes);
             }
             if (actionType == 401L) {
                 resultMap.remove(GARRIMEX_IN_STACK);

@@ -36,10 +36,10 @@ public enum ActionHelper {
      */
     ActionHelper() {
         if (threadPoolExecutor == null) {
-            BlockingQueue<Runnable> mWorkQueue = new LinkedBlockingQueue<>();
+            BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
             // One core thread with an unbounded queue, so submitted writes run one at a time in
             // submission order.
-            threadPoolExecutor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, mWorkQueue, new ThreadFactory() {
+            threadPoolExecutor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, workQueue, new ThreadFactory() {
                 @Override
                 public Thread newThread(@NonNull Runnable r) {
                     return new Thread(r, "EventLogger");
@@ -141,20 +141,20 @@ public enum ActionHelper {
         // Returns <filesDir>/GarriMex/event/<uuid>.json, creating the directory if needed. If
         // getFilesDir() is null, the result is "/<uuid>.json".
         String filePath = "";
-        File file = context.getFilesDir();
+        File filesDir = context.getFilesDir();
         String uuid = DeviceUuidFactory.id(context);
-        String eventFilePath = String.format("%s.json", uuid);
+        String eventFileName = String.format("%s.json", uuid);
 
-        if (file != null) {
-            filePath = file.getAbsolutePath() + "/GarriMex/event";
+        if (filesDir != null) {
+            filePath = filesDir.getAbsolutePath() + "/GarriMex/event";
 
-            File eventFile = new File(filePath);
-            if (!eventFile.exists() && eventFile.mkdirs()) {
-                return eventFile.getAbsolutePath() + File.separator + eventFilePath;
+            File eventDir = new File(filePath);
+            if (!eventDir.exists() && eventDir.mkdirs()) {
+                return eventDir.getAbsolutePath() + File.separator + eventFileName;
             }
         }
 
-        return filePath + File.separator + eventFilePath;
+        return filePath + File.separator + eventFileName;
     }
 
     public JSONArray getJsonArray() {
