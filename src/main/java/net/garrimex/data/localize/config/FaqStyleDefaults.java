@@ -1,5 +1,7 @@
 package net.garrimex.data.localize.config;
 
+import net.garrimex.ui.widget.HelpCenterTitleBar;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public final class FaqStyleDefaults {
                     .put("shadow", defaultShadow())
                     .put("borderRadius", 16)
                     .put("titleBar", new JSONObject()
-                            .put("mode", 1)
+                            .put("mode", HelpCenterTitleBar.MODE_SEPARATED)
                             .put("background", backgroundFill(""))
                             .put("gradient", defaultGradient(2))
                             .put("titleColor", "")
@@ -65,7 +67,7 @@ public final class FaqStyleDefaults {
                     .put("shadow", defaultShadow())
                     .put("borderRadius", 16)
                     .put("titleBar", new JSONObject()
-                            .put("mode", 1)
+                            .put("mode", HelpCenterTitleBar.MODE_SEPARATED)
                             .put("background", backgroundFill(""))
                             .put("gradient", defaultGradient(2))
                             .put("titleColor", "")

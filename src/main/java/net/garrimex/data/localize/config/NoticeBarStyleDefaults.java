@@ -1,5 +1,7 @@
 package net.garrimex.data.localize.config;
 
+import net.garrimex.ui.widget.HelpCenterTitleBar;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ public final class NoticeBarStyleDefaults {
                     .put("shadow", defaultShadow())
                     .put("borderRadius", 16)
                     .put("titleBar", new JSONObject()
-                            .put("mode", 0)
+                            .put("mode", HelpCenterTitleBar.MODE_NONE)
                             .put("background", backgroundFill(""))
                             .put("gradient", defaultGradient(2))
                             .put("titleColor", "")

@@ -2,6 +2,8 @@ package net.garrimex.data.localize.config;
 
 import android.graphics.Color;
 
+import net.garrimex.ui.widget.HelpCenterTitleBar;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ public final class SelfServiceStyleDefaults {
                     .put("shadow", flatShadowDisabled())
                     .put("borderRadius", 16)
                     .put("titleBar", new JSONObject()
-                            .put("mode", 1)
+                            .put("mode", HelpCenterTitleBar.MODE_SEPARATED)
                             .put("background", backgroundFill(""))
                             .put("gradient", defaultGradient(2))
                             .put("titleColor", "")
