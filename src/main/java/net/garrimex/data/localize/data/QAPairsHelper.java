@@ -45,8 +45,8 @@ public enum QAPairsHelper {
             // Cleared first, so a missing or empty file leaves empty data. An exception partway
             // through keeps the items read before it.
             reset();
-            String fileName = LocalizeUtil.getFileLocation(3);
-            String fileContent = FileUtil.getContentFromFile(fileName);
+            String filePath = LocalizeUtil.getFileLocation(3);
+            String fileContent = FileUtil.getContentFromFile(filePath);
             if (!TextUtils.isEmpty(fileContent)) {
                 JSONArray array = new JSONArray(fileContent);
                 for (int i = 0; i < array.length(); i++) {

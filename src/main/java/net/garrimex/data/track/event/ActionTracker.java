@@ -84,7 +84,7 @@ public enum ActionTracker {
         Context context = GarriMexContext.getInstance().getContext();
         String filePath = ActionHelper.INSTANCE.getFilePath(context);
         String uuid = DeviceUuidFactory.id(context);
-        String targetPath = String.format("%s.txt", uuid);
+        String targetName = String.format("%s.txt", uuid);
         final File actionLogFile = new File(filePath);
         if (!actionLogFile.exists() || actionLogFile.length() <= 0) {
             makeToast(context, "No logs are found.");
@@ -92,7 +92,7 @@ public enum ActionTracker {
         }
         // The original is deleted only once the copy exists and is non-empty, so a failed copy
         // keeps the log on disk.
-        final File targetFile = FileUtil.copyAndRenameFile(context, filePath, targetPath);
+        final File targetFile = FileUtil.copyAndRenameFile(context, filePath, targetName);
         if (targetFile != null && targetFile.exists() && targetFile.length() > 0) {
             actionLogFile.delete();
             makeToast(context, "Uploading log, please be patient...");

@@ -134,11 +134,11 @@ public class RatingCollectionCard {
     /**
      * This is a no-op once submitted. resolved stays null until chosen.
      */
-    public void selectResolved(boolean val, String label) {
+    public void selectResolved(boolean resolved, String label) {
         if (submitted) {
             return;
         }
-        this.resolved = val;
+        this.resolved = resolved;
         this.resolvedLabel = label;
     }
 
