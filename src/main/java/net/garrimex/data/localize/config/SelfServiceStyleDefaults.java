@@ -2,6 +2,8 @@ package net.garrimex.data.localize.config;
 
 import android.graphics.Color;
 
+import net.garrimex.ui.widget.HelpCenterTitleBar;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +56,7 @@ public final class SelfServiceStyleDefaults {
                     .put("shadow", flatShadowDisabled())
                     .put("borderRadius", 16)
                     .put("titleBar", new JSONObject()
-                            .put("mode", 1)
+                            .put("mode", HelpCenterTitleBar.MODE_SEPARATED)
                             .put("background", backgroundFill(""))
                             .put("gradient", defaultGradient(2))
                             .put("titleColor", "")
@@ -67,8 +69,8 @@ public final class SelfServiceStyleDefaults {
                     .put("item", new JSONObject()
                             .put("titleLineCount", 2)
                             .put("imageTitleLayout", 1)
-                            .put("borderRadius", 12)
-                            .put("space", 12)
+                            .put("borderRadius", DEFAULT_ITEM_BORDER_RADIUS_DP)
+                            .put("space", DEFAULT_ITEM_SPACE_DP)
                             .put("shadow", flatShadowDisabled()));
         } catch (Exception e) {
             return new JSONObject();
@@ -140,14 +142,14 @@ public final class SelfServiceStyleDefaults {
         if (hex == null || hex.trim().isEmpty()) {
             return false;
         }
-        final String c = hex.trim();
+        final String trimmed = hex.trim();
         try {
-            Color.parseColor(c);
+            Color.parseColor(trimmed);
             return true;
         } catch (IllegalArgumentException ignored) {
             return false;
         } catch (RuntimeException ignored) {
-            return c.matches("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8}|[A-Fa-f0-9]{3}|[A-Fa-f0-9]{4})$");
+            return trimmed.matches("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8}|[A-Fa-f0-9]{3}|[A-Fa-f0-9]{4})$");
         }
     }
 

@@ -37,8 +37,8 @@ public class RichSlicer {
         this.displayMode = displayMode;
     }
 
-    public void setOnRichTextEventListener(OnRichTextEventListener l) {
-        listener = l;
+    public void setOnRichTextEventListener(OnRichTextEventListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -98,24 +98,24 @@ public class RichSlicer {
             for (RichMessage.Slice slice : msg.getMessageSlices()) {
                 // Slice types without a case are skipped. Their range stays plain text.
                 switch (slice.getType()) {
-                    case 1:
+                    case RichMessage.Slice.TEXT:
                         tv.setText(ssb);
                         // User messages from source 1 get white text.
                         if (msg.isUserMessage() && msg.getSource() == 1) {
                             tv.setTextColor(Color.WHITE);
                         }
                         break;
-                    case 4:
-                    case 6:
+                    case RichMessage.Slice.FORM:
+                    case RichMessage.Slice.LINK:
                         HyperLinkSpan.render(tv, msg, ssb, slice, listener);
                         break;
-                    case 2:
+                    case RichMessage.Slice.IMAGE:
                         MediaSpan.renderImage(tv, ssb, slice, null, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
-                    case 5:
+                    case RichMessage.Slice.ATTACHMENT:
                         AttachmentSpan.render(tv, ssb, slice);
                         break;
-                    case 3:
+                    case RichMessage.Slice.VIDEO:
                         MediaSpan.renderVideo(tv, ssb, slice, displayMode, msg.getMsgStatus() == 2, listener);
                         break;
                 }
@@ -137,11 +137,10 @@ public class RichSlicer {
         if (!(msg instanceof RichMessage) || TextUtils.isEmpty(msg.getContent())) {
             return new TextView(mContext);
         }
-        RichMessage m = ((RichMessage) msg);
         String content = getRenderedContent(msg);
         SpannableStringBuilder ssb = new SpannableStringBuilder(content);
         TextView contentView = getTextViewFromRichText();
-        render(contentView, m, ssb);
+        render(contentView, (RichMessage) msg, ssb);
         return contentView;
     }
 }
