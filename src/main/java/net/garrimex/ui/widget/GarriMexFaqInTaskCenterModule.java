@@ -192,7 +192,7 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
         setVisibility(VISIBLE);
         JSONObject titleBar = taskInnerStyle != null ? taskInnerStyle.optJSONObject("titleBar") : null;
         // Title bar mode: 0 hidden, 1 default (filled), 2 colorless
-        int titleBarMode = titleBar != null ? titleBar.optInt("mode", 1) : 1;
+        int titleBarMode = titleBar != null ? titleBar.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED) : HelpCenterTitleBar.MODE_SEPARATED;
         String titleHex = HelpCenterCardShell.resolveTitleColorHex(
                 taskInnerStyle,
                 StyleConfig.iconColor,
@@ -203,13 +203,13 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
             titleHex = StyleConfig.iconColor;
         }
         int titleColor = Styles.getColorWithAlpha(titleHex, 1.0);
-        if (titleBarMode == 0) {
+        if (titleBarMode == HelpCenterTitleBar.MODE_NONE) {
             titleRow.setVisibility(GONE);
             // The background is cleared as well as hidden, so an earlier gradient does not linger.
             titleRow.setBackground(null);
         } else {
             titleRow.setVisibility(VISIBLE);
-            if (titleBarMode == 2) {
+            if (titleBarMode == HelpCenterTitleBar.MODE_INTEGRATED) {
                 titleRow.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 applyTitleBarBackground(taskInnerStyle);
@@ -226,7 +226,7 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
         }
         // With a visible default title bar, the card fill is laid out after the title row has been measured.
         final boolean clipCardFillToPlate =
-                titleBarMode == 1 && titleRow.getVisibility() == VISIBLE;
+                titleBarMode == HelpCenterTitleBar.MODE_SEPARATED && titleRow.getVisibility() == VISIBLE;
         // clipCardFillToPlate is fixed before the lambda captures it.
         Runnable layoutCardFill = () -> HelpCenterCardShell.layoutCardFill(
                 cardFill,

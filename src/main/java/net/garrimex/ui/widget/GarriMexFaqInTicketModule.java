@@ -158,17 +158,17 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
 
         // Title bar mode: 0 = hidden, 1 = separated bar, 2 = transparent bar
         int titleBarMode = tb != null
-                ? tb.optInt("mode", 1)
-                : 1;
+                ? tb.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED)
+                : HelpCenterTitleBar.MODE_SEPARATED;
 
         // Mode 0 hides the row and clears any background left from an earlier bind. Mode 2 is
         // transparent. Mode 1 and any unknown value take the configured background.
-        if (titleBarMode == 0) {
+        if (titleBarMode == HelpCenterTitleBar.MODE_NONE) {
             titleRow.setVisibility(GONE);
             titleRow.setBackground(null);
         } else {
             titleRow.setVisibility(VISIBLE);
-            if (titleBarMode == 2) {
+            if (titleBarMode == HelpCenterTitleBar.MODE_INTEGRATED) {
                 titleRow.setBackgroundColor(0);
             } else {
                 applyTitleBarBackground(styleObject);
@@ -196,7 +196,7 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
 
         // Only a visible separated bar defers the fill layout, posted so it runs after the title
         // row has been laid out and has a size. The other modes lay out the fill immediately.
-        final boolean separated = titleBarMode == 1
+        final boolean separated = titleBarMode == HelpCenterTitleBar.MODE_SEPARATED
                 && titleRow.getVisibility() == VISIBLE;
         Runnable update = () -> HelpCenterCardShell.layoutCardFill(cardFill, titleRow, separated);
         if (separated) {

@@ -243,16 +243,16 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
         JSONObject s = style != null ? style : new JSONObject();
         final JSONObject titleBarJson = s.optJSONObject("titleBar");
         // Title bar mode: 0 hides the title row, 2 keeps it transparent, other values apply the styled background.
-        int titleMode = titleBarJson != null ? titleBarJson.optInt("mode", 1) : 1;
+        int titleMode = titleBarJson != null ? titleBarJson.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED) : HelpCenterTitleBar.MODE_SEPARATED;
         final boolean separated;
-        if (titleMode == 0) {
+        if (titleMode == HelpCenterTitleBar.MODE_NONE) {
             titleRow.setVisibility(GONE);
             titleRow.setBackground(null);
             separated = false;
             restoreTitleRowPadding();
         } else {
             titleRow.setVisibility(VISIBLE);
-            if (titleMode == 2) {
+            if (titleMode == HelpCenterTitleBar.MODE_INTEGRATED) {
                 titleRow.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 applyTitleBarBackground(s);
@@ -272,7 +272,7 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             }
             Styles.loadIconOrHide(ivTitleIcon, titleBarJson != null ? JsonHelper.optString(titleBarJson, "icon") : "");
             // The row was just made visible, so this is true exactly for mode 1.
-            separated = (titleMode == 1) && (titleRow.getVisibility() == VISIBLE);
+            separated = (titleMode == HelpCenterTitleBar.MODE_SEPARATED) && (titleRow.getVisibility() == VISIBLE);
         }
         Runnable applyCardFill = new Runnable() {
             @Override
