@@ -76,7 +76,7 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
         // their parent's bounds.
         setClipChildren(false);
         setClipToPadding(false);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         inflate(context, ResResolver.getLayoutId("garrimex_layout_faq_in_ticket_module"), this);
         outer = findViewById(ResResolver.getViewId("garrimex_in_ticket_outer"));
         card = findViewById(ResResolver.getViewId("garrimex_in_ticket_card"));
@@ -122,8 +122,7 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
                     styleObject, ConfigDefaults.StyleConfig.borderColor);
             titleRow.setBackgroundColor(bg);
         } else {
-            // 0 is a fully transparent color.
-            titleRow.setBackgroundColor(0);
+            titleRow.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -169,7 +168,7 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
         } else {
             titleRow.setVisibility(VISIBLE);
             if (titleBarMode == HelpCenterTitleBar.MODE_INTEGRATED) {
-                titleRow.setBackgroundColor(0);
+                titleRow.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 applyTitleBarBackground(styleObject);
             }

@@ -780,7 +780,7 @@ public final class HelpCenterCardShell {
             }
             // The canvas starts fully transparent, so only the shadow pixels end up with any
             // alpha.
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
 
             Canvas canvas = new Canvas(bitmap);
             final float innerLeft = insetLeft;
