@@ -613,13 +613,13 @@ public final class HelpCenterCardShell {
 
         final SoftShadowDrawable shadowDrawable = new SoftShadowDrawable(
                 cornerRadiusPx,
-                Math.max(1f, (float) spreadPx),
-                (float) shadowOffsetX,
-                (float) shadowOffsetY,
-                (float) leftInset,
-                (float) topInset,
-                (float) rightInset,
-                (float) bottomInset,
+                Math.max(1f, spreadPx),
+                shadowOffsetX,
+                shadowOffsetY,
+                leftInset,
+                topInset,
+                rightInset,
+                bottomInset,
                 shadowRgba);
         outer.setBackground(shadowDrawable);
         applyShadowInsets(outer, leftInset, topInset, rightInset, bottomInset);
