@@ -65,7 +65,7 @@ public class StepView extends View {
     }
 
     private void init() {
-        backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.20000000298023224);
+        backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.2f);
         progressColor = Styles.getColor(ConfigDefaults.StyleConfig.linkColor);
         textSize = dpToPx(textSize);
         textPadding = dpToPx(textPadding);
