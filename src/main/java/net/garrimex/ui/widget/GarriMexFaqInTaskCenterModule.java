@@ -225,15 +225,15 @@ public class GarriMexFaqInTaskCenterModule extends FrameLayout {
             Styles.loadIconOrHide(ivTitleIcon, titleBar != null ? JsonHelper.optString(titleBar, "icon") : "");
         }
         // With a visible default title bar, the card fill is laid out after the title row has been measured.
-        final boolean clipCardFillToPlate =
+        final boolean separated =
                 titleBarMode == HelpCenterTitleBar.MODE_SEPARATED && titleRow.getVisibility() == VISIBLE;
-        // clipCardFillToPlate is fixed before the lambda captures it.
+        // separated is fixed before the lambda captures it.
         Runnable layoutCardFill = () -> HelpCenterCardShell.layoutCardFill(
                 cardFill,
                 titleRow,
-                clipCardFillToPlate
+                separated
         );
-        if (clipCardFillToPlate) {
+        if (separated) {
             titleRow.post(layoutCardFill);
         } else {
             layoutCardFill.run();

@@ -102,22 +102,22 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
      * like a hex color, and the row is transparent in every other case.
      */
     private void applyTitleBarBackground(@Nullable JSONObject styleObject) {
-        JSONObject tb = styleObject != null ? styleObject.optJSONObject("titleBar") : null;
-        JSONObject grad = tb != null ? tb.optJSONObject("gradient") : null;
-        if (HelpCenterCardShell.isGradientEnabled(grad)) {
-            int[] ci = HelpCenterCardShell.resolveGradientColorInts(grad, tb);
-            if (ci != null && ci.length >= 2) {
-                GradientDrawable g = new GradientDrawable(
-                        HelpCenterCardShell.resolveGradientOrientation(grad),
-                        ci);
-                titleRow.setBackground(g);
+        JSONObject titleBar = styleObject != null ? styleObject.optJSONObject("titleBar") : null;
+        JSONObject gradient = titleBar != null ? titleBar.optJSONObject("gradient") : null;
+        if (HelpCenterCardShell.isGradientEnabled(gradient)) {
+            int[] gradientColors = HelpCenterCardShell.resolveGradientColorInts(gradient, titleBar);
+            if (gradientColors != null && gradientColors.length >= 2) {
+                GradientDrawable gradientDrawable = new GradientDrawable(
+                        HelpCenterCardShell.resolveGradientOrientation(gradient),
+                        gradientColors);
+                titleRow.setBackground(gradientDrawable);
                 return;
             }
         }
-        String fillHex = HelpCenterCardShell.resolveFillColorHex(tb);
-        String bgAlias = HelpCenterCardShell.resolveBackgroundHex(styleObject);
+        String fillHex = HelpCenterCardShell.resolveFillColorHex(titleBar);
+        String backgroundHex = HelpCenterCardShell.resolveBackgroundHex(styleObject);
         if (HelpCenterTitleBar.looksLikeColorHex(fillHex)
-                || HelpCenterTitleBar.looksLikeColorHex(bgAlias)) {
+                || HelpCenterTitleBar.looksLikeColorHex(backgroundHex)) {
             int bg = HelpCenterTitleBar.resolveTitleBarBackgroundColorInt(
                     styleObject, ConfigDefaults.StyleConfig.borderColor);
             titleRow.setBackgroundColor(bg);
@@ -152,12 +152,12 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
         }
         setVisibility(VISIBLE);
 
-        JSONObject tb = styleObject != null
+        JSONObject titleBar = styleObject != null
                 ? styleObject.optJSONObject("titleBar") : null;
 
         // Title bar mode: 0 = hidden, 1 = separated bar, 2 = transparent bar
-        int titleBarMode = tb != null
-                ? tb.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED)
+        int titleBarMode = titleBar != null
+                ? titleBar.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED)
                 : HelpCenterTitleBar.MODE_SEPARATED;
 
         // Mode 0 hides the row and clears any background left from an earlier bind. Mode 2 is
@@ -187,10 +187,10 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
             Styles.reRenderTextView(tvSectionTitle, data.sectionTitle, titleColor, true, 14);
             // titleBold defaults to true when the key is absent, but the title is not bolded when
             // there is no titleBar object at all.
-            if (tb != null && tb.optBoolean("titleBold", true)) {
+            if (titleBar != null && titleBar.optBoolean("titleBold", true)) {
                 Styles.applyBoldTypeface(tvSectionTitle);
             }
-            Styles.loadIconOrHide(ivTitleIcon, tb != null ? JsonHelper.optString(tb, "icon") : "");
+            Styles.loadIconOrHide(ivTitleIcon, titleBar != null ? JsonHelper.optString(titleBar, "icon") : "");
         }
 
         // Only a visible separated bar defers the fill layout, posted so it runs after the title
@@ -215,9 +215,9 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
         int subColor = Styles.getColorWithAlpha(bodyTextColor,
                 InTicketStyleDefaults.resolveInTicketSecondaryTextAlpha(styleObject));
 
-        int st = data.senderType;
-        if (st == SENDER_AGENT || st == SENDER_PLAYER) {
-            String label = st == SENDER_AGENT
+        int senderType = data.senderType;
+        if (senderType == SENDER_AGENT || senderType == SENDER_PLAYER) {
+            String label = senderType == SENDER_AGENT
                     ? ResResolver.getString("garrimex_sender_agent")
                     : ResResolver.getString("garrimex_sender_player");
             Styles.reRenderTextView(tvLabel, label, labelBgBase, true, 12);
@@ -246,9 +246,9 @@ public class GarriMexFaqInTicketModule extends FrameLayout {
             tvTime.setVisibility(GONE);
         }
 
-        String cont = ResResolver.getString("garrimex_continue_conversation");
+        String continueText = ResResolver.getString("garrimex_continue_conversation");
         // A missing string gives empty text rather than a lone " >".
-        Styles.reRenderTextView(tvContinue, TextUtils.isEmpty(cont) ? "" : (cont + " >"), subColor, true, 12);
+        Styles.reRenderTextView(tvContinue, TextUtils.isEmpty(continueText) ? "" : (continueText + " >"), subColor, true, 12);
 
         // The container and the continue link share one listener, so a tap on either works. A null
         // listener clears both.

@@ -143,9 +143,9 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
         boolean titleFillSet = HelpCenterTitleBar.looksLikeColorHex(titleFillRaw)
                 || HelpCenterTitleBar.looksLikeColorHex(topRaw);
         if (titleFillSet) {
-            int c = HelpCenterTitleBar.resolveTitleBarBackgroundColorInt(style,
+            int backgroundColor = HelpCenterTitleBar.resolveTitleBarBackgroundColorInt(style,
                     ConfigDefaults.style.borderColor);
-            titleRow.setBackgroundColor(c);
+            titleRow.setBackgroundColor(backgroundColor);
         } else {
             titleRow.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -240,8 +240,8 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
 
         // A null style becomes an empty object, so every opt* call below falls back to its
         // default.
-        JSONObject s = style != null ? style : new JSONObject();
-        final JSONObject titleBarJson = s.optJSONObject("titleBar");
+        JSONObject safeStyle = style != null ? style : new JSONObject();
+        final JSONObject titleBarJson = safeStyle.optJSONObject("titleBar");
         // Title bar mode: 0 hides the title row, 2 keeps it transparent, other values apply the styled background.
         int titleMode = titleBarJson != null ? titleBarJson.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED) : HelpCenterTitleBar.MODE_SEPARATED;
         final boolean separated;
@@ -255,9 +255,9 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             if (titleMode == HelpCenterTitleBar.MODE_INTEGRATED) {
                 titleRow.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                applyTitleBarBackground(s);
+                applyTitleBarBackground(safeStyle);
             }
-            String titleHex = SelfServiceStyleDefaults.resolveSectionTitleColorHex(s, ConfigDefaults.style.iconColor);
+            String titleHex = SelfServiceStyleDefaults.resolveSectionTitleColorHex(safeStyle, ConfigDefaults.style.iconColor);
             if (TextUtils.isEmpty(titleHex)) {
                 titleHex = ConfigDefaults.style.iconColor;
             }
@@ -288,9 +288,9 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             applyCardFill.run();
         }
 
-        JSONObject itemStyle = s.optJSONObject("item");
+        JSONObject itemStyle = safeStyle.optJSONObject("item");
         applyContentInsetFromItem(itemStyle);
-        String entryTextHex = SelfServiceStyleDefaults.resolveEntryTextColorHex(s, ConfigDefaults.style.iconColor);
+        String entryTextHex = SelfServiceStyleDefaults.resolveEntryTextColorHex(safeStyle, ConfigDefaults.style.iconColor);
         if (TextUtils.isEmpty(entryTextHex)) {
             entryTextHex = ConfigDefaults.style.iconColor;
         }

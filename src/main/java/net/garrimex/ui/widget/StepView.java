@@ -404,8 +404,8 @@ public class StepView extends View {
         }
     }
 
-    public float getBaseLine(float centerY, Paint mPaint) {
-        Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
+    public float getBaseLine(float centerY, Paint paint) {
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // This baseline puts the text's vertical centre on centerY.
         return centerY + ((fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom);
     }
