@@ -82,11 +82,11 @@ public class HelpCenterTitleBar extends LinearLayout {
     // ══════════════════════════════════════════════════════
 
     /**
-     * @param delta        样式配置对象
+     * @param style        样式配置对象
      * @param centerTitle  标题文案（null 或空白时隐藏整个标题栏）
      * @param defaultMode  未配置 {@code titleBar.mode} 或取值无效时的后备显示模式
      */
-    public void bind(@Nullable JSONObject delta, @Nullable String centerTitle, int defaultMode) {
+    public void bind(@Nullable JSONObject style, @Nullable String centerTitle, int defaultMode) {
         // A blank title hides the bar before the mode is read. An explicit mode in the config
         // cannot show a bar that has no text.
         if (shouldHideEntireBar(centerTitle)) {
@@ -94,7 +94,7 @@ public class HelpCenterTitleBar extends LinearLayout {
             return;
         }
 
-        int mode = resolveMode(delta, defaultMode);
+        int mode = resolveMode(style, defaultMode);
         if (mode == MODE_NONE) {
             setVisibility(GONE);
             return;
@@ -103,10 +103,10 @@ public class HelpCenterTitleBar extends LinearLayout {
         setVisibility(VISIBLE);
 
         // titleBar may be absent. The helpers below accept null and fall back to their defaults.
-        JSONObject headerBar = delta != null ? delta.optJSONObject("titleBar") : null;
+        JSONObject headerBar = style != null ? style.optJSONObject("titleBar") : null;
         boolean titleBold = isTitleBold(headerBar);
         String titleHex = HelpCenterCardShell.resolveTitleColorHex(
-                delta, StyleConfig.iconColor, StyleConfig.borderColor);
+                style, StyleConfig.iconColor, StyleConfig.borderColor);
         // Any value that is not #RRGGBB or #AARRGGBB falls back to StyleConfig.iconColor, and then
         // to white.
         int titleColor = safeGetColor(titleHex, StyleConfig.iconColor);
@@ -119,7 +119,7 @@ public class HelpCenterTitleBar extends LinearLayout {
             Styles.applyBoldTypeface(tvTitle);
         }
 
-        String iconUrl = resolveIconUrl(delta);
+        String iconUrl = resolveIconUrl(style);
         Styles.loadIconOrHide(ivIcon, iconUrl);
 
         // Only integrated mode centers the row. Separated mode keeps the title at the start and
@@ -129,7 +129,7 @@ public class HelpCenterTitleBar extends LinearLayout {
         if (mode == MODE_INTEGRATED) {
             setBackgroundColor(Color.TRANSPARENT);
         } else if (mode == MODE_SEPARATED) {
-            applySeparatedBackground(delta, headerBar);
+            applySeparatedBackground(style, headerBar);
         }
 
         // The divider is hidden in every visible mode. The null check allows a layout that has no
@@ -143,13 +143,13 @@ public class HelpCenterTitleBar extends LinearLayout {
      * The gradient is used only when it is enabled and resolves to at least two colors, which
      * GradientDrawable needs. Otherwise a solid fill is used.
      */
-    private void applySeparatedBackground(JSONObject delta, JSONObject headerBar) {
-        JSONObject capsuleGradient = headerBar != null ? headerBar.optJSONObject("gradient") : null;
-        if (HelpCenterCardShell.isGradientEnabled(capsuleGradient)) {
-            int[] gradientColors = HelpCenterCardShell.resolveGradientColorInts(capsuleGradient, headerBar);
+    private void applySeparatedBackground(JSONObject style, JSONObject headerBar) {
+        JSONObject titleBarGradient = headerBar != null ? headerBar.optJSONObject("gradient") : null;
+        if (HelpCenterCardShell.isGradientEnabled(titleBarGradient)) {
+            int[] gradientColors = HelpCenterCardShell.resolveGradientColorInts(titleBarGradient, headerBar);
             if (gradientColors != null && gradientColors.length >= 2) {
                 GradientDrawable grad = new GradientDrawable(
-                        HelpCenterCardShell.resolveGradientOrientation(capsuleGradient),
+                        HelpCenterCardShell.resolveGradientOrientation(titleBarGradient),
                         gradientColors);
                 setBackground(grad);
                 return;
@@ -157,12 +157,12 @@ public class HelpCenterTitleBar extends LinearLayout {
         }
 
         String bgColorStr = HelpCenterCardShell.resolveFillColorHex(headerBar);
-        String helpBgColor = HelpCenterCardShell.resolveBackgroundHex(delta);
+        String helpBgColor = HelpCenterCardShell.resolveBackgroundHex(style);
         // A solid color is applied when either the titleBar fill or the help center background is
         // a valid hex. With neither, the bar stays transparent.
         boolean hasPlainTitleBg = looksLikeColorHex(bgColorStr) || looksLikeColorHex(helpBgColor);
         if (hasPlainTitleBg) {
-            setBackgroundColor(resolveTitleBarBackgroundColorInt(delta, StyleConfig.borderColor));
+            setBackgroundColor(resolveTitleBarBackgroundColorInt(style, StyleConfig.borderColor));
         } else {
             setBackgroundColor(Color.TRANSPARENT);
         }
@@ -202,8 +202,8 @@ public class HelpCenterTitleBar extends LinearLayout {
     //  静态工具方法
     // ══════════════════════════════════════════════════════
 
-    static int resolveMode(JSONObject delta, int defaultMode) {
-        JSONObject cfg = delta != null ? delta.optJSONObject("titleBar") : null;
+    static int resolveMode(JSONObject style, int defaultMode) {
+        JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         // has() separates a missing key from a present one. A non-numeric value still yields
         // defaultMode through optInt.
         if (cfg != null && cfg.has("mode")) {
@@ -233,43 +233,43 @@ public class HelpCenterTitleBar extends LinearLayout {
      * The title is bold unless titleBold is explicitly false. A missing key or a null object means
      * bold.
      */
-    static boolean isTitleBold(@Nullable JSONObject delta) {
-        if (delta == null) {
+    static boolean isTitleBold(@Nullable JSONObject titleBar) {
+        if (titleBar == null) {
             return true;
         }
-        return delta.optBoolean("titleBold", true);
+        return titleBar.optBoolean("titleBold", true);
     }
 
-    static boolean isTitleBarGradientEnabled(JSONObject delta) {
-        JSONObject cfg = delta != null ? delta.optJSONObject("titleBar") : null;
+    static boolean isTitleBarGradientEnabled(JSONObject style) {
+        JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         return HelpCenterCardShell.isGradientEnabled(cfg != null ? cfg.optJSONObject("gradient") : null);
     }
 
-    static String resolveTitleBarBackgroundHex(JSONObject delta) {
-        JSONObject cfg = delta != null ? delta.optJSONObject("titleBar") : null;
+    static String resolveTitleBarBackgroundHex(JSONObject style) {
+        JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         String color = HelpCenterCardShell.resolveFillColorHex(cfg);
         if (looksLikeColorHex(color)) {
             return color;
         }
-        String fallback = HelpCenterCardShell.resolveBackgroundHex(delta);
+        String fallback = HelpCenterCardShell.resolveBackgroundHex(style);
         // Never returns null. The result is an empty string when neither source resolves.
         return fallback != null ? fallback : "";
     }
 
-    static int resolveTitleBarBackgroundColorInt(JSONObject delta, String defaultHex) {
-        double radius = StyleConfig.borderWidth;
-        JSONObject cfg = delta != null ? delta.optJSONObject("titleBar") : null;
+    static int resolveTitleBarBackgroundColorInt(JSONObject style, String defaultHex) {
+        double fallbackAlpha = StyleConfig.borderWidth;
+        JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         // When titleBar has no valid fill hex, the fill is taken from the card config instead.
         String color = HelpCenterCardShell.resolveFillColorHex(cfg);
         if (looksLikeColorHex(color)) {
-            return HelpCenterCardShell.resolveFillColorInt(cfg, defaultHex, radius);
+            return HelpCenterCardShell.resolveFillColorInt(cfg, defaultHex, fallbackAlpha);
         }
-        JSONObject fallback = delta != null ? delta.optJSONObject("card") : null;
-        return HelpCenterCardShell.resolveFillColorInt(fallback, defaultHex, radius);
+        JSONObject fallback = style != null ? style.optJSONObject("card") : null;
+        return HelpCenterCardShell.resolveFillColorInt(fallback, defaultHex, fallbackAlpha);
     }
 
-    static String resolveIconUrl(JSONObject delta) {
-        JSONObject cfg = delta != null ? delta.optJSONObject("titleBar") : null;
+    static String resolveIconUrl(JSONObject style) {
+        JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         if (cfg == null) {
             return "";
         }
