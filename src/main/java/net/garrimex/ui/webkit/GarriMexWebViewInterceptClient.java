@@ -114,17 +114,17 @@ public class GarriMexWebViewInterceptClient extends WebViewClient {
 
                 // The charset and the mime type both come from the content type, e.g.
                 // "text/html; charset=utf-8".
-                String mineType = connection.getContentType();
+                String mimeType = connection.getContentType();
                 String resultEncoding;
-                if (mineType != null && mineType.contains("charset=")) {
-                    resultEncoding = mineType.substring(mineType.indexOf("charset=") + 8).trim();
+                if (mimeType != null && mimeType.contains("charset=")) {
+                    resultEncoding = mimeType.substring(mimeType.indexOf("charset=") + 8).trim();
                 } else {
                     resultEncoding = Charset.defaultCharset().displayName();
                 }
-                if (mineType != null && mineType.contains(";")) {
-                    mineType = mineType.substring(0, mineType.indexOf(';')).trim();
+                if (mimeType != null && mimeType.contains(";")) {
+                    mimeType = mimeType.substring(0, mimeType.indexOf(';')).trim();
                 }
-                return new WebResourceResponse(mineType, resultEncoding, connection.getInputStream());
+                return new WebResourceResponse(mimeType, resultEncoding, connection.getInputStream());
 
             } catch (Exception e) {
                 return null;
