@@ -105,9 +105,9 @@ public final class HelpCenterCardShell {
      * fallbackAlpha, then white. The owner's transparency is never applied to the fallback.
      */
     public static int resolveFillColorInt(JSONObject owner, String fallbackHex, double fallbackAlpha) {
-        Integer hex = tryParseColor(resolveFillColorHex(owner));
-        if (hex != null) {
-            return Styles.getColorWithAlpha(hex, resolveFillTransparency(owner));
+        Integer ownerColor = tryParseColor(resolveFillColorHex(owner));
+        if (ownerColor != null) {
+            return Styles.getColorWithAlpha(ownerColor, resolveFillTransparency(owner));
         }
         Integer fallback = tryParseColor(fallbackHex);
         if (fallback != null) {
