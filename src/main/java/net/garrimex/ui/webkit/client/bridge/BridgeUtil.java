@@ -24,9 +24,8 @@ public class BridgeUtil {
      */
     public static JSONObject getFAQContentData(Bundle msgBundle) {
 
-        JSONObject jsonObject = JsonHelper.getJsonObject();
         //Locale strings
-        JSONObject locale = jsonObject;
+        JSONObject locale = JsonHelper.getJsonObject();
         JsonHelper.put(locale, "garrimex_positive_feedback",
                 FeedbackConfig.thanksMessage);
         JsonHelper.put(locale, "garrimex_negative_feedback",
@@ -46,8 +45,7 @@ public class BridgeUtil {
         JsonHelper.put(locale, "garrimex_more_help", ResResolver.getString("garrimex_more_help"));
 
         //Config
-        JSONObject config = JsonHelper.getJsonObject();
-        JSONObject faqData = config;
+        JSONObject faqData = JsonHelper.getJsonObject();
         JsonHelper.put(faqData, "appId", AppConfig.appId);
         JsonHelper.put(faqData, "language", AppConfig.language);
         JsonHelper.put(faqData, "userId", UserSession.userKey);
@@ -95,8 +93,7 @@ public class BridgeUtil {
                 JsonHelper.put(authData, "X-AV", "1.0");
             }
 
-            JSONObject jsonObject = JsonHelper.getJsonObject();
-            JSONObject localStorage = jsonObject;
+            JSONObject localStorage = JsonHelper.getJsonObject();
             JsonHelper.put(localStorage, "authentication", authData);
             JsonHelper.put(localStorage, "sdkVersion", "6.1.0");
             JsonHelper.put(localStorage, "noe", AppConfig.noe);
@@ -106,9 +103,8 @@ public class BridgeUtil {
             if (data != null) {
                 Iterator<String> iterator = data.keys();
                 while (iterator.hasNext()) {
-                    String next = iterator.next();
-                    Object opt = data.opt(next);
-                    JsonHelper.put(localStorage, next, opt);
+                    String key = iterator.next();
+                    JsonHelper.put(localStorage, key, data.opt(key));
                 }
             }
 
