@@ -296,7 +296,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     public void onBindUserProfile(GarriMexFaqUserProfileModule view) {
         view.bind(new GarriMexFaqUserProfileModule.OnHistoryEntryClickListener() {
             @Override
-            public void onHistoryTicketClick() {
+            public void onHistoryTaskClick() {
                 openTaskList("faq_home_profile_history_task");
             }
 

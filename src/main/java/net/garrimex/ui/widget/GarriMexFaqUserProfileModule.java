@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class GarriMexFaqUserProfileModule extends LinearLayout {
     public interface OnHistoryEntryClickListener {
-        void onHistoryTicketClick();
+        void onHistoryTaskClick();
 
         void onHistoryConversationClick();
     }
@@ -161,7 +161,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (historyEntryClickListener != null) {
-                        historyEntryClickListener.onHistoryTicketClick();
+                        historyEntryClickListener.onHistoryTaskClick();
                     }
                 }
             });
