@@ -264,7 +264,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         boolean showNickname = ConfigDefaults.helpCenter.showFeedback;
         boolean showTicket = ConfigDefaults.helpCenter.showRating;
         boolean showTask = ConfigDefaults.helpCenter.showChat;
-        List tagItems = Collections.emptyList();
+        List<String> tagItems = Collections.emptyList();
         // Profile fields are resolved only when faqItems is non-empty. Otherwise the list stays
         // empty and hasFields is false.
         if (!ConfigDefaults.helpCenter.faqItems.isEmpty()) {
