@@ -120,7 +120,7 @@ public class GarriMexWebLoading extends View {
         // run clockwise. RTL locales start from the bottom (90) instead.
         int startAngle = isRtl ? 90 : -90;
         // Progress 25 gives a sweep of 90 degrees.
-        float sweepAngle = ((float) progress / 100f) * 360f;
+        float sweepAngle = (progress / 100f) * 360f;
 
         // The arc is built from points 5 degrees apart, and the last point is the largest multiple
         // of 5 below the sweep. At progress 0 the loop never runs, the path stays empty and only
