@@ -145,12 +145,12 @@ public class GarriMexWebLoading extends View {
         canvas.drawText(ResResolver.getString("garrimex_loading"), cx, cy + radius + textPaint.getTextSize() * 2f, labelPaint);
     }
 
-    public void setProgress(int p) {
+    public void setProgress(int newProgress) {
         // The animation starts from the value currently on screen, which may be an intermediate
         // one.
         int start = progress;
         // Clamped to 0..100, so 130 becomes 100 and -5 becomes 0.
-        int end = Math.max(0, Math.min(p, 100));
+        int end = Math.max(0, Math.min(newProgress, 100));
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.setDuration(500);
         animator.setInterpolator(new DecelerateInterpolator());
