@@ -120,7 +120,7 @@ public class GarriMexWebLoading extends View {
         // run clockwise. RTL locales start from the bottom (90) instead.
         int startAngle = isRtl ? 90 : -90;
         // Progress 25 gives a sweep of 90 degrees.
-        float sweepAngle = ((float) progress / 100f) * 360f;
+        float sweepAngle = (progress / 100f) * 360f;
 
         // The arc is built from points 5 degrees apart, and the last point is the largest multiple
         // of 5 below the sweep. At progress 0 the loop never runs, the path stays empty and only
@@ -145,12 +145,12 @@ public class GarriMexWebLoading extends View {
         canvas.drawText(ResResolver.getString("garrimex_loading"), cx, cy + radius + textPaint.getTextSize() * 2f, labelPaint);
     }
 
-    public void setProgress(int p) {
+    public void setProgress(int newProgress) {
         // The animation starts from the value currently on screen, which may be an intermediate
         // one.
         int start = progress;
         // Clamped to 0..100, so 130 becomes 100 and -5 becomes 0.
-        int end = Math.max(0, Math.min(p, 100));
+        int end = Math.max(0, Math.min(newProgress, 100));
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.setDuration(500);
         animator.setInterpolator(new DecelerateInterpolator());

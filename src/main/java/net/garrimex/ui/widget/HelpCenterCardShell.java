@@ -105,9 +105,9 @@ public final class HelpCenterCardShell {
      * fallbackAlpha, then white. The owner's transparency is never applied to the fallback.
      */
     public static int resolveFillColorInt(JSONObject owner, String fallbackHex, double fallbackAlpha) {
-        Integer hex = tryParseColor(resolveFillColorHex(owner));
-        if (hex != null) {
-            return Styles.getColorWithAlpha(hex, resolveFillTransparency(owner));
+        Integer ownerColor = tryParseColor(resolveFillColorHex(owner));
+        if (ownerColor != null) {
+            return Styles.getColorWithAlpha(ownerColor, resolveFillTransparency(owner));
         }
         Integer fallback = tryParseColor(fallbackHex);
         if (fallback != null) {
@@ -613,13 +613,13 @@ public final class HelpCenterCardShell {
 
         final SoftShadowDrawable shadowDrawable = new SoftShadowDrawable(
                 cornerRadiusPx,
-                Math.max(1f, (float) spreadPx),
-                (float) shadowOffsetX,
-                (float) shadowOffsetY,
-                (float) leftInset,
-                (float) topInset,
-                (float) rightInset,
-                (float) bottomInset,
+                Math.max(1f, spreadPx),
+                shadowOffsetX,
+                shadowOffsetY,
+                leftInset,
+                topInset,
+                rightInset,
+                bottomInset,
                 shadowRgba);
         outer.setBackground(shadowDrawable);
         applyShadowInsets(outer, leftInset, topInset, rightInset, bottomInset);
@@ -780,7 +780,7 @@ public final class HelpCenterCardShell {
             }
             // The canvas starts fully transparent, so only the shadow pixels end up with any
             // alpha.
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
 
             Canvas canvas = new Canvas(bitmap);
             final float innerLeft = insetLeft;
