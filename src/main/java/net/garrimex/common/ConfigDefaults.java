@@ -190,21 +190,6 @@ public abstract class ConfigDefaults {
     }
 
     /**
-     * Shorter names the callers use for the groups above; static members are read through the
-     * type, so these stay null.
-     */
-    public static StyleConfig style;
-    public static StyleConfig styleConfig;
-    public static HelpCenterConfig helpCenter;
-    public static HelpCenterConfig helpCenterConfig;
-    public static SupportConfig support;
-    public static SupportConfig supportConfig;
-    public static FeedbackConfig feedback;
-    public static FeedbackConfig feedbackConfig;
-    public static UploadLimits uploadLimits;
-    public static Screen screen;
-
-    /**
      * Produces {"enabled":false,"colors":[],"direction":1} and returns a new object on every call.
      * JSONObject.put declares a checked JSONException, so a failure falls back to an empty object
      * rather than propagating.

@@ -144,7 +144,7 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
                 || HelpCenterTitleBar.looksLikeColorHex(topRaw);
         if (titleFillSet) {
             int backgroundColor = HelpCenterTitleBar.resolveTitleBarBackgroundColorInt(style,
-                    ConfigDefaults.style.borderColor);
+                    ConfigDefaults.StyleConfig.borderColor);
             titleRow.setBackgroundColor(backgroundColor);
         } else {
             titleRow.setBackgroundColor(Color.TRANSPARENT);
@@ -226,7 +226,7 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             JSONObject style,
             List<SelfServiceModuleItem> items,
             SelfServiceGridAdapter.OnSelfServiceItemClickListener listener) {
-        if (!ConfigDefaults.helpCenter.showPhoneEntry || items == null || items.isEmpty()) {
+        if (!ConfigDefaults.HelpCenterConfig.showPhoneEntry || items == null || items.isEmpty()) {
             setVisibility(GONE);
             return false;
         }
@@ -257,9 +257,9 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             } else {
                 applyTitleBarBackground(safeStyle);
             }
-            String titleHex = SelfServiceStyleDefaults.resolveSectionTitleColorHex(safeStyle, ConfigDefaults.style.iconColor);
+            String titleHex = SelfServiceStyleDefaults.resolveSectionTitleColorHex(safeStyle, ConfigDefaults.StyleConfig.iconColor);
             if (TextUtils.isEmpty(titleHex)) {
-                titleHex = ConfigDefaults.style.iconColor;
+                titleHex = ConfigDefaults.StyleConfig.iconColor;
             }
             int titleColor = Styles.getColorWithAlpha(titleHex, 1d);
             // The typeface is reset first so bold from an earlier bind does not stick when
@@ -290,9 +290,9 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
 
         JSONObject itemStyle = safeStyle.optJSONObject("item");
         applyContentInsetFromItem(itemStyle);
-        String entryTextHex = SelfServiceStyleDefaults.resolveEntryTextColorHex(safeStyle, ConfigDefaults.style.iconColor);
+        String entryTextHex = SelfServiceStyleDefaults.resolveEntryTextColorHex(safeStyle, ConfigDefaults.StyleConfig.iconColor);
         if (TextUtils.isEmpty(entryTextHex)) {
-            entryTextHex = ConfigDefaults.style.iconColor;
+            entryTextHex = ConfigDefaults.StyleConfig.iconColor;
         }
         int textColor = Styles.getColorWithAlpha(entryTextHex, 1d);
 

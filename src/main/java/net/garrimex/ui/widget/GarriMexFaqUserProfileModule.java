@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * User info card with avatar, nickname, profile fields and a row of two history entries. Each part
- * is toggled by a ConfigDefaults.helpCenter flag: showBanner for avatar, showFeedback for
+ * is toggled by a ConfigDefaults.HelpCenterConfig flag: showBanner for avatar, showFeedback for
  * nickname, showRating for the ticket entry, showChat for the task entry.
  */
 public class GarriMexFaqUserProfileModule extends LinearLayout {
@@ -107,7 +107,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         // An empty resumeToken falls back to agentId. A default portrait resource name is passed
         // along.
         String resumeToken = TextUtils.isEmpty(UserSession.resumeToken)
-                ? ConfigDefaults.support.agentId
+                ? ConfigDefaults.SupportConfig.agentId
                 : UserSession.resumeToken;
         Styles.loadIcon(ivAvatar, resumeToken, true, "garrimex_svg_portrait_user", false, false);
     }
@@ -128,7 +128,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
 
     private void bindHistoryEntry(boolean showTicket, boolean showTask) {
         // Both entries are tinted with the button color, and their backgrounds are cleared.
-        int buttonColor = Styles.getColor(ConfigDefaults.style.buttonColor);
+        int buttonColor = Styles.getColor(ConfigDefaults.StyleConfig.buttonColor);
 
         llHistoryTicket.setBackgroundColor(Color.TRANSPARENT);
         llHistoryTask.setBackgroundColor(Color.TRANSPARENT);
@@ -250,7 +250,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
 
     private void applyCardShell() {
         JSONObject shellStyle = StyleSheetHelper.INSTANCE.componentStyle("userInfoBar");
-        HelpCenterCardShell.apply(outerShell, llUserProfileRoot, shellStyle, ConfigDefaults.style.borderColor);
+        HelpCenterCardShell.apply(outerShell, llUserProfileRoot, shellStyle, ConfigDefaults.StyleConfig.borderColor);
     }
 
     /**
@@ -260,19 +260,19 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
     public boolean bind(@Nullable OnHistoryEntryClickListener listener) {
         this.historyEntryClickListener = listener;
 
-        boolean showAvatar = ConfigDefaults.helpCenter.showBanner;
-        boolean showNickname = ConfigDefaults.helpCenter.showFeedback;
-        boolean showTicket = ConfigDefaults.helpCenter.showRating;
-        boolean showTask = ConfigDefaults.helpCenter.showChat;
+        boolean showAvatar = ConfigDefaults.HelpCenterConfig.showBanner;
+        boolean showNickname = ConfigDefaults.HelpCenterConfig.showFeedback;
+        boolean showTicket = ConfigDefaults.HelpCenterConfig.showRating;
+        boolean showTask = ConfigDefaults.HelpCenterConfig.showChat;
         List<String> tagItems = Collections.emptyList();
         // Profile fields are resolved only when faqItems is non-empty. Otherwise the list stays
         // empty and hasFields is false.
-        if (!ConfigDefaults.helpCenter.faqItems.isEmpty()) {
-            tagItems = HelpCenterProfileFieldsResolver.resolve(ConfigDefaults.helpCenter.faqItems, UserSession.extraJson);
+        if (!ConfigDefaults.HelpCenterConfig.faqItems.isEmpty()) {
+            tagItems = HelpCenterProfileFieldsResolver.resolve(ConfigDefaults.HelpCenterConfig.faqItems, UserSession.extraJson);
         }
         boolean hasFields = !tagItems.isEmpty();
         boolean showUserInfo = showAvatar || showNickname || showTicket || showTask || hasFields;
-        if (!ConfigDefaults.helpCenter.showSearch || !showUserInfo) {
+        if (!ConfigDefaults.HelpCenterConfig.showSearch || !showUserInfo) {
             setVisibility(GONE);
             return false;
         }
@@ -280,7 +280,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         setVisibility(VISIBLE);
 
         JSONObject userStyle = StyleSheetHelper.INSTANCE.componentStyle("userInfoBar");
-        int textColor = HelpCenterCardShell.resolveTextColorInt(userStyle, ConfigDefaults.style.iconColor, ConfigDefaults.style.borderColor);
+        int textColor = HelpCenterCardShell.resolveTextColorInt(userStyle, ConfigDefaults.StyleConfig.iconColor, ConfigDefaults.StyleConfig.borderColor);
 
         bindAvatar(showAvatar);
         bindNickname(showNickname, textColor);

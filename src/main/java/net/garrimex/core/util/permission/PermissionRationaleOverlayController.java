@@ -247,7 +247,7 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
      * overlay follow the real orientation.
      */
     private boolean shouldFollowActualOrientation() {
-        return ConfigDefaults.screen.orientationMode == 3
+        return ConfigDefaults.Screen.orientationMode == 3
                 || LargeScreenOrientationCompat.ignoresOrientationRestrictions(activity);
     }
 
@@ -266,7 +266,7 @@ final class PermissionRationaleOverlayController implements ComponentCallbacks {
             return;
         }
         // Writes the shared landscape flag, which is global state rather than per overlay.
-        ConfigDefaults.screen.landscape = newConfigOrientation == Configuration.ORIENTATION_LANDSCAPE;
+        ConfigDefaults.Screen.landscape = newConfigOrientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**

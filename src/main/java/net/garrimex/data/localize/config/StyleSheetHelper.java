@@ -21,20 +21,20 @@ public enum StyleSheetHelper {
         if (customerServiceStyle == null) {
             return;
         }
-        ConfigDefaults.supportConfig.welcomeText = getAdjustedUrl(customerServiceStyle.getNavBar());
-        ConfigDefaults.supportConfig.agentName = getAdjustedUrl(customerServiceStyle.getRobotImgUrl());
-        ConfigDefaults.supportConfig.agentAvatar = getAdjustedUrl(customerServiceStyle.getCustomerImgUrl());
-        ConfigDefaults.supportConfig.agentId = getAdjustedUrl(customerServiceStyle.getUserImgUrl());
+        ConfigDefaults.SupportConfig.welcomeText = getAdjustedUrl(customerServiceStyle.getNavBar());
+        ConfigDefaults.SupportConfig.agentName = getAdjustedUrl(customerServiceStyle.getRobotImgUrl());
+        ConfigDefaults.SupportConfig.agentAvatar = getAdjustedUrl(customerServiceStyle.getCustomerImgUrl());
+        ConfigDefaults.SupportConfig.agentId = getAdjustedUrl(customerServiceStyle.getUserImgUrl());
     }
 
     private void prepareHelpCenterConfig(StyleSheetEntity.HelpEntity helpCenterStyle) {
         if (helpCenterStyle == null) {
             return;
         }
-        ConfigDefaults.helpCenterConfig.searchHint = getAdjustedUrl(helpCenterStyle.getNavBar());
-        ConfigDefaults.helpCenterConfig.headerSubtitle = getAdjustedUrl(helpCenterStyle.getNoticeBar());
-        ConfigDefaults.helpCenterConfig.ticketHint = getAdjustedUrl(helpCenterStyle.getFaqList());
-        ConfigDefaults.helpCenterConfig.taskHint = getAdjustedUrl(helpCenterStyle.getFaqSectionList());
+        ConfigDefaults.HelpCenterConfig.searchHint = getAdjustedUrl(helpCenterStyle.getNavBar());
+        ConfigDefaults.HelpCenterConfig.headerSubtitle = getAdjustedUrl(helpCenterStyle.getNoticeBar());
+        ConfigDefaults.HelpCenterConfig.ticketHint = getAdjustedUrl(helpCenterStyle.getFaqList());
+        ConfigDefaults.HelpCenterConfig.taskHint = getAdjustedUrl(helpCenterStyle.getFaqSectionList());
     }
 
     private String getAdjustedUrl(String url) {
@@ -133,14 +133,14 @@ public enum StyleSheetHelper {
         if (background != null) {
             String color = background.optString("color", "");
             if (isValidColorHex(color)) {
-                ConfigDefaults.styleConfig.backgroundColor = color.trim();
+                ConfigDefaults.StyleConfig.backgroundColor = color.trim();
                 // A missing or JSON-null transparency becomes 1.
                 if (background.has("transparency")
                         && !background.isNull("transparency")) {
-                    ConfigDefaults.styleConfig.cornerRadius = background.optDouble(
+                    ConfigDefaults.StyleConfig.cornerRadius = background.optDouble(
                             "transparency", 1d);
                 } else {
-                    ConfigDefaults.styleConfig.cornerRadius = 1d;
+                    ConfigDefaults.StyleConfig.cornerRadius = 1d;
                 }
                 return;
             }
@@ -165,8 +165,8 @@ public enum StyleSheetHelper {
      * clearCustomStyleCache, so a cache clear resets the bottom bar.
      */
     private void syncBottomBarToNavigation() {
-        ConfigDefaults.styleConfig.backgroundColor = ConfigDefaults.styleConfig.titleColor;
-        ConfigDefaults.styleConfig.cornerRadius = ConfigDefaults.styleConfig.titleAlpha;
+        ConfigDefaults.StyleConfig.backgroundColor = ConfigDefaults.StyleConfig.titleColor;
+        ConfigDefaults.StyleConfig.cornerRadius = ConfigDefaults.StyleConfig.titleAlpha;
     }
 
     /**
@@ -204,52 +204,52 @@ public enum StyleSheetHelper {
         }
         StyleSheetEntity.GeneralEntity.ColorTransparencyEntity navBar = general.getNavBar();
         if (navBar != null) {
-            ConfigDefaults.styleConfig.titleColor = navBar.getColor();
-            ConfigDefaults.styleConfig.titleAlpha = navBar.getTransparency();
+            ConfigDefaults.StyleConfig.titleColor = navBar.getColor();
+            ConfigDefaults.StyleConfig.titleAlpha = navBar.getTransparency();
             JSONObject savedGradient = navBar.getGradient();
             // An empty gradient object is treated like a missing one, and the default style JSON
             // is used.
             if (savedGradient != null && savedGradient.length() > 0) {
-                ConfigDefaults.styleConfig.styleJson = JsonHelper.shallowCopy(savedGradient);
+                ConfigDefaults.StyleConfig.styleJson = JsonHelper.shallowCopy(savedGradient);
             } else {
-                ConfigDefaults.styleConfig.styleJson = ConfigDefaults.getDefaultStyleJson();
+                ConfigDefaults.StyleConfig.styleJson = ConfigDefaults.getDefaultStyleJson();
             }
         } else {
-            ConfigDefaults.styleConfig.styleJson = ConfigDefaults.getDefaultStyleJson();
+            ConfigDefaults.StyleConfig.styleJson = ConfigDefaults.getDefaultStyleJson();
         }
-        ConfigDefaults.styleConfig.accentColor = general.getVertical();
-        ConfigDefaults.styleConfig.hintText = getAdjustedUrl(general.getVerticalImgUrl());
-        ConfigDefaults.styleConfig.subtitleText = getAdjustedUrl(general.getHorizontalImgUrl());
+        ConfigDefaults.StyleConfig.accentColor = general.getVertical();
+        ConfigDefaults.StyleConfig.hintText = getAdjustedUrl(general.getVerticalImgUrl());
+        ConfigDefaults.StyleConfig.subtitleText = getAdjustedUrl(general.getHorizontalImgUrl());
         // Without frontColor, borderColor and borderWidth keep their previous values.
         if (general.getFrontColor() != null) {
-            ConfigDefaults.styleConfig.borderColor = general.getFrontColor().getColor();
-            ConfigDefaults.styleConfig.borderWidth = general.getFrontColor().getTransparency();
+            ConfigDefaults.StyleConfig.borderColor = general.getFrontColor().getColor();
+            ConfigDefaults.StyleConfig.borderWidth = general.getFrontColor().getTransparency();
         }
-        ConfigDefaults.styleConfig.iconColor = general.getTextColor();
-        ConfigDefaults.styleConfig.buttonColor = general.getHighlightColor();
-        ConfigDefaults.styleConfig.linkColor = general.getButtonColor();
+        ConfigDefaults.StyleConfig.iconColor = general.getTextColor();
+        ConfigDefaults.StyleConfig.buttonColor = general.getHighlightColor();
+        ConfigDefaults.StyleConfig.linkColor = general.getButtonColor();
         // When the nav bar gives no font color, textColor falls back to iconColor, which must be
         // assigned above this line.
         String fontColor = navBar != null ? navBar.getFontColor() : null;
-        ConfigDefaults.styleConfig.textColor = TextUtils.isEmpty(fontColor)
-                ? ConfigDefaults.styleConfig.iconColor
+        ConfigDefaults.StyleConfig.textColor = TextUtils.isEmpty(fontColor)
+                ? ConfigDefaults.StyleConfig.iconColor
                 : fontColor;
         // The bubble transparency is clamped to [0, 1], e.g. 1.4 becomes 1 and -0.2 becomes 0.
         // With no bubble color, it is 1. highlightColor then takes linkColor if that is set;
         // otherwise it keeps its previous value.
         if (general.getUserMsgBubble() != null
                 && !TextUtils.isEmpty(general.getUserMsgBubble().getColor())) {
-            ConfigDefaults.styleConfig.highlightColor = general.getUserMsgBubble().getColor();
-            ConfigDefaults.styleConfig.shadowRadius =
+            ConfigDefaults.StyleConfig.highlightColor = general.getUserMsgBubble().getColor();
+            ConfigDefaults.StyleConfig.shadowRadius =
                     Math.min(1d, Math.max(0d, general.getUserMsgBubble().getTransparency()));
         } else {
-            ConfigDefaults.styleConfig.shadowRadius = 1d;
-            if (!TextUtils.isEmpty(ConfigDefaults.styleConfig.linkColor)) {
-                ConfigDefaults.styleConfig.highlightColor = ConfigDefaults.styleConfig.linkColor;
+            ConfigDefaults.StyleConfig.shadowRadius = 1d;
+            if (!TextUtils.isEmpty(ConfigDefaults.StyleConfig.linkColor)) {
+                ConfigDefaults.StyleConfig.highlightColor = ConfigDefaults.StyleConfig.linkColor;
             }
         }
         // The font size is clamped to [1, 2], e.g. 0.8 becomes 1.0 and 2.5 becomes 2.0.
-        ConfigDefaults.styleConfig.fontScale = (float) Math.min(Math.max(1d,  general.getFontSize()), 2d);
+        ConfigDefaults.StyleConfig.fontScale = (float) Math.min(Math.max(1d,  general.getFontSize()), 2d);
     }
 
     /**

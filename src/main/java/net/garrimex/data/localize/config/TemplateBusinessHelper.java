@@ -42,7 +42,7 @@ public enum TemplateBusinessHelper {
             return;
         }
         // Custom style is on only when bgOptions is exactly 2.
-        ConfigDefaults.styleConfig.useCustomStyle = generalEntity.getBgOptions() == 2;
+        ConfigDefaults.StyleConfig.useCustomStyle = generalEntity.getBgOptions() == 2;
     }
 
     private void prepareHelpCenterConfig(JSONObject helpConfigObject) {
@@ -53,16 +53,16 @@ public enum TemplateBusinessHelper {
         // Keys are checked with has() so that an absent key keeps the current value instead of
         // resetting it to true.
         if (helpConfigObject.has("isTitleIconValid")) {
-            ConfigDefaults.helpCenterConfig.showTopQuestions = helpConfigObject.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showTopQuestions = helpConfigObject.optBoolean("isTitleIconValid", true);
         }
 
         JSONObject searchBarConfig = helpConfigObject.optJSONObject("searchBar");
         if (helpConfigObject.has("isSearchValid")) {
-            ConfigDefaults.helpCenterConfig.showFaqs = helpConfigObject.optBoolean("isSearchValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqs = helpConfigObject.optBoolean("isSearchValid", true);
         }
         if (searchBarConfig != null) {
             // Inside an existing searchBar object, a missing flag defaults to true.
-            ConfigDefaults.helpCenterConfig.showTickets = searchBarConfig.optBoolean("isAISearchValid", true);
+            ConfigDefaults.HelpCenterConfig.showTickets = searchBarConfig.optBoolean("isAISearchValid", true);
         }
 
         JSONObject userInfoBar = helpConfigObject.optJSONObject("userInfoBar");
@@ -70,65 +70,65 @@ public enum TemplateBusinessHelper {
             // When isValid is false, the four dependent flags below are forced false whatever
             // their own keys say.
             boolean isUserInfoBarValid = userInfoBar.optBoolean("isValid", true);
-            ConfigDefaults.helpCenterConfig.showSearch = isUserInfoBarValid;
-            ConfigDefaults.helpCenterConfig.showBanner = isUserInfoBarValid && userInfoBar.optBoolean("isAvatarValid", true);
-            ConfigDefaults.helpCenterConfig.showFeedback = isUserInfoBarValid && userInfoBar.optBoolean("isNickNameValid", true);
-            ConfigDefaults.helpCenterConfig.showRating = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTicketValid", true);
-            ConfigDefaults.helpCenterConfig.showChat = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTaskCenterValid", true);
+            ConfigDefaults.HelpCenterConfig.showSearch = isUserInfoBarValid;
+            ConfigDefaults.HelpCenterConfig.showBanner = isUserInfoBarValid && userInfoBar.optBoolean("isAvatarValid", true);
+            ConfigDefaults.HelpCenterConfig.showFeedback = isUserInfoBarValid && userInfoBar.optBoolean("isNickNameValid", true);
+            ConfigDefaults.HelpCenterConfig.showRating = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTicketValid", true);
+            ConfigDefaults.HelpCenterConfig.showChat = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTaskCenterValid", true);
             // Replaced on every parse. A missing or non-array profileFields gives an empty list.
-            ConfigDefaults.helpCenterConfig.faqItems = parseUserInfoBarProfileFields(userInfoBar);
+            ConfigDefaults.HelpCenterConfig.faqItems = parseUserInfoBarProfileFields(userInfoBar);
         }
 
         JSONObject bulletinBar = helpConfigObject.optJSONObject("bulletinBar");
         if (bulletinBar != null) {
-            ConfigDefaults.helpCenterConfig.showTasks = bulletinBar.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showTasks = bulletinBar.optBoolean("isValid", true);
             if (bulletinBar.has("intervals")) {
                 // Only set when the key exists. Values below 1 are raised to 1, so 0 or -5 become
                 // 1.
-                ConfigDefaults.helpCenterConfig.maxFaqs = Math.max(1, bulletinBar.optInt("intervals", 3));
+                ConfigDefaults.HelpCenterConfig.maxFaqs = Math.max(1, bulletinBar.optInt("intervals", 3));
             }
         }
 
         JSONObject inTaskCenter = helpConfigObject.optJSONObject("inTaskCenter");
         if (inTaskCenter != null) {
-            ConfigDefaults.helpCenterConfig.showNotifications = inTaskCenter.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showNotifications = inTaskCenter.optBoolean("isValid", true);
         }
 
         JSONObject inTicket = helpConfigObject.optJSONObject("inTicket");
         if (inTicket != null) {
-            ConfigDefaults.helpCenterConfig.showHotTopics = inTicket.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showHotTopics = inTicket.optBoolean("isValid", true);
         }
 
         JSONObject selfService = helpConfigObject.optJSONObject("selfService");
         if (selfService != null) {
-            ConfigDefaults.helpCenterConfig.showPhoneEntry = selfService.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showPhoneEntry = selfService.optBoolean("isValid", true);
         }
 
         JSONObject noticeBar = helpConfigObject.optJSONObject("noticeBar");
         if (noticeBar != null) {
-            ConfigDefaults.helpCenterConfig.showEmailEntry = noticeBar.optBoolean("isNoticeValid", true);
-            ConfigDefaults.helpCenterConfig.showAttachment = noticeBar.optBoolean("isNoticeIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showEmailEntry = noticeBar.optBoolean("isNoticeValid", true);
+            ConfigDefaults.HelpCenterConfig.showAttachment = noticeBar.optBoolean("isNoticeIconValid", true);
             // Unlike bulletinBar, this is always written. A missing key gives 3, and values below
             // 1 become 1.
-            ConfigDefaults.helpCenterConfig.maxTopQuestions = Math.max(1, noticeBar.optInt("intervals", 3));
+            ConfigDefaults.HelpCenterConfig.maxTopQuestions = Math.max(1, noticeBar.optInt("intervals", 3));
         }
 
         JSONObject faqListConfig = helpConfigObject.optJSONObject("faqList");
         if (faqListConfig != null) {
-            ConfigDefaults.helpCenterConfig.showRatingPrompt = faqListConfig.optBoolean("isFaqListValid", true);
-            ConfigDefaults.helpCenterConfig.showTagList = faqListConfig.optBoolean("isTitleValid", true);
-            ConfigDefaults.helpCenterConfig.showCategory = faqListConfig.optBoolean("isTitleIconValid", true);
-            ConfigDefaults.helpCenterConfig.showFaqSearch = faqListConfig.optBoolean("isFaqIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showRatingPrompt = faqListConfig.optBoolean("isFaqListValid", true);
+            ConfigDefaults.HelpCenterConfig.showTagList = faqListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.HelpCenterConfig.showCategory = faqListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqSearch = faqListConfig.optBoolean("isFaqIconValid", true);
         }
 
         JSONObject faqSectionListConfig = helpConfigObject.optJSONObject("faqSectionList");
         if (faqSectionListConfig != null) {
-            ConfigDefaults.helpCenterConfig.showVideo = faqSectionListConfig.optBoolean("isValid", true);
-            ConfigDefaults.helpCenterConfig.showLinks = faqSectionListConfig.optBoolean("isTitleValid", true);
-            ConfigDefaults.helpCenterConfig.showTheme = faqSectionListConfig.optBoolean("isTitleIconValid", true);
-            ConfigDefaults.helpCenterConfig.showAutoReply = faqSectionListConfig.optBoolean("isFaqIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showVideo = faqSectionListConfig.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showLinks = faqSectionListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.HelpCenterConfig.showTheme = faqSectionListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showAutoReply = faqSectionListConfig.optBoolean("isFaqIconValid", true);
             // True only for arrangement 1. A missing key reads as 2 and gives false.
-            ConfigDefaults.helpCenterConfig.allowAnonymous = faqSectionListConfig.optInt("arrangement", 2) == 1;
+            ConfigDefaults.HelpCenterConfig.allowAnonymous = faqSectionListConfig.optInt("arrangement", 2) == 1;
         }
 
         parseHelpComponentSort(helpConfigObject.optJSONObject("componentSort"));
@@ -180,15 +180,15 @@ public enum TemplateBusinessHelper {
 
         // Each list falls back to its own defaults when it comes out empty, for example when every
         // componentId is unknown.
-        ConfigDefaults.helpCenterConfig.verticalModules = vertical.isEmpty() ? getDefaultVerticalModules() : vertical;
-        ConfigDefaults.helpCenterConfig.faqs = horizontalLeft.isEmpty() ? getDefaultHorizontalLeftModules() : horizontalLeft;
-        ConfigDefaults.helpCenterConfig.tickets = horizontalRight.isEmpty() ? getDefaultHorizontalRightModules() : horizontalRight;
+        ConfigDefaults.HelpCenterConfig.verticalModules = vertical.isEmpty() ? getDefaultVerticalModules() : vertical;
+        ConfigDefaults.HelpCenterConfig.faqs = horizontalLeft.isEmpty() ? getDefaultHorizontalLeftModules() : horizontalLeft;
+        ConfigDefaults.HelpCenterConfig.tickets = horizontalRight.isEmpty() ? getDefaultHorizontalRightModules() : horizontalRight;
     }
 
     private void applyDefaultHelpComponentSort() {
-        ConfigDefaults.helpCenterConfig.verticalModules = getDefaultVerticalModules();
-        ConfigDefaults.helpCenterConfig.faqs = getDefaultHorizontalLeftModules();
-        ConfigDefaults.helpCenterConfig.tickets = getDefaultHorizontalRightModules();
+        ConfigDefaults.HelpCenterConfig.verticalModules = getDefaultVerticalModules();
+        ConfigDefaults.HelpCenterConfig.faqs = getDefaultHorizontalLeftModules();
+        ConfigDefaults.HelpCenterConfig.tickets = getDefaultHorizontalRightModules();
     }
 
     /**
@@ -292,12 +292,12 @@ public enum TemplateBusinessHelper {
      * onLineEntity must be non-null. The only caller checks this before calling.
      */
     private void prepareCustomerServiceConfig(BusinessLogicEntity.OnLineEntity onLineEntity) {
-        ConfigDefaults.supportConfig.isOnline = onLineEntity.getIsNavBarTitleIconValid();
-        ConfigDefaults.supportConfig.hasUnread = onLineEntity.getIsHeadValid();
-        ConfigDefaults.supportConfig.isTyping = onLineEntity.getIsExternalName();
-        ConfigDefaults.supportConfig.isConnected=onLineEntity.getIsSendTime();
+        ConfigDefaults.SupportConfig.isOnline = onLineEntity.getIsNavBarTitleIconValid();
+        ConfigDefaults.SupportConfig.hasUnread = onLineEntity.getIsHeadValid();
+        ConfigDefaults.SupportConfig.isTyping = onLineEntity.getIsExternalName();
+        ConfigDefaults.SupportConfig.isConnected=onLineEntity.getIsSendTime();
         if(onLineEntity.getHistoryTicket()!=null){
-            ConfigDefaults.supportConfig.isMuted=onLineEntity.getHistoryTicket().getIsValid();
+            ConfigDefaults.SupportConfig.isMuted=onLineEntity.getHistoryTicket().getIsValid();
         }
     }
 

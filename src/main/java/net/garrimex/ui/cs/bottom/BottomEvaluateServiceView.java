@@ -94,7 +94,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
         // The border colour at an opacity of borderWidth plus 0.6, capped at 0.8. A width of 0.1
         // gives 0.7, and 0.5 gives 0.8.
-        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.styleConfig.borderColor, Math.min(ConfigDefaults.styleConfig.borderWidth + 0.6, 0.8));
+        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, Math.min(ConfigDefaults.StyleConfig.borderWidth + 0.6, 0.8));
         rateLayout = findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
         rateLayout.setBackgroundColor(rateBackgroundColor);
 
@@ -307,7 +307,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         View rateFeedbackInputLayout =
                 View.inflate(context, ResResolver.getLayoutId("garrimex_layout_feedback_input"), null);
         rateFeedbackInputLayout.setBackground(Styles.getDrawable(
-                Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f), 8));
+                Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f), 8));
         ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -339,7 +339,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         final TextView tvMaxLength =
                 rateFeedbackInputLayout.findViewById(ResResolver.getViewId("garrimex_tv_max_length"));
         Styles.reRenderTextView(tvMaxLength,
-                String.format("0/%s", AppConfig.maxFeedbackLength), Styles.getColor(ConfigDefaults.styleConfig.iconColor));
+                String.format("0/%s", AppConfig.maxFeedbackLength), Styles.getColor(ConfigDefaults.StyleConfig.iconColor));
 
         etFeedback.addTextChangedListener(new TextWatcherWrapper() {
             @Override
@@ -369,7 +369,7 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         final String optionId = JsonHelper.optString(opinion, "id");
         Styles.reRenderTextView(option, JsonHelper.optString(opinion, "value"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            option.setTextColor(new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{Styles.getColor(ConfigDefaults.styleConfig.iconColor), Styles.getColor(ConfigDefaults.styleConfig.linkColor)}));
+            option.setTextColor(new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{Styles.getColor(ConfigDefaults.StyleConfig.iconColor), Styles.getColor(ConfigDefaults.StyleConfig.linkColor)}));
         }
         option.setBackground(getCheckboxBackground(context));
         // Checked state is restored before the listener is attached, so rebuilding the options
@@ -495,8 +495,8 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         StateListDrawable backgroundDrawable = new StateListDrawable();
         // An unchecked option has a transparent fill with a faint icon-colour border. A checked
         // option has a light link-colour fill and border.
-        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, Color.TRANSPARENT, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.1f)));
-        backgroundDrawable.addState(new int[]{android.R.attr.state_checked}, getBackgroundDrawable(context, Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.03f), Styles.getColorWithAlpha(ConfigDefaults.styleConfig.linkColor, 0.3f)));
+        backgroundDrawable.addState(new int[]{-android.R.attr.state_checked}, getBackgroundDrawable(context, Color.TRANSPARENT, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f)));
+        backgroundDrawable.addState(new int[]{android.R.attr.state_checked}, getBackgroundDrawable(context, Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.03f), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 0.3f)));
         return backgroundDrawable;
     }
 
@@ -504,8 +504,8 @@ public class BottomEvaluateServiceView extends BottomBaseView {
         if (mStep != null) {
             return mStep.getMaxOptionCount();
         }
-        // Without a step, the limit falls back to feedbackConfig.maxAttachments.
-        return ConfigDefaults.feedbackConfig.maxAttachments;
+        // Without a step, the limit falls back to FeedbackConfig.maxAttachments.
+        return ConfigDefaults.FeedbackConfig.maxAttachments;
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class BottomInputWithToolStripView extends BottomAttachmentView 
         if (divider != null) {
             // The divider is black or white at 10% alpha, chosen to contrast with the configured
             // border colour.
-            int toolNormalColor = Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth);
+            int toolNormalColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
             int dividerColor = Styles.isLightColor(toolNormalColor) ? Color.BLACK : Color.WHITE;
             divider.setBackgroundColor(Styles.getColorWithAlpha(dividerColor, 0.1));
         }
@@ -62,10 +62,10 @@ public abstract class BottomInputWithToolStripView extends BottomAttachmentView 
         llToolContainer = findViewById(ResResolver.getViewId("garrimex_ll_tool_item"));
         if (llToolContainer != null) {
             // 1: image/video picker, 2: file picker
-            if (ConfigDefaults.uploadLimits.allowImage || ConfigDefaults.uploadLimits.allowVideo) {
+            if (ConfigDefaults.UploadLimits.allowImage || ConfigDefaults.UploadLimits.allowVideo) {
                 llToolContainer.addView(getToolItemView(1));
             }
-            if (ConfigDefaults.uploadLimits.allowFile) {
+            if (ConfigDefaults.UploadLimits.allowFile) {
                 llToolContainer.addView(getToolItemView(2));
             }
             // Unspecified measure gives the strip's full height before it is shown, so

@@ -164,6 +164,6 @@ public class BottomSelectView extends BottomBaseView implements View.OnClickList
             // limit applies.
             return stepMaxCount <= 0 ? Integer.MAX_VALUE : stepMaxCount;
         }
-        return ConfigDefaults.feedback.maxAttachments;
+        return ConfigDefaults.FeedbackConfig.maxAttachments;
     }
 }

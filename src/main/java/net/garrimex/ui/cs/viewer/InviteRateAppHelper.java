@@ -29,10 +29,10 @@ public class InviteRateAppHelper {
         final View backgroundView = showThanksDialog.getView(ResResolver.getViewId("garrimex_rl_show_thanks"));
         // Alpha is the border width plus 0.6, capped at 0.8. A width of 0.1 gives 0.7, and
         // anything from 0.2 up gives 0.8.
-        double alpha = Math.min((ConfigDefaults.style.borderWidth + 0.6f), 0.8f);
-        backgroundView.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, alpha));
+        double alpha = Math.min((ConfigDefaults.StyleConfig.borderWidth + 0.6f), 0.8f);
+        backgroundView.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, alpha));
         Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_thanks")), ResResolver.getString("garrimex_rate_finished"));
-        Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_invite_rate")), ResResolver.getString("garrimex_rate_app_hint"), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.5));
+        Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_invite_rate")), ResResolver.getString("garrimex_rate_app_hint"), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.5));
         GarriMexButton button = showThanksDialog.getView(ResResolver.getViewId("garrimex_go_rate"));
         button.setText(ResResolver.getString("garrimex_rate_button"));
         button.setOnClickListener(new View.OnClickListener() {

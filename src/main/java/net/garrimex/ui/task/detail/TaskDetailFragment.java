@@ -119,12 +119,12 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
         tvTaskTime = get("garrimex_tv_task_time");
         llTaskContent = get("garrimex_ll_task_content");
         bottomContainer = get("garrimex_bottom_container");
-        bottomContainer.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.backgroundColor, ConfigDefaults.style.cornerRadius));
-        int backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth);
+        bottomContainer.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.backgroundColor, ConfigDefaults.StyleConfig.cornerRadius));
+        int backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
         rlStatusContainer.setBackground(Styles.getDrawable(backgroundColor, 0));
         rlReply.setBackground(Styles.getDrawable(backgroundColor, 0));
         rlTaskContent.setBackground(Styles.getDrawable(backgroundColor, 0));
-        int iconColor = Color.parseColor(ConfigDefaults.style.iconColor);
+        int iconColor = Color.parseColor(ConfigDefaults.StyleConfig.iconColor);
         Styles.reRenderTextView(tvStatusTitle, ResResolver.getString("garrimex_task_status"), iconColor);
         Styles.reRenderTextView(tvReplyTitle, ResResolver.getString("garrimex_reply_content"), iconColor);
         Styles.reRenderTextView(tvTaskTitle, ResResolver.getString("garrimex_task_content"), iconColor);
@@ -247,7 +247,7 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
             }
             return;
         }
-        int buttonColor = Styles.getColor(ConfigDefaults.style.buttonColor);
+        int buttonColor = Styles.getColor(ConfigDefaults.StyleConfig.buttonColor);
         // Fill is the badge text colour at alpha factor 0.4.
         int backgroundColor = Styles.getColorWithAlpha(buttonColor, 0.4f);
         applyStatusBadge(tvStatusBadge, badgeText, buttonColor, backgroundColor);

@@ -48,7 +48,7 @@ public class TaskReplyComposer implements DialogInterface.OnDismissListener, Rep
                 .fullWidth()
                 .create();
         View inputLayout = dialog.findViewById(ResResolver.getViewId("garrimex_ll_input"));
-        inputLayout.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, 1.0));
+        inputLayout.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, 1.0));
         // Without clearing these flags the dialog window cannot take focus, so the soft keyboard
         // could not open on show.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -19,7 +19,7 @@ public class TaskEvaluateServiceView extends BottomEvaluateServiceView {
     public TaskEvaluateServiceView(Context context) {
         super(context);
         TextView tvTitle = this.findViewById(ResResolver.getViewId("garrimex_tv_title"));
-        String title = ConfigDefaults.feedback.ratingPrompt;
+        String title = ConfigDefaults.FeedbackConfig.ratingPrompt;
         // TextUtils.isEmpty also treats null as empty, so a missing prompt falls back to the
         // bundled string.
         if (TextUtils.isEmpty(title)) {

@@ -44,7 +44,7 @@ public class TaskUrgingView extends FrameLayout implements View.OnClickListener 
         View rootView = inflate(context, ResResolver.getLayoutId("garrimex_evaluate_ticket_view"), this);
         // Filled like the detail page's other panels: the configured front colour at its
         // transparency (kept in borderWidth), with square corners.
-        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth), 0));
+        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth), 0));
 
         AppCompatImageView ivUnHelpful = rootView.findViewById(ResResolver.getViewId("garrimex_iv_un_helpful"));
         Styles.reRenderImageView(ivUnHelpful, "garrimex_svg_ic_un_helpful", Color.parseColor("#ff4747"));
@@ -56,7 +56,7 @@ public class TaskUrgingView extends FrameLayout implements View.OnClickListener 
         Styles.reRenderImageView(ivHelpful, "garrimex_svg_ic_helpful", true);
 
         TextView tvHelpfulCount = rootView.findViewById(ResResolver.getViewId("garrimex_tv_helpful_count"));
-        Styles.reRenderTextView(tvHelpfulCount, "", Styles.getColor(ConfigDefaults.style.linkColor));
+        Styles.reRenderTextView(tvHelpfulCount, "", Styles.getColor(ConfigDefaults.StyleConfig.linkColor));
 
         ivUnHelpful.setOnClickListener(this);
         ivHelpful.setOnClickListener(this);

@@ -67,10 +67,10 @@ public class AgentTaskTipAdapter extends BaseMsgAdapter {
         containerLl.setBackground(backgroundDrawable);
         TextView tips = holder.getView(getViewId("garrimex_tv_task_tip"));
         // The tip text uses the icon color at 0.8 alpha.
-        int tipsColor = Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.8);
+        int tipsColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8);
         Styles.reRenderTextView(tips, message.getContent(), tipsColor);
         TextView viewDetails = holder.getView(getViewId("garrimex_tv_learn_more"));
-        Styles.reRenderTextView(viewDetails, ResResolver.getString("garrimex_view_details"), Color.parseColor(ConfigDefaults.style.linkColor));
+        Styles.reRenderTextView(viewDetails, ResResolver.getString("garrimex_view_details"), Color.parseColor(ConfigDefaults.StyleConfig.linkColor));
         // The listener captures the tip resolved in this bind and is replaced on every bind, so a
         // recycled row opens its current task. The tip's task id goes out as "task_code" with page
         // event 1010.

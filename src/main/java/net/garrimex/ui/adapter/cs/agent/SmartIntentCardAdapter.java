@@ -65,7 +65,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
         //设置卡片范围背景
         View containerView = holder.getConvertView();
         if (containerView != null) {
-            int color = Styles.getColorWithAlpha(ConfigDefaults.style.borderColor, ConfigDefaults.style.borderWidth);
+            int color = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
             Drawable drawable;
             // Under RTL the first two corner arguments swap, so the one square corner mirrors with
             // the layout.
@@ -91,7 +91,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
 
         // Render custom style
         if (divider != null) {
-            int dividerColor = Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.1f);
+            int dividerColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.1f);
             divider.setBackgroundColor(dividerColor);
         }
 
@@ -104,13 +104,13 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             // 显示子菜单标题和返回按钮
             if (backView != null) {
                 backView.setVisibility(View.VISIBLE);
-                Styles.reRenderImageView(backView, "garrimex_svg_ic_back", Color.parseColor(ConfigDefaults.style.iconColor), true);
+                Styles.reRenderImageView(backView, "garrimex_svg_ic_back", Color.parseColor(ConfigDefaults.StyleConfig.iconColor), true);
             }
             if (titleView != null) {
                 // With no current sub-intent, the title view is left as it was.
                 if (cardMessage.getCurrentSubIntent() != null) {
                     titleView.setVisibility(View.VISIBLE);
-                    Styles.reRenderTextView(titleView, cardMessage.getCurrentSubIntent().getIntentName(), Color.parseColor(ConfigDefaults.style.iconColor), true, 15);
+                    Styles.reRenderTextView(titleView, cardMessage.getCurrentSubIntent().getIntentName(), Color.parseColor(ConfigDefaults.StyleConfig.iconColor), true, 15);
                 }
             }
             if (titleBar != null) {
@@ -134,7 +134,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
             }
             if (titleView != null) {
                 titleView.setVisibility(View.VISIBLE);
-                Styles.reRenderTextView(titleView, ResResolver.getString("garrimex_select_option"), Color.parseColor(ConfigDefaults.style.iconColor), true, 15);
+                Styles.reRenderTextView(titleView, ResResolver.getString("garrimex_select_option"), Color.parseColor(ConfigDefaults.StyleConfig.iconColor), true, 15);
             }
             if (titleBar != null) {
                 // Rows are recycled, so the back handler is cleared. Otherwise a root-menu card
@@ -164,7 +164,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
         ImageView nextIv = intentItemView.findViewById(ResResolver.getViewId("garrimex_iv_next"));
 
         if (intentTv != null) {
-            Styles.reRenderTextView(intentTv, intent.getIntentName(), Color.parseColor(ConfigDefaults.style.linkColor), true, 15);
+            Styles.reRenderTextView(intentTv, intent.getIntentName(), Color.parseColor(ConfigDefaults.StyleConfig.linkColor), true, 15);
         }
 
         // hasNext drives both the arrow and the action on tap.
@@ -177,7 +177,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                 nextIv.setVisibility(View.GONE);
             } else {
                 nextIv.setVisibility(View.VISIBLE);
-                Styles.reRenderImageView(nextIv, "garrimex_svg_ic_arrow_right", Color.parseColor(ConfigDefaults.style.linkColor), false);
+                Styles.reRenderImageView(nextIv, "garrimex_svg_ic_arrow_right", Color.parseColor(ConfigDefaults.StyleConfig.linkColor), false);
             }
         }
 

@@ -53,7 +53,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
         // The quoted check comes first, so a quoted file always gets the tinted background,
         // whether agent or user sent it.
         if (isCarriedQuotedMessage(message)) {
-            container.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.2f));
+            container.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.2f));
         } else if (message.isAgentMessage()) {
             container.setBackground(getAdminBackgroundDrawable(isCurrentRtl, false));
         } else if (message.isUserMessage()) {
@@ -76,10 +76,10 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
     private void renderAttachment(ViewHolder holder, final FileMessage message) {
         TextView fileNameView = holder.getView(getViewId("garrimex_tv_file_name"));
         fileNameView.setMaxWidth(this.getRightfulMaxWidthForFileName(message));
-        Styles.reRenderTextView(fileNameView, message.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.8), true, 14);
+        Styles.reRenderTextView(fileNameView, message.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
 
         TextView fileSizeView = holder.getView(getViewId("garrimex_tv_file_size"));
-        Styles.reRenderTextView(fileSizeView, message.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.8), true, 14);
+        Styles.reRenderTextView(fileSizeView, message.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
 
         ImageView fileTypeImageView = holder.getView(getViewId("garrimex_iv_file"));
         this.renderImageViewWithFixedWidthAndHeight(fileTypeImageView, "garrimex_svg_ic_file", 36, 45);
@@ -129,7 +129,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
     protected float getScaledSize(float original) {
         // Icons follow the font scale but never grow past 1.3x. A scale below 1 shrinks them. For
         // example, 36 at scale 1.5 becomes 46.8.
-        float ratio = Math.min(1.3f, ConfigDefaults.styleConfig.fontScale);
+        float ratio = Math.min(1.3f, ConfigDefaults.StyleConfig.fontScale);
         return original * ratio;
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
      */
     protected void renderImageViewWithFixedWidthAndHeight(ImageView imageView, String drawableName, int width, int height) {
         imageView.setImageDrawable(Styles.getClickableDrawable(mContext, drawableName,
-                Styles.getColor(ConfigDefaults.styleConfig.buttonColor), false));
+                Styles.getColor(ConfigDefaults.StyleConfig.buttonColor), false));
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = dip2px(this.mContext, this.getScaledSize(width));
         params.height = dip2px(mContext, getScaledSize(height));

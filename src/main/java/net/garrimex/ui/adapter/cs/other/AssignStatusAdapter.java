@@ -37,7 +37,7 @@ public class AssignStatusAdapter extends BaseMsgAdapter {
         // If the string lookup or styling throws, the row is hidden so the bind still completes.
         try {
             Styles.reRenderTextView(transferView, ResResolver.getString("garrimex_switched_to_agent"),
-                    Styles.getColorWithAlpha(ConfigDefaults.styleConfig.iconColor, 0.7f), true, 14);
+                    Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.7f), true, 14);
         } catch (Exception e) {
             transferView.setVisibility(View.GONE);
         }

@@ -32,12 +32,12 @@ public class AttachmentSpan {
         }
         final Context context = tv.getContext();
         View view = View.inflate(context, ResResolver.getLayoutId("garrimex_layout_span_file"), null);
-        ((RelativeLayout) view.findViewById(ResResolver.getViewId("garrimex_rl_file_container"))).setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.2f));
+        ((RelativeLayout) view.findViewById(ResResolver.getViewId("garrimex_rl_file_container"))).setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.2f));
         TextView fileName = view.findViewById(ResResolver.getViewId("garrimex_tv_file_name"));
         fileName.setMaxWidth(SpanSize.getRightfulMaxWidthForFileName(context));
-        Styles.reRenderTextView(fileName, slice.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.8), true, 14);
+        Styles.reRenderTextView(fileName, slice.getFileName(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
         TextView fileSize = view.findViewById(ResResolver.getViewId("garrimex_tv_file_size"));
-        Styles.reRenderTextView(fileSize, slice.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.style.iconColor, 0.8), true, 14);
+        Styles.reRenderTextView(fileSize, slice.getFileSize(), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.8), true, 14);
         SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_file"))), "garrimex_svg_ic_file", 36, 45);
         SpanSize.renderImageViewWithFixedWidthAndHeight(((ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_download"))), "garrimex_svg_ic_download", 23, 20);
         // The view is never attached, so it must be measured and laid out by hand before drawing.

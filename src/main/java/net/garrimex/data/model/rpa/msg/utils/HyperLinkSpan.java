@@ -43,9 +43,9 @@ public class HyperLinkSpan {
                 // Color.parseColor throws IllegalArgumentException if the configured color string
                 // cannot be parsed.
                 if (message.isAgentMessage() || message.getSource() == 2) {
-                    ds.setColor(Color.parseColor(ConfigDefaults.style.linkColor));
+                    ds.setColor(Color.parseColor(ConfigDefaults.StyleConfig.linkColor));
                 } else {
-                    ds.setColor(Color.parseColor(ConfigDefaults.style.buttonColor));
+                    ds.setColor(Color.parseColor(ConfigDefaults.StyleConfig.buttonColor));
                 }
             }
         }, slice.getStart(), slice.getEnd(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

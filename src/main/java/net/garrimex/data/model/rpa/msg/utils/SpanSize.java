@@ -19,7 +19,7 @@ public class SpanSize {
                 - Styles.dpToPx(context, 10)
                 - Styles.dpToPx(context, 20)
                 - Styles.dpToPx(context, 60);
-        if (ConfigDefaults.support.hasUnread) {
+        if (ConfigDefaults.SupportConfig.hasUnread) {
             maxWidth = maxWidth
                     - Styles.dpToPx(context, 40)
                     - Styles.dpToPx(context, 10);
@@ -74,7 +74,7 @@ public class SpanSize {
 
     public static void renderImageViewWithFixedWidthAndHeight(ImageView iv, String svgName, int targetWidth, int targetHeight) {
         final Context context = iv.getContext();
-        iv.setImageDrawable(Styles.getClickableDrawable(context, svgName, Styles.getColor(ConfigDefaults.style.buttonColor), false));
+        iv.setImageDrawable(Styles.getClickableDrawable(context, svgName, Styles.getColor(ConfigDefaults.StyleConfig.buttonColor), false));
         // The ImageView must already have layout params, otherwise this throws a
         // NullPointerException.
         ViewGroup.LayoutParams params = iv.getLayoutParams();
@@ -84,7 +84,7 @@ public class SpanSize {
     }
 
     public static float getScaledSize(float origin) {
-        float scale = ConfigDefaults.style.fontScale;
+        float scale = ConfigDefaults.StyleConfig.fontScale;
         // The scale is capped at 1.3 but never raised. For 36: a scale of 1.5 gives 46.8, and a
         // scale of 0.8 gives 28.8.
         if (scale > 1.3) {
