@@ -301,7 +301,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             }
 
             @Override
-            public void onHistoryConversationClick() {
+            public void onHistoryTicketClick() {
                 openTaskList("faq_home_profile_history_ticket");
             }
         });

@@ -35,7 +35,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
     public interface OnHistoryEntryClickListener {
         void onHistoryTaskClick();
 
-        void onHistoryConversationClick();
+        void onHistoryTicketClick();
     }
 
     @Nullable
@@ -145,7 +145,7 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (historyEntryClickListener != null) {
-                        historyEntryClickListener.onHistoryConversationClick();
+                        historyEntryClickListener.onHistoryTicketClick();
                     }
                 }
             });
