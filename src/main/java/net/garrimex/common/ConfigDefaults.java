@@ -36,10 +36,10 @@ public abstract class ConfigDefaults {
          * getDefaultStyleJson instead of editing this one.
          */
         public static JSONObject styleJson = getDefaultStyleJson();
-        public static double cornerRadius = 1.0;
-        public static double borderWidth = 1.0;
+        public static double backgroundAlpha = 1.0;
+        public static double borderAlpha = 1.0;
         public static String borderColor = "#F2F3F4";
-        public static double shadowRadius = 1.0;
+        public static double highlightAlpha = 1.0;
         public static float fontScale = 1.0F;
     }
 
@@ -223,10 +223,10 @@ public abstract class ConfigDefaults {
         StyleConfig.hintText = "";
         StyleConfig.subtitleText = "";
         StyleConfig.styleJson = getDefaultStyleJson();
-        StyleConfig.cornerRadius = 1.0;
-        StyleConfig.borderWidth = 1.0;
+        StyleConfig.backgroundAlpha = 1.0;
+        StyleConfig.borderAlpha = 1.0;
         StyleConfig.borderColor = "#F2F3F4";
-        StyleConfig.shadowRadius = 1.0;
+        StyleConfig.highlightAlpha = 1.0;
         StyleConfig.fontScale = 1.0F;
 
         HelpCenterConfig.searchHint = "";

@@ -120,7 +120,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (vh.cardRoot == null) return;
         int cardRadius = Styles.dpToPx(vh.itemView.getContext(), 10.0F);
         if (historyStyle) {
-            int strokeColor = Styles.getColorWithAlpha(StyleConfig.borderColor, StyleConfig.borderWidth);
+            int strokeColor = Styles.getColorWithAlpha(StyleConfig.borderColor, StyleConfig.borderAlpha);
             vh.cardRoot.setBackground(Styles.getDrawable(strokeColor, cardRadius));
         } else {
             vh.cardRoot.setBackground(Styles.getDrawable(Color.WHITE, cardRadius));

@@ -151,7 +151,7 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
 
     private void prepareResultStyle() {
         if (resultCard != null) {
-            int bg = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+            int bg = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
             resultCard.setBackground(Styles.getDrawable(bg, Styles.dpToPx(getContext(), 12)));
         }
 

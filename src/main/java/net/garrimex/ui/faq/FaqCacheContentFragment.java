@@ -72,7 +72,7 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
     protected void initEventAndData(View contentView) {
         FrameLayout mLlRoot = get("garrimex_ll_root");
         int bgColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor,
-            ConfigDefaults.StyleConfig.borderWidth);
+            ConfigDefaults.StyleConfig.borderAlpha);
         mLlRoot.setBackgroundColor(bgColor);
 
         mProgressBar = get("garrimex_progress_bar");

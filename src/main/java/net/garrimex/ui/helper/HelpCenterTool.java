@@ -18,8 +18,8 @@ public final class HelpCenterTool {
     }
 
     public static int foregroundBackgroundColorInt() {
-        // The alpha comes from ConfigDefaults.StyleConfig.borderWidth, not from the color value itself.
-        return Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+        // The alpha comes from ConfigDefaults.StyleConfig.borderAlpha, not from the color value itself.
+        return Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
     }
 
     /**

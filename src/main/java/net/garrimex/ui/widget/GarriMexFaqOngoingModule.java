@@ -78,7 +78,7 @@ public class GarriMexFaqOngoingModule extends RelativeLayout {
         setVisibility(VISIBLE);
 
         int borderLineColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor,
-                ConfigDefaults.StyleConfig.borderWidth);
+                ConfigDefaults.StyleConfig.borderAlpha);
         int linkColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.linkColor, 1.0);
         if (ongoingCardDrawable != null) {
             ongoingCardDrawable.setColors(borderLineColor, linkColor);

@@ -48,7 +48,7 @@ public class GarriMexServiceEntrance extends LinearLayout {
                 ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         tvButton.setLayoutParams(lp);
         tvButton.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.backgroundColor,
-                ConfigDefaults.StyleConfig.cornerRadius), Styles.dpToPx(getContext(), 20)));
+                ConfigDefaults.StyleConfig.backgroundAlpha), Styles.dpToPx(getContext(), 20)));
         Styles.reRenderTextView(tvButton, ConfigDefaults.HelpCenterConfig.contactLabel,
                 Styles.getColor(ConfigDefaults.StyleConfig.textColor));
         tvButton.setOnClickListener(new OnClickListener() {

@@ -537,7 +537,7 @@ public final class HelpCenterCardShell {
     private static int resolveBackgroundColorInt(JSONObject style, String frontColorHex) {
         JSONObject card = style != null ? style.optJSONObject("card") : null;
         String defaultHex = looksLikeColorHex(frontColorHex) ? frontColorHex.trim() : ConfigDefaults.StyleConfig.borderColor;
-        return resolveFillColorInt(card, defaultHex, ConfigDefaults.StyleConfig.borderWidth);
+        return resolveFillColorInt(card, defaultHex, ConfigDefaults.StyleConfig.borderAlpha);
     }
 
     /**

@@ -257,7 +257,7 @@ public class HelpCenterTitleBar extends LinearLayout {
     }
 
     static int resolveTitleBarBackgroundColorInt(JSONObject style, String defaultHex) {
-        double fallbackAlpha = StyleConfig.borderWidth;
+        double fallbackAlpha = StyleConfig.borderAlpha;
         JSONObject cfg = style != null ? style.optJSONObject("titleBar") : null;
         // When titleBar has no valid fill hex, the fill is taken from the card config instead.
         String color = HelpCenterCardShell.resolveFillColorHex(cfg);

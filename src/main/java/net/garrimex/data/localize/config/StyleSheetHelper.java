@@ -137,10 +137,10 @@ public enum StyleSheetHelper {
                 // A missing or JSON-null transparency becomes 1.
                 if (background.has("transparency")
                         && !background.isNull("transparency")) {
-                    ConfigDefaults.StyleConfig.cornerRadius = background.optDouble(
+                    ConfigDefaults.StyleConfig.backgroundAlpha = background.optDouble(
                             "transparency", 1d);
                 } else {
-                    ConfigDefaults.StyleConfig.cornerRadius = 1d;
+                    ConfigDefaults.StyleConfig.backgroundAlpha = 1d;
                 }
                 return;
             }
@@ -166,7 +166,7 @@ public enum StyleSheetHelper {
      */
     private void syncBottomBarToNavigation() {
         ConfigDefaults.StyleConfig.backgroundColor = ConfigDefaults.StyleConfig.titleColor;
-        ConfigDefaults.StyleConfig.cornerRadius = ConfigDefaults.StyleConfig.titleAlpha;
+        ConfigDefaults.StyleConfig.backgroundAlpha = ConfigDefaults.StyleConfig.titleAlpha;
     }
 
     /**
@@ -220,10 +220,10 @@ public enum StyleSheetHelper {
         ConfigDefaults.StyleConfig.accentColor = general.getVertical();
         ConfigDefaults.StyleConfig.hintText = getAdjustedUrl(general.getVerticalImgUrl());
         ConfigDefaults.StyleConfig.subtitleText = getAdjustedUrl(general.getHorizontalImgUrl());
-        // Without frontColor, borderColor and borderWidth keep their previous values.
+        // Without frontColor, borderColor and borderAlpha keep their previous values.
         if (general.getFrontColor() != null) {
             ConfigDefaults.StyleConfig.borderColor = general.getFrontColor().getColor();
-            ConfigDefaults.StyleConfig.borderWidth = general.getFrontColor().getTransparency();
+            ConfigDefaults.StyleConfig.borderAlpha = general.getFrontColor().getTransparency();
         }
         ConfigDefaults.StyleConfig.iconColor = general.getTextColor();
         ConfigDefaults.StyleConfig.buttonColor = general.getHighlightColor();
@@ -240,10 +240,10 @@ public enum StyleSheetHelper {
         if (general.getUserMsgBubble() != null
                 && !TextUtils.isEmpty(general.getUserMsgBubble().getColor())) {
             ConfigDefaults.StyleConfig.highlightColor = general.getUserMsgBubble().getColor();
-            ConfigDefaults.StyleConfig.shadowRadius =
+            ConfigDefaults.StyleConfig.highlightAlpha =
                     Math.min(1d, Math.max(0d, general.getUserMsgBubble().getTransparency()));
         } else {
-            ConfigDefaults.StyleConfig.shadowRadius = 1d;
+            ConfigDefaults.StyleConfig.highlightAlpha = 1d;
             if (!TextUtils.isEmpty(ConfigDefaults.StyleConfig.linkColor)) {
                 ConfigDefaults.StyleConfig.highlightColor = ConfigDefaults.StyleConfig.linkColor;
             }

@@ -375,19 +375,19 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         // The square corner changes side with layout direction. User bubbles use the mirror of the
         // admin pattern.
         return isRtl ? Styles.getDrawableWithCorner(
-                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth)
+                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha)
                 , 15, 0, 15, 15)
                 : Styles.getDrawableWithCorner(
-                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth)
+                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha)
                 , 0, 15, 15, 15);
 
     }
     protected Drawable getUserBackgroundDrawable(boolean isRtl, boolean transparent) {
         return isRtl ? Styles.getDrawableWithCorner(
-                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.highlightColor, ConfigDefaults.StyleConfig.shadowRadius)
+                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.highlightColor, ConfigDefaults.StyleConfig.highlightAlpha)
                 , 0, 15, 15, 15)
                 : Styles.getDrawableWithCorner(
-                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.highlightColor, ConfigDefaults.StyleConfig.shadowRadius)
+                transparent ? Color.TRANSPARENT : Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.highlightColor, ConfigDefaults.StyleConfig.highlightAlpha)
                 , 15, 0, 15, 15);
     }
 

@@ -92,9 +92,9 @@ public class BottomEvaluateServiceView extends BottomBaseView {
 
         View.inflate(context, ResResolver.getLayoutId("garrimex_bottom_evaluate_service_view"), this);
 
-        // The border colour at an opacity of borderWidth plus 0.6, capped at 0.8. A width of 0.1
+        // The border colour at an opacity of borderAlpha plus 0.6, capped at 0.8. An alpha of 0.1
         // gives 0.7, and 0.5 gives 0.8.
-        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, Math.min(ConfigDefaults.StyleConfig.borderWidth + 0.6, 0.8));
+        int rateBackgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, Math.min(ConfigDefaults.StyleConfig.borderAlpha + 0.6, 0.8));
         rateLayout = findViewById(ResResolver.getViewId("garrimex_rl_rate_layout"));
         rateLayout.setBackgroundColor(rateBackgroundColor);
 

@@ -54,7 +54,7 @@ public abstract class BottomInputWithToolStripView extends BottomAttachmentView 
         if (divider != null) {
             // The divider is black or white at 10% alpha, chosen to contrast with the configured
             // border colour.
-            int toolNormalColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+            int toolNormalColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
             int dividerColor = Styles.isLightColor(toolNormalColor) ? Color.BLACK : Color.WHITE;
             divider.setBackgroundColor(Styles.getColorWithAlpha(dividerColor, 0.1));
         }

@@ -27,9 +27,9 @@ public class InviteRateAppHelper {
 
         final AlertDialog showThanksDialog = builder.create();
         final View backgroundView = showThanksDialog.getView(ResResolver.getViewId("garrimex_rl_show_thanks"));
-        // Alpha is the border width plus 0.6, capped at 0.8. A width of 0.1 gives 0.7, and
+        // Alpha is the border alpha plus 0.6, capped at 0.8. An alpha of 0.1 gives 0.7, and
         // anything from 0.2 up gives 0.8.
-        double alpha = Math.min((ConfigDefaults.StyleConfig.borderWidth + 0.6f), 0.8f);
+        double alpha = Math.min((ConfigDefaults.StyleConfig.borderAlpha + 0.6f), 0.8f);
         backgroundView.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, alpha));
         Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_thanks")), ResResolver.getString("garrimex_rate_finished"));
         Styles.reRenderTextView(showThanksDialog.getView(ResResolver.getViewId("garrimex_tv_invite_rate")), ResResolver.getString("garrimex_rate_app_hint"), Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.iconColor, 0.5));

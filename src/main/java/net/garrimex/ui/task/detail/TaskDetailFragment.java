@@ -119,8 +119,8 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
         tvTaskTime = get("garrimex_tv_task_time");
         llTaskContent = get("garrimex_ll_task_content");
         bottomContainer = get("garrimex_bottom_container");
-        bottomContainer.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.backgroundColor, ConfigDefaults.StyleConfig.cornerRadius));
-        int backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+        bottomContainer.setBackgroundColor(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.backgroundColor, ConfigDefaults.StyleConfig.backgroundAlpha));
+        int backgroundColor = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
         rlStatusContainer.setBackground(Styles.getDrawable(backgroundColor, 0));
         rlReply.setBackground(Styles.getDrawable(backgroundColor, 0));
         rlTaskContent.setBackground(Styles.getDrawable(backgroundColor, 0));

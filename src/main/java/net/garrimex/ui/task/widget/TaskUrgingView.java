@@ -43,8 +43,8 @@ public class TaskUrgingView extends FrameLayout implements View.OnClickListener 
         super(context, attrs, defStyleAttr);
         View rootView = inflate(context, ResResolver.getLayoutId("garrimex_evaluate_ticket_view"), this);
         // Filled like the detail page's other panels: the configured front colour at its
-        // transparency (kept in borderWidth), with square corners.
-        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth), 0));
+        // transparency (kept in borderAlpha), with square corners.
+        rootView.setBackground(Styles.getDrawable(Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha), 0));
 
         AppCompatImageView ivUnHelpful = rootView.findViewById(ResResolver.getViewId("garrimex_iv_un_helpful"));
         Styles.reRenderImageView(ivUnHelpful, "garrimex_svg_ic_un_helpful", Color.parseColor("#ff4747"));

@@ -660,7 +660,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         View convertView = helper.getConvertView();
         if (convertView != null) {
             convertView.setBackground(Styles.getDrawable(
-                    Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth),
+                    Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha),
                     Styles.dpToPx(mContext, 16)));
         }
         // The divider is bound last because its visibility depends on both sections.

@@ -65,7 +65,7 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
         //设置卡片范围背景
         View containerView = holder.getConvertView();
         if (containerView != null) {
-            int color = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+            int color = Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
             Drawable drawable;
             // Under RTL the first two corner arguments swap, so the one square corner mirrors with
             // the layout.

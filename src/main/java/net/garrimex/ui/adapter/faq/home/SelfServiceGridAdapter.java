@@ -260,7 +260,7 @@ public class SelfServiceGridAdapter extends RecyclerView.Adapter<SelfServiceGrid
             // The item's alpha is clamped to 0..1, so 1.4 becomes 1.0. A negative value (the
             // default is -1) means unset and uses the config default.
             double alpha = item != null && item.bgAlpha >= 0 ? Math.max(0.0, Math.min(1.0, item.bgAlpha))
-                    : ConfigDefaults.StyleConfig.borderWidth;
+                    : ConfigDefaults.StyleConfig.borderAlpha;
             int[] gradientColors = HelpCenterCardShell.resolveGradientColorInts(item.gradient, alpha);
             GradientDrawable gradientDrawable = new GradientDrawable(
                     HelpCenterCardShell.resolveGradientOrientation(item.gradient),
@@ -276,14 +276,14 @@ public class SelfServiceGridAdapter extends RecyclerView.Adapter<SelfServiceGrid
     private int resolveItemBgColor(SelfServiceModuleItem item){
         // A null item or an empty color uses the config default color.
         String bgColor = item != null && !TextUtils.isEmpty(item.bgColor) ? item.bgColor : ConfigDefaults.StyleConfig.borderColor;
-        double alpha = item != null && item.bgAlpha >= 0 ? Math.max(0, Math.min(1, item.bgAlpha)) : (float) ConfigDefaults.StyleConfig.borderWidth;
+        double alpha = item != null && item.bgAlpha >= 0 ? Math.max(0, Math.min(1, item.bgAlpha)) : (float) ConfigDefaults.StyleConfig.borderAlpha;
         // Falls back in two steps: first the config default color and alpha, then a fixed opaque
         // color.
         try {
             return Styles.getColorWithAlpha(bgColor, alpha);
         } catch (Exception e) {
             try {
-                return Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderWidth);
+                return Styles.getColorWithAlpha(ConfigDefaults.StyleConfig.borderColor, ConfigDefaults.StyleConfig.borderAlpha);
             } catch (Exception ignore) {
                 return Styles.getColorWithAlpha("#F2F3F4", 1);
             }
