@@ -119,15 +119,15 @@ public abstract class ConfigDefaults {
 
     public abstract static class SupportConfig {
 
-        public static String welcomeText = "";
-        public static String agentName = "";
+        public static String navBarImageUrl = "";
+        public static String robotAvatar = "";
         public static String agentAvatar = "";
-        public static String agentId = "";
-        public static boolean isOnline = false;
-        public static boolean hasUnread = false;
-        public static boolean isTyping = false;
-        public static boolean isConnected = false;
-        public static boolean isMuted = false;
+        public static String userAvatar = "";
+        public static boolean showNavBarTitleIcon = false;
+        public static boolean showPortrait = false;
+        public static boolean showNickname = false;
+        public static boolean showSendTime = false;
+        public static boolean showHistoryTicket = false;
         public static boolean isBlocked = false;
         public static String serviceName = "Customer Service";
         public static String sessionTag = "";
@@ -275,15 +275,15 @@ public abstract class ConfigDefaults {
         HelpCenterConfig.faqs.clear();
         HelpCenterConfig.tickets.clear();
 
-        SupportConfig.welcomeText = "";
-        SupportConfig.agentName = "";
+        SupportConfig.navBarImageUrl = "";
+        SupportConfig.robotAvatar = "";
         SupportConfig.agentAvatar = "";
-        SupportConfig.agentId = "";
-        SupportConfig.isOnline = false;
-        SupportConfig.hasUnread = false;
-        SupportConfig.isTyping = false;
-        SupportConfig.isConnected = false;
-        SupportConfig.isMuted = false;
+        SupportConfig.userAvatar = "";
+        SupportConfig.showNavBarTitleIcon = false;
+        SupportConfig.showPortrait = false;
+        SupportConfig.showNickname = false;
+        SupportConfig.showSendTime = false;
+        SupportConfig.showHistoryTicket = false;
         SupportConfig.isBlocked = false;
         SupportConfig.serviceName = "Customer Service";
         SupportConfig.greeting = "How can we help you?";

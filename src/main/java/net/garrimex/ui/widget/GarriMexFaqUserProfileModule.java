@@ -104,10 +104,10 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         if (!showAvatar) {
             return;
         }
-        // An empty resumeToken falls back to agentId. A default portrait resource name is passed
+        // An empty resumeToken falls back to userAvatar. A default portrait resource name is passed
         // along.
         String resumeToken = TextUtils.isEmpty(UserSession.resumeToken)
-                ? ConfigDefaults.SupportConfig.agentId
+                ? ConfigDefaults.SupportConfig.userAvatar
                 : UserSession.resumeToken;
         Styles.loadIcon(ivAvatar, resumeToken, true, "garrimex_svg_portrait_user", false, false);
     }

@@ -21,10 +21,10 @@ public enum StyleSheetHelper {
         if (customerServiceStyle == null) {
             return;
         }
-        ConfigDefaults.SupportConfig.welcomeText = getAdjustedUrl(customerServiceStyle.getNavBar());
-        ConfigDefaults.SupportConfig.agentName = getAdjustedUrl(customerServiceStyle.getRobotImgUrl());
+        ConfigDefaults.SupportConfig.navBarImageUrl = getAdjustedUrl(customerServiceStyle.getNavBar());
+        ConfigDefaults.SupportConfig.robotAvatar = getAdjustedUrl(customerServiceStyle.getRobotImgUrl());
         ConfigDefaults.SupportConfig.agentAvatar = getAdjustedUrl(customerServiceStyle.getCustomerImgUrl());
-        ConfigDefaults.SupportConfig.agentId = getAdjustedUrl(customerServiceStyle.getUserImgUrl());
+        ConfigDefaults.SupportConfig.userAvatar = getAdjustedUrl(customerServiceStyle.getUserImgUrl());
     }
 
     private void prepareHelpCenterConfig(StyleSheetEntity.HelpEntity helpCenterStyle) {

@@ -292,12 +292,12 @@ public enum TemplateBusinessHelper {
      * onLineEntity must be non-null. The only caller checks this before calling.
      */
     private void prepareCustomerServiceConfig(BusinessLogicEntity.OnLineEntity onLineEntity) {
-        ConfigDefaults.SupportConfig.isOnline = onLineEntity.getIsNavBarTitleIconValid();
-        ConfigDefaults.SupportConfig.hasUnread = onLineEntity.getIsHeadValid();
-        ConfigDefaults.SupportConfig.isTyping = onLineEntity.getIsExternalName();
-        ConfigDefaults.SupportConfig.isConnected=onLineEntity.getIsSendTime();
+        ConfigDefaults.SupportConfig.showNavBarTitleIcon = onLineEntity.getIsNavBarTitleIconValid();
+        ConfigDefaults.SupportConfig.showPortrait = onLineEntity.getIsHeadValid();
+        ConfigDefaults.SupportConfig.showNickname = onLineEntity.getIsExternalName();
+        ConfigDefaults.SupportConfig.showSendTime=onLineEntity.getIsSendTime();
         if(onLineEntity.getHistoryTicket()!=null){
-            ConfigDefaults.SupportConfig.isMuted=onLineEntity.getHistoryTicket().getIsValid();
+            ConfigDefaults.SupportConfig.showHistoryTicket=onLineEntity.getHistoryTicket().getIsValid();
         }
     }
 

@@ -78,17 +78,17 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
     @Override
     public void convert(ViewHolder holder, Message message, int position) {
         ImageView portraitIv = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
-        // Agent messages use the agent avatar. Other messages use the resume token, or the agent
-        // id when no token is set.
+        // Agent messages use the agent avatar. Other messages use the resume token, or the user
+        // avatar when no token is set.
         String portraitUrl = message.isAgentMessage()
                 ? ConfigDefaults.SupportConfig.agentAvatar
                 : (TextUtils.isEmpty(UserSession.resumeToken)
-                ? ConfigDefaults.SupportConfig.agentId
+                ? ConfigDefaults.SupportConfig.userAvatar
                 : UserSession.resumeToken);
-        // Bot messages and messages of type 2 always use the agent name for the portrait,
+        // Bot messages and messages of type 2 always use the robot avatar for the portrait,
         // overriding the choice above.
         if (message instanceof BotMessage || message.getMsgType() == 2) {
-            portraitUrl = ConfigDefaults.SupportConfig.agentName;
+            portraitUrl = ConfigDefaults.SupportConfig.robotAvatar;
         }
 
         Styles.loadIcon(
@@ -99,8 +99,8 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
                 false,
                 false
         );
-        // The nickname is shown only while typing is on and the message has a nickname.
-        boolean shouldShowNickname = ConfigDefaults.SupportConfig.isTyping && !TextUtils.isEmpty(message.getNickname());
+        // The nickname is shown only while nicknames are on and the message has a nickname.
+        boolean shouldShowNickname = ConfigDefaults.SupportConfig.showNickname && !TextUtils.isEmpty(message.getNickname());
         TextView tvNickName = holder.getView(getViewId("garrimex_tv_nickname"));
         Styles.reRenderTextView(tvNickName
                 , message.getNickname()
@@ -392,7 +392,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
     }
 
     protected boolean isPortraitVisible() {
-        return ConfigDefaults.SupportConfig.hasUnread;
+        return ConfigDefaults.SupportConfig.showPortrait;
     }
 
     /**

@@ -254,10 +254,10 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
      * The maximum width to render a {@link Message}
      */
     protected int getRightfulMaxWidthForText(boolean isSourceMessage) {
-        // Subtracts 90dp of fixed margins; with ConfigDefaults.SupportConfig.hasUnread another 50dp, and for a source message
-        // another 25dp. On a 360dp screen: 270dp, 220dp with ConfigDefaults.SupportConfig.hasUnread, 195dp with both.
+        // Subtracts 90dp of fixed margins; with ConfigDefaults.SupportConfig.showPortrait another 50dp, and for a source message
+        // another 25dp. On a 360dp screen: 270dp, 220dp with ConfigDefaults.SupportConfig.showPortrait, 195dp with both.
         int allowableWidth = Styles.getScreenWidth(mContext) - dip2px(mContext, 10) - dip2px(mContext, 20) - dip2px(mContext, 60);
-        if (ConfigDefaults.SupportConfig.hasUnread) {
+        if (ConfigDefaults.SupportConfig.showPortrait) {
             allowableWidth -= (dip2px(mContext, 40) + dip2px(mContext, 10));
         }
 
@@ -275,7 +275,7 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
                 - dip2px(mContext, getScaledSize(36))
                 - dip2px(mContext, 20) - dip2px(mContext, getScaledSize(23)) - dip2px(mContext, 60);
 
-        if (ConfigDefaults.SupportConfig.hasUnread) {
+        if (ConfigDefaults.SupportConfig.showPortrait) {
             allowableWidth -= (dip2px(mContext, 40) + dip2px(mContext, 10));
         }
 

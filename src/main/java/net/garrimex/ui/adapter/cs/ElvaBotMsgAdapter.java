@@ -38,7 +38,7 @@ public class ElvaBotMsgAdapter extends TextMsgAdapter {
     public void convert(ViewHolder holder, Message message, int position) {
         super.convert(holder, message, position);
         Styles.loadIcon(holder.getView(getViewId("garrimex_iv_portrait")),
-                ConfigDefaults.SupportConfig.agentName, isPortraitVisible(), "garrimex_svg_portrait_robot", false, false);
+                ConfigDefaults.SupportConfig.robotAvatar, isPortraitVisible(), "garrimex_svg_portrait_robot", false, false);
         final ElvaBotMsg botMsg = (ElvaBotMsg) message;
         final MessageListAdapter.OnClickedListenerWrapper wrapper = adapter.getOnClickedListener();
         LinearLayout container = holder.getView(getViewId("garrimex_message_container"));

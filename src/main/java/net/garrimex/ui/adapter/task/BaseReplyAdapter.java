@@ -39,7 +39,7 @@ public abstract class BaseReplyAdapter extends net.garrimex.ui.adapter.cs.BaseRi
 
 		boolean isAgent = message.isAgentMessage();
 
-		String portraitUrl = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.agentId;
+		String portraitUrl = isAgent ? ConfigDefaults.SupportConfig.agentAvatar : ConfigDefaults.SupportConfig.userAvatar;
 		String iconName = isAgent ? "garrimex_svg_portrait_admin" : "garrimex_svg_portrait_user";
 
 		Styles.loadIcon(ivPortrait, portraitUrl, true, iconName, false);

@@ -13,13 +13,13 @@ public class SpanSize {
     // Screen width minus the fixed horizontal space reserved around the message content
     public static int getRightfulMaxWidthForText(Context context, boolean withIndicator) {
         // Worked example with 1 dp = 3 px on a 1080 px screen: 90 dp is reserved, so 1080 - 270 =
-        // 810. With unread on, 50 dp more gives 660. The indicator takes 27 dp (81 px) on top of
+        // 810. With the portrait shown, 50 dp more gives 660. The indicator takes 27 dp (81 px) on top of
         // that.
         int maxWidth = Styles.getScreenWidth(context)
                 - Styles.dpToPx(context, 10)
                 - Styles.dpToPx(context, 20)
                 - Styles.dpToPx(context, 60);
-        if (ConfigDefaults.SupportConfig.hasUnread) {
+        if (ConfigDefaults.SupportConfig.showPortrait) {
             maxWidth = maxWidth
                     - Styles.dpToPx(context, 40)
                     - Styles.dpToPx(context, 10);
