@@ -45,54 +45,54 @@ public abstract class ConfigDefaults {
 
     public abstract static class HelpCenterConfig {
 
-        public static String searchHint = "";
-        public static String headerSubtitle = "";
-        public static String ticketHint = "";
-        public static String taskHint = "";
+        public static String navBarImageUrl = "";
+        public static String noticeBarIconUrl = "";
+        public static String faqListIconUrl = "";
+        public static String faqSectionListIconUrl = "";
         /**
          * Start at 3 each. resetDefaults sets them back to 3.
          */
-        public static int maxTopQuestions = 3;
-        public static int maxFaqs = 3;
+        public static int noticeBarIntervalSec = 3;
+        public static int bulletinBarIntervalSec = 3;
 
-        public static boolean showTopQuestions = true;
-        public static boolean showFaqs = true;
-        public static boolean showTickets = false;
-        public static boolean showTasks = true;
+        public static boolean showTitleIcon = true;
+        public static boolean showSearchBar = true;
+        public static boolean showAISearch = false;
+        public static boolean showBulletinBar = true;
         public static boolean showSelfService = true;
         public static boolean showContactUs = false;
-        public static boolean showSearch = true;
-        public static boolean showBanner = true;
-        public static boolean showFeedback = true;
-        public static boolean showRating = true;
-        public static boolean showChat = true;
+        public static boolean showUserInfoBar = true;
+        public static boolean showAvatar = true;
+        public static boolean showNickname = true;
+        public static boolean showHistoryTicket = true;
+        public static boolean showHistoryTask = true;
         /**
          * This list object is shared. resetDefaults clears it in place rather than replacing it,
          * so any code holding a reference sees it emptied.
          */
-        public static List faqItems = new ArrayList();
+        public static List profileFields = new ArrayList();
 
 
-        public static boolean showHotTopics = true;
-        public static boolean showNotifications = true;
+        public static boolean showInTicket = true;
+        public static boolean showInTaskCenter = true;
         public static boolean showDebug = false;
-        public static boolean showPhoneEntry = true;
-        public static boolean showEmailEntry = true;
-        public static boolean showAttachment = true;
-        public static boolean showRatingPrompt = true;
-        public static boolean showTagList = true;
-        public static boolean showCategory = true;
-        public static boolean showFaqSearch = true;
-        public static boolean showVideo = true;
-        public static boolean showLinks = true;
-        public static boolean showTheme = true;
-        public static boolean showAutoReply = true;
+        public static boolean showSelfServiceModule = true;
+        public static boolean showNotice = true;
+        public static boolean showNoticeIcon = true;
+        public static boolean showFaqList = true;
+        public static boolean showFaqListTitle = true;
+        public static boolean showFaqListTitleIcon = true;
+        public static boolean showFaqListFaqIcon = true;
+        public static boolean showFaqSectionList = true;
+        public static boolean showFaqSectionListTitle = true;
+        public static boolean showFaqSectionListTitleIcon = true;
+        public static boolean showFaqSectionListFaqIcon = true;
 
-        public static boolean allowAnonymous = false;
+        public static boolean faqSectionListAsList = false;
 
         public static String defaultTitle = "Help Center";
         public static String defaultSubtitle = "";
-        public static String ticketPlaceholder = "Please describe your problem";
+        public static String searchPlaceholder = "Please describe your problem";
         public static String topQuestionsLabel = "Top Questions";
         public static String faqLabel = "FAQs";
         public static String ticketsLabel = "Ongoing Tickets";
@@ -113,8 +113,8 @@ public abstract class ConfigDefaults {
          * element types are not checked.
          */
         public static List topQuestions = new ArrayList<>();
-        public static List faqs = new ArrayList<>();
-        public static List tickets = new ArrayList<>();
+        public static List horizontalLeftModules = new ArrayList<>();
+        public static List horizontalRightModules = new ArrayList<>();
     }
 
     public abstract static class SupportConfig {
@@ -229,41 +229,41 @@ public abstract class ConfigDefaults {
         StyleConfig.highlightAlpha = 1.0;
         StyleConfig.fontScale = 1.0F;
 
-        HelpCenterConfig.searchHint = "";
-        HelpCenterConfig.headerSubtitle = "";
-        HelpCenterConfig.maxTopQuestions = 3;
-        HelpCenterConfig.maxFaqs = 3;
-        HelpCenterConfig.ticketHint = "";
-        HelpCenterConfig.taskHint = "";
-        HelpCenterConfig.showTopQuestions = true;
-        HelpCenterConfig.showFaqs = true;
-        HelpCenterConfig.showTickets = false;
-        HelpCenterConfig.showTasks = true;
+        HelpCenterConfig.navBarImageUrl = "";
+        HelpCenterConfig.noticeBarIconUrl = "";
+        HelpCenterConfig.noticeBarIntervalSec = 3;
+        HelpCenterConfig.bulletinBarIntervalSec = 3;
+        HelpCenterConfig.faqListIconUrl = "";
+        HelpCenterConfig.faqSectionListIconUrl = "";
+        HelpCenterConfig.showTitleIcon = true;
+        HelpCenterConfig.showSearchBar = true;
+        HelpCenterConfig.showAISearch = false;
+        HelpCenterConfig.showBulletinBar = true;
         HelpCenterConfig.showSelfService = true;
         HelpCenterConfig.showContactUs = false;
-        HelpCenterConfig.showSearch = true;
-        HelpCenterConfig.showBanner = true;
-        HelpCenterConfig.showFeedback = true;
-        HelpCenterConfig.showRating = true;
-        HelpCenterConfig.showChat = true;
-        HelpCenterConfig.faqItems.clear();
-        HelpCenterConfig.showHotTopics = true;
-        HelpCenterConfig.showNotifications = true;
-        HelpCenterConfig.showPhoneEntry = true;
-        HelpCenterConfig.showEmailEntry = true;
-        HelpCenterConfig.showAttachment = true;
-        HelpCenterConfig.showRatingPrompt = true;
-        HelpCenterConfig.showTagList = true;
-        HelpCenterConfig.showCategory = true;
-        HelpCenterConfig.showFaqSearch = true;
-        HelpCenterConfig.showVideo = true;
-        HelpCenterConfig.showLinks = true;
-        HelpCenterConfig.showTheme = true;
-        HelpCenterConfig.showAutoReply = true;
-        HelpCenterConfig.allowAnonymous = false;
+        HelpCenterConfig.showUserInfoBar = true;
+        HelpCenterConfig.showAvatar = true;
+        HelpCenterConfig.showNickname = true;
+        HelpCenterConfig.showHistoryTicket = true;
+        HelpCenterConfig.showHistoryTask = true;
+        HelpCenterConfig.profileFields.clear();
+        HelpCenterConfig.showInTicket = true;
+        HelpCenterConfig.showInTaskCenter = true;
+        HelpCenterConfig.showSelfServiceModule = true;
+        HelpCenterConfig.showNotice = true;
+        HelpCenterConfig.showNoticeIcon = true;
+        HelpCenterConfig.showFaqList = true;
+        HelpCenterConfig.showFaqListTitle = true;
+        HelpCenterConfig.showFaqListTitleIcon = true;
+        HelpCenterConfig.showFaqListFaqIcon = true;
+        HelpCenterConfig.showFaqSectionList = true;
+        HelpCenterConfig.showFaqSectionListTitle = true;
+        HelpCenterConfig.showFaqSectionListTitleIcon = true;
+        HelpCenterConfig.showFaqSectionListFaqIcon = true;
+        HelpCenterConfig.faqSectionListAsList = false;
         HelpCenterConfig.defaultTitle = "Help Center";
         HelpCenterConfig.defaultSubtitle = "";
-        HelpCenterConfig.ticketPlaceholder = "Please describe your problem";
+        HelpCenterConfig.searchPlaceholder = "Please describe your problem";
         HelpCenterConfig.topQuestionsLabel = "Top Questions";
         HelpCenterConfig.faqLabel = "FAQs";
         HelpCenterConfig.ticketsLabel = "Ongoing Tickets";
@@ -272,8 +272,8 @@ public abstract class ConfigDefaults {
         HelpCenterConfig.emptyJsonList = "[]";
         HelpCenterConfig.contactLabel = "Contact Us";
         HelpCenterConfig.topQuestions.clear();
-        HelpCenterConfig.faqs.clear();
-        HelpCenterConfig.tickets.clear();
+        HelpCenterConfig.horizontalLeftModules.clear();
+        HelpCenterConfig.horizontalRightModules.clear();
 
         SupportConfig.navBarImageUrl = "";
         SupportConfig.robotAvatar = "";

@@ -115,8 +115,8 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             return;
         }
         if (Styles.isLandscape()) {
-            mainAdapter.setData(HelpCenterConfig.faqs);
-            sideAdapter.setData(HelpCenterConfig.tickets);
+            mainAdapter.setData(HelpCenterConfig.horizontalLeftModules);
+            sideAdapter.setData(HelpCenterConfig.horizontalRightModules);
         } else {
             mainAdapter.setData(HelpCenterConfig.verticalModules);
             side.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
 
     @Override
     public void onBindSearch(GarriMexFakeSearch view) {
-        view.bind(localeString("searchPlaceholder", HelpCenterConfig.ticketPlaceholder),
+        view.bind(localeString("searchPlaceholder", HelpCenterConfig.searchPlaceholder),
                 StyleSheetHelper.INSTANCE.componentStyle("searchBar"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,11 +315,11 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         for (FaqListEntity notice : notices) {
             texts.add(notice.getTitle());
         }
-        if (!bindFlipper(outer, vf, style, HelpCenterConfig.showEmailEntry, texts,
-                HelpCenterConfig.maxTopQuestions)) {
+        if (!bindFlipper(outer, vf, style, HelpCenterConfig.showNotice, texts,
+                HelpCenterConfig.noticeBarIntervalSec)) {
             return;
         }
-        Styles.loadIcon(icon, HelpCenterConfig.headerSubtitle, HelpCenterConfig.showAttachment,
+        Styles.loadIcon(icon, HelpCenterConfig.noticeBarIconUrl, HelpCenterConfig.showNoticeIcon,
                 "garrimex_svg_ic_notice", true);
         vf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,7 +341,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         for (AnnouncementEntity bulletin : shown) {
             texts.add(TextUtils.isEmpty(bulletin.getTitle()) ? bulletin.getContent() : bulletin.getTitle());
         }
-        if (!bindFlipper(outer, vf, style, HelpCenterConfig.showTasks, texts, HelpCenterConfig.maxFaqs)) {
+        if (!bindFlipper(outer, vf, style, HelpCenterConfig.showBulletinBar, texts, HelpCenterConfig.bulletinBarIntervalSec)) {
             return;
         }
         Styles.loadIcon(icon, "", true, "garrimex_svg_ic_bulletin", true);
@@ -389,10 +389,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     public void onBindHotTopics(ViewGroup outer, View card, View cardFill, View titleLayout, ImageView icon,
                                 TextView title, GarriMexFaqCardLayout layout) {
         bindFaqCard(StyleSheetHelper.INSTANCE.componentStyle("faqList"), outer, card, cardFill, titleLayout, icon,
-                title, layout, HelpCenterConfig.showRatingPrompt, FaqHelper.INSTANCE.getHotTopics(),
-                HelpCenterConfig.showTagList ? HelpCenterConfig.topQuestionsLabel : null,
-                HelpCenterConfig.showCategory ? HelpCenterConfig.ticketHint : null,
-                HelpCenterConfig.showFaqSearch, true, false, HelpCenterAnalytics.SOURCE_MODULE_HOT_TOPICS);
+                title, layout, HelpCenterConfig.showFaqList, FaqHelper.INSTANCE.getHotTopics(),
+                HelpCenterConfig.showFaqListTitle ? HelpCenterConfig.topQuestionsLabel : null,
+                HelpCenterConfig.showFaqListTitleIcon ? HelpCenterConfig.faqListIconUrl : null,
+                HelpCenterConfig.showFaqListFaqIcon, true, false, HelpCenterAnalytics.SOURCE_MODULE_HOT_TOPICS);
     }
 
     @Override
@@ -403,10 +403,10 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
                 ? FaqHelper.INSTANCE.getSectionQuestions(sectionId) : FaqHelper.INSTANCE.getSections();
         String sectionTitle = sectionPage ? getMergedBundle().getString("section_title") : HelpCenterConfig.faqLabel;
         bindFaqCard(StyleSheetHelper.INSTANCE.componentStyle("faqSectionList"), outer, card, cardFill, titleLayout,
-                icon, title, layout, HelpCenterConfig.showVideo || sectionPage, items,
-                HelpCenterConfig.showLinks ? sectionTitle : null,
-                HelpCenterConfig.showTheme ? HelpCenterConfig.taskHint : null,
-                HelpCenterConfig.showAutoReply, HelpCenterConfig.allowAnonymous || sectionPage, sectionPage,
+                icon, title, layout, HelpCenterConfig.showFaqSectionList || sectionPage, items,
+                HelpCenterConfig.showFaqSectionListTitle ? sectionTitle : null,
+                HelpCenterConfig.showFaqSectionListTitleIcon ? HelpCenterConfig.faqSectionListIconUrl : null,
+                HelpCenterConfig.showFaqSectionListFaqIcon, HelpCenterConfig.faqSectionListAsList || sectionPage, sectionPage,
                 HelpCenterAnalytics.SOURCE_MODULE_FAQ_MODULE);
     }
 
@@ -460,7 +460,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     @Override
     public void onBindOngoingTicket(GarriMexFaqInTicketModule view) {
         GarriMexFaqInTicketModule.InTicketData data = new GarriMexFaqInTicketModule.InTicketData();
-        data.visible = HelpCenterConfig.showHotTopics && ticketData != null;
+        data.visible = HelpCenterConfig.showInTicket && ticketData != null;
         if (ticketData != null) {
             final String ticketId = JsonHelper.optString(ticketData, "ticketId");
             final int customerType = ticketData.optInt("customerType");
@@ -487,7 +487,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
     @Override
     public void onBindOngoingTask(GarriMexFaqInTaskCenterModule view) {
         GarriMexFaqInTaskCenterModule.InTaskCenterData data = new GarriMexFaqInTaskCenterModule.InTaskCenterData();
-        data.visible = HelpCenterConfig.showNotifications && taskData != null;
+        data.visible = HelpCenterConfig.showInTaskCenter && taskData != null;
         if (taskData != null) {
             final int count = taskData.optInt("count");
             final String taskCode = JsonHelper.optString(taskData, "taskCode");

@@ -36,7 +36,7 @@ public class FaqSearchFragment extends BaseFaqFragment<IPresenter> {
     protected void initEventAndData(View contentView) {
         VisualPolishTokens.applySearchInputChrome(get("garrimex_ll_search_input"));
         EditText input = get("garrimex_et_search");
-        input.setHint(ConfigDefaults.HelpCenterConfig.ticketPlaceholder);
+        input.setHint(ConfigDefaults.HelpCenterConfig.searchPlaceholder);
         input.setTextColor(Styles.getColor(ConfigDefaults.StyleConfig.iconColor));
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -50,7 +50,7 @@ public class FaqSearchFragment extends BaseFaqFragment<IPresenter> {
                 return true;
             }
         });
-        if (ConfigDefaults.HelpCenterConfig.showTickets) {
+        if (ConfigDefaults.HelpCenterConfig.showAISearch) {
             aiSearchFragment = FaqAISearchFragment.newInstance(getMergedBundle());
             getChildFragmentManager().beginTransaction()
                     .replace(ResResolver.getViewId("garrimex_fl_search_ai"), aiSearchFragment)

@@ -41,7 +41,7 @@ public class GarriMexFakeSearch extends FrameLayout {
      * Hidden, and false, when the template turns search off.
      */
     public boolean bind(String hint, JSONObject style, OnClickListener listener) {
-        if (!ConfigDefaults.HelpCenterConfig.showFaqs) {
+        if (!ConfigDefaults.HelpCenterConfig.showSearchBar) {
             setVisibility(GONE);
             return false;
         }

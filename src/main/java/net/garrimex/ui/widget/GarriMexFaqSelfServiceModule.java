@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Self-service card: an optional title row above a four-column flow grid of entries. bind() hides
- * the whole module when showPhoneEntry is off or there are no items.
+ * the whole module when showSelfServiceModule is off or there are no items.
  */
 public class GarriMexFaqSelfServiceModule extends FrameLayout {
 
@@ -226,7 +226,7 @@ public class GarriMexFaqSelfServiceModule extends FrameLayout {
             JSONObject style,
             List<SelfServiceModuleItem> items,
             SelfServiceGridAdapter.OnSelfServiceItemClickListener listener) {
-        if (!ConfigDefaults.HelpCenterConfig.showPhoneEntry || items == null || items.isEmpty()) {
+        if (!ConfigDefaults.HelpCenterConfig.showSelfServiceModule || items == null || items.isEmpty()) {
             setVisibility(GONE);
             return false;
         }

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * User info card with avatar, nickname, profile fields and a row of two history entries. Each part
- * is toggled by a ConfigDefaults.HelpCenterConfig flag: showBanner for avatar, showFeedback for
- * nickname, showRating for the ticket entry, showChat for the task entry.
+ * is toggled by a ConfigDefaults.HelpCenterConfig flag: showAvatar for avatar, showNickname for
+ * nickname, showHistoryTicket for the ticket entry, showHistoryTask for the task entry.
  */
 public class GarriMexFaqUserProfileModule extends LinearLayout {
     public interface OnHistoryEntryClickListener {
@@ -255,24 +255,24 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
 
     /**
      * The listener is stored before the visibility checks, so it is replaced even when the module
-     * ends up hidden. Returns false when showSearch is off or no part has anything to show.
+     * ends up hidden. Returns false when showUserInfoBar is off or no part has anything to show.
      */
     public boolean bind(@Nullable OnHistoryEntryClickListener listener) {
         this.historyEntryClickListener = listener;
 
-        boolean showAvatar = ConfigDefaults.HelpCenterConfig.showBanner;
-        boolean showNickname = ConfigDefaults.HelpCenterConfig.showFeedback;
-        boolean showTicket = ConfigDefaults.HelpCenterConfig.showRating;
-        boolean showTask = ConfigDefaults.HelpCenterConfig.showChat;
+        boolean showAvatar = ConfigDefaults.HelpCenterConfig.showAvatar;
+        boolean showNickname = ConfigDefaults.HelpCenterConfig.showNickname;
+        boolean showTicket = ConfigDefaults.HelpCenterConfig.showHistoryTicket;
+        boolean showTask = ConfigDefaults.HelpCenterConfig.showHistoryTask;
         List<String> tagItems = Collections.emptyList();
-        // Profile fields are resolved only when faqItems is non-empty. Otherwise the list stays
+        // Profile fields are resolved only when profileFields is non-empty. Otherwise the list stays
         // empty and hasFields is false.
-        if (!ConfigDefaults.HelpCenterConfig.faqItems.isEmpty()) {
-            tagItems = HelpCenterProfileFieldsResolver.resolve(ConfigDefaults.HelpCenterConfig.faqItems, UserSession.extraJson);
+        if (!ConfigDefaults.HelpCenterConfig.profileFields.isEmpty()) {
+            tagItems = HelpCenterProfileFieldsResolver.resolve(ConfigDefaults.HelpCenterConfig.profileFields, UserSession.extraJson);
         }
         boolean hasFields = !tagItems.isEmpty();
         boolean showUserInfo = showAvatar || showNickname || showTicket || showTask || hasFields;
-        if (!ConfigDefaults.HelpCenterConfig.showSearch || !showUserInfo) {
+        if (!ConfigDefaults.HelpCenterConfig.showUserInfoBar || !showUserInfo) {
             setVisibility(GONE);
             return false;
         }

@@ -31,10 +31,10 @@ public enum StyleSheetHelper {
         if (helpCenterStyle == null) {
             return;
         }
-        ConfigDefaults.HelpCenterConfig.searchHint = getAdjustedUrl(helpCenterStyle.getNavBar());
-        ConfigDefaults.HelpCenterConfig.headerSubtitle = getAdjustedUrl(helpCenterStyle.getNoticeBar());
-        ConfigDefaults.HelpCenterConfig.ticketHint = getAdjustedUrl(helpCenterStyle.getFaqList());
-        ConfigDefaults.HelpCenterConfig.taskHint = getAdjustedUrl(helpCenterStyle.getFaqSectionList());
+        ConfigDefaults.HelpCenterConfig.navBarImageUrl = getAdjustedUrl(helpCenterStyle.getNavBar());
+        ConfigDefaults.HelpCenterConfig.noticeBarIconUrl = getAdjustedUrl(helpCenterStyle.getNoticeBar());
+        ConfigDefaults.HelpCenterConfig.faqListIconUrl = getAdjustedUrl(helpCenterStyle.getFaqList());
+        ConfigDefaults.HelpCenterConfig.faqSectionListIconUrl = getAdjustedUrl(helpCenterStyle.getFaqSectionList());
     }
 
     private String getAdjustedUrl(String url) {

@@ -53,16 +53,16 @@ public enum TemplateBusinessHelper {
         // Keys are checked with has() so that an absent key keeps the current value instead of
         // resetting it to true.
         if (helpConfigObject.has("isTitleIconValid")) {
-            ConfigDefaults.HelpCenterConfig.showTopQuestions = helpConfigObject.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showTitleIcon = helpConfigObject.optBoolean("isTitleIconValid", true);
         }
 
         JSONObject searchBarConfig = helpConfigObject.optJSONObject("searchBar");
         if (helpConfigObject.has("isSearchValid")) {
-            ConfigDefaults.HelpCenterConfig.showFaqs = helpConfigObject.optBoolean("isSearchValid", true);
+            ConfigDefaults.HelpCenterConfig.showSearchBar = helpConfigObject.optBoolean("isSearchValid", true);
         }
         if (searchBarConfig != null) {
             // Inside an existing searchBar object, a missing flag defaults to true.
-            ConfigDefaults.HelpCenterConfig.showTickets = searchBarConfig.optBoolean("isAISearchValid", true);
+            ConfigDefaults.HelpCenterConfig.showAISearch = searchBarConfig.optBoolean("isAISearchValid", true);
         }
 
         JSONObject userInfoBar = helpConfigObject.optJSONObject("userInfoBar");
@@ -70,65 +70,65 @@ public enum TemplateBusinessHelper {
             // When isValid is false, the four dependent flags below are forced false whatever
             // their own keys say.
             boolean isUserInfoBarValid = userInfoBar.optBoolean("isValid", true);
-            ConfigDefaults.HelpCenterConfig.showSearch = isUserInfoBarValid;
-            ConfigDefaults.HelpCenterConfig.showBanner = isUserInfoBarValid && userInfoBar.optBoolean("isAvatarValid", true);
-            ConfigDefaults.HelpCenterConfig.showFeedback = isUserInfoBarValid && userInfoBar.optBoolean("isNickNameValid", true);
-            ConfigDefaults.HelpCenterConfig.showRating = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTicketValid", true);
-            ConfigDefaults.HelpCenterConfig.showChat = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTaskCenterValid", true);
+            ConfigDefaults.HelpCenterConfig.showUserInfoBar = isUserInfoBarValid;
+            ConfigDefaults.HelpCenterConfig.showAvatar = isUserInfoBarValid && userInfoBar.optBoolean("isAvatarValid", true);
+            ConfigDefaults.HelpCenterConfig.showNickname = isUserInfoBarValid && userInfoBar.optBoolean("isNickNameValid", true);
+            ConfigDefaults.HelpCenterConfig.showHistoryTicket = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTicketValid", true);
+            ConfigDefaults.HelpCenterConfig.showHistoryTask = isUserInfoBarValid && userInfoBar.optBoolean("isHistoryTaskCenterValid", true);
             // Replaced on every parse. A missing or non-array profileFields gives an empty list.
-            ConfigDefaults.HelpCenterConfig.faqItems = parseUserInfoBarProfileFields(userInfoBar);
+            ConfigDefaults.HelpCenterConfig.profileFields = parseUserInfoBarProfileFields(userInfoBar);
         }
 
         JSONObject bulletinBar = helpConfigObject.optJSONObject("bulletinBar");
         if (bulletinBar != null) {
-            ConfigDefaults.HelpCenterConfig.showTasks = bulletinBar.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showBulletinBar = bulletinBar.optBoolean("isValid", true);
             if (bulletinBar.has("intervals")) {
                 // Only set when the key exists. Values below 1 are raised to 1, so 0 or -5 become
                 // 1.
-                ConfigDefaults.HelpCenterConfig.maxFaqs = Math.max(1, bulletinBar.optInt("intervals", 3));
+                ConfigDefaults.HelpCenterConfig.bulletinBarIntervalSec = Math.max(1, bulletinBar.optInt("intervals", 3));
             }
         }
 
         JSONObject inTaskCenter = helpConfigObject.optJSONObject("inTaskCenter");
         if (inTaskCenter != null) {
-            ConfigDefaults.HelpCenterConfig.showNotifications = inTaskCenter.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showInTaskCenter = inTaskCenter.optBoolean("isValid", true);
         }
 
         JSONObject inTicket = helpConfigObject.optJSONObject("inTicket");
         if (inTicket != null) {
-            ConfigDefaults.HelpCenterConfig.showHotTopics = inTicket.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showInTicket = inTicket.optBoolean("isValid", true);
         }
 
         JSONObject selfService = helpConfigObject.optJSONObject("selfService");
         if (selfService != null) {
-            ConfigDefaults.HelpCenterConfig.showPhoneEntry = selfService.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showSelfServiceModule = selfService.optBoolean("isValid", true);
         }
 
         JSONObject noticeBar = helpConfigObject.optJSONObject("noticeBar");
         if (noticeBar != null) {
-            ConfigDefaults.HelpCenterConfig.showEmailEntry = noticeBar.optBoolean("isNoticeValid", true);
-            ConfigDefaults.HelpCenterConfig.showAttachment = noticeBar.optBoolean("isNoticeIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showNotice = noticeBar.optBoolean("isNoticeValid", true);
+            ConfigDefaults.HelpCenterConfig.showNoticeIcon = noticeBar.optBoolean("isNoticeIconValid", true);
             // Unlike bulletinBar, this is always written. A missing key gives 3, and values below
             // 1 become 1.
-            ConfigDefaults.HelpCenterConfig.maxTopQuestions = Math.max(1, noticeBar.optInt("intervals", 3));
+            ConfigDefaults.HelpCenterConfig.noticeBarIntervalSec = Math.max(1, noticeBar.optInt("intervals", 3));
         }
 
         JSONObject faqListConfig = helpConfigObject.optJSONObject("faqList");
         if (faqListConfig != null) {
-            ConfigDefaults.HelpCenterConfig.showRatingPrompt = faqListConfig.optBoolean("isFaqListValid", true);
-            ConfigDefaults.HelpCenterConfig.showTagList = faqListConfig.optBoolean("isTitleValid", true);
-            ConfigDefaults.HelpCenterConfig.showCategory = faqListConfig.optBoolean("isTitleIconValid", true);
-            ConfigDefaults.HelpCenterConfig.showFaqSearch = faqListConfig.optBoolean("isFaqIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqList = faqListConfig.optBoolean("isFaqListValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqListTitle = faqListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqListTitleIcon = faqListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqListFaqIcon = faqListConfig.optBoolean("isFaqIconValid", true);
         }
 
         JSONObject faqSectionListConfig = helpConfigObject.optJSONObject("faqSectionList");
         if (faqSectionListConfig != null) {
-            ConfigDefaults.HelpCenterConfig.showVideo = faqSectionListConfig.optBoolean("isValid", true);
-            ConfigDefaults.HelpCenterConfig.showLinks = faqSectionListConfig.optBoolean("isTitleValid", true);
-            ConfigDefaults.HelpCenterConfig.showTheme = faqSectionListConfig.optBoolean("isTitleIconValid", true);
-            ConfigDefaults.HelpCenterConfig.showAutoReply = faqSectionListConfig.optBoolean("isFaqIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqSectionList = faqSectionListConfig.optBoolean("isValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqSectionListTitle = faqSectionListConfig.optBoolean("isTitleValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqSectionListTitleIcon = faqSectionListConfig.optBoolean("isTitleIconValid", true);
+            ConfigDefaults.HelpCenterConfig.showFaqSectionListFaqIcon = faqSectionListConfig.optBoolean("isFaqIconValid", true);
             // True only for arrangement 1. A missing key reads as 2 and gives false.
-            ConfigDefaults.HelpCenterConfig.allowAnonymous = faqSectionListConfig.optInt("arrangement", 2) == 1;
+            ConfigDefaults.HelpCenterConfig.faqSectionListAsList = faqSectionListConfig.optInt("arrangement", 2) == 1;
         }
 
         parseHelpComponentSort(helpConfigObject.optJSONObject("componentSort"));
@@ -181,14 +181,14 @@ public enum TemplateBusinessHelper {
         // Each list falls back to its own defaults when it comes out empty, for example when every
         // componentId is unknown.
         ConfigDefaults.HelpCenterConfig.verticalModules = vertical.isEmpty() ? getDefaultVerticalModules() : vertical;
-        ConfigDefaults.HelpCenterConfig.faqs = horizontalLeft.isEmpty() ? getDefaultHorizontalLeftModules() : horizontalLeft;
-        ConfigDefaults.HelpCenterConfig.tickets = horizontalRight.isEmpty() ? getDefaultHorizontalRightModules() : horizontalRight;
+        ConfigDefaults.HelpCenterConfig.horizontalLeftModules = horizontalLeft.isEmpty() ? getDefaultHorizontalLeftModules() : horizontalLeft;
+        ConfigDefaults.HelpCenterConfig.horizontalRightModules = horizontalRight.isEmpty() ? getDefaultHorizontalRightModules() : horizontalRight;
     }
 
     private void applyDefaultHelpComponentSort() {
         ConfigDefaults.HelpCenterConfig.verticalModules = getDefaultVerticalModules();
-        ConfigDefaults.HelpCenterConfig.faqs = getDefaultHorizontalLeftModules();
-        ConfigDefaults.HelpCenterConfig.tickets = getDefaultHorizontalRightModules();
+        ConfigDefaults.HelpCenterConfig.horizontalLeftModules = getDefaultHorizontalLeftModules();
+        ConfigDefaults.HelpCenterConfig.horizontalRightModules = getDefaultHorizontalRightModules();
     }
 
     /**

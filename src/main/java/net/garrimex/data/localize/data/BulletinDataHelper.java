@@ -39,11 +39,11 @@ public enum BulletinDataHelper {
     private final ArrayList<BulletinDataCallback> pendingCallbacks = new ArrayList<>();
 
     /**
-     * True only when both showTasks and allowRetry are false; fetchValidBulletins then answers
+     * True only when both showBulletinBar and allowRetry are false; fetchValidBulletins then answers
      * with an empty list and sends no request.
      */
     public static boolean avoidFetchingBulletinList() {
-        return !ConfigDefaults.HelpCenterConfig.showTasks && !ConfigDefaults.FeedbackConfig.allowRetry;
+        return !ConfigDefaults.HelpCenterConfig.showBulletinBar && !ConfigDefaults.FeedbackConfig.allowRetry;
     }
 
     public interface BulletinDataCallback {

@@ -81,7 +81,7 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
         JsonHelper.put(locale, "garrimex_positive_feedback", ConfigDefaults.FeedbackConfig.thanksMessage);
         JsonHelper.put(locale, "garrimex_negative_feedback", ConfigDefaults.FeedbackConfig.submittedMessage);
         JsonHelper.put(locale, "garrimex_contact_us", ConfigDefaults.HelpCenterConfig.contactLabel);
-        JsonHelper.put(locale, "garrimex_search_placeholder", ConfigDefaults.HelpCenterConfig.ticketPlaceholder);
+        JsonHelper.put(locale, "garrimex_search_placeholder", ConfigDefaults.HelpCenterConfig.searchPlaceholder);
         JsonHelper.put(locale, "garrimex_yes", ResResolver.getString("garrimex_yes"));
         JsonHelper.put(locale, "garrimex_no", ResResolver.getString("garrimex_no"));
         JsonHelper.put(locale, "garrimex_faq_search_empty", ResResolver.getString("garrimex_faq_search_empty"));

@@ -33,7 +33,7 @@ public class BridgeUtil {
         JsonHelper.put(locale, "garrimex_contact_us",
                 HelpCenterConfig.contactLabel);
         JsonHelper.put(locale, "garrimex_search_placeholder",
-                HelpCenterConfig.ticketPlaceholder);
+                HelpCenterConfig.searchPlaceholder);
         JsonHelper.put(locale, "garrimex_yes", ResResolver.getString("garrimex_yes"));
         JsonHelper.put(locale, "garrimex_no", ResResolver.getString("garrimex_no"));
         JsonHelper.put(locale, "garrimex_faq_search_empty", ResResolver.getString("garrimex_faq_search_empty"));
@@ -55,7 +55,7 @@ public class BridgeUtil {
         JsonHelper.put(faqData, "enableFaqSuggestion",
                 FeedbackConfig.isRequired);
         JsonHelper.put(faqData, "enableFaqIcon",
-                HelpCenterConfig.showFaqSearch);
+                HelpCenterConfig.showFaqListFaqIcon);
         // "faqEntrances" is written only when a bundle is given. A bundle without the key yields
         // "" rather than no entry.
         if (msgBundle != null) {
