@@ -147,9 +147,9 @@ public abstract class ConfigDefaults {
         public static int ratingScale = 2;
         public static boolean showComment = false;
         public static boolean showTags = false;
-        public static boolean allowSkip = false;
+        public static boolean enableFaqEvaluation = false;
         public static boolean showThanks = false;
-        public static boolean isRequired = false;
+        public static boolean enableFaqSuggestion = false;
         public static boolean isAnonymous = true;
         public static int maxAttachments = 3;
         public static boolean allowEdit = false;

@@ -238,7 +238,7 @@ public class GarriMexSupport {
                 HealthCheckPoller.getInstance().applyInitHealthConfig(
                         JsonHelper.optString(data, "healthCheckUrl"), Const.HEALTH_CHECK_INIT_FREQ);
                 MqttConfig.getInstance().setServerUri(JsonHelper.optString(data, "mqttUrl"));
-                ConfigDefaults.FeedbackConfig.allowSkip = data.optBoolean("enableFaqEvaluation");
+                ConfigDefaults.FeedbackConfig.enableFaqEvaluation = data.optBoolean("enableFaqEvaluation");
                 downloadConfigFiles(JsonHelper.getJsonObject(data, "configFiles"));
             }
 

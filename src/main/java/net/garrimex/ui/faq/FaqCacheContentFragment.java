@@ -148,9 +148,9 @@ public class FaqCacheContentFragment extends BaseFaqFragment<FaqPresenter> {
 
             if (this.mEvaluateView != null) {
                 this.mEvaluateView.setFaqData(faq.getFaqTitle(), faq.getFaqMainId(), faq.getFaqContentId());
-                // State 2 is used when skipping is not allowed or the presenter says the footer
+                // State 2 is used when FAQ evaluation is off or the presenter says the footer
                 // should not show for this id and update time. Otherwise state 1 is used.
-                if (!ConfigDefaults.FeedbackConfig.allowSkip
+                if (!ConfigDefaults.FeedbackConfig.enableFaqEvaluation
                     || !super.mPresenter.shouldShowQuestionFooter(faq.getFaqMainId(), faq.getLastUpdateTime())) {
                     this.mEvaluateView.setEvaluateState(2);
                 } else {

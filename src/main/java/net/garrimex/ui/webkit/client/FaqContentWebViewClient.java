@@ -97,8 +97,8 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
         JsonHelper.put(config, "language", AppConfig.language);
         JsonHelper.put(config, "userId", UserSession.userKey);
         JsonHelper.put(config, "username", UserSession.sessionType);
-        JsonHelper.put(config, "enableFaqEvaluation", ConfigDefaults.FeedbackConfig.allowSkip);
-        JsonHelper.put(config, "enableFaqSuggestion", ConfigDefaults.FeedbackConfig.isRequired);
+        JsonHelper.put(config, "enableFaqEvaluation", ConfigDefaults.FeedbackConfig.enableFaqEvaluation);
+        JsonHelper.put(config, "enableFaqSuggestion", ConfigDefaults.FeedbackConfig.enableFaqSuggestion);
         // faqEntrances is present only after setup passes a bundle, and it defaults to an empty
         // string.
         if (bundle != null) {

@@ -51,9 +51,9 @@ public class BridgeUtil {
         JsonHelper.put(faqData, "userId", UserSession.userKey);
         JsonHelper.put(faqData, "username", UserSession.sessionType);
         JsonHelper.put(faqData, "enableFaqEvaluation",
-                FeedbackConfig.allowSkip);
+                FeedbackConfig.enableFaqEvaluation);
         JsonHelper.put(faqData, "enableFaqSuggestion",
-                FeedbackConfig.isRequired);
+                FeedbackConfig.enableFaqSuggestion);
         JsonHelper.put(faqData, "enableFaqIcon",
                 HelpCenterConfig.showFaqListFaqIcon);
         // "faqEntrances" is written only when a bundle is given. A bundle without the key yields
