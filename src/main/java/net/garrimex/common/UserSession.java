@@ -12,7 +12,7 @@ import net.garrimex.utils.DeviceUuidFactory;
 public abstract class UserSession {
     public static String userKey = "";
     public static String pendingUserKey = "";
-    public static String sessionType = "";
+    public static String userName = "";
     public static String resumeToken = "";
     public static String lastUserId = "";
     public static String sessionId = "";
@@ -36,7 +36,7 @@ public abstract class UserSession {
     }
 
     public static void resetSession() {
-        sessionType = "anonymous";
+        userName = "anonymous";
         resumeToken = "";
         sessionId = "-1";
         extraJson = "{}";

@@ -156,7 +156,7 @@ public class GarriMexSupport {
         UserSession.updateUserId(userId);
         UserConfig userConfig = config.getUserConfig();
         if (userConfig != null) {
-            UserSession.sessionType = userConfig.getUserName();
+            UserSession.userName = userConfig.getUserName();
             UserSession.resumeToken = userConfig.getUserAvatar();
             UserSession.sessionId = userConfig.getServerId();
             UserSession.extraJson = userConfig.getCustomData();

@@ -134,7 +134,7 @@ public class ElvaBotPresenter extends MqttPresenter<BaseCSFragment, ElvaReposito
             jo.put("Language", AppConfig.language);
             // Joins the app and user ids with a pipe, e.g. app "abc" and user "42" give "abc|42".
             jo.put("PlayerId", String.format("%s|%s", AppConfig.appId, UserSession.userKey));
-            jo.put("PlayerName", UserSession.sessionType);
+            jo.put("PlayerName", UserSession.userName);
             jo.put("FaqId", elvaBotMsg.getFaqMainId());
             jo.put("contentId", elvaBotMsg.getFaqContentId());
             jo.put("Message", feedback);

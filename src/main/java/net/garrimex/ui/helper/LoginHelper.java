@@ -80,7 +80,7 @@ public class LoginHelper {
         try {
             params.put("appId", AppConfig.appId);
             params.put("userId", UserSession.userKey);
-            params.put("userName", UserSession.sessionType);
+            params.put("userName", UserSession.userName);
             params.put("type", 1);
             params.put("lan", AppConfig.originLanguage);
             params.put("sdkVersion", "4.0.0");

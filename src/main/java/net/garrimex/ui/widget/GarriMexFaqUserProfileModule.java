@@ -117,12 +117,12 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         if (!showNickname) {
             return;
         }
-        String sessionType = UserSession.sessionType;
-        // An empty sessionType, or "anonymous" in any case with surrounding spaces, shows "Guest".
+        String userName = UserSession.userName;
+        // An empty userName, or "anonymous" in any case with surrounding spaces, shows "Guest".
         // Any other value is shown as is, untrimmed.
-        String display = TextUtils.isEmpty(sessionType) || "anonymous".equalsIgnoreCase(sessionType.trim())
+        String display = TextUtils.isEmpty(userName) || "anonymous".equalsIgnoreCase(userName.trim())
                 ? "Guest"
-                : sessionType;
+                : userName;
         Styles.reRenderTextView(tvNickname, display, textColor, true, 14);
     }
 

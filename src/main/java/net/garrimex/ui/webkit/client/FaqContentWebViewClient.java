@@ -96,7 +96,7 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
         JsonHelper.put(config, "appId", AppConfig.appId);
         JsonHelper.put(config, "language", AppConfig.language);
         JsonHelper.put(config, "userId", UserSession.userKey);
-        JsonHelper.put(config, "username", UserSession.sessionType);
+        JsonHelper.put(config, "username", UserSession.userName);
         JsonHelper.put(config, "enableFaqEvaluation", ConfigDefaults.FeedbackConfig.enableFaqEvaluation);
         JsonHelper.put(config, "enableFaqSuggestion", ConfigDefaults.FeedbackConfig.enableFaqSuggestion);
         // faqEntrances is present only after setup passes a bundle, and it defaults to an empty

@@ -49,7 +49,7 @@ public class BridgeUtil {
         JsonHelper.put(faqData, "appId", AppConfig.appId);
         JsonHelper.put(faqData, "language", AppConfig.language);
         JsonHelper.put(faqData, "userId", UserSession.userKey);
-        JsonHelper.put(faqData, "username", UserSession.sessionType);
+        JsonHelper.put(faqData, "username", UserSession.userName);
         JsonHelper.put(faqData, "enableFaqEvaluation",
                 FeedbackConfig.enableFaqEvaluation);
         JsonHelper.put(faqData, "enableFaqSuggestion",

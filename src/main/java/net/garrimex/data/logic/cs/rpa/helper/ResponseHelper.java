@@ -16,7 +16,7 @@ public class ResponseHelper {
         JSONObject params = new JSONObject();
         JsonHelper.put(params, "appId", AppConfig.appId);
         JsonHelper.put(params, "userId", UserSession.userKey);
-        JsonHelper.put(params, "userName", UserSession.sessionType);
+        JsonHelper.put(params, "userName", UserSession.userName);
         JsonHelper.put(params, "type", 1);
         JsonHelper.put(params, "lan", AppConfig.originLanguage);
         JsonHelper.put(params, "sdkVersion", "6.1.0");
