@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.ApiConstants;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
@@ -59,7 +60,7 @@ public enum ActionTracker {
         String countryCode = DeviceInfoUtil.getInstance().getSimCountryIso();
         String currentTime = new Date().toString();
         // The "timeZone" key carries the full Date.toString() text, not a zone id.
-        log(100, "domain", ApiConstants.domain, "appId", AppConfig.appId, "deviceId", uuid, "userId", UserSession.userKey, "deviceInfo", deviceInfo, "sdkVersion", "6.1.0", "originLanguage", AppConfig.originLanguage, "countryCode", countryCode, "timeZone", currentTime);
+        log(100, "domain", ApiConstants.domain, "appId", AppConfig.appId, "deviceId", uuid, "userId", UserSession.userKey, "deviceInfo", deviceInfo, "sdkVersion", BuildConfig.SDK_VERSION, "originLanguage", AppConfig.originLanguage, "countryCode", countryCode, "timeZone", currentTime);
     }
 
     private void makeToast(Context context, String message) {

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import java.util.Iterator;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.ConfigDefaults.FeedbackConfig;
 import net.garrimex.common.ConfigDefaults.HelpCenterConfig;
@@ -95,7 +96,7 @@ public class BridgeUtil {
 
             JSONObject localStorage = JsonHelper.getJsonObject();
             JsonHelper.put(localStorage, "authentication", authData);
-            JsonHelper.put(localStorage, "sdkVersion", "6.1.0");
+            JsonHelper.put(localStorage, "sdkVersion", BuildConfig.SDK_VERSION);
             JsonHelper.put(localStorage, "noe", AppConfig.noe);
 
             // Keys from data are copied last, so a caller key named "authentication", "sdkVersion"

@@ -1,5 +1,6 @@
 package net.garrimex.data.logic.cs.rpa.helper;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.AppConfig;
 import net.garrimex.common.UserSession;
 import net.garrimex.core.net.json.JsonHelper;
@@ -19,7 +20,7 @@ public class ResponseHelper {
         JsonHelper.put(params, "userName", UserSession.userName);
         JsonHelper.put(params, "type", 1);
         JsonHelper.put(params, "lan", AppConfig.originLanguage);
-        JsonHelper.put(params, "sdkVersion", "6.1.0");
+        JsonHelper.put(params, "sdkVersion", BuildConfig.SDK_VERSION);
         JsonHelper.put(params, "source", "android");
         // gameInfo is sent as a JSON string, not as a nested object.
         JsonHelper.put(params, "gameInfo", DeviceInfoUtil.getInstance().getGameInfo().toString());
