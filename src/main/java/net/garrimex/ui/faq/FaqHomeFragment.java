@@ -52,6 +52,7 @@ import net.garrimex.ui.widget.GarriMexFaqInTicketModule;
 import net.garrimex.ui.widget.GarriMexFaqSelfServiceModule;
 import net.garrimex.ui.widget.GarriMexFaqUserProfileModule;
 import net.garrimex.ui.widget.HelpCenterCardShell;
+import net.garrimex.ui.widget.HelpCenterTitleBar;
 import net.garrimex.ui.wrapper.FaqSelectedListenerWrapper;
 import net.garrimex.utils.ResResolver;
 import net.garrimex.utils.Styles;
@@ -425,8 +426,9 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
         outer.setVisibility(View.VISIBLE);
         HelpCenterCardShell.apply(outer, card, cardFill, style, StyleConfig.borderColor);
         JSONObject titleBar = style.optJSONObject("titleBar");
-        int mode = titleBar != null ? titleBar.optInt("mode", 1) : 1;
-        boolean showTitle = mode != 0 && titleText != null;
+        int mode = titleBar != null ? titleBar.optInt("mode", HelpCenterTitleBar.MODE_SEPARATED)
+                : HelpCenterTitleBar.MODE_SEPARATED;
+        boolean showTitle = mode != HelpCenterTitleBar.MODE_NONE && titleText != null;
         titleRow.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         if (showTitle) {
             String titleHex = HelpCenterCardShell.resolveTitleColorHex(style, StyleConfig.iconColor,
@@ -437,7 +439,7 @@ public class FaqHomeFragment extends BaseFaqFragment<FaqPresenter>
             String styleIcon = titleBar != null ? JsonHelper.optString(titleBar, "icon") : "";
             Styles.loadIconOrHide(icon, iconUrl == null ? null : TextUtils.isEmpty(styleIcon) ? iconUrl : styleIcon);
         }
-        HelpCenterCardShell.layoutCardFill(cardFill, titleRow, showTitle && mode == 1);
+        HelpCenterCardShell.layoutCardFill(cardFill, titleRow, showTitle && mode == HelpCenterTitleBar.MODE_SEPARATED);
         FaqCardLayoutAdapter adapter = new FaqCardLayoutAdapter(getContext(), withContactFooter);
         if (withContactFooter) {
             adapter.setup(getMergedBundle(), new FaqFlowListener() {
