@@ -11,11 +11,11 @@ import net.garrimex.utils.DeviceUuidFactory;
  */
 public abstract class UserSession {
     public static String userKey = "";
-    public static String pendingUserKey = "";
+    public static String accessToken = "";
     public static String userName = "";
-    public static String resumeToken = "";
+    public static String userAvatar = "";
     public static String lastUserId = "";
-    public static String sessionId = "";
+    public static String serverId = "";
     public static String extraJson = "{}";
     public static String authToken = "";
     public static int sessionMode = 0;
@@ -31,14 +31,14 @@ public abstract class UserSession {
      */
     public static void init(Context context) {
         userKey = DeviceUuidFactory.id(context);
-        pendingUserKey = "";
+        accessToken = "";
         resetSession();
     }
 
     public static void resetSession() {
         userName = "anonymous";
-        resumeToken = "";
-        sessionId = "-1";
+        userAvatar = "";
+        serverId = "-1";
         extraJson = "{}";
         lastUserId = "";
         lastError = "";

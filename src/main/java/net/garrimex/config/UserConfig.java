@@ -2,7 +2,7 @@ package net.garrimex.config;
 
 /**
  * The user's profile that a login carries; GarriMexSupport.login copies it into UserSession:
- * the name into userName, the avatar URL into resumeToken, the server id into sessionId and the
+ * the name into userName, the avatar URL into userAvatar, the server id into serverId and the
  * custom data (a JSON object as text, e.g. the profile fields the help center shows) into
  * extraJson. Unset values are the anonymous user's.
  */

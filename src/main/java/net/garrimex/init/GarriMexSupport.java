@@ -157,8 +157,8 @@ public class GarriMexSupport {
         UserConfig userConfig = config.getUserConfig();
         if (userConfig != null) {
             UserSession.userName = userConfig.getUserName();
-            UserSession.resumeToken = userConfig.getUserAvatar();
-            UserSession.sessionId = userConfig.getServerId();
+            UserSession.userAvatar = userConfig.getUserAvatar();
+            UserSession.serverId = userConfig.getServerId();
             UserSession.extraJson = userConfig.getCustomData();
         }
         // After any pending event-log writes and the previous user's upload: is this user sampled?

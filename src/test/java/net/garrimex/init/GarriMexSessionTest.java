@@ -66,15 +66,15 @@ public class GarriMexSessionTest {
         assertEquals(LoginStatus.STATUS_SUCCESS, login("user_42"));
         String issued = session().getJSONObject("tokens").getJSONObject(AppConfig.appId)
                 .getJSONObject("user_42").getString("userToken");
-        assertEquals(issued, UserSession.pendingUserKey);
+        assertEquals(issued, UserSession.accessToken);
 
         GarriMexSupport.logout();
         assertEquals(DeviceUuidFactory.id(RuntimeEnvironment.getApplication()), UserSession.userKey);
-        assertEquals("", UserSession.pendingUserKey);
+        assertEquals("", UserSession.accessToken);
 
         // The kept, unexpired token is reused without a request.
         assertEquals(LoginStatus.STATUS_SUCCESS, login("user_42"));
-        assertEquals(issued, UserSession.pendingUserKey);
+        assertEquals(issued, UserSession.accessToken);
         assertEquals(1, stub.data().received(TOKEN_PATH).size());
     }
 

@@ -104,12 +104,12 @@ public class GarriMexFaqUserProfileModule extends LinearLayout {
         if (!showAvatar) {
             return;
         }
-        // An empty resumeToken falls back to userAvatar. A default portrait resource name is passed
-        // along.
-        String resumeToken = TextUtils.isEmpty(UserSession.resumeToken)
+        // An empty user avatar falls back to the configured one. A default portrait resource name
+        // is passed along.
+        String avatarUrl = TextUtils.isEmpty(UserSession.userAvatar)
                 ? ConfigDefaults.SupportConfig.userAvatar
-                : UserSession.resumeToken;
-        Styles.loadIcon(ivAvatar, resumeToken, true, "garrimex_svg_portrait_user", false, false);
+                : UserSession.userAvatar;
+        Styles.loadIcon(ivAvatar, avatarUrl, true, "garrimex_svg_portrait_user", false, false);
     }
 
     private void bindNickname(boolean showNickname, int textColor) {

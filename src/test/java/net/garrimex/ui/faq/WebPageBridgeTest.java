@@ -82,6 +82,6 @@ public class WebPageBridgeTest {
 
         webView.loadUrl(url);
         client.onPageFinished(webView, url);
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Bearer " + UserSession.pendingUserKey));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Bearer " + UserSession.accessToken));
     }
 }

@@ -82,7 +82,7 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
         // An unexpired cached token is reused with no request, but the refresh timer starts either
         // way.
         if (isTokenAvailable()) {
-            UserSession.pendingUserKey = getCachedToken();
+            UserSession.accessToken = getCachedToken();
             onLoginResultCallback(LoginStatus.STATUS_SUCCESS, "Success");
         } else {
             fetchToken();
@@ -207,7 +207,7 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
                 SpUtil.getInstance().put(buildPrefKey(KEY_TOKEN), token);
                 SpUtil.getInstance().put(buildPrefKey(KEY_EXPIRE_AT), expireAt);
 
-                UserSession.pendingUserKey = token;
+                UserSession.accessToken = token;
                 onLoginResultCallback(LoginStatus.STATUS_SUCCESS, "Success");
             }
 

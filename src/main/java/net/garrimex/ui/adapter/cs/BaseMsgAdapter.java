@@ -82,9 +82,9 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
         // avatar when no token is set.
         String portraitUrl = message.isAgentMessage()
                 ? ConfigDefaults.SupportConfig.agentAvatar
-                : (TextUtils.isEmpty(UserSession.resumeToken)
+                : (TextUtils.isEmpty(UserSession.userAvatar)
                 ? ConfigDefaults.SupportConfig.userAvatar
-                : UserSession.resumeToken);
+                : UserSession.userAvatar);
         // Bot messages and messages of type 2 always use the robot avatar for the portrait,
         // overriding the choice above.
         if (message instanceof BotMessage || message.getMsgType() == 2) {

@@ -109,8 +109,8 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 
         JSONObject authentication = JsonHelper.getJsonObject();
         // With an empty value, the authentication entry is still stored, but as an empty object.
-        if (!TextUtils.isEmpty(UserSession.pendingUserKey)) {
-            JsonHelper.put(authentication, "authentication", String.format("Bearer %s", UserSession.pendingUserKey));
+        if (!TextUtils.isEmpty(UserSession.accessToken)) {
+            JsonHelper.put(authentication, "authentication", String.format("Bearer %s", UserSession.accessToken));
             JsonHelper.put(authentication, "X-AV", "1.0");
         }
 

@@ -88,9 +88,9 @@ public class BridgeUtil {
             JSONObject authData = JsonHelper.getJsonObject();
             // With no pending user key, "authentication" is stored as an empty object rather than
             // left out.
-            if (!TextUtils.isEmpty(UserSession.pendingUserKey)) {
+            if (!TextUtils.isEmpty(UserSession.accessToken)) {
                 JsonHelper.put(authData, "authentication",
-                        String.format("Bearer %s", UserSession.pendingUserKey));
+                        String.format("Bearer %s", UserSession.accessToken));
                 JsonHelper.put(authData, "X-AV", "1.0");
             }
 

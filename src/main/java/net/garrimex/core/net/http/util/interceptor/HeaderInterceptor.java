@@ -26,8 +26,8 @@ public final class HeaderInterceptor implements Interceptor {
         }
 
         // Both headers depend on a pending user key; a null or empty key sends neither.
-        if (!TextUtils.isEmpty(UserSession.pendingUserKey)) {
-            builder.addHeader("authentication", String.format("Bearer %s", UserSession.pendingUserKey));
+        if (!TextUtils.isEmpty(UserSession.accessToken)) {
+            builder.addHeader("authentication", String.format("Bearer %s", UserSession.accessToken));
             builder.addHeader("X-AV", "1.0");
         }
 
