@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: init against the help desk's stand-in.
+ * Init against the help desk's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarriMexInitTest {

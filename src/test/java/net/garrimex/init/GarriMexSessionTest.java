@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 2, 3, 4 and 6: login and logout, enterprise auth, host event listeners (the unread task
+ * Login and logout, enterprise auth, host event listeners (the unread task
  * count among them) and log upload, statistics, against the help desk's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

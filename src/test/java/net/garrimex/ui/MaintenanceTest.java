@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 5: while the server reports maintenance, HostActivity shows the maintenance page with the
+ * While the server reports maintenance, HostActivity shows the maintenance page with the
  * server's text, and its back button closes the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,8 +59,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 14: the agent's page, reached from the bot through 1008, against the stub's help desk
- * (its agent played through its Java API); job 15's row menus there (a reply, a picture's copy).
+ * The agent's page, reached from the bot through 1008, against the stub's help desk
+ * (its agent played through its Java API); the row menus there (a reply, a picture's copy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentChatTest {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 13: the bot page opened through GarriMexSupport against the stub's help desk and broker.
+ * The bot page opened through GarriMexSupport against the stub's help desk and broker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BotChatTest {

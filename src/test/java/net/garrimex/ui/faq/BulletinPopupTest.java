@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: with the help center shown, the help desk's bulletin push (MQTT, app-level topic) opens
+ * With the help center shown, the help desk's bulletin push (MQTT, app-level topic) opens
  * the popup with the bulletins in force, which are reported as viewed and not shown again.
  */
 @RunWith(RobolectricTestRunner.class)

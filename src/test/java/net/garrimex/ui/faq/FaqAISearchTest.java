@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the home's search bar opens the search page; a query gets the server's answer from its
+ * The home's search bar opens the search page; a query gets the server's answer from its
  * FAQ text, and one that matches nothing shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8: an article opened from the home shows the server's text; "No" reaches the server and,
+ * An article opened from the home shows the server's text; "No" reaches the server and,
  * with support moment 4, offers the contact entrance; the attached form opens as a web page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: the home shows the template's modules in its order, filled from the server's data, under
+ * The home shows the template's modules in its order, filled from the server's data, under
  * the help center's title; it is counted and refetched on the help desk's push. Its self-service
  * question goes to the bot.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11: showUrl opens the server's page with the JS bridge; the page's form calls (as its
+ * showUrl opens the server's page with the JS bridge; the page's form calls (as its
  * script makes them) end in one form session sent to the server when the page closes.
  */
 @RunWith(RobolectricTestRunner.class)

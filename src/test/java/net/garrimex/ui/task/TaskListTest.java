@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 17: the task list opened from the home's entries lists what the server holds for that
+ * The task list opened from the home's entries lists what the server holds for that
  * entry; a list the server has nothing for shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
