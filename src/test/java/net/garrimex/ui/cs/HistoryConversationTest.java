@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 15 and 16: a past ticket's conversation in HostActivity (page 1012), against the stub's
+ * A past ticket's conversation in HostActivity (page 1012), against the stub's
  * conversation of ticket 9001 (25 records, 20 a page).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18 and 12: on an ongoing task the user urges and replies with a file, which asks the
+ * On an ongoing task the user urges and replies with a file, which asks the
  * read permission under the rationale banner first, then with a picture; on a finished one the user answers the
  * resolve question and rates. Each action reaches the server.
  */
