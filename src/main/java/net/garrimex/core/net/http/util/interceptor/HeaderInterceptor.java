@@ -25,7 +25,7 @@ public final class HeaderInterceptor implements Interceptor {
             builder.addHeader("X-EV", "1.0");
         }
 
-        // Both headers depend on a pending user key; a null or empty key sends neither.
+        // Both headers depend on the access token; a null or empty token sends neither.
         if (!TextUtils.isEmpty(UserSession.accessToken)) {
             builder.addHeader("authentication", String.format("Bearer %s", UserSession.accessToken));
             builder.addHeader("X-AV", "1.0");
