@@ -86,7 +86,7 @@ public class BridgeUtil {
         if (webView != null) {
             //Authentication data
             JSONObject authData = JsonHelper.getJsonObject();
-            // With no pending user key, "authentication" is stored as an empty object rather than
+            // With no access token, "authentication" is stored as an empty object rather than
             // left out.
             if (!TextUtils.isEmpty(UserSession.accessToken)) {
                 JsonHelper.put(authData, "authentication",
