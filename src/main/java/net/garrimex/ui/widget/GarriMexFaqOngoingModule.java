@@ -1,6 +1,7 @@
 package net.garrimex.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public class GarriMexFaqOngoingModule extends RelativeLayout {
         tvSubtitle = findViewById(ResResolver.getViewId("garrimex_tv_ongoing_subtitle"));
 
         // Starts with zero colors; bind sets the real colors each time.
-        ongoingCardDrawable = new GarriMexOngoingCardDrawable(context, 0, 0);
+        ongoingCardDrawable = new GarriMexOngoingCardDrawable(context, Color.TRANSPARENT, Color.TRANSPARENT);
         rootLayout.setBackground(ongoingCardDrawable);
     }
 
