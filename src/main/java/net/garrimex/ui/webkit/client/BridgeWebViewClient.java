@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.track.statistic.StatisticTracker;
+import net.garrimex.data.track.statistic.TrackType;
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.webkit.GarriMexWebLoading;
@@ -117,13 +118,13 @@ public class BridgeWebViewClient extends GarriMexWebViewClient {
 
                 // statsType picks the tracker call, and any other value is dropped.
                 switch (statsType) {
-                    case 152:
+                    case TrackType.TRACK_FAQ_MARKED_HELPFUL:
                         StatisticTracker.getInstance().markedHelpful(mainId, contentId, faqName);
                         break;
-                    case 153:
+                    case TrackType.TRACK_FAQ_MARKED_UNHELPFUL:
                         StatisticTracker.getInstance().markedUnhelpful(mainId, contentId, faqName);
                         break;
-                    case 154:
+                    case TrackType.TRACK_FAQ_SUBMIT_SUGGESTION:
                         String feedback = JsonHelper.optString(extendDataJo, "feedback");
                         StatisticTracker.getInstance().submitSuggestion(mainId, contentId, faqName, feedback);
                         break;

@@ -18,6 +18,7 @@ import net.garrimex.common.UserSession;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.logic.cs.TicketStatusTracker;
 import net.garrimex.data.track.statistic.StatisticTracker;
+import net.garrimex.data.track.statistic.TrackType;
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.webkit.GarriMexWebProgress;
@@ -151,13 +152,13 @@ public class FaqContentWebViewClient extends GarriMexWebViewClient {
 
                 // Only 152, 153 and 154 reach the tracker. Any other statsType is dropped.
                 switch (statsType) {
-                    case 152:
+                    case TrackType.TRACK_FAQ_MARKED_HELPFUL:
                         StatisticTracker.getInstance().markedHelpful(mainId, contentId, title);
                         break;
-                    case 153:
+                    case TrackType.TRACK_FAQ_MARKED_UNHELPFUL:
                         StatisticTracker.getInstance().markedUnhelpful(mainId, contentId, title);
                         break;
-                    case 154:
+                    case TrackType.TRACK_FAQ_SUBMIT_SUGGESTION:
                         String feedback = JsonHelper.optString(extendData, "feedback");
                         StatisticTracker.getInstance().submitSuggestion(mainId, contentId, title, feedback);
                         break;
