@@ -197,11 +197,11 @@ public class AuthTokenHelper extends RetryBase implements RefreshTokenHandler.IO
             @Override
             public void onReqSuccess(String result) {
                 retryHandler.reset();
-                JSONObject obj = JsonHelper.getJsonObject(result);
-                String token = JsonHelper.optString(obj, "userToken");
+                JSONObject response = JsonHelper.getJsonObject(result);
+                String token = JsonHelper.optString(response, "userToken");
                 // A missing expiresAt stores 0, so the next isTokenAvailable check treats the
                 // token as expired.
-                long expireAt = obj.optLong("expiresAt", 0);
+                long expireAt = response.optLong("expiresAt", 0);
 
                 // Save the expireAt and token into the preference.
                 SpUtil.getInstance().put(buildPrefKey(KEY_TOKEN), token);
