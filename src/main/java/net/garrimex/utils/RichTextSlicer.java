@@ -174,7 +174,7 @@ public class RichTextSlicer {
         }
         // && binds tighter than ||, so this means Xiaomi/Redmi on API 30 or lower, or Samsung on
         // API 26 or lower. Those devices get plain text without clickable links.
-        boolean needSpecialDealWithUrl = Build.VERSION.SDK_INT <= 30 && ("XiaoMi".equalsIgnoreCase(Build.MANUFACTURER) || "RedMi".equalsIgnoreCase(Build.MANUFACTURER)) || "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT <= 26;
+        boolean needSpecialDealWithUrl = Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && ("XiaoMi".equalsIgnoreCase(Build.MANUFACTURER) || "RedMi".equalsIgnoreCase(Build.MANUFACTURER)) || "samsung".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O;
         if (!needSpecialDealWithUrl) {
             botMessageContent.setText(getUrlSupportedText(context, body));
             // ClickableSpan gets taps only when the TextView uses LinkMovementMethod.
