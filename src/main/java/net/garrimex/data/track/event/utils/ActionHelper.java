@@ -140,21 +140,21 @@ public enum ActionHelper {
     public String getFilePath(Context context) {
         // Returns <filesDir>/GarriMex/event/<uuid>.json, creating the directory if needed. If
         // getFilesDir() is null, the result is "/<uuid>.json".
-        String filePath = "";
+        String eventDirPath = "";
         File filesDir = context.getFilesDir();
         String uuid = DeviceUuidFactory.id(context);
         String eventFileName = String.format("%s.json", uuid);
 
         if (filesDir != null) {
-            filePath = filesDir.getAbsolutePath() + "/GarriMex/event";
+            eventDirPath = filesDir.getAbsolutePath() + "/GarriMex/event";
 
-            File eventDir = new File(filePath);
+            File eventDir = new File(eventDirPath);
             if (!eventDir.exists() && eventDir.mkdirs()) {
                 return eventDir.getAbsolutePath() + File.separator + eventFileName;
             }
         }
 
-        return filePath + File.separator + eventFileName;
+        return eventDirPath + File.separator + eventFileName;
     }
 
     public JSONArray getJsonArray() {
