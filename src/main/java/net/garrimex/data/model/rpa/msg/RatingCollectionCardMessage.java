@@ -424,25 +424,25 @@ public class RatingCollectionCardMessage extends Message {
 	/**
 	 * 「是否解决」两个选项文案：默认取本地化文案，步骤带两个以上选项时用前两个选项的内容。
 	 */
-	public void applyResolveLabels(RPAStep mergedStep) {
+	public void applyResolveLabels(RPAStep step) {
 		this.resolveYesLabel = ResResolver.getString("garrimex_resolution_yes");
 		this.resolveNoLabel = ResResolver.getString("garrimex_resolution_no");
-		if (mergedStep != null) {
-			setStepId(mergedStep.getStepId());
+		if (step != null) {
+			setStepId(step.getStepId());
 		}
 		// Custom labels need at least two options: option 0 becomes "yes" and option 1 becomes
 		// "no", and extra options are ignored. An empty or null option content keeps the localized
 		// default for that side.
-		if (mergedStep == null || ListUtil.isListEmpty(mergedStep.getOptionList()) || mergedStep.getOptionList().size() < 2) {
+		if (step == null || ListUtil.isListEmpty(step.getOptionList()) || step.getOptionList().size() < 2) {
 			return;
 		}
-		RPAStep.Option opt0 = mergedStep.getOptionList().get(0);
-		RPAStep.Option opt1 = mergedStep.getOptionList().get(1);
-		if (opt0 != null && !isEmpty(opt0.getContent())) {
-			this.resolveYesLabel = opt0.getContent();
+		RPAStep.Option yesOption = step.getOptionList().get(0);
+		RPAStep.Option noOption = step.getOptionList().get(1);
+		if (yesOption != null && !isEmpty(yesOption.getContent())) {
+			this.resolveYesLabel = yesOption.getContent();
 		}
-		if (opt1 != null && !isEmpty(opt1.getContent())) {
-			this.resolveNoLabel = opt1.getContent();
+		if (noOption != null && !isEmpty(noOption.getContent())) {
+			this.resolveNoLabel = noOption.getContent();
 		}
 	}
 
