@@ -22,12 +22,12 @@ public final class TaskEvaluationVisibility {
     /**
      * Submit is allowed when at least one section is visible and every visible section has a selection.
      */
-    public static boolean canSubmit(boolean showResolve, Boolean requiredStay, boolean showStars, int starScores) {
+    public static boolean canSubmit(boolean showResolve, Boolean resolved, boolean showStars, int starScores) {
         if (!showResolve && !showStars) {
             return false;
         }
-        // A null requiredStay means nothing was chosen; false is still a valid answer.
-        if (showResolve && requiredStay == null) {
+        // A null resolved means nothing was chosen; false is still a valid answer.
+        if (showResolve && resolved == null) {
             return false;
         }
         // A visible star section needs at least one star.
