@@ -40,13 +40,13 @@ public class GarriMexRequestTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] raw = exchange.getRequestBody().readAllBytes();
-            Headers h = exchange.getRequestHeaders();
+            Headers headers = exchange.getRequestHeaders();
             String plain = CypherHelper.decryptToString(raw);
-            String ts = h.getFirst("timestamp");
-            String query = "appId=app1&nonce=" + h.getFirst("nonce") + "&timestamp=" + ts + "&body=" + plain;
-            boolean signed = CypherHelper.md5Hex(query + CypherHelper.md5Hex("secret1" + ts)).equals(h.getFirst("sign"));
-            boolean cipher = "application/octet-stream".equals(h.getFirst("Content-Type"))
-                    && h.getFirst("X-EV") != null && !Arrays.equals(raw, plain.getBytes());
+            String ts = headers.getFirst("timestamp");
+            String query = "appId=app1&nonce=" + headers.getFirst("nonce") + "&timestamp=" + ts + "&body=" + plain;
+            boolean signed = CypherHelper.md5Hex(query + CypherHelper.md5Hex("secret1" + ts)).equals(headers.getFirst("sign"));
+            boolean cipher = "application/octet-stream".equals(headers.getFirst("Content-Type"))
+                    && headers.getFirst("X-EV") != null && !Arrays.equals(raw, plain.getBytes());
             byte[] reply = CypherHelper.encrypt(("{\"flag\":true,\"code\":0,\"data\":{\"echo\":" + plain
                     + ",\"signed\":" + signed + ",\"cipher\":" + cipher + "}}").getBytes());
             exchange.getResponseHeaders().add("X-EV", "1.0");
