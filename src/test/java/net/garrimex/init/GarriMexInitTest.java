@@ -44,8 +44,8 @@ public class GarriMexInitTest {
     public void initDownloadsTheConfigAndReportsSuccess() throws Exception {
         JSONObject app = stub.data().root().getJSONArray("apps").getJSONObject(0);
         assertTrue(init(app.getString("appId"), app.getString("appKey")));
-        JSONObject string = new JSONArray(stub.data().configFile("11")).getJSONObject(0);
-        assertEquals(string.getString("value"), LocaleStringHelper.INSTANCE.getString(string.getString("code")));
+        JSONObject localeString = new JSONArray(stub.data().configFile("11")).getJSONObject(0);
+        assertEquals(localeString.getString("value"), LocaleStringHelper.INSTANCE.getString(localeString.getString("code")));
     }
 
     @Test
