@@ -78,8 +78,8 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate<Message> {
     @Override
     public void convert(ViewHolder holder, Message message, int position) {
         ImageView portraitIv = holder.getView(ResResolver.getViewId("garrimex_iv_portrait"));
-        // Agent messages use the agent avatar. Other messages use the resume token, or the user
-        // avatar when no token is set.
+        // Agent messages use the agent avatar. Other messages use the session's user avatar, or the
+        // configured user avatar when the session has none.
         String portraitUrl = message.isAgentMessage()
                 ? ConfigDefaults.SupportConfig.agentAvatar
                 : (TextUtils.isEmpty(UserSession.userAvatar)
