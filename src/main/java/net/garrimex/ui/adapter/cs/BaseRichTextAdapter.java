@@ -45,16 +45,15 @@ public abstract class BaseRichTextAdapter extends BaseMsgAdapter {
         layoutParams.topMargin = Styles.dpToPx(mContext, 3);
         imageView.setLayoutParams(layoutParams);
         imageView.setAdjustViewBounds(true);
-        final String imagePath = url;
         // No scaled-listener is passed, so nothing else waits on the image finishing.
-        MediaUtils.scaleImageView(imagePath, imageView, imageView, null);
+        MediaUtils.scaleImageView(url, imageView, imageView, null);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Open the image in the preview screen
                 PreviewActivity.startAct(
                         mFragment,
-                        PreviewInfo.get(imagePath)
+                        PreviewInfo.get(url)
                 );
             }
         });
