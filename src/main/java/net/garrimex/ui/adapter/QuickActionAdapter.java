@@ -27,9 +27,9 @@ public class QuickActionAdapter extends CommonAdapter<String> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, final String s, final int position) {
+    protected void convert(ViewHolder holder, final String action, final int position) {
         TextView tvTitle = holder.getView(ResResolver.getViewId("garrimex_tv_title"));
-        Styles.reRenderTextView(tvTitle, s);
+        Styles.reRenderTextView(tvTitle, action);
         // Arrow visibility is fixed per adapter; QuickActionFragment passes isRootAction, so
         // arrows appear only on the root list.
         holder.setVisible(ResResolver.getViewId("garrimex_iv_next"), isArrowVisible);
@@ -39,7 +39,7 @@ public class QuickActionAdapter extends CommonAdapter<String> {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onActionClicked(s);
+                    mListener.onActionClicked(action);
                 }
             }
         });
