@@ -321,7 +321,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void updateStatusCount(List<TaskEntity> taskList) {
+    public void appendTasks(List<TaskEntity> taskList) {
         // Appends to the existing list rather than replacing it. A null placeholder from
         // onLoadMore stays in place unless the caller removes it first.
         mTaskList.addAll(taskList);

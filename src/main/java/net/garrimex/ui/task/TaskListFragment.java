@@ -97,7 +97,7 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
         removeLoadingFooter();
         this.isEnd = isEnd;
         isLoadingMore = false;
-        adapter.updateStatusCount(taskList);
+        adapter.appendTasks(taskList);
         if (adapter.getItemCount() == 0) {
             showEmpty();
         }
